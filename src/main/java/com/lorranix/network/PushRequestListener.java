@@ -1,0 +1,9 @@
+package com.lorranix.network;
+
+/**
+ * Like RequestListener, but every callback also carries the HttpRequestID.
+ */
+public interface PushRequestListener {
+	void onComplete(String response,HttpRequestID httpRequestID);
+	void onError(WeiboException e, HttpRequestID httpRequestID);
+}
