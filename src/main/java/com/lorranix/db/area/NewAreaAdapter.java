@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
-import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+import com.lorranix.view.wheel.AbstractWheelTextAdapter;
 
 /**
  * 城区适配器

@@ -13,8 +13,8 @@ import com.lorranix.util.AppLog;
 
 import java.util.List;
 
-import kankan.wheel.widget.OnWheelChangedListener;
-import kankan.wheel.widget.WheelView;
+import com.lorranix.view.wheel.OnWheelChangedListener;
+import com.lorranix.view.wheel.WheelView;
 
 /**
  * 地址加载类

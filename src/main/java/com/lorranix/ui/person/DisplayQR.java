@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.lorranix.R;
 import com.lorranix.util.GeneratedQR;
-import com.zbar.common.WriterException;
+import com.google.zxing.WriterException;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -770,7 +770,7 @@ public class BrowsingPhotosActivity extends BaseActivity {
 						// and needSyn 0.
 						messageBean.setStatus(0);
 						messageBean.setNeedSyn(0);
-						messageBean.setVoiceSize(0);
+						messageBean.setVoiceSize(0L);
 						messageBean.setVoiceURL("");
 						messageBean.setDuration(0);
 						mMessageBeans.set(mChosePosition, messageBean);
@@ -792,7 +792,7 @@ public class BrowsingPhotosActivity extends BaseActivity {
 							// needSyn 1, and written to the database.
 							messageBean.setStatus(MessageBean.MESSAGEBEAN_STATUS_UPDATE);
 							messageBean.setNeedSyn(1);
-							messageBean.setVoiceSize(0);
+							messageBean.setVoiceSize(0L);
 							messageBean.setVoiceURL("");
 							messageBean.setDuration(0);
 							mMessageBeans.set(mChosePosition, messageBean);

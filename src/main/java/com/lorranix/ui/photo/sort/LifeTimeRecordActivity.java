@@ -342,7 +342,7 @@ public class LifeTimeRecordActivity extends Activity implements
 				// size or URL.
 				if (User.getLoginUser().getSpaceTotal()
 						- User.getLoginUser().getSpaceUsed() < 2048L) {
-					bean.setVoiceSize(0);
+					bean.setVoiceSize(0L);
 					bean.setVoiceURL(null);
 				} else {
 					ToastUtil.shortToast(getApplicationContext(), "正在上传录音...");

@@ -1,0 +1,1093 @@
+/*
+ * Stands in for the app's own server (api.service.example and the login hosts), which can't be had
+ * here. Compiled for the tests and the start only, never into the app. One plain socket on
+ * 127.0.0.1:80 serves the ordinary HTTP calls (form or multipart posts, GETs) and the hand-written
+ * raw uploads of PostUpload, UploadTask and UploadMusicHttpTask. Everything the app sends is kept in
+ * memory and every answer is computed from it, in the JSON shapes the app's code parses.
+ */
+package com.lorranix.backend;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BackendServer {
+
+	private static final String BASE = "http://api.service.example/";
+	private static ServerSocket server;
+
+	// 内存中的状态
+	private static final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>(); // userName -> user
+	private static final Map<String, String> sessions = new HashMap<String, String>(); // serverauth -> userName
+	private static final Map<String, String> current = new HashMap<String, String>(); // userName -> latest serverauth
+	private static final Map<String, String> captchas = new HashMap<String, String>(); // clienttoken -> code
+	private static final Map<String, List<JSONObject>> store = new HashMap<String, List<JSONObject>>();
+	private static final Map<String, byte[]> files = new HashMap<String, byte[]>(); // path -> bytes
+	private static final Random random = new Random();
+	private static int seq = 1000, ver = 0;
+
+	/** Starts the server once per JVM on 127.0.0.1:80. */
+	public static synchronized void start() {
+		if (server != null)
+			return;
+		try {
+			server = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"));
+		} catch (IOException e) {
+			throw new IllegalStateException("backend: port 80", e);
+		}
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				while (true) {
+					try {
+						final Socket s = server.accept();
+						Thread w = new Thread(new Runnable() {
+							public void run() {
+								serve(s);
+							}
+						});
+						w.setDaemon(true);
+						w.start();
+					} catch (IOException e) {
+						return;
+					}
+				}
+			}
+		}, "backend");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	public static void main(String[] args) throws InterruptedException {
+		start();
+		Thread.currentThread().join();
+	}
+
+	/** Live rows of a kind (blog, group, photo, video, music, member, order, ...) as copies. */
+	public static synchronized List<JSONObject> rows(String kind) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject o : kind(kind))
+			if (o.optInt("deleteStatus") == 0)
+				out.add(copy(o));
+		return out;
+	}
+
+	/** The picture code last issued to a client token, or null. */
+	public static synchronized String captcha(String clienttoken) {
+		return captchas.get(clienttoken);
+	}
+
+	// ---------------------------------------------------------------- HTTP
+
+	private static class Req {
+		String method, path;
+		Map<String, String> head = new HashMap<String, String>();
+		Map<String, String> p = new HashMap<String, String>();
+		Map<String, byte[]> parts = new HashMap<String, byte[]>();
+		byte[] body = new byte[0];
+
+		String get(String k) {
+			String v = p.get(k);
+			return v == null ? head.get(k) : v;
+		}
+
+		String get(String k, String def) {
+			String v = get(k);
+			return v == null || v.length() == 0 || "null".equals(v) ? def : v;
+		}
+
+		long num(String k, long def) {
+			try {
+				return Long.parseLong(get(k, "").trim());
+			} catch (NumberFormatException e) {
+				return def;
+			}
+		}
+	}
+
+	private static void serve(Socket s) {
+		try {
+			InputStream in = new BufferedInputStream(s.getInputStream());
+			String line = readLine(in);
+			if (line == null || line.length() == 0)
+				return;
+			Req r = new Req();
+			String[] rl = line.split(" ");
+			r.method = rl[0];
+			String target = rl.length > 1 ? rl[1] : "/";
+			while ((line = readLine(in)) != null && line.length() > 0) {
+				int i = line.indexOf(':');
+				if (i > 0)
+					r.head.put(line.substring(0, i).trim().toLowerCase(), line.substring(i + 1).trim());
+			}
+			int q = target.indexOf('?');
+			if (q >= 0)
+				form(r, target.substring(q + 1));
+			r.path = (q >= 0 ? target.substring(0, q) : target).replaceAll("/+", "/");
+			long len = r.head.containsKey("content-length") ? Long.parseLong(r.head.get("content-length")) : 0;
+			String ct = r.head.containsKey("content-type") ? r.head.get("content-type") : "";
+			if (ct.startsWith("multipart/form-data") && !ct.contains("boundary=")) {
+				// 手写的断点上传：正文是文件从 start/position 起的剩余字节
+				long start = r.num("start", r.num("position", 0));
+				len = Math.min(len, Math.max(0, r.num("filesize", len) - start));
+			}
+			r.body = read(in, len);
+			if (ct.contains("boundary="))
+				multipart(r, ct.substring(ct.indexOf("boundary=") + 9).replace("\"", ""));
+			else if (ct.startsWith("application/x-www-form-urlencoded"))
+				form(r, new String(r.body, StandardCharsets.UTF_8));
+			byte[] out;
+			String type = "application/json;charset=UTF-8";
+			int status = 200;
+			synchronized (BackendServer.class) {
+				byte[] file = files.get(r.path.substring(1));
+				if (file != null) {
+					out = file;
+					type = "application/octet-stream";
+				} else if (r.path.equals("/api/user/codeImage")) {
+					out = codeImage(r.get("clienttoken", ""));
+					type = "image/png";
+				} else {
+					JSONObject json = handle(r.path.startsWith("/api/") ? r.path.substring(5) : r.path.substring(1), r);
+					if (json == null) {
+						status = 404;
+						json = reply(0, 404, "not found", "", "");
+					}
+					out = json.toString().getBytes(StandardCharsets.UTF_8);
+				}
+			}
+			OutputStream os = s.getOutputStream();
+			os.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Not Found") + "\r\nContent-Type: " + type
+					+ "\r\nContent-Length: " + out.length + "\r\nConnection: close\r\n\r\n")
+					.getBytes(StandardCharsets.UTF_8));
+			os.write(out);
+			os.flush();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				s.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	private static String readLine(InputStream in) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		int c;
+		while ((c = in.read()) != -1 && c != '\n')
+			b.write(c);
+		if (c == -1 && b.size() == 0)
+			return null;
+		String s = new String(b.toByteArray(), StandardCharsets.UTF_8);
+		return s.endsWith("\r") ? s.substring(0, s.length() - 1) : s;
+	}
+
+	private static byte[] read(InputStream in, long len) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		while (b.size() < len) {
+			int n = in.read(buf, 0, (int) Math.min(buf.length, len - b.size()));
+			if (n < 0)
+				break;
+			b.write(buf, 0, n);
+		}
+		return b.toByteArray();
+	}
+
+	private static void form(Req r, String s) {
+		for (String kv : s.split("&")) {
+			if (kv.length() == 0)
+				continue;
+			int i = kv.indexOf('=');
+			try {
+				r.p.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), "UTF-8"),
+						i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+			} catch (Exception e) {
+				r.p.put(kv, "");
+			}
+		}
+	}
+
+	private static void multipart(Req r, String boundary) {
+		String all = new String(r.body, StandardCharsets.ISO_8859_1);
+		for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+			int h = part.indexOf("\r\n\r\n");
+			if (h < 0)
+				continue;
+			String head = part.substring(0, h);
+			String val = part.substring(h + 4);
+			if (val.endsWith("\r\n"))
+				val = val.substring(0, val.length() - 2);
+			String name = attr(head, "name");
+			if (name == null)
+				continue;
+			byte[] bytes = val.getBytes(StandardCharsets.ISO_8859_1);
+			if (attr(head, "filename") != null) {
+				r.parts.put(name, bytes);
+				r.p.put(name, attr(head, "filename"));
+			} else {
+				r.p.put(name, new String(bytes, StandardCharsets.UTF_8));
+			}
+		}
+	}
+
+	private static String attr(String head, String key) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(head);
+		return m.find() ? m.group(1) : null;
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static JSONObject reply(int success, int errorcode, String message, Object data, Object meta) {
+		JSONObject o = new JSONObject();
+		try {
+			o.put("success", success).put("errorcode", errorcode).put("message", message);
+			o.put("data", data == null ? "" : data).put("meta", meta == null ? "" : meta);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		return o;
+	}
+
+	private static JSONObject ok(String message, Object data, Object meta) {
+		return reply(1, 0, message, data, meta);
+	}
+
+	private static JSONObject fail(int code, String message) {
+		return reply(0, code, message, "", "");
+	}
+
+	private static JSONObject obj(Object... kv) {
+		JSONObject o = new JSONObject();
+		try {
+			for (int i = 0; i < kv.length; i += 2)
+				o.put((String) kv[i], kv[i + 1] == null ? "" : kv[i + 1]);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		return o;
+	}
+
+	private static JSONObject put(JSONObject o, String k, Object v) {
+		try {
+			o.put(k, v == null ? "" : v);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		return o;
+	}
+
+	private static JSONObject copy(JSONObject o) {
+		try {
+			return new JSONObject(o.toString());
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static List<JSONObject> kind(String k) {
+		List<JSONObject> l = store.get(k);
+		if (l == null)
+			store.put(k, l = new ArrayList<JSONObject>());
+		return l;
+	}
+
+	private static JSONObject add(String k, JSONObject row) {
+		kind(k).add(put(put(row, "deleteStatus", 0), "versions", ++ver));
+		return row;
+	}
+
+	private static JSONObject touch(JSONObject row) {
+		return put(row, "versions", ++ver);
+	}
+
+	/** Live rows of a kind owned by a user whose field equals a value (value null: any). */
+	private static List<JSONObject> find(String k, String uid, String field, String value) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject o : kind(k))
+			if (o.optInt("deleteStatus") == 0 && (uid == null || uid.equals(o.optString("userId")))
+					&& (value == null || value.equals(o.optString(field))))
+				out.add(o);
+		return out;
+	}
+
+	private static JSONObject one(String k, String uid, String field, String value) {
+		List<JSONObject> l = find(k, uid, field, value);
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	private static List<String> ids(String s) {
+		List<String> l = new ArrayList<String>();
+		for (String x : s == null ? new String[0] : s.split(","))
+			if (x.trim().length() > 0)
+				l.add(x.trim());
+		return l;
+	}
+
+	private static String id() {
+		return String.valueOf(++seq);
+	}
+
+	private static String md5(String s) {
+		try {
+			StringBuilder b = new StringBuilder();
+			for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)))
+				b.append(String.format("%02x", x));
+			return b.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static String digits(int n) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < n; i++)
+			b.append(random.nextInt(10));
+		return b.toString();
+	}
+
+	/** Keeps an uploaded file and gives the path it is served back under. */
+	private static String keep(String dir, String name, byte[] bytes) {
+		String path = "upload/" + dir + "/" + name;
+		files.put(path, bytes == null ? new byte[0] : bytes);
+		return path;
+	}
+
+	private static String ext(String name, String def) {
+		int i = name == null ? -1 : name.lastIndexOf('.');
+		return i < 0 ? def : name.substring(i);
+	}
+
+	private static byte[] codeImage(String clienttoken) throws IOException {
+		String code = digits(4);
+		captchas.put(clienttoken, code);
+		System.setProperty("java.awt.headless", "true");
+		BufferedImage img = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 80, 30);
+		g.setColor(Color.BLACK);
+		g.drawString(code, 20, 20);
+		g.dispose();
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", b);
+		return b.toByteArray();
+	}
+
+	// ---------------------------------------------------------------- users
+
+	private static JSONObject userData(JSONObject u) {
+		JSONObject d = copy(u);
+		d.remove("password");
+		return d;
+	}
+
+	private static JSONObject session(JSONObject u, String clienttoken) {
+		String auth = UUID.randomUUID().toString().replace("-", "");
+		String name = u.optString("userName");
+		sessions.put(auth, name);
+		current.put(name, auth);
+		put(u, "serverAuth", auth);
+		put(u, "clientToken", clienttoken);
+		return u;
+	}
+
+	/** 0 valid, 1004 not logged in, 1005 logged in elsewhere. */
+	private static int check(String serverauth) {
+		String name = serverauth == null ? null : sessions.get(serverauth);
+		if (name == null)
+			return 1004;
+		String latest = current.get(name);
+		return latest == null ? 1004 : serverauth.equals(latest) ? 0 : 1005;
+	}
+
+	private static void setUserFields(JSONObject u, Req r) {
+		String[][] map = { { "realname", "realName" }, { "realName", "realName" }, { "sex", "sex" },
+				{ "birthdate", "birthDate" }, { "sid", "SID" }, { "SID", "SID" }, { "email", "email" },
+				{ "mobile", "mobile" }, { "country", "country" }, { "province", "province" }, { "city", "city" },
+				{ "district", "district" }, { "countryid", "countryid" }, { "provinceid", "provinceid" },
+				{ "cityid", "cityid" }, { "districtid", "districtid" }, { "addressdetail", "addressDetail" },
+				{ "intro", "intro" }, { "invitation", "invitation" } };
+		for (String[] m : map)
+			if (r.p.containsKey(m[0]))
+				put(u, m[1], r.get(m[0], ""));
+	}
+
+	private static JSONObject register(Req r) {
+		String name = r.get("username", "");
+		String pwd = r.get("password", "");
+		String code = captchas.get(r.get("clienttoken", ""));
+		if (name.length() == 0 || pwd.length() == 0)
+			return fail(1001, "用户名和密码不能为空");
+		if (users.containsKey(name))
+			return fail(1002, "用户名已存在");
+		if (code != null && !code.equalsIgnoreCase(r.get("regrandomcode", "")))
+			return fail(1003, "验证码错误");
+		JSONObject u = obj("userId", id(), "userName", name, "password", pwd, "realName", "", "sex", 0, "birthDate",
+				0, "SID", "", "email", "", "mobile", "", "intro", "", "addressDetail", "", "verified", 0,
+				"spaceUsed", 0, "spaceTotal", 1L << 30, "styleId", 1, "favoriteStyle", 1, "lockState", 0,
+				"authCode", digits(8), "tempAuthCode", digits(6), "createTime", System.currentTimeMillis());
+		setUserFields(u, r);
+		users.put(name, u);
+		captchas.remove(r.get("clienttoken", ""));
+		return ok("注册成功", userData(session(u, r.get("clienttoken", ""))), "");
+	}
+
+	// ---------------------------------------------------------------- rows
+
+	private static JSONObject blogRow(JSONObject u, int type, int groupId) {
+		long now = System.currentTimeMillis();
+		return obj("blogId", id(), "blogType", type, "userId", u.optString("userId"), "groupId", groupId, "title",
+				"", "content", "", "accessLevel", 0, "createTime", now, "lastModifyTime", now, "typeface", "",
+				"url", "", "attachURL", "", "attachSize", 0, "thumbnail", "", "duration", 0, "voiceSize", 0,
+				"voiceURL", "", "photowall", 0, "theorder", 0, "specialtype", "");
+	}
+
+	private static void setFrom(JSONObject row, Req r, String... pairs) {
+		for (int i = 0; i < pairs.length; i += 2)
+			if (r.p.containsKey(pairs[i]))
+				put(row, pairs[i + 1], r.get(pairs[i], ""));
+	}
+
+	private static JSONObject group(JSONObject g) {
+		JSONObject o = copy(g);
+		String k = g.optInt("type") == 1 ? "photo" : "blog";
+		List<JSONObject> in = find(k, g.optString("userId"), "groupId", g.optString("groupId"));
+		put(o, "blogcount", in.size());
+		put(o, "latestPhotoURL", in.isEmpty() ? "" : in.get(in.size() - 1).optString("thumbnail"));
+		return o;
+	}
+
+	/** data of the changed rows and meta with the server version and what was deleted since. */
+	private static JSONObject since(List<JSONObject> all, long clientversion, boolean withDeleted, boolean emptyMeta) {
+		JSONArray data = new JSONArray();
+		JSONArray deleted = new JSONArray();
+		for (JSONObject o : all) {
+			if (o.optLong("versions") <= clientversion)
+				continue;
+			if (o.optInt("deleteStatus") == 0)
+				data.put(o);
+			else if (withDeleted)
+				deleted.put(o.optString("blogId"));
+		}
+		Object meta = emptyMeta && data.length() == 0 ? "" : obj("serverversion", ver, "deletelist", deleted);
+		return ok("获取成功", data, meta);
+	}
+
+	private static List<JSONObject> mine(String k, String uid) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject o : kind(k))
+			if (uid.equals(o.optString("userId")))
+				out.add(o);
+		return out;
+	}
+
+	private static JSONObject member(JSONObject u, Req r) {
+		JSONObject m = obj("memberId", id(), "userId", u.optString("userId"), "name", "", "nickName", "", "sex", 0,
+				"birthDate", 0, "intro", "", "subTitle", "", "address", "", "headPortrait", "", "kinRelation", 0,
+				"level", 0, "directLine", 0, "parentId", "", "partnerId", "", "motherId", "", "motherRelation", "",
+				"isDead", 0, "deathDate", 0, "birthWarned", 0, "birthWarnTime", 0, "deathWarned", 0,
+				"deathWarnTime", 0, "associated", 0, "associateKey", "", "associateValue", "",
+				"associateUserId", "", "associateAuthCode", "", "eternalCode", "", "eternalnum", 0);
+		if (r != null)
+			memberFields(m, r);
+		return m;
+	}
+
+	private static void memberFields(JSONObject m, Req r) {
+		setFrom(m, r, "name", "name", "nickname", "nickName", "sex", "sex", "birthdate", "birthDate", "intro", "intro",
+				"subtitle", "subTitle", "address", "address", "headportrait", "headPortrait", "kinrelation",
+				"kinRelation", "level", "level", "directline", "directLine", "parentid", "parentId", "partnerid",
+				"partnerId", "motherid", "motherId", "motherrelation", "motherRelation", "isdead", "isDead",
+				"deathdate", "deathDate", "birthwarned", "birthWarned", "deathwarned", "deathWarned");
+		for (String k : new String[] { "sex", "birthDate", "kinRelation", "level", "directLine", "isDead", "deathDate",
+				"birthWarned", "deathWarned" })
+			put(m, k, m.optLong(k));
+	}
+
+	private static JSONObject order(JSONObject u, Req r, String gtype) {
+		JSONObject o = obj("ordernum", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date())
+				+ id(), "userId", u.optString("userId"), "gtype", gtype, "status", 0, "paystatus", 0, "paytype", "",
+				"createTime", System.currentTimeMillis());
+		JSONObject g = one("goods", null, "gtype", gtype);
+		put(o, "price", g == null ? 0 : g.optDouble("price"));
+		put(o, "goodsName", g == null ? "" : g.optString("goodsName"));
+		for (String k : new String[] { "country", "province", "city", "district", "countryid", "provinceid", "cityid",
+				"districtid", "oraddress", "orname", "orphone", "zipcode", "ormessage", "username", "realname" })
+			put(o, k, r.get(k, ""));
+		return add("order", o);
+	}
+
+	static {
+		// 商品目录：服务器配置的商品
+		kind("goods").add(obj("goodsId", 1, "gtype", "memorystick", "goodsName", "记忆棒", "price", 199.0));
+		kind("goods").add(obj("goodsId", 2, "gtype", "member", "goodsName", "家谱会员", "price", 99.0));
+		kind("style").add(obj("styleId", 1, "styleName", "style1", "styleType", "html", "intro", "", "remark", "",
+				"fileId", 1, "fullURL", "", "modifyTime", "", "thumbnail", "style1/style1.png", "bigimagepath",
+				"style1/style1.png", "zippath", "", "filesize", 0));
+		kind("style").add(obj("styleId", 2, "styleName", "style2", "styleType", "html", "intro", "", "remark", "",
+				"fileId", 2, "fullURL", "", "modifyTime", "", "thumbnail", "style2/style2.jpg", "bigimagepath",
+				"style2/style2.jpg", "zippath", "", "filesize", 0));
+	}
+
+	// ---------------------------------------------------------------- routes
+
+	private static JSONObject handle(String path, Req r) {
+		// 不需登录的接口
+		if (path.equals("getconfig.js"))
+			return ok("ok", obj("domain", r.head.containsKey("host") ? r.head.get("host") : "", "port", 80,
+					"platform", r.get("platform", ""), "appversion", r.get("appversion", "")), "");
+		if (path.equals("user/register"))
+			return register(r);
+		if (path.equals("user/login")) {
+			JSONObject u = users.get(r.get("username", ""));
+			if (u == null || !u.optString("password").equals(r.get("password", "")))
+				return fail(1001, "用户名或密码错误");
+			return ok("登录成功", userData(session(u, r.get("clienttoken", ""))), "");
+		}
+		if (path.equals("user/authCodeLogin")) {
+			String code = captchas.get(r.get("clienttoken", ""));
+			if (code == null || !code.equalsIgnoreCase(r.get("authcodeloginrandomcode", "")))
+				return fail(1003, "验证码错误");
+			String auth = r.get("authcode", "");
+			for (JSONObject u : users.values())
+				if (auth.equals(u.optString("authCode")) || auth.equals(u.optString("tempAuthCode"))) {
+					captchas.remove(r.get("clienttoken", ""));
+					return reply(1, 8999, "授权登录成功", userData(session(u, r.get("clienttoken", ""))), "");
+				}
+			return fail(1006, "授权码无效");
+		}
+		if (path.equals("user/checkusername") || path.equals("user/checkexists"))
+			return users.containsKey(r.get("username", "")) ? fail(1002, "用户名已存在") : ok("可以使用", "", "");
+		if (path.equals("goods/queryGoods")) {
+			JSONArray a = new JSONArray();
+			for (JSONObject g : kind("goods"))
+				if (r.get("gtype") == null || r.get("gtype", "").equals(g.optString("gtype")))
+					a.put(g);
+			return ok("查询成功", a, "");
+		}
+		if (path.equals("service/queryServices")) {
+			JSONArray a = new JSONArray();
+			for (JSONObject s : kind("service"))
+				if (r.get("pid") == null || r.get("pid", "").equals(s.optString("pid")))
+					a.put(s);
+			return ok("查询成功", a, "");
+		}
+		if (path.equals("version/getClientVersion"))
+			return ok("已是最新版本", obj("versions", r.get("versions", ""), "fullURL", ""), "");
+		if (path.equals("more/leaveMessage") || path.equals("more/feedback") || path.equals("more/addBugInfo")) {
+			JSONObject row = new JSONObject();
+			for (Map.Entry<String, String> e : r.p.entrySet())
+				if (!e.getKey().equals("serverauth"))
+					put(row, e.getKey(), e.getValue());
+			add(path.substring(5), put(row, "userId", r.get("userid", "")));
+			return ok("提交成功", "", "");
+		}
+		if (path.equals("more/userdata") || (path.equals("more/getuserdata") && r.get("serverauth") == null)) {
+			JSONObject owner = null;
+			for (JSONObject u : users.values())
+				if (u.optString("userId").equals(r.get("userid", "")) || u.optString("authCode").equals(r.get("authcode", "")))
+					owner = u;
+			return owner == null ? fail(1009, "用户不存在") : ok("获取成功", "", userMeta(owner.optString("userId")));
+		}
+		if (path.equals("system/listWebView"))
+			return ok("获取成功", new JSONArray(kind("webview")), obj("googleBrowser", obj("paraValue", "0")));
+
+		// 需要登录的接口
+		int c = check(r.get("serverauth"));
+		if (c != 0)
+			return fail(c, c == 1005 ? "您的账号已在别处登录" : "请先登录");
+		JSONObject u = users.get(sessions.get(r.get("serverauth")));
+		String uid = u.optString("userId");
+		String op = r.get("operation", "");
+		String flag = r.get("flag", "");
+
+		if (path.equals("user/authlogin"))
+			return ok("登录成功", userData(u), "");
+		if (path.equals("user/logout")) {
+			sessions.remove(r.get("serverauth"));
+			current.remove(u.optString("userName"));
+			return ok("已退出", "", "");
+		}
+		if (path.equals("user/generateauthcode")) {
+			put(u, "tempAuthCode", digits(6));
+			return ok("获取成功", userData(u), "");
+		}
+		if (path.equals("user/manageuserinfo")) {
+			if (!op.equals("show"))
+				setUserFields(u, r);
+			return ok(op.equals("show") ? "获取成功" : "修改成功", userData(u), "");
+		}
+		if (path.equals("user/modifypassword")) {
+			String old = r.get("password", ""), now = r.get("newpassword", "");
+			if (!u.optString("password").equals(old) && !u.optString("password").equals(md5(old)))
+				return fail(1016, "原密码错误");
+			put(u, "password", now.matches("[0-9a-f]{32}") ? now : md5(now));
+			return ok("修改成功", "", "");
+		}
+		if (path.equals("user/checkMobile") || path.equals("user/checksid") || path.equals("user/checkEmail")) {
+			String key = path.endsWith("Mobile") ? "mobile" : path.endsWith("sid") ? "sid" : "email";
+			String field = key.equals("sid") ? "SID" : key;
+			String v = r.get(key, "");
+			for (JSONObject o : users.values())
+				if (o != u && v.length() > 0 && v.equals(o.optString(field)))
+					return fail(1007, "已被其他账号使用");
+			put(u, field, v);
+			return ok("验证成功", userData(u), "");
+		}
+		if (path.equals("user/saveAndroidPushInfo")) {
+			setFrom(u, r, "bai_userid", "pushUserId", "bai_channelid", "pushChannelId");
+			return ok("保存成功", "", "");
+		}
+		if (path.equals("user/applyStorage")) {
+			JSONObject a = add("apply", obj("applyId", Integer.parseInt(id()), "userId", uid, "applytime",
+					String.valueOf(System.currentTimeMillis()), "reason", "", "status", 0, "fullname",
+					r.get("fullname", ""), "telephone", r.get("telephone", ""), "address", r.get("address", "")));
+			put(u, "lockState", 1);
+			return ok("申请已提交", a, obj("memoryCode", u.optString("authCode")));
+		}
+		if (path.equals("user/getApply")) {
+			List<JSONObject> l = find("apply", uid, null, null);
+			return l.isEmpty() ? fail(1008, "尚未申请") : ok("获取成功", l.get(l.size() - 1), "");
+		}
+		if (path.equals("more/getuserdata"))
+			return ok("获取成功", "", userMeta(r.get("userid", uid)));
+
+		// 分组：便签分类和相册
+		if (path.equals("group/managegroup")) {
+			String type = r.get("type", "0");
+			int t = type.equals("1") || type.equals("photo") || type.equals("album") ? 1 : 0;
+			if (op.equals("list")) {
+				JSONArray a = new JSONArray();
+				JSONArray photos = new JSONArray();
+				for (JSONObject g : find("group", uid, "type", String.valueOf(t)))
+					a.put(group(g));
+				if (t == 1)
+					for (JSONObject p : find("photo", uid, null, null))
+						photos.put(p);
+				return ok("获取成功", a, t == 1 ? obj("photos", photos) : "");
+			}
+			if (op.equals("add")) {
+				long now = System.currentTimeMillis();
+				JSONObject g = add("group", obj("groupId", Integer.parseInt(id()), "userId", uid, "type", t, "title",
+						r.get("title", ""), "createTime", r.num("createtime", now / 1000), "theorder",
+						find("group", uid, "type", String.valueOf(t)).size(), "accessLevel", 0, "blogType", t,
+						"duration", 0, "fontsize", 0, "isdefault", 0, "remark", r.get("remark", ""), "status", 0,
+						"syncTime", now, "typeface", "", "url", "", "voiceSize", 0, "voiceURL", ""));
+				return ok("创建成功", group(g), "");
+			}
+			JSONObject g = one("group", uid, "groupId", r.get("groupid", ""));
+			if (g == null)
+				return fail(3002, "分组不存在");
+			if (op.equals("delete")) {
+				touch(put(g, "deleteStatus", 1));
+				for (JSONObject b : find(g.optInt("type") == 1 ? "photo" : "blog", uid, "groupId", g.optString("groupId")))
+					touch(put(b, "deleteStatus", 1));
+				return ok("删除成功", "", "");
+			}
+			setFrom(g, r, "title", "title", "remark", "remark");
+			touch(g);
+			return ok("修改成功", group(g), "");
+		}
+		if (path.equals("group/uploadVoice") || path.equals("group/deleteVoice")) {
+			JSONObject g = one("group", uid, "groupId", r.get("groupid", ""));
+			if (g == null)
+				return fail(3002, "相册不存在");
+			boolean up = path.endsWith("uploadVoice");
+			byte[] audio = r.parts.get("audio");
+			put(g, "voiceURL", up ? BASE + keep("voice", "g" + g.optString("groupId") + ext(r.get("audio"), ".amr"), audio) : "");
+			put(g, "voiceSize", up && audio != null ? audio.length : 0);
+			put(g, "duration", up ? r.num("duration", 0) : 0);
+			touch(g);
+			return ok(up ? "上传成功" : "删除成功", group(g), "");
+		}
+
+		// 便签
+		if (path.equals("blog/addblog")) {
+			JSONObject b = blogRow(u, 0, (int) r.num("groupid", 0));
+			setFrom(b, r, "title", "title", "content", "content", "typeface", "typeface", "url", "url");
+			put(b, "createTime", r.num("createtime", b.optLong("createTime")));
+			put(b, "lastModifyTime", r.num("lastmodifytime", b.optLong("createTime")));
+			return ok("创建成功", add("blog", b), "");
+		}
+		if (path.equals("blog/listblog")) {
+			List<JSONObject> l = mine("blog", uid);
+			if (r.get("groupid") != null) {
+				List<JSONObject> in = new ArrayList<JSONObject>();
+				for (JSONObject b : l)
+					if (b.optString("groupId").equals(r.get("groupid")))
+						in.add(b);
+				return since(in, r.num("clientversion", 0), "1".equals(r.get("getdeleted")), false);
+			}
+			JSONArray a = new JSONArray();
+			long cv = r.num("clientversion", 0);
+			for (JSONObject b : l)
+				if (b.optLong("versions") > cv && (cv > 0 || b.optInt("deleteStatus") == 0))
+					a.put(b);
+			return ok("获取成功", a, obj("serverversion", ver));
+		}
+		if (path.equals("blog/getblog") || path.equals("blog/updateblog")) {
+			JSONObject b = one("blog", uid, "blogId", r.get("blogid", ""));
+			if (b == null)
+				return fail(3003, "便签不存在");
+			if (path.endsWith("updateblog")) {
+				setFrom(b, r, "groupid", "groupId", "title", "title", "content", "content", "typeface", "typeface",
+						"url", "url", "lastmodifytime", "lastModifyTime");
+				put(b, "groupId", b.optInt("groupId"));
+				put(b, "lastModifyTime", b.optLong("lastModifyTime"));
+				touch(b);
+			}
+			return ok("获取成功", b, "");
+		}
+		if (path.equals("blog/deleteblog") || path.equals("blog/move")) {
+			List<String> l = ids(r.get("blogid", ""));
+			for (String id : l) {
+				JSONObject b = one("blog", uid, "blogId", id);
+				if (b == null)
+					return fail(3003, "便签不存在");
+				if (path.endsWith("move"))
+					put(b, "groupId", (int) r.num("groupid", 0));
+				else
+					put(b, "deleteStatus", 1);
+				touch(b);
+			}
+			return ok(path.endsWith("move") ? "移动成功" : "删除成功", join(l), "");
+		}
+
+		// 照片
+		if (path.equals("photo/upload")) {
+			JSONObject p = blogRow(u, 1, (int) r.num("groupid", 0));
+			setFrom(p, r, "content", "content", "specialtype", "specialtype", "title", "title", "author", "author");
+			if (r.num("writetime", 0) != 0)
+				put(p, "writetime", r.num("writetime", 0));
+			byte[] pic = r.parts.get("pic");
+			String url = BASE + keep("photo", p.optString("blogId") + ext(r.get("pic"), ".jpg"), pic);
+			put(put(put(p, "attachURL", url), "thumbnail", url), "attachSize", pic == null ? 0 : pic.length);
+			put(p, "theorder", find("photo", uid, "groupId", p.optString("groupId")).size());
+			add("photo", p);
+			spaceUsed(u, pic == null ? 0 : pic.length);
+			return ok("上传成功", p, obj("versions", ver, "spaceused", u.optLong("spaceUsed")));
+		}
+		if (path.equals("photo/photolist")) {
+			List<JSONObject> l = new ArrayList<JSONObject>();
+			for (JSONObject p : mine("photo", uid)) {
+				if (flag.equals("wall") && p.optInt("photowall") != 1)
+					continue;
+				if (flag.equals("collection") && (p.optString("specialtype").length() == 0
+						|| (r.get("specialtype") != null && !r.get("specialtype").equals(p.optString("specialtype")))))
+					continue;
+				if (r.get("groupid") != null && r.num("groupid", -2) != -2 && !p.optString("groupId").equals(r.get("groupid")))
+					continue;
+				l.add(p);
+			}
+			if (flag.equals("wall") || r.get("order") != null)
+				l.sort((a, b) -> Long.compare(a.optLong("theorder"), b.optLong("theorder")));
+			return since(l, r.num("clientversion", 0), true, true);
+		}
+		if (path.equals("photo/delete") || path.equals("photo/updateContent") || path.equals("photo/uploadVoice")
+				|| path.equals("photo/deleteVoice") || path.equals("photo/update") || path.equals("photo/move")
+				|| path.equals("photo/sort")) {
+			List<String> l = ids(r.get("blogid", r.get("blogids", "")));
+			String[] walls = r.get("walls", "").split(",");
+			JSONArray done = new JSONArray();
+			for (int i = 0; i < l.size(); i++) {
+				JSONObject p = one("photo", uid, "blogId", l.get(i));
+				if (p == null)
+					return fail(3004, "照片不存在");
+				if (path.endsWith("delete")) {
+					put(p, "deleteStatus", 1);
+					spaceUsed(u, -p.optLong("attachSize"));
+				} else if (path.endsWith("updateContent")) {
+					setFrom(p, r, "content", "content", "title", "title", "author", "author", "writetime", "writetime");
+				} else if (path.endsWith("uploadVoice")) {
+					byte[] audio = r.parts.get("audio");
+					put(p, "voiceURL", BASE + keep("voice", p.optString("blogId") + ext(r.get("audio"), ".amr"), audio));
+					put(put(p, "voiceSize", audio == null ? 0 : audio.length), "duration", r.num("duration", 0));
+				} else if (path.endsWith("deleteVoice")) {
+					put(put(put(p, "voiceURL", ""), "voiceSize", 0), "duration", 0);
+				} else if (path.endsWith("update")) {
+					put(p, "specialtype", r.get("specialtype", ""));
+				} else if (path.endsWith("move")) {
+					put(p, "groupId", (int) r.num("groupid", 0));
+				} else {
+					put(p, "theorder", i);
+					put(p, "photowall", walls.length > i && walls[i].trim().equals("1") ? 1 : 0);
+					if (r.p.containsKey("content" + (i + 1)))
+						put(p, "content", r.get("content" + (i + 1), ""));
+				}
+				done.put(touch(p));
+			}
+			Object data = done.length() == 1 && !path.endsWith("sort") ? done.opt(0) : done;
+			return ok("操作成功", data, obj("versions", ver, "groupid", r.get("groupid", ""), "spaceused",
+					u.optLong("spaceUsed")));
+		}
+
+		// 视频
+		if (path.equals("video/uploadvideo") || path.equals("video/httpUploadvideo")) {
+			if (flag.equals("pause"))
+				return ok("已暂停", "", "");
+			JSONObject v = r.get("sourceid") == null ? null : one("video", uid, "blogId", r.get("sourceid"));
+			if (path.endsWith("httpUploadvideo"))
+				return rawUpload(u, v, "video", r);
+			if (v == null && r.get("sourceid") != null)
+				return fail(2003, "视频不存在");
+			if (v == null) {
+				for (JSONObject o : find("video", uid, "filename", r.get("filename", "")))
+					if (o.optLong("attachSize") == r.num("fileSize", 0) && o.optInt("transcodingState") == 0)
+						v = o;
+				if (v == null) {
+					String vid = id();
+					v = add("video", obj("blogId", vid, "userId", uid, "content", r.get("content", ""), "filename",
+							r.get("filename", ""), "attachSize", r.num("fileSize", 0), "accessLevel",
+							r.num("accessLevel", 0), "relativePath", vid + ext(r.get("filename"), ".mp4"), "position", 0,
+							"attachURL", "", "transcodingSize", 0, "transcodingState", 0, "transcodingURL", ""));
+				}
+			}
+			return ok("获取成功", obj("blogId", v.optString("blogId"), "position", v.optLong("position"),
+					"relativePath", v.optString("relativePath")), "");
+		}
+		if (path.equals("video/listVideo")) {
+			JSONArray a = new JSONArray();
+			for (JSONObject v : find("video", uid, null, null))
+				if (v.optInt("transcodingState") > 0
+						&& (!flag.equals("one") || v.optString("blogId").equals(r.get("videoid"))))
+					a.put(v);
+			return ok("获取成功", a, "");
+		}
+		if (path.equals("video/updateVideo")) {
+			JSONObject v = one("video", uid, "blogId", r.get("blogId", ""));
+			if (v == null)
+				return fail(2003, "视频不存在");
+			touch(put(v, "transcodingState", 1));
+			return ok("已重新转码", v, "");
+		}
+		if (path.equals("video/deleteVideo") || path.equals("temp/delete")) {
+			for (String id : ids(r.get("blogIds", r.get("fileid", "")))) {
+				JSONObject v = one("video", uid, "blogId", id);
+				if (v == null)
+					return fail(2003, "视频不存在");
+				touch(put(v, "deleteStatus", 1));
+				files.remove("upload/video/" + v.optString("relativePath"));
+				spaceUsed(u, -v.optLong("position"));
+			}
+			return ok("删除成功", "", obj("spaceused", u.optLong("spaceUsed")));
+		}
+
+		// 音乐
+		if (path.equals("music/socketuploadMusic")) {
+			JSONObject m = null;
+			for (JSONObject o : find("music", uid, "sourceid", r.get("sourceid", "")))
+				m = o;
+			if (flag.equals("pause"))
+				return ok("已暂停", "", "");
+			if (flag.equals("breakget"))
+				return ok("获取成功", m == null ? 0 : m.optLong("position"), "");
+			if (m == null)
+				m = add("music", obj("mId", Integer.parseInt(id()), "userId", uid, "sourceid", r.get("sourceid", ""),
+						"musicName", decode(r.get("musicname", "")), "attachSize", r.num("filesize", 0), "position", 0,
+						"fullURL", "", "done", 0));
+			put(m, "relativePath", m.optString("mId") + ext(m.optString("musicName"), ".mp3"));
+			return rawUpload(u, m, "music", r);
+		}
+		if (path.equals("music/manageMusic")) {
+			if (op.equals("list")) {
+				JSONArray a = new JSONArray();
+				for (JSONObject m : find("music", uid, "done", "1"))
+					a.put(m);
+				return ok("获取成功", a, "");
+			}
+			for (String id : ids(r.get("mIds", ""))) {
+				JSONObject m = one("music", uid, "mId", id);
+				if (m == null)
+					return fail(2004, "音乐不存在");
+				touch(put(m, "deleteStatus", 1));
+				spaceUsed(u, -m.optLong("attachSize"));
+			}
+			return ok("删除成功", "", obj("spaceused", u.optLong("spaceUsed")));
+		}
+
+		// 家谱
+		if (path.equals("family/listmember")) {
+			if (find("member", uid, null, null).isEmpty()) {
+				JSONObject self = member(u, null);
+				put(put(put(self, "name", u.optString("realName").length() > 0 ? u.optString("realName")
+						: u.optString("userName")), "sex", u.optInt("sex")), "directLine", 1);
+				put(put(self, "associateUserId", uid), "associated", 1);
+				add("member", put(self, "birthDate", u.optLong("birthDate")));
+			}
+			return ok("获取成功", new JSONArray(find("member", uid, null, null)), "");
+		}
+		if (path.equals("family/addmember")) {
+			String type = r.get("addtype", "");
+			JSONObject m = add("member", member(u, r));
+			if (type.equals("partner")) {
+				JSONObject p = one("member", uid, "memberId", r.get("partnerid", ""));
+				if (p != null)
+					touch(put(p, "partnerId", m.optString("memberId")));
+			} else if (type.equals("parent")) {
+				JSONObject cur = one("member", uid, "memberId", r.get("currentid", ""));
+				if (cur != null)
+					touch(put(cur, "parentId", m.optString("memberId")));
+			}
+			return ok("添加成功", m, "");
+		}
+		if (path.equals("family/updatemember") || path.equals("family/uploadHeadImage")
+				|| path.equals("family/deletemember") || path.equals("family/associate")) {
+			JSONObject m = one("member", uid, "memberId", r.get("memberid", ""));
+			if (m == null)
+				return fail(3005, "成员不存在");
+			if (path.endsWith("updatemember")) {
+				memberFields(m, r);
+			} else if (path.endsWith("uploadHeadImage")) {
+				byte[] img = r.parts.isEmpty() ? null : r.parts.values().iterator().next();
+				String name = r.parts.isEmpty() ? ".jpg" : r.p.get(r.parts.keySet().iterator().next());
+				put(m, "headPortrait", BASE + keep("head", m.optString("memberId") + ext(name, ".jpg"), img));
+				setFrom(m, r, "name", "name");
+			} else if (path.endsWith("deletemember")) {
+				JSONArray gone = new JSONArray();
+				deleteMember(uid, m, gone, "cascade".equals(r.get("cascade")));
+				JSONArray direct = new JSONArray();
+				for (JSONObject o : find("member", uid, "directLine", "1"))
+					direct.put(o.optString("memberId"));
+				return ok("删除成功", new JSONArray(Arrays.asList(gone, direct)), "");
+			} else if ("1".equals(r.get("cancel"))) {
+				put(put(put(m, "associated", 0), "associateUserId", ""), "associateValue", "");
+			} else {
+				String code = r.get("linkcode", r.get("associateauthcode", ""));
+				JSONObject other = null;
+				for (JSONObject o : users.values())
+					if (code.length() > 0 && (code.equals(o.optString("authCode")) || code.equals(o.optString("tempAuthCode"))))
+						other = o;
+				if (other == null)
+					return fail(3001, "关联码错误");
+				put(put(m, "associated", 1), "associateUserId", other.optString("userId"));
+				put(put(m, "associateKey", r.get("associatekey", "linkcode")), "associateAuthCode", code);
+				put(m, "associateValue", r.get(r.get("associatekey", "linkcode"), code));
+			}
+			touch(m);
+			return ok("操作成功", m, "");
+		}
+
+		// 商品与订单（支付一律未完成）
+		if (path.equals("goods/applyMember"))
+			return ok("申请已提交", order(u, r, "member"), "");
+		if (path.equals("goods/buyMemoryStick"))
+			return ok("订单已生成", order(u, r, "memorystick"), "");
+		if (path.equals("goods/applyVolunteer"))
+			return ok("申请已提交", order(u, r, "volunteer"), "");
+		if (path.equals("order/queryorder") || path.equals("order/cancelorder") || path.equals("order/pushorder")) {
+			String num = r.get("ordernum", "");
+			if (path.endsWith("queryorder") && num.length() == 0)
+				return ok("查询成功", new JSONArray(find("order", uid, null, null)), "");
+			JSONObject o = one("order", uid, "ordernum", num);
+			if (o == null)
+				return fail(4002, "订单不存在");
+			if (path.endsWith("cancelorder"))
+				touch(put(o, "status", 2));
+			if (path.endsWith("pushorder")) {
+				put(o, "paytype", r.get("paytype", ""));
+				return reply(0, 4001, "订单未支付", o, "");
+			}
+			return ok("查询成功", o, "");
+		}
+
+		// 首页样式
+		if (path.equals("style/manageStyle")) {
+			if (op.equals("typelist"))
+				return ok("获取成功", new JSONArray(Arrays.asList(obj("sid", 1, "typename", "默认", "remark", "",
+						"styles", new JSONArray(kind("style"))))), "");
+			if (op.equals("set"))
+				put(u, "favoriteStyle", r.num("favoriteStyle", u.optLong("favoriteStyle")));
+			JSONObject st = one("style", null, "styleId", u.optString("favoriteStyle"));
+			return ok("设置成功", "", obj("favoriteStyle", st == null ? obj() : st));
+		}
+		return null;
+	}
+
+	private static JSONObject rawUpload(JSONObject u, JSONObject row, String dir, Req r) {
+		if (row == null)
+			return fail(2003, "文件不存在");
+		long start = r.num("start", r.num("position", 0));
+		long size = r.num("filesize", 0);
+		String path = "upload/" + dir + "/" + row.optString("relativePath");
+		byte[] old = files.containsKey(path) ? files.get(path) : new byte[0];
+		byte[] now = Arrays.copyOf(old, (int) Math.min(start, old.length) + r.body.length);
+		System.arraycopy(r.body, 0, now, (int) Math.min(start, old.length), r.body.length);
+		files.put(path, now);
+		spaceUsed(u, now.length - old.length);
+		put(row, "position", now.length);
+		if (now.length < size)
+			return reply(0, 2002, "上传未完成", obj("position", now.length), obj("spaceused", u.optLong("spaceUsed")));
+		if (dir.equals("video")) {
+			put(row, "attachURL", BASE + path);
+			put(put(row, "transcodingState", 3), "transcodingURL", BASE + path);
+			put(row, "transcodingSize", now.length);
+			touch(row);
+			return ok("上传成功", obj("blogId", row.optString("blogId"), "attachURL", row.optString("relativePath")),
+					obj("spaceused", u.optLong("spaceUsed")));
+		}
+		touch(put(put(row, "fullURL", BASE + path), "done", 1));
+		return ok("上传成功", row, obj("spaceused", u.optLong("spaceUsed")));
+	}
+
+	private static void deleteMember(String uid, JSONObject m, JSONArray gone, boolean cascade) {
+		touch(put(m, "deleteStatus", 1));
+		gone.put(m.optString("memberId"));
+		if (cascade)
+			for (JSONObject c : find("member", uid, "parentId", m.optString("memberId")))
+				deleteMember(uid, c, gone, true);
+	}
+
+	private static JSONObject userMeta(String userId) {
+		JSONArray groups = new JSONArray();
+		for (JSONObject g : find("group", userId, "type", "0"))
+			groups.put(group(g));
+		return obj("blogs", new JSONArray(find("blog", userId, null, null)), "bloggroups", groups, "photos",
+				new JSONArray(find("photo", userId, null, null)), "musics", new JSONArray(find("music", userId, "done", "1")),
+				"videos", new JSONArray(find("video", userId, "transcodingState", "3")));
+	}
+
+	private static void spaceUsed(JSONObject u, long delta) {
+		put(u, "spaceUsed", Math.max(0, u.optLong("spaceUsed") + delta));
+	}
+
+	private static String join(List<String> l) {
+		StringBuilder b = new StringBuilder();
+		for (String s : l)
+			b.append(b.length() > 0 ? "," : "").append(s);
+		return b.toString();
+	}
+
+	private static String decode(String s) {
+		try {
+			return URLDecoder.decode(s, "UTF-8");
+		} catch (Exception e) {
+			return s;
+		}
+	}
+}
