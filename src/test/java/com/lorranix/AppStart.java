@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,10 +46,37 @@ public class AppStart {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
-		Activity activity = Robolectric.buildActivity(type, launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Activity activity = launch(type, launch);
 		System.out.println("== " + type.getName() + " ==");
 		print(activity.getWindow().getDecorView(), "");
+	}
+
+	/**
+	 * Starts an activity and does what the device would: the raw videos play for two seconds and
+	 * every SurfaceView's surface is created, then the clock runs past the videos' end.
+	 */
+	static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		for (String uri : new String[] { Addresses.VIDEO_SPLASH, Addresses.VIDEO_CASE, Addresses.VIDEO_DERICTION }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(uri)),
+					new ShadowMediaPlayer.MediaInfo(2000, 0));
+		}
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		createSurfaces(activity.getWindow().getDecorView());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		return activity;
+	}
+
+	private static void createSurfaces(View view) {
+		if (view instanceof SurfaceView) {
+			SurfaceHolder holder = ((SurfaceView) view).getHolder();
+			for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+				callback.surfaceCreated(holder);
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				createSurfaces(((ViewGroup) view).getChildAt(i));
+			}
+		}
 	}
 
 	/** Prints the shown views: class, id name and text. */

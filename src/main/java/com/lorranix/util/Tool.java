@@ -33,6 +33,7 @@ import com.lorranix.EternalApp;
 import com.lorranix.User;
 import com.lorranix.data.AddDataManager;
 import com.lorranix.data.DataManager;
+import com.lorranix.data.DeleteDataManager;
 import com.lorranix.data.SearchDataManager;
 import com.lorranix.db.bean.AlbumBean;
 import com.lorranix.db.bean.MessageBean;
@@ -532,14 +533,17 @@ public class Tool {
 		EternalApp app = EternalApp.getInstance();
 		SharePreferenceUtil sp = app.sharePerference;
 		String version = getVersionName();
-		if (!version.equals(sp.getString(Constant.VERSIONSFILE, null))) {
-			File db = app.getDatabasePath(FINAL_DB);
-			if (db.exists()) {
-				db.delete();
-			}
-			writeFile2phone(app, db.getAbsolutePath());
-			sp.saveString(Constant.VERSIONSFILE, version);
+		String saved = sp.getString(Constant.VERSIONSFILE, null);
+		if (version.equals(saved)) {
+			return;
 		}
+		// 首次运行时文件刚由writeFile2phone拷贝，只记下版本
+		if (saved != null) {
+			File db = app.getDatabasePath(FINAL_DB);
+			db.delete();
+			writeFile2phone(app, db.getAbsolutePath());
+		}
+		sp.saveString(Constant.VERSIONSFILE, version);
 	}
 
 	private static final String FINAL_DB = "finaldb.db";
@@ -689,10 +693,23 @@ public class Tool {
 	// ---------------- 登录、退出 ----------------
 
 	/**
-	 * 退出登录：停止传输，清除登录状态，关闭所有界面并回到登录页（带上帐号名）
+	 * 退出登录：通知服务器注销本机的登录（推送），再清除本地登录状态
 	 * @param type 0 主动退出，1 帐户锁定
 	 */
 	public static void logout(Context context, int type) {
+		UserBean user = UserDaoService.getLoginUser(EternalApp.getInstance());
+		if (user != null && isHaveInternet(context)) {
+			new DeleteDataManager().deleteData(context, null, HttpRequestID.DELETE_PUSH, null);
+		}
+		logoutHandle(context, type);
+	}
+
+	/**
+	 * 清除登录状态：停止传输，关闭所有界面并回到登录页（带上帐号名，不自动登录）。
+	 * 在别处登录、密码已修改时直接调用，此时服务器已不认本机的登录
+	 * @param type 0 主动退出或在别处登录，1 帐户锁定，2 密码已修改
+	 */
+	public static void logoutHandle(Context context, int type) {
 		AppLog.d(TAG, "logout type = " + type);
 		UserBean user = UserDaoService.getLoginUser(EternalApp.getInstance());
 		StopService(context);
@@ -706,14 +723,6 @@ public class Tool {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		intent.putExtra("name", user == null ? "" : user.getUserName());
 		EternalApp.getInstance().startActivity(intent);
-	}
-
-	/**
-	 * 被动退出（在别处登录、密码已修改）后重新登录
-	 * @param type 0 在别处登录，2 密码已修改
-	 */
-	public static void logoutHandle(Context context, int type) {
-		logout(context, type);
 	}
 
 	// ---------------- 服务 ----------------
