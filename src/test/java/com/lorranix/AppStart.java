@@ -55,7 +55,7 @@ public class AppStart {
 	 * Starts an activity and does what the device would: the raw videos play for two seconds and
 	 * every SurfaceView's surface is created, then the clock runs past the videos' end.
 	 */
-	static <T extends Activity> T launch(Class<T> type, Intent intent) {
+	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
 		for (String uri : new String[] { Addresses.VIDEO_SPLASH, Addresses.VIDEO_CASE, Addresses.VIDEO_DERICTION }) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(uri)),
 					new ShadowMediaPlayer.MediaInfo(2000, 0));

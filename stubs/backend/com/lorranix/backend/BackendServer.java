@@ -49,6 +49,9 @@ public class BackendServer {
 	private static final Map<String, List<JSONObject>> store = new HashMap<String, List<JSONObject>>();
 	private static final Map<String, byte[]> files = new HashMap<String, byte[]>(); // path -> bytes
 	private static final Random random = new Random();
+	/** 墙位占位图：一个 1x1 的 PNG */
+	private static final byte[] WALL = java.util.Base64.getDecoder().decode(
+			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
 	private static int seq = 1000, ver = 0;
 
 	/** Starts the server once per JVM on 127.0.0.1:80. */
@@ -56,7 +59,9 @@ public class BackendServer {
 		if (server != null)
 			return;
 		try {
-			server = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"));
+			server = new ServerSocket();
+			server.setReceiveBufferSize(8192); // small windows: a paced raw upload is not all buffered at once
+			server.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 50);
 		} catch (IOException e) {
 			throw new IllegalStateException("backend: port 80", e);
 		}
@@ -99,6 +104,11 @@ public class BackendServer {
 	/** The picture code last issued to a client token, or null. */
 	public static synchronized String captcha(String clienttoken) {
 		return captchas.get(clienttoken);
+	}
+
+	/** A registered account as the server holds it (without its password), or null. */
+	public static synchronized JSONObject user(String name) {
+		return users.containsKey(name) ? userData(users.get(name)) : null;
 	}
 
 	// ---------------------------------------------------------------- HTTP
@@ -150,12 +160,13 @@ public class BackendServer {
 			r.path = (q >= 0 ? target.substring(0, q) : target).replaceAll("/+", "/");
 			long len = r.head.containsKey("content-length") ? Long.parseLong(r.head.get("content-length")) : 0;
 			String ct = r.head.containsKey("content-type") ? r.head.get("content-type") : "";
-			if (ct.startsWith("multipart/form-data") && !ct.contains("boundary=")) {
+			boolean raw = ct.startsWith("multipart/form-data") && !ct.contains("boundary=");
+			if (raw) {
 				// 手写的断点上传：正文是文件从 start/position 起的剩余字节
 				long start = r.num("start", r.num("position", 0));
 				len = Math.min(len, Math.max(0, r.num("filesize", len) - start));
 			}
-			r.body = read(in, len);
+			r.body = read(in, len, raw);
 			if (ct.contains("boundary="))
 				multipart(r, ct.substring(ct.indexOf("boundary=") + 9).replace("\"", ""));
 			else if (ct.startsWith("application/x-www-form-urlencoded"))
@@ -207,14 +218,21 @@ public class BackendServer {
 		return s.endsWith("\r") ? s.substring(0, s.length() - 1) : s;
 	}
 
-	private static byte[] read(InputStream in, long len) throws IOException {
+	/** Reads a body; a raw upload arrives at a phone link's pace (2 MB/s), as the app's uploads did. */
+	private static byte[] read(InputStream in, long len, boolean slow) throws IOException {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
+		long start = System.nanoTime();
 		while (b.size() < len) {
 			int n = in.read(buf, 0, (int) Math.min(buf.length, len - b.size()));
 			if (n < 0)
 				break;
 			b.write(buf, 0, n);
+			try {
+				Thread.sleep(slow ? Math.max(0, b.size() / 2048 - (System.nanoTime() - start) / 1000000) : 0);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
 		}
 		return b.toByteArray();
 	}
@@ -404,6 +422,15 @@ public class BackendServer {
 	private static JSONObject userData(JSONObject u) {
 		JSONObject d = copy(u);
 		d.remove("password");
+		put(d, "lockstate", u.optInt("lockState")); // UserBean reads it in lower case
+		put(d, "addressdetail", u.optString("addressDetail")); // so is the detail address
+		List<JSONObject> applied = find("apply", u.optString("userId"), null, null);
+		if (u.optInt("lockState") == 1 && !applied.isEmpty()) { // 封存期：申请起一年
+			long start = Long.parseLong(applied.get(applied.size() - 1).optString("applytime"));
+			long end = start + 365L * 24 * 3600 * 1000;
+			put(put(put(d, "authStartTime", start), "authEndTime", end), "authLimitTime", 365);
+			put(d, "authLeftTime", Math.max(0, end - System.currentTimeMillis()));
+		}
 		return d;
 	}
 
@@ -446,6 +473,8 @@ public class BackendServer {
 			return fail(1001, "用户名和密码不能为空");
 		if (users.containsKey(name))
 			return fail(1002, "用户名已存在");
+		if ("first".equals(r.get("flag"))) // 会员注册第一步：只检查
+			return ok("可以注册", "", "");
 		if (code != null && !code.equalsIgnoreCase(r.get("regrandomcode", "")))
 			return fail(1003, "验证码错误");
 		JSONObject u = obj("userId", id(), "userName", name, "password", pwd, "realName", "", "sex", 0, "birthDate",
@@ -531,28 +560,67 @@ public class BackendServer {
 	}
 
 	private static JSONObject order(JSONObject u, Req r, String gtype) {
-		JSONObject o = obj("ordernum", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date())
-				+ id(), "userId", u.optString("userId"), "gtype", gtype, "status", 0, "paystatus", 0, "paytype", "",
-				"createTime", System.currentTimeMillis());
 		JSONObject g = one("goods", null, "gtype", gtype);
-		put(o, "price", g == null ? 0 : g.optDouble("price"));
-		put(o, "goodsName", g == null ? "" : g.optString("goodsName"));
+		JSONObject o = obj("orderNumber", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date())
+				+ id(), "userId", u.optString("userId"), "orType", gtype, "status", 0, "payStatus", 0, "paytype", "",
+				"createTime", System.currentTimeMillis(), "tn", "", "title", g == null ? "" : g.optString("name"),
+				"remark", g == null ? "" : g.optString("remark"), "image", g == null ? "" : g.optString("image1"),
+				"orderAmount", g == null ? 0 : g.optDouble("price") * g.optDouble("discount") + g.optDouble("postprice"),
+				"orName", r.get("orname", ""), "orPhone", r.get("orphone", ""), "orAddress", r.get("oraddress", ""));
 		for (String k : new String[] { "country", "province", "city", "district", "countryid", "provinceid", "cityid",
-				"districtid", "oraddress", "orname", "orphone", "zipcode", "ormessage", "username", "realname" })
+				"districtid", "zipcode", "ormessage", "username", "realname" })
 			put(o, k, r.get(k, ""));
 		return add("order", o);
 	}
 
 	static {
 		// 商品目录：服务器配置的商品
-		kind("goods").add(obj("goodsId", 1, "gtype", "memorystick", "goodsName", "记忆棒", "price", 199.0));
-		kind("goods").add(obj("goodsId", 2, "gtype", "member", "goodsName", "家谱会员", "price", 99.0));
+		kind("goods").add(obj("id", 1, "gtype", "memory", "name", "记忆棒", "content", "家庭记忆的实体备份", "remark",
+				"32G", "price", 199.0, "discount", 1.0, "postprice", 10.0, "amount", 100, "image1", "", "attributes",
+				"[{\"thename\":\"容量\",\"thevalue\":\"32G\"}]"));
+		kind("goods").add(obj("id", 2, "gtype", "member", "name", "家谱会员", "remark", "一年", "price", 99.0,
+				"discount", 1.0, "postprice", 0.0));
+		kind("goods").add(obj("id", 3, "gtype", "volunteer", "name", "志愿者徽章", "remark", "", "price", 20.0,
+				"discount", 1.0, "postprice", 0.0));
+		// 商务平台：服务类别与服务商
+		kind("service").add(obj("sid", "1", "title", "游船", "intro", "江上游船", "packageintro", "", "processintro", "",
+				"createTime", 0, "syncTime", 0, "theorder", 0));
+		kind("service").add(obj("sid", "2", "title", "直升机", "intro", "空中观光", "packageintro", "", "processintro", "",
+				"createTime", 0, "syncTime", 0, "theorder", 1));
+		kind("provider").add(obj("id", 11, "sid", "1", "name", "长江游船", "intro", "三日游", "content", "船上纪念会",
+				"remark", "宜昌出发", "image1", "", "attributes", "[{\"thename\":\"座位\",\"thevalue\":\"120\"}]",
+				"meta", "{\"lowestPrice\":{\"price\":\"1999\"}}"));
+		kind("provider").add(obj("id", 21, "sid", "2", "name", "西湖直升机", "intro", "半小时", "content", "空中合影",
+				"remark", "杭州起飞", "image1", "", "attributes", "[]", "meta", "{\"lowestPrice\":{\"price\":\"2999\"}}"));
 		kind("style").add(obj("styleId", 1, "styleName", "style1", "styleType", "html", "intro", "", "remark", "",
 				"fileId", 1, "fullURL", "", "modifyTime", "", "thumbnail", "style1/style1.png", "bigimagepath",
 				"style1/style1.png", "zippath", "", "filesize", 0));
 		kind("style").add(obj("styleId", 2, "styleName", "style2", "styleType", "html", "intro", "", "remark", "",
 				"fileId", 2, "fullURL", "", "modifyTime", "", "thumbnail", "style2/style2.jpg", "bigimagepath",
 				"style2/style2.jpg", "zippath", "", "filesize", 0));
+		// 可下载的风格包：首页、离线页和图标打成 zip，由服务器提供下载
+		byte[] zip = styleZip(3);
+		kind("style").add(obj("styleId", 3, "styleName", "style3", "styleType", "html", "intro", "", "remark", "",
+				"fileId", 3, "fullURL", "", "modifyTime", "", "thumbnail", "style2/style2.jpg", "bigimagepath",
+				"style2/style2.jpg", "zippath", BASE + keep("style", "3.zip", zip), "filesize", zip.length));
+		// 服务器登记的客户端最新版本
+		kind("version").add(obj("versions", "1.1", "fullURL", BASE + keep("app", "eternal-1.1.apk", new byte[16])));
+	}
+
+	private static byte[] styleZip(int id) {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(b)) {
+			for (String page : new String[] { "_android.html", "_offline.html" }) {
+				z.putNextEntry(new java.util.zip.ZipEntry("style" + id + page));
+				z.write(("<html><body><h1>style" + id + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
+			}
+			z.putNextEntry(new java.util.zip.ZipEntry("style" + id + ".png"));
+			BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+			ImageIO.write(img, "png", z);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return b.toByteArray();
 	}
 
 	// ---------------------------------------------------------------- routes
@@ -573,33 +641,33 @@ public class BackendServer {
 		if (path.equals("user/authCodeLogin")) {
 			String code = captchas.get(r.get("clienttoken", ""));
 			if (code == null || !code.equalsIgnoreCase(r.get("authcodeloginrandomcode", "")))
-				return fail(1003, "验证码错误");
+				return fail(4006, "验证码错误"); // AuthLoginActivity: 4006 picture code, 1018 auth code
 			String auth = r.get("authcode", "");
 			for (JSONObject u : users.values())
 				if (auth.equals(u.optString("authCode")) || auth.equals(u.optString("tempAuthCode"))) {
 					captchas.remove(r.get("clienttoken", ""));
 					return reply(1, 8999, "授权登录成功", userData(session(u, r.get("clienttoken", ""))), "");
 				}
-			return fail(1006, "授权码无效");
+			return fail(1018, "授权码无效");
 		}
 		if (path.equals("user/checkusername") || path.equals("user/checkexists"))
 			return users.containsKey(r.get("username", "")) ? fail(1002, "用户名已存在") : ok("可以使用", "", "");
 		if (path.equals("goods/queryGoods")) {
-			JSONArray a = new JSONArray();
-			for (JSONObject g : kind("goods"))
-				if (r.get("gtype") == null || r.get("gtype", "").equals(g.optString("gtype")))
-					a.put(g);
-			return ok("查询成功", a, "");
+			JSONObject g = one("goods", null, "gtype", r.get("gtype", "memory"));
+			return g == null ? fail(4003, "没有该商品") : ok("查询成功", g, "");
 		}
 		if (path.equals("service/queryServices")) {
-			JSONArray a = new JSONArray();
-			for (JSONObject s : kind("service"))
-				if (r.get("pid") == null || r.get("pid", "").equals(s.optString("pid")))
-					a.put(s);
-			return ok("查询成功", a, "");
+			if (r.get("flag", "").equals("provider")) {
+				JSONObject p = one("provider", null, "id", r.get("pid", ""));
+				return p == null ? fail(4004, "没有该服务") : ok("查询成功", p, "");
+			}
+			return ok("查询成功", obj("services", new JSONArray(kind("service")), "providers",
+					new JSONArray(kind("provider"))), "");
 		}
-		if (path.equals("version/getClientVersion"))
-			return ok("已是最新版本", obj("versions", r.get("versions", ""), "fullURL", ""), "");
+		if (path.equals("version/getClientVersion")) {
+			JSONObject v = kind("version").get(kind("version").size() - 1);
+			return ok(v.optString("versions").equals(r.get("versions", "")) ? "已是最新版本" : "有新版本", copy(v), "");
+		}
 		if (path.equals("more/leaveMessage") || path.equals("more/feedback") || path.equals("more/addBugInfo")) {
 			JSONObject row = new JSONObject();
 			for (Map.Entry<String, String> e : r.p.entrySet())
@@ -632,6 +700,8 @@ public class BackendServer {
 		if (path.equals("user/logout")) {
 			sessions.remove(r.get("serverauth"));
 			current.remove(u.optString("userName"));
+			u.remove("pushUserId"); // 注销本机的推送
+			u.remove("pushChannelId");
 			return ok("已退出", "", "");
 		}
 		if (path.equals("user/generateauthcode")) {
@@ -641,6 +711,8 @@ public class BackendServer {
 		if (path.equals("user/manageuserinfo")) {
 			if (!op.equals("show"))
 				setUserFields(u, r);
+			if (r.get("perfect", "").length() > 0 && u.optString("SID").length() > 0 && u.optString("mobile").length() > 0)
+				put(u, "verified", 1); // 完善资料：实名与手机齐全即通过
 			return ok(op.equals("show") ? "获取成功" : "修改成功", userData(u), "");
 		}
 		if (path.equals("user/modifypassword")) {
@@ -673,7 +745,8 @@ public class BackendServer {
 		}
 		if (path.equals("user/getApply")) {
 			List<JSONObject> l = find("apply", uid, null, null);
-			return l.isEmpty() ? fail(1008, "尚未申请") : ok("获取成功", l.get(l.size() - 1), "");
+			return ok("获取成功", l.isEmpty() ? obj("applyId", 0, "applytime", "", "reason", "", "status", 0)
+					: l.get(l.size() - 1), "");
 		}
 		if (path.equals("more/getuserdata"))
 			return ok("获取成功", "", userMeta(r.get("userid", uid)));
@@ -685,6 +758,19 @@ public class BackendServer {
 			if (op.equals("list")) {
 				JSONArray a = new JSONArray();
 				JSONArray photos = new JSONArray();
+				// 相册是服务器给每个用户的固定五个：我的一生(status 1)和四个人生阶段(app 的 group_name)
+				String[] albums = { "我的一生", "童年的天真", "青春的飞扬", "中年的担当", "晚年的从容" };
+				boolean none = t == 1 && kind("group").stream().noneMatch(g -> g.optString("userId").equals(uid)
+						&& g.optInt("type") == 1);
+				for (int i = 0; none && i < albums.length; i++) {
+					int gid = add("group", obj("groupId", Integer.parseInt(id()), "userId", uid, "type", 1, "title", albums[i],
+							"createTime", System.currentTimeMillis() / 1000, "theorder", i, "accessLevel", 0, "blogType",
+							1, "duration", 0, "fontsize", 0, "isdefault", 1, "remark", "", "status", i == 0 ? 1 : 0,
+							"syncTime", System.currentTimeMillis(), "typeface", "", "url", "", "voiceSize", 0, "voiceURL", "")).optInt("groupId");
+					for (int k = 1; i == 0 && k <= 10; k++) // 我的一生的十个墙位：占位图(blogType 3)，photowall 为墙位号
+						add("photo", put(put(put(put(blogRow(u, 3, gid), "photowall", k), "theorder", k - 1), "thumbnail",
+								BASE + keep("photo", "wall" + k + ".png", WALL)), "attachURL", BASE + "upload/photo/wall" + k + ".png"));
+				}
 				for (JSONObject g : find("group", uid, "type", String.valueOf(t)))
 					a.put(group(g));
 				if (t == 1)
@@ -705,6 +791,9 @@ public class BackendServer {
 			if (g == null)
 				return fail(3002, "分组不存在");
 			if (op.equals("delete")) {
+				// 便签分类里还有便签时不删（客户端对 3032 提示先删内容）
+				if (g.optInt("type") == 0 && !find("blog", uid, "groupId", g.optString("groupId")).isEmpty())
+					return fail(3032, "分类下还有内容");
 				touch(put(g, "deleteStatus", 1));
 				for (JSONObject b : find(g.optInt("type") == 1 ? "photo" : "blog", uid, "groupId", g.optString("groupId")))
 					touch(put(b, "deleteStatus", 1));
@@ -715,7 +804,8 @@ public class BackendServer {
 			return ok("修改成功", group(g), "");
 		}
 		if (path.equals("group/uploadVoice") || path.equals("group/deleteVoice")) {
-			JSONObject g = one("group", uid, "groupId", r.get("groupid", ""));
+			// 不带 groupid 时是“我的一生”相册（status 1）的语音
+			JSONObject g = r.get("groupid") == null ? one("group", uid, "status", "1") : one("group", uid, "groupId", r.get("groupid", ""));
 			if (g == null)
 				return fail(3002, "相册不存在");
 			boolean up = path.endsWith("uploadVoice");
@@ -796,7 +886,7 @@ public class BackendServer {
 		if (path.equals("photo/photolist")) {
 			List<JSONObject> l = new ArrayList<JSONObject>();
 			for (JSONObject p : mine("photo", uid)) {
-				if (flag.equals("wall") && p.optInt("photowall") != 1)
+				if (flag.equals("wall") && p.optInt("photowall") <= 0)
 					continue;
 				if (flag.equals("collection") && (p.optString("specialtype").length() == 0
 						|| (r.get("specialtype") != null && !r.get("specialtype").equals(p.optString("specialtype")))))
@@ -836,15 +926,17 @@ public class BackendServer {
 					put(p, "groupId", (int) r.num("groupid", 0));
 				} else {
 					put(p, "theorder", i);
-					put(p, "photowall", walls.length > i && walls[i].trim().equals("1") ? 1 : 0);
-					if (r.p.containsKey("content" + (i + 1)))
-						put(p, "content", r.get("content" + (i + 1), ""));
+					int w = walls.length > i && walls[i].trim().matches("-?\\d+") ? Integer.parseInt(walls[i].trim()) : 0;
+					put(p, "photowall", w); // 墙位号；contentN 是墙位 N 的说明
+					if (r.p.containsKey("content" + w))
+						put(p, "content", r.get("content" + w, ""));
 				}
 				done.put(touch(p));
 			}
 			Object data = done.length() == 1 && !path.endsWith("sort") ? done.opt(0) : done;
-			return ok("操作成功", data, obj("versions", ver, "groupid", r.get("groupid", ""), "spaceused",
+			JSONObject res = ok("操作成功", data, obj("versions", ver, "groupid", r.get("groupid", ""), "spaceused",
 					u.optLong("spaceUsed")));
+			return path.endsWith("move") ? put(res, "errorcode", "0000") : res; // 移动照片的调用方只认 "0000"
 		}
 
 		// 视频
@@ -900,16 +992,19 @@ public class BackendServer {
 
 		// 音乐
 		if (path.equals("music/socketuploadMusic")) {
-			JSONObject m = null;
-			for (JSONObject o : find("music", uid, "sourceid", r.get("sourceid", "")))
-				m = o;
+			JSONObject m = null; // 未传完的歌：有mId时按mId，否则按歌名与大小
+			String src = r.get("sourceid", ""), name = decode(r.get("musicname", ""));
+			for (JSONObject o : find("music", uid, "done", "0"))
+				if (src.length() > 0 ? src.equals(o.optString("mId"))
+						: name.equals(o.optString("musicName")) && o.optLong("attachSize") == r.num("filesize", -1))
+					m = o;
 			if (flag.equals("pause"))
 				return ok("已暂停", "", "");
 			if (flag.equals("breakget"))
 				return ok("获取成功", m == null ? 0 : m.optLong("position"), "");
 			if (m == null)
-				m = add("music", obj("mId", Integer.parseInt(id()), "userId", uid, "sourceid", r.get("sourceid", ""),
-						"musicName", decode(r.get("musicname", "")), "attachSize", r.num("filesize", 0), "position", 0,
+				m = add("music", obj("mId", Integer.parseInt(id()), "userId", uid,
+						"musicName", name, "attachSize", r.num("filesize", 0), "position", 0,
 						"fullURL", "", "done", 0));
 			put(m, "relativePath", m.optString("mId") + ext(m.optString("musicName"), ".mp3"));
 			return rawUpload(u, m, "music", r);
@@ -945,11 +1040,7 @@ public class BackendServer {
 		if (path.equals("family/addmember")) {
 			String type = r.get("addtype", "");
 			JSONObject m = add("member", member(u, r));
-			if (type.equals("partner")) {
-				JSONObject p = one("member", uid, "memberId", r.get("partnerid", ""));
-				if (p != null)
-					touch(put(p, "partnerId", m.optString("memberId")));
-			} else if (type.equals("parent")) {
+			if (type.equals("parent")) { // 配偶只在自己一行记partnerId
 				JSONObject cur = one("member", uid, "memberId", r.get("currentid", ""));
 				if (cur != null)
 					touch(put(cur, "parentId", m.optString("memberId")));
@@ -997,23 +1088,23 @@ public class BackendServer {
 		if (path.equals("goods/applyMember"))
 			return ok("申请已提交", order(u, r, "member"), "");
 		if (path.equals("goods/buyMemoryStick"))
-			return ok("订单已生成", order(u, r, "memorystick"), "");
+			return ok("订单已生成", order(u, r, "memory"), "");
 		if (path.equals("goods/applyVolunteer"))
 			return ok("申请已提交", order(u, r, "volunteer"), "");
 		if (path.equals("order/queryorder") || path.equals("order/cancelorder") || path.equals("order/pushorder")) {
 			String num = r.get("ordernum", "");
-			if (path.endsWith("queryorder") && num.length() == 0)
-				return ok("查询成功", new JSONArray(find("order", uid, null, null)), "");
-			JSONObject o = one("order", uid, "ordernum", num);
+			if (path.endsWith("queryorder"))
+				return ok("查询成功", new JSONArray(find("order", uid, "orderNumber", num.length() == 0 ? null : num)), "");
+			JSONObject o = one("order", uid, "orderNumber", num);
 			if (o == null)
 				return fail(4002, "订单不存在");
 			if (path.endsWith("cancelorder"))
-				touch(put(o, "status", 2));
+				touch(put(put(o, "status", 4), "deleteStatus", 1));
 			if (path.endsWith("pushorder")) {
 				put(o, "paytype", r.get("paytype", ""));
 				return reply(0, 4001, "订单未支付", o, "");
 			}
-			return ok("查询成功", o, "");
+			return ok("订单已取消", o, "");
 		}
 
 		// 首页样式
@@ -1058,8 +1149,16 @@ public class BackendServer {
 	private static void deleteMember(String uid, JSONObject m, JSONArray gone, boolean cascade) {
 		touch(put(m, "deleteStatus", 1));
 		gone.put(m.optString("memberId"));
-		if (cascade)
-			for (JSONObject c : find("member", uid, "parentId", m.optString("memberId")))
+		if (!cascade)
+			return;
+		// 连同配偶；长辈（level<0）往上删父辈，其余往下删子女
+		List<JSONObject> next = find("member", uid, "partnerId", m.optString("memberId"));
+		if (m.optInt("level") >= 0)
+			next.addAll(find("member", uid, "parentId", m.optString("memberId")));
+		else if (one("member", uid, "memberId", m.optString("parentId")) != null)
+			next.add(one("member", uid, "memberId", m.optString("parentId")));
+		for (JSONObject c : next)
+			if (c.optInt("deleteStatus") == 0)
 				deleteMember(uid, c, gone, true);
 	}
 

@@ -198,7 +198,8 @@ public class JsonUtils {
 					messageBean.setUid(UserDaoService.getLoginUser(EternalApp.getInstance()).getUserId());
 					messageBeans.add(messageBean);
 				}
-				// 删除相应分类相片信息
+				// 删除相应分类相片信息（还没有照片时没有可删的）
+				if (!messageBeans.isEmpty())
 				MessageService.deleteMessageByGroupId(EternalApp.getInstance().getApplicationContext(), messageBeans.get(0)
 						.getGroupId(), UserDaoService.getLoginUser(EternalApp.getInstance()).getUserId());
 				// 添加信息到数据库
@@ -674,8 +675,8 @@ public class JsonUtils {
 				List taList = new ArrayList<NewFamilyMember>();
 				NewFamilyMember newFamilyMember = new NewFamilyMember();
 				// The three connection branches read fewer fields than edit/add. Address,
-				// kinRelation, nickName, parentId, partnerId, deathWarnTime and subTitle are left
-				// at the bean's defaults.
+				// deathWarnTime and (except for cancel) kinRelation, nickName, parentId, partnerId
+				// and subTitle are left at the bean's defaults.
 				newFamilyMember.setAssociateAuthCode(json.getString("associateAuthCode"));
 				newFamilyMember.setAssociateKey(json.getString("associateKey"));
 				newFamilyMember.setAssociateUserId(json.getString("associateUserId"));
@@ -736,6 +737,12 @@ public class JsonUtils {
 				newFamilyMember.setName(json.getString("name"));
 				newFamilyMember.setSex(json.getInt("sex"));
 				newFamilyMember.setUserId(json.getString("userId"));
+				// The result replaces the stored row, so the tree links and labels come along too.
+				newFamilyMember.setParentId(json.getString("parentId"));
+				newFamilyMember.setPartnerId(json.getString("partnerId"));
+				newFamilyMember.setKinRelation(json.getInt("kinRelation"));
+				newFamilyMember.setNickName(json.getString("nickName"));
+				newFamilyMember.setSubTitle(json.getString("subTitle"));
 				taList.add(newFamilyMember);
 				return (T) taList;
 			}

@@ -110,9 +110,9 @@ public class Relationship {
                 str = "叔伯";
             }
         } else if (relationship.contains("同辈")) {
-            if (relationship.endsWith("兄弟")) {
+            if (relationship.endsWith("兄弟") && !relationship.endsWith("堂兄弟")) {
                 str = "兄弟";
-            } else if (relationship.endsWith("姊妹")) {
+            } else if (relationship.endsWith("姊妹") && !relationship.endsWith("堂姊妹")) {
                 str = "姊妹";
             } else if (relationship.endsWith("堂兄弟")) {
                 str = "堂兄弟";
@@ -552,9 +552,9 @@ public class Relationship {
             }
         } else if (relationship.contains("同辈")) {
             // 兄弟 姊妹
-            if (relationship.endsWith("兄弟")) {
+            if (relationship.endsWith("兄弟") && !relationship.endsWith("堂兄弟")) {
                 str = "兄弟";
-            } else if (relationship.endsWith("姊妹")) {
+            } else if (relationship.endsWith("姊妹") && !relationship.endsWith("堂姊妹")) {
                 str = "姊妹";
             } else if (relationship.endsWith("堂兄弟")) {
                 str = "堂兄弟";

@@ -87,7 +87,7 @@ public class Tool {
 	public static boolean isNetErr = false;
 
 	private static SmallProgressDialog progressDialog;
-	private static long lastClickTime;
+	private static final java.util.Map<Long, Long> lastClickTimes = new java.util.HashMap<Long, Long>();
 	private static boolean exceptionInited = false;
 
 	/** 传输文件的服务 */
@@ -229,14 +229,16 @@ public class Tool {
 	}
 
 	/**
-	 * 防止连续点击：距上次点击不足interval毫秒时返回true（本次点击应忽略）
+	 * 防止连续点击：距上次同一间隔的检查通过不足interval毫秒时返回true（本次点击应忽略）。
+	 * 各间隔分开计时，检查更新在通用的600毫秒检查之后再查3000毫秒
 	 */
 	public static synchronized boolean avoidFastClick(long interval) {
 		long now = System.currentTimeMillis();
-		if (now - lastClickTime >= 0 && now - lastClickTime < interval) {
+		Long lastClickTime = lastClickTimes.get(interval);
+		if (lastClickTime != null && now - lastClickTime >= 0 && now - lastClickTime < interval) {
 			return true;
 		}
-		lastClickTime = now;
+		lastClickTimes.put(interval, now);
 		return false;
 	}
 

@@ -1,12 +1,15 @@
 package com.lorranix.jobs;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.lorranix.R;
 import com.lorranix.backend.BackendServer;
+import com.lorranix.service.HomeMusicService;
+import com.lorranix.ui.CircleMainActivity;
 import com.lorranix.ui.login.LoginActivity;
 import com.lorranix.util.VerifyUtil;
 
@@ -57,6 +60,14 @@ public final class JobSupport {
 		((EditText) login.findViewById(R.id.login_pwd)).setText(password);
 		login.findViewById(R.id.login_in).performClick();
 		return nextStarted(login);
+	}
+
+	/** Opens the main screen a login led to, doing the device's part: its music service binds. */
+	public static CircleMainActivity mainScreen(Intent intent) {
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), HomeMusicService.class),
+				Robolectric.buildService(HomeMusicService.class).create().get().onBind(intent));
+		return Robolectric.buildActivity(CircleMainActivity.class, intent).setup().get();
 	}
 
 	/** Waits, running the main looper, for the app's background requests until the activity starts another. */

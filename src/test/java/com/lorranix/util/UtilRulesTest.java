@@ -53,8 +53,9 @@ public class UtilRulesTest {
 
 	@Test
 	public void avoidFastClickDropsASecondTapWithinTheInterval() throws InterruptedException {
-		assertFalse(Tool.avoidFastClick(0));
-		assertTrue(Tool.avoidFastClick(800));
+		assertFalse(Tool.avoidFastClick(50));
+		assertTrue(Tool.avoidFastClick(50));
+		assertFalse(Tool.avoidFastClick(70)); // a screen's own longer guard is counted apart
 		Thread.sleep(60);
 		assertFalse(Tool.avoidFastClick(50));
 	}

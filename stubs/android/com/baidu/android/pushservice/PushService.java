@@ -1,5 +1,8 @@
 package com.baidu.android.pushservice;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -8,7 +11,8 @@ import android.os.IBinder;
  * Stand-in for the third-party push service (com.baidu.android.pushservice.PushService) that
  * LoginActivity starts. There is no push channel here: the service only passes on, as a broadcast
  * to the app's receivers (receiver/PushMessageReceiver), a push intent it is started with, with
- * its action and extras unchanged. It makes up no message of its own.
+ * its action and extras unchanged; a notification push (one with a notification_title) it shows as
+ * a notification whose click it passes on the same way. It makes up no message of its own.
  */
 public class PushService extends Service {
 
@@ -19,8 +23,19 @@ public class PushService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null && intent.hasExtra("notification_title")) {
+			// 通知类推送：显示通知，用户点开时把 CLICK 交给应用的接收器
+			Intent click = new Intent("com.baidu.android.pushservice.action.notification.CLICK")
+					.putExtras(intent.getExtras()).setPackage(getPackageName());
+			Notification notification = new Notification.Builder(this).setSmallIcon(android.R.drawable.stat_notify_chat)
+					.setContentTitle(intent.getStringExtra("notification_title"))
+					.setContentText(intent.getStringExtra("notification_content")).setAutoCancel(true)
+					.setContentIntent(PendingIntent.getBroadcast(this, startId, click,
+							PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).build();
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(startId, notification);
+		}
 		// 只转发带有推送action的intent
-		if (intent != null && intent.getAction() != null
+		else if (intent != null && intent.getAction() != null
 				&& intent.getAction().startsWith("com.baidu.android.pushservice.action.")) {
 			Intent push = new Intent(intent.getAction());
 			if (intent.getExtras() != null) {

@@ -67,4 +67,34 @@ public class AlarmBean {
 	public void setDeathenable(boolean deathenable) {
 		this.deathenable = deathenable;
 	}
+	public int getKid() {
+		return kid;
+	}
+	public void setKid(int kid) {
+		this.kid = kid;
+	}
+	public String getRelation() {
+		return relation;
+	}
+	public String getName() {
+		return name;
+	}
+	public int getBirthmonth() {
+		return birthmonth;
+	}
+	public int getBirthday() {
+		return birthday;
+	}
+	public boolean isBirthenable() {
+		return birthenable;
+	}
+	public int getDeathmonth() {
+		return deathmonth;
+	}
+	public int getDeathday() {
+		return deathday;
+	}
+	public boolean isDeathenable() {
+		return deathenable;
+	}
 }

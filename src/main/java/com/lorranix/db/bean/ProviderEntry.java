@@ -1,5 +1,7 @@
 package com.lorranix.db.bean;
 
+import android.text.TextUtils;
+
 import com.j256.ormlite.field.DatabaseField;
 
 import org.json.JSONArray;
@@ -106,6 +108,13 @@ public class ProviderEntry {
 			JSONObject data = json.optJSONObject("data");
 			if (data != null) {
 				entry = read(data);
+				// 详情页读取已解析的参数与最低价
+				if (!TextUtils.isEmpty(entry.getAttributes())) {
+					entry.paseAttr(entry);
+				}
+				if (!TextUtils.isEmpty(entry.getMeta())) {
+					entry.paseLowestPrice(entry);
+				}
 			}
 			entry.success = json.optInt("success");
 			entry.message = json.optString("message");

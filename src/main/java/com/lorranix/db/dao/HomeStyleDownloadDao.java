@@ -64,9 +64,9 @@ public class HomeStyleDownloadDao {
 	public List<HomeStyleDownload> getAllStyleDownloads() {
 		List<HomeStyleDownload> list = null;
 		try {
-			// Only records whose uid equals the logged-in user's id are returned. Returns null if
-			// the query throws.
-			list = dao.queryForEq("uid", UserDaoService.getLoginUser(EternalApp.getInstance()).getUserId());
+			// Styles are unpacked once for every user of the device (the rows have no uid). Returns
+			// null if the query throws.
+			list = dao.queryForAll();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -33,7 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * Shows one order passed in the Parcelable extra "order". Unpaid orders (status 0) get a pay
+ * Shows one order passed in the Serializable extra "order". Unpaid orders (status 0) get a pay
  * button that opens OrderPayActivity, and orders with payStatus 0 get a cancel menu.
  */
 @SuppressLint("SimpleDateFormat")
@@ -59,7 +59,7 @@ public class AccountOrderDetailActivity extends BaseActivity {
 		imageLoader = new ImageLoader(mContext);
 		// May be null when the extra is absent; initData then leaves every view as the layout
 		// defines it.
-		bean = getIntent().getParcelableExtra("order");
+		bean = (OrderBean) getIntent().getSerializableExtra("order");
 		getSupportActionBar().setTitle(getResources().getString(R.string.order_infos));
 		initViews();
 		initData();

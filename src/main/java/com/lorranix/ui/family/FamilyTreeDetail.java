@@ -291,6 +291,7 @@ public class FamilyTreeDetail extends BaseActivity {
                     mFamilyTreeDetailConnectionAdd.setVisibility(View.GONE);
                 } else {
                     actionBar.setTitle(R.string.family_tree_detail_member_top_family_title);
+                    mFamilyTreeDetailConnectionAdd.setVisibility(View.VISIBLE);
                     if (associated == 1) {
                         mFamilyTreedetailConnectionTxt.setText("取消关联");
                         mFamilyTreeDetailConnection.setText("已关联");

@@ -647,6 +647,8 @@ public class FamilyTreeDetailMemberEdit extends BaseActivity {
                 parentid = bundle.getString("parentid");
                 motherid = bundle.getString("motherid");
                 isDead = bundle.getInt("isDead");
+                family_tree_detail_member_b_day.setChecked(bundle.getInt("birthWarned") == 1);
+                family_tree_detail_member_d_day.setChecked(bundle.getInt("deathWarned") == 1);
 
                 AppLog.d("dingdongkai", "motherid=1==" + motherid);
                 AppLog.d("dingdong", "传过来的birthDate===" + birthDate
@@ -859,11 +861,11 @@ public class FamilyTreeDetailMemberEdit extends BaseActivity {
                     try {
                         d = dateFormat.parse(deathday3);
                         calendar.setTime(d);
-                        // dateDeathWheel is never null at this point, because hideSex just above
-                        // creates it whenever timeTag is 1. hideSex must therefore keep running
-                        // before this call. Month and day are zero-based indexes: the 15th day of
-                        // the 3rd month gives month 2, day 14.
-                        dateDeathWheel.setDate(mFamilyTreeDetailMemberEditYearSelect,
+                        // The birthday wheels are set back to the birthday label by their own
+                        // service (its years start at 1900, the death wheel's at the birth year).
+                        // Month and day are zero-based indexes: the 15th day of the 3rd month
+                        // gives month 2, day 14.
+                        if (dateBirthdayWheel != null) dateBirthdayWheel.setDate(mFamilyTreeDetailMemberEditYearSelect,
                                 mFamilyTreeDetailMemberEditMonthSelect,
                                 mFamilyTreeDetailMemberEditDaySelect, calendar.get(Calendar.YEAR),
                                 calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH) - 1);
@@ -1556,6 +1558,8 @@ public class FamilyTreeDetailMemberEdit extends BaseActivity {
                     newFamilyMember.setBirthDate(birthDate);
                     newFamilyMember.setMotherId(motherid);
                     newFamilyMember.setIsDead(isDead);
+                    newFamilyMember.setIsBirthWarned(family_tree_detail_member_b_day.isChecked() ? 1 : 0);
+                    newFamilyMember.setIsDeathWarned(family_tree_detail_member_d_day.isChecked() ? 1 : 0);
                     if (deathDate == 0l) {
                         deathDate = 3600000;
                     }

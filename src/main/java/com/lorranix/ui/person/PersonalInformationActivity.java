@@ -133,6 +133,7 @@ public class PersonalInformationActivity extends BaseActivity {
     private void initEvents() {
         onclick(rl_introduction, rl_inviter, rl_post_adress, rl_phone,
                 rl_email, rl_birth, rl_sex, rl_realname);
+        findViewById(R.id.rl_two_dimention_code).setOnClickListener(this);
     }
 
     private void initData() {

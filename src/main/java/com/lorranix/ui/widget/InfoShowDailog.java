@@ -183,6 +183,8 @@ public class InfoShowDailog extends Dialog {
 			});
 		}
 
+		if (mType != DAILOG_FAMILY_SHOW) // 以下控件只在家人卡片布局里
+			return;
 		mVisitFamilyTreeBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -234,10 +236,11 @@ public class InfoShowDailog extends Dialog {
 
 	private void initData() {
 		// When the member id equals the associated user id, the family-tree link is hidden.
-		if (familyMember.getMemberId().equals(familyMember.getAssociateUserId())) {
+		if (mType == DAILOG_FAMILY_SHOW && familyMember.getMemberId().equals(familyMember.getAssociateUserId())) {
 			mVisitTreeLayout.setVisibility(View.GONE);
 		}
-		initFamilyData();
+		if (mType == DAILOG_FAMILY_SHOW) // 只有家人卡片有家人的控件和数据
+			initFamilyData();
 		switch (mType) {
 		case DAILOG_REGISTER:
 			mUserNameContentTv.setText(mUserNameStr);
