@@ -1,35 +1,14 @@
 package com.lorranix.ui.login;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
-
-import com.lorranix.BaseActivity;
 import com.lorranix.R;
-import com.lorranix.network.HttpRequestID;
+import com.lorranix.ui.register.ProtocolActivity;
 
 /**
  * 授权倒计时说明
  */
-public class AuthCountDownInstructionActivity extends BaseActivity {
+public class AuthCountDownInstructionActivity extends ProtocolActivity {
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.screens_text_page);
-		actionBar.setTitle(R.string.screens_auth_instruction_title);
-		((TextView) findViewById(R.id.screens_page_text)).setText(R.string.screens_auth_instruction_text);
-	}
-
-	@Override
-	public void onClick(View v) {
-	}
-
-	@Override
-	public void HttpResponse(String jsonString, HttpRequestID requestID) {
-	}
-
-	@Override
-	public void HttpResponseError(int code, HttpRequestID requestID) {
+	public AuthCountDownInstructionActivity() {
+		super(R.string.screens_auth_instruction_title, R.string.screens_auth_instruction_text);
 	}
 }

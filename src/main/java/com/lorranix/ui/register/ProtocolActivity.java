@@ -9,16 +9,27 @@ import com.lorranix.R;
 import com.lorranix.network.HttpRequestID;
 
 /**
- * 注册用户协议
+ * 注册用户协议；其他只显示一段说明文字的页面也由它显示
  */
 public class ProtocolActivity extends BaseActivity {
+
+	private final int mTitle, mText;
+
+	public ProtocolActivity() {
+		this(R.string.screens_protocol_title, R.string.screens_protocol_text);
+	}
+
+	protected ProtocolActivity(int title, int text) {
+		mTitle = title;
+		mText = text;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.screens_text_page);
-		actionBar.setTitle(R.string.screens_protocol_title);
-		((TextView) findViewById(R.id.screens_page_text)).setText(R.string.screens_protocol_text);
+		actionBar.setTitle(mTitle);
+		((TextView) findViewById(R.id.screens_page_text)).setText(mText);
 	}
 
 	@Override
