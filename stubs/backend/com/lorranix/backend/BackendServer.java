@@ -1032,7 +1032,7 @@ public class BackendServer {
 				JSONObject self = member(u, null);
 				put(put(put(self, "name", u.optString("realName").length() > 0 ? u.optString("realName")
 						: u.optString("userName")), "sex", u.optInt("sex")), "directLine", 1);
-				put(put(self, "associateUserId", uid), "associated", 1);
+				put(put(put(self, "associateUserId", uid), "associated", 1), "memberId", uid); // 本人：memberId即userId
 				add("member", put(self, "birthDate", u.optLong("birthDate")));
 			}
 			return ok("获取成功", new JSONArray(find("member", uid, null, null)), "");
@@ -1163,12 +1163,27 @@ public class BackendServer {
 	}
 
 	private static JSONObject userMeta(String userId) {
-		JSONArray groups = new JSONArray();
+		JSONArray groups = new JSONArray(), albums = new JSONArray();
 		for (JSONObject g : find("group", userId, "type", "0"))
 			groups.put(group(g));
-		return obj("blogs", new JSONArray(find("blog", userId, null, null)), "bloggroups", groups, "photos",
+		for (JSONObject g : find("group", userId, "type", "1"))
+			albums.put(group(g));
+		JSONObject meta = obj("blogs", new JSONArray(find("blog", userId, null, null)), "bloggroups", groups, "photos",
 				new JSONArray(find("photo", userId, null, null)), "musics", new JSONArray(find("music", userId, "done", "1")),
 				"videos", new JSONArray(find("video", userId, "transcodingState", "3")));
+		for (JSONObject u : users.values())
+			if (u.optString("userId").equals(userId)) { // 关联用户的全部资料（MORE_USER_DATA）：相册、家谱、首页样式、用户信息
+				JSONObject info = userData(u), st = one("style", null, "styleId", u.optString("favoriteStyle"));
+				for (String k : ("emailverified favoriteMusic lastLoginTime latestVersion openStatus eternalnum isDead deathDate"
+						+ " authLimitTime authLeftTime authEndTime authStartTime videofullsize mamount videosize videousedsize"
+						+ " specifiedport").split(" "))
+					put(info, k, info.optLong(k)); // 未设置的记为0
+				for (String k : "memoryCode specifiedhost clientToken serverAuth".split(" "))
+					put(info, k, info.optString(k));
+				put(put(meta, "photogroups", albums), "familymembers", new JSONArray(find("member", userId, null, null)));
+				put(put(meta, "favoriteStyle", st == null ? obj("styleId", 2) : st), "userinfo", put(info, "birthdate", u.optLong("birthDate")));
+			}
+		return meta;
 	}
 
 	private static void spaceUsed(JSONObject u, long delta) {

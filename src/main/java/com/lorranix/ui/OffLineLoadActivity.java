@@ -180,6 +180,9 @@ public class OffLineLoadActivity extends BaseActivity{
      */
     public void setLoadFailure() {
         StopOffLineLoad();
+        // the run has loaded the family tree: the related-members item shows when any are linked
+        familybeans = NewFamilyMemberService.getNewFamilyMembersByConnection(this, UserDaoService.getLoginUser(this).getUserId());
+        supportInvalidateOptionsMenu();
         mPhotoDownloadInfo.setText("下载完成");
         mVoiceDownloadInfo.setText("下载完成");
         mVideoDownloadInfo.setText("下载完成");
