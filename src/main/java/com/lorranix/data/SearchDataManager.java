@@ -2168,11 +2168,8 @@ public class SearchDataManager extends DataManager {
                                     noteGroupBeans.add(noteGroupBean);
                                 }
                                 AppLog.d("dingding", "groupbeans.size()===" + noteGroupBeans.size());
-                                // one step for the screens that read the groups meanwhile (getAllGroups)
-                                synchronized (NoteGroupsService.class) {
                                 NoteGroupsService.deleteAll(context, uid);
                                 NoteGroupsService.addGroups(context, noteGroupBeans);
-                                }
                             }
 
                             List<Integer> listid = new ArrayList<Integer>();

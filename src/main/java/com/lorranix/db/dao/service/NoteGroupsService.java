@@ -46,7 +46,7 @@ public class NoteGroupsService {
         return dao.updateGroup(noteGroupBean);
     }
 
-    public static synchronized List<NoteGroupBean> getAllGroups(Context context, String uid) {
+    public static List<NoteGroupBean> getAllGroups(Context context, String uid) {
         NoteGroupDao dao = new NoteGroupDao(context);
         return dao.getAllGroups(uid);
     }
