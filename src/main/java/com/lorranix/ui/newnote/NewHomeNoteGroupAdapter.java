@@ -1,51 +1,17 @@
 package com.lorranix.ui.newnote;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.lorranix.R;
 import com.lorranix.db.bean.NoteGroupBean;
 
 import java.util.List;
 
 /**
- * 首页文献分类弹出列表
+ * 首页文献分类弹出列表，与选择文献分类的列表相同
  */
-public class NewHomeNoteGroupAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<NoteGroupBean> groups;
+public class NewHomeNoteGroupAdapter extends NewNoteCreateGroupAdapter {
 
 	public NewHomeNoteGroupAdapter(Context context, List<NoteGroupBean> groups) {
-		this.context = context;
-		this.groups = groups;
-	}
-
-	@Override
-	public int getCount() {
-		return groups.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return groups.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.screens_text_item, null);
-		}
-		((TextView) convertView).setText(groups.get(position).getGroupName());
-		return convertView;
+		super(context, groups);
 	}
 }
