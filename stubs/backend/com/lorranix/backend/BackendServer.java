@@ -483,8 +483,26 @@ public class BackendServer {
 				"authCode", digits(8), "tempAuthCode", digits(6), "createTime", System.currentTimeMillis());
 		setUserFields(u, r);
 		users.put(name, u);
+		albums(u);
 		captchas.remove(r.get("clienttoken", ""));
 		return ok("注册成功", userData(session(u, r.get("clienttoken", ""))), "");
+	}
+
+	/** 相册是服务器给每个用户的固定五个：我的一生(status 1)和四个人生阶段(app 的 group_name)，注册时就有 */
+	private static void albums(JSONObject u) {
+		String uid = u.optString("userId");
+		String[] albums = { "我的一生", "童年的天真", "青春的飞扬", "中年的担当", "晚年的从容" };
+		boolean none = kind("group").stream().noneMatch(g -> g.optString("userId").equals(uid)
+				&& g.optInt("type") == 1);
+		for (int i = 0; none && i < albums.length; i++) {
+			int gid = add("group", obj("groupId", Integer.parseInt(id()), "userId", uid, "type", 1, "title", albums[i],
+					"createTime", System.currentTimeMillis() / 1000, "theorder", i, "accessLevel", 0, "blogType",
+					1, "duration", 0, "fontsize", 0, "isdefault", 1, "remark", "", "status", i == 0 ? 1 : 0,
+					"syncTime", System.currentTimeMillis(), "typeface", "", "url", "", "voiceSize", 0, "voiceURL", "")).optInt("groupId");
+			for (int k = 1; i == 0 && k <= 10; k++) // 我的一生的十个墙位：占位图(blogType 3)，photowall 为墙位号
+				add("photo", put(put(put(put(blogRow(u, 3, gid), "photowall", k), "theorder", k - 1), "thumbnail",
+						BASE + keep("photo", "wall" + k + ".png", WALL)), "attachURL", BASE + "upload/photo/wall" + k + ".png"));
+		}
 	}
 
 	// ---------------------------------------------------------------- rows
@@ -758,19 +776,8 @@ public class BackendServer {
 			if (op.equals("list")) {
 				JSONArray a = new JSONArray();
 				JSONArray photos = new JSONArray();
-				// 相册是服务器给每个用户的固定五个：我的一生(status 1)和四个人生阶段(app 的 group_name)
-				String[] albums = { "我的一生", "童年的天真", "青春的飞扬", "中年的担当", "晚年的从容" };
-				boolean none = t == 1 && kind("group").stream().noneMatch(g -> g.optString("userId").equals(uid)
-						&& g.optInt("type") == 1);
-				for (int i = 0; none && i < albums.length; i++) {
-					int gid = add("group", obj("groupId", Integer.parseInt(id()), "userId", uid, "type", 1, "title", albums[i],
-							"createTime", System.currentTimeMillis() / 1000, "theorder", i, "accessLevel", 0, "blogType",
-							1, "duration", 0, "fontsize", 0, "isdefault", 1, "remark", "", "status", i == 0 ? 1 : 0,
-							"syncTime", System.currentTimeMillis(), "typeface", "", "url", "", "voiceSize", 0, "voiceURL", "")).optInt("groupId");
-					for (int k = 1; i == 0 && k <= 10; k++) // 我的一生的十个墙位：占位图(blogType 3)，photowall 为墙位号
-						add("photo", put(put(put(put(blogRow(u, 3, gid), "photowall", k), "theorder", k - 1), "thumbnail",
-								BASE + keep("photo", "wall" + k + ".png", WALL)), "attachURL", BASE + "upload/photo/wall" + k + ".png"));
-				}
+				if (t == 1)
+					albums(u);
 				for (JSONObject g : find("group", uid, "type", String.valueOf(t)))
 					a.put(group(g));
 				if (t == 1)

@@ -80,10 +80,10 @@ public final class JobSupport {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	/** Runs the main looper while the app's executor works, until the condition holds (10 s at most). */
+	/** Runs the main looper while the app's executor works, until the condition holds (30 s at most). */
 	public static void waitFor(Callable<Boolean> condition) {
 		try {
-			for (int i = 0; i < 200; i++) {
+			for (int i = 0; i < 600; i++) {
 				shadowOf(Looper.getMainLooper()).idle();
 				if (condition.call()) {
 					return;

@@ -438,7 +438,7 @@ public class NotesJobsTest {
 		String uid = UserDaoService.getLoginUser(RuntimeEnvironment.getApplication()).getUserId();
 		List<String> out = new ArrayList<String>();
 		for (JSONObject row : BackendServer.rows(kind))
-			if (row.optString("userId").equals(uid))
+			if (row.optString("userId").equals(uid) && !(kind.equals("group") && row.optInt("type") == 1)) // albums are groups too
 				out.add(row.optString(field));
 		return out;
 	}
