@@ -911,6 +911,11 @@ public class BackendServer {
 				|| path.equals("photo/sort")) {
 			List<String> l = ids(r.get("blogid", r.get("blogids", "")));
 			String[] walls = r.get("walls", "").split(",");
+			if (path.endsWith("sort")) // 拖上墙的照片占了墙位，原来在那个墙位上的照片让出来
+				for (JSONObject o : mine("photo", uid))
+					if (o.optInt("photowall") > 0 && !l.contains(o.optString("blogId"))
+							&& Arrays.asList(walls).contains(String.valueOf(o.optInt("photowall"))))
+						touch(put(o, "photowall", 0));
 			JSONArray done = new JSONArray();
 			for (int i = 0; i < l.size(); i++) {
 				JSONObject p = one("photo", uid, "blogId", l.get(i));

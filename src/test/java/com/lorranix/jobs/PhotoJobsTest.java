@@ -159,7 +159,10 @@ public class PhotoJobsTest {
 	}
 
 	static SudokuActivity openTools(String name) throws Exception {
-		CircleMainActivity circle = JobSupport.mainScreen(JobSupport.logIn(name, "secret1"));
+		return openTools(JobSupport.mainScreen(JobSupport.logIn(name, "secret1")));
+	}
+
+	static SudokuActivity openTools(CircleMainActivity circle) throws Exception {
 		Thread.sleep(800);
 		circle.onItemClick(circle.findViewById(R.id.main_library_tool), null);
 		SudokuActivity tools = follow(circle, SudokuActivity.class);
@@ -168,7 +171,10 @@ public class PhotoJobsTest {
 	}
 
 	static AlbumActivity openAlbums(String name) throws Exception {
-		SudokuActivity tools = openTools(name);
+		return openAlbums(openTools(name));
+	}
+
+	static AlbumActivity openAlbums(SudokuActivity tools) throws Exception {
 		((GridView) tools.findViewById(R.id.main_gridview)).performItemClick(null, 0, 0);
 		AlbumActivity albums = follow(tools, AlbumActivity.class);
 		GridView cells = (GridView) albums.findViewById(R.id.life_time_album_gv);
@@ -176,7 +182,7 @@ public class PhotoJobsTest {
 		return albums;
 	}
 
-	private static UploadPhotosActivity pickTwo(AlbumActivity albums) throws Exception {
+	static UploadPhotosActivity pickTwo(AlbumActivity albums) throws Exception {
 		putImages("a.jpg", "b.jpg");
 		menu(albums, 101);
 		return pick(albums, 0, 1);
@@ -198,7 +204,7 @@ public class PhotoJobsTest {
 	}
 
 	/** Uploads the two picked images to the first stage album and returns the album list that opens. */
-	private static AlbumActivity upload(UploadPhotosActivity upload) throws Exception {
+	static AlbumActivity upload(UploadPhotosActivity upload) throws Exception {
 		menu(upload, 101);
 		JobSupport.waitFor(() -> upload.getString(R.string.upload_sucess).equals(ShadowToast.getTextOfLatestToast()));
 		AlbumActivity albums = follow(upload, AlbumActivity.class);

@@ -1,11 +1,15 @@
 package com.lorranix.jobs;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -14,14 +18,20 @@ import android.widget.ListView;
 
 import com.lorranix.R;
 import com.lorranix.backend.BackendServer;
+import com.lorranix.cache.FileCache;
 import com.lorranix.db.bean.MessageBean;
+import com.lorranix.network.AsyncWebRunner;
 import com.lorranix.db.dao.service.CartoonService;
 import com.lorranix.db.dao.service.UserDaoService;
+import com.lorranix.ui.CircleMainActivity;
 import com.lorranix.ui.SudokuActivity;
+import com.lorranix.ui.more.MyHomeActivity;
 import com.lorranix.ui.photo.AlbumActivity;
 import com.lorranix.ui.photo.AlbumDragActivity;
 import com.lorranix.ui.photo.BrowsingPhotosActivity;
 import com.lorranix.ui.photo.LifetimeActivity;
+import com.lorranix.ui.photo.LifetimeInHomeActivity;
+import com.lorranix.ui.photo.TestRecordActivity;
 import com.lorranix.ui.photo.UploadPhotosActivity;
 import com.lorranix.ui.photo.sort.LifeTimeRecordActivity;
 import com.lorranix.ui.photo.sort.PhotoSortActivity;
@@ -34,10 +44,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.IntUnaryOperator;
+import java.util.stream.Collectors;
 
 import static com.lorranix.jobs.PhotoJobsTest.browse;
 import static com.lorranix.jobs.PhotoJobsTest.confirm;
@@ -48,6 +64,7 @@ import static com.lorranix.jobs.PhotoJobsTest.openAlbums;
 import static com.lorranix.jobs.PhotoJobsTest.openTools;
 import static com.lorranix.jobs.PhotoJobsTest.photos;
 import static com.lorranix.jobs.PhotoJobsTest.pick;
+import static com.lorranix.jobs.PhotoJobsTest.pickTwo;
 import static com.lorranix.jobs.PhotoJobsTest.putImages;
 import static com.lorranix.jobs.PhotoJobsTest.speak;
 import static com.lorranix.jobs.PhotoJobsTest.text;
@@ -90,9 +107,74 @@ public class PhotoWallJobsTest {
 		Thread.sleep(1500);
 		sort.findViewById(R.id.ll_record_state).performClick();
 		Thread.sleep(800);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		sort.findViewById(R.id.test_record).performClick();
+		TestRecordActivity play = follow(sort, TestRecordActivity.class);
+		JobSupport.waitFor(() -> text(play, R.id.test_record_time).contains(" / "));
+		Thread.sleep(1500);
+		sort.findViewById(R.id.ll_record_state).performClick();
+		Thread.sleep(800);
 		sort.findViewById(R.id.delete_record).performClick();
 		confirm();
 		JobSupport.waitFor(() -> lifetimeAlbum().optString("voiceURL").isEmpty());
+	}
+
+	@Test
+	public void aPhotoDraggedFromAnAlbumOntoTheWallTakesItsSlotWhenSaved() throws Exception {
+		LifetimeActivity lifetime = openDrag(PhotoJobsTest.upload(pickTwo(openAlbums("framer"))));
+		AlbumDragActivity drag = follow(lifetime, AlbumDragActivity.class);
+		((GridView) drag.findViewById(R.id.album_grid)).performItemClick(null, 0, 0);
+		GridView grid = (GridView) drag.findViewById(R.id.drag_grid);
+		FileCache cache = new FileCache(drag);
+		JobSupport.waitFor(() -> grid.getChildCount() == 2 && cache.getFile(AlbumDragActivity.listGrid.get(0).getSurl()).length() > 0);
+		MessageBean photo = AlbumDragActivity.listGrid.get(0);
+		ListView wall = (ListView) drag.findViewById(R.id.listView1);
+		int slot = ((MessageBean) wall.getAdapter().getItem(1)).getPhotowall();
+		// the point on the wall's second row, given in the grid's own coordinates as the grid reports a drop
+		int[] from = new int[2], to = new int[2];
+		grid.getLocationInWindow(from);
+		wall.getLocationInWindow(to);
+		int x = to[0] + wall.getWidth() / 2 - from[0], y = to[1] + wall.getChildAt(1).getTop() + 10 - from[1];
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, x, y, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals(photo.getMesgId(), ((MessageBean) wall.getAdapter().getItem(1)).getMesgId());
+
+		menu(drag, 101);
+		PhotoSortActivity sort = follow(drag, PhotoSortActivity.class);
+		Thread.sleep(1000);
+		menu(sort, 101);
+		follow(sort, AlbumActivity.class);
+		String user = UserDaoService.getLoginUser(drag).getUserId();
+		List<JSONObject> placed = BackendServer.rows("photo").stream().filter(p -> p.optInt("photowall") == slot
+				&& p.optString("userId").equals(user)).collect(Collectors.toList());
+		assertEquals(1, placed.size());
+		assertEquals(photo.getMesgId(), placed.get(0).getString("blogId"));
+	}
+
+	@Test
+	@Config(qualifiers = "h1024dp")
+	public void theHomePagesPhotoMarkerPlaysTheWallInTurnThenShowsAllPhotos() throws Exception {
+		CircleMainActivity circle = JobSupport.mainScreen(JobSupport.logIn("visitor", "secret1"));
+		PhotoJobsTest.upload(pickTwo(openAlbums(openTools(circle))));
+		Activity home = MoreJobsTest.open(MoreJobsTest.tap(circle, R.id.main_my_library), MyHomeActivity.class);
+		WebView page = (WebView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+		shadowOf(page).getWebViewClient().onLoadResource(page, "file:///android_asset/style2/home/photo.js.cache?t=1");
+		LifetimeInHomeActivity wall = follow(home, LifetimeInHomeActivity.class);
+		ViewPager pager = (ViewPager) wall.findViewById(R.id.image_wall_viewpager);
+		JobSupport.waitFor(() -> pager.getAdapter() != null);
+		assertEquals(wall.getString(R.string.auto_play), ShadowToast.getTextOfLatestToast());
+		assertEquals(10 * 100, pager.getCurrentItem()); // the endless pager starts a hundred rounds into the wall's ten
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(pager.getCurrentItem() > 10 * 100);
+		wall.findViewById(R.id.allPhotoBtn).performClick();
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncWebRunner.executorService;
+		JobSupport.waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty()); // the server's answer too
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2 * 100, pager.getCurrentItem());
+		assertEquals(View.INVISIBLE, wall.findViewById(R.id.no_pic).getVisibility());
 	}
 
 	@Test
@@ -138,14 +220,19 @@ public class PhotoWallJobsTest {
 
 	/** From the album list's lifetime strip: the lifetime wall, its edit screen, the next step, the sort screen. */
 	private static PhotoSortActivity openSort(AlbumActivity albums) throws Exception {
+		AlbumDragActivity drag = follow(openDrag(albums), AlbumDragActivity.class);
+		menu(drag, 101);
+		return follow(drag, PhotoSortActivity.class);
+	}
+
+	/** Opens the lifetime wall from the album list's strip and presses its edit item; returns the wall screen. */
+	private static LifetimeActivity openDrag(AlbumActivity albums) throws Exception {
 		Thread.sleep(800);
 		((LinearLayout) albums.findViewById(R.id.life_time_pics_layout)).getChildAt(0).findViewById(R.id.life_time_item_pic_iv)
 				.performClick();
 		LifetimeActivity lifetime = follow(albums, LifetimeActivity.class);
 		menu(lifetime, 100);
-		AlbumDragActivity drag = follow(lifetime, AlbumDragActivity.class);
-		menu(drag, 101);
-		return follow(drag, PhotoSortActivity.class);
+		return lifetime;
 	}
 
 	/** Presses row from's drag handle, moves the finger to row to and lets go. */

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.lorranix.R;
@@ -47,19 +48,23 @@ public class ImageAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ImageView imageView = (ImageView) convertView;
-		if (imageView == null) {
-			imageView = new ImageView(mContext);
+		// 每格是一个装着图片的 FrameLayout：DragGridView 长按时把格子当 ViewGroup 取出
+		FrameLayout cell = (FrameLayout) convertView;
+		if (cell == null) {
+			cell = new FrameLayout(mContext);
+			ImageView imageView = new ImageView(mContext);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			cell.addView(imageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+					FrameLayout.LayoutParams.MATCH_PARENT));
 			int width = (int) mContext.getResources().getDimension(R.dimen.list_item_width);
 			int height = (int) mContext.getResources().getDimension(R.dimen.list_item_height);
-			imageView.setLayoutParams(new AbsListView.LayoutParams(
+			cell.setLayoutParams(new AbsListView.LayoutParams(
 					mType == 0 ? AbsListView.LayoutParams.MATCH_PARENT : width, height));
 		}
 		MessageBean bean = mBeans.get(position);
 		// 优先显示小图
 		String url = bean.getSurl() != null && bean.getSurl().length() > 0 ? bean.getSurl() : bean.getUrl();
-		mImageLoader.DisplayImage(url, imageView, false);
-		return imageView;
+		mImageLoader.DisplayImage(url, (ImageView) cell.getChildAt(0), false);
+		return cell;
 	}
 }
