@@ -95,3 +95,45 @@ window.onload = function() {
 	getValidationJS();
 	notifyApp('loaded.js.cache');
 };
+
+// 页面正文：style1、style2 的四个页面只差标题和颜色，由此写出
+function homePage(title, background, accent) {
+	document.write([
+		'<style>',
+		'body { margin: 0; padding: 12px; font-family: sans-serif; background: ' + background + '; color: #333; }',
+		'body.night { background: #2b2b3a; color: #eee; }',
+		'h1 { font-size: 22px; color: ' + accent + '; }',
+		'button { margin: 4px; padding: 8px 14px; font-size: 16px; border: 0; border-radius: 4px; background: ' + accent + '; color: #fff; }',
+		'h2 { font-size: 16px; margin: 14px 0 4px; }',
+		'ul { margin: 0; padding-left: 20px; }',
+		'li.empty { color: #999; list-style: none; }',
+		'#locked { display: none; color: #c00; font-size: 18px; }',
+		'</style>',
+		'<h1>' + title + '</h1>',
+		'<p id="locked">账号已锁定</p>',
+		'<div id="content">',
+		'	<div>',
+		'		<button onclick="openPart(\'video\', \'useVideoCache\')">视频</button>',
+		'		<button onclick="openPart(\'photo\', \'usePhotoCache\')">照片</button>',
+		'		<button onclick="openPart(\'book\', \'useBookCache\')">笔记</button>',
+		'		<button onclick="openPart(\'family\', \'useFamilyCache\')">家人</button>',
+		'		<button onclick="leaveMessage()">留言</button>',
+		'	</div>',
+		'	<h2>音乐 <span id="music_state">已暂停</span></h2>',
+		'	<div>',
+		'		<button onclick="musicPre()">上一首</button>',
+		'		<button onclick="musicPlay()">播放</button>',
+		'		<button onclick="musicPause()">暂停</button>',
+		'		<button onclick="musicNext()">下一首</button>',
+		'	</div>',
+		'	<ul id="musics"></ul>',
+		'	<h2>照片</h2><ul id="photos"></ul>',
+		'	<h2>家人</h2><ul id="families"></ul>',
+		'	<h2>笔记</h2><ul id="blogs"></ul>',
+		'</div>',
+		'<div>',
+		'	<button onclick="switchScene()">切换场景</button>',
+		'	<button onclick="goBack()">返回</button>',
+		'</div>'
+	].join('\n'));
+}
