@@ -150,7 +150,7 @@ public class LoginJobsTest {
 		assertEquals("login_mara", back.getStringExtra("name"));
 	}
 
-	/** Auth version: a sealed account's auth code and the picture code log in and show the storage days left. */
+	/** Auth version: a wrong auth code gets the server's message and is cleared; a sealed account's auth code and the picture code log in and show the storage days left. */
 	@Test
 	public void authCodeLogInShowsStorageCountDown() throws Exception {
 		JobSupport.register("login_seal", "secret1");
@@ -171,8 +171,13 @@ public class LoginJobsTest {
 		assertEquals(ForgetAuthCodeActivity.class.getName(), next(login));
 		login.findViewById(R.id.bt_auth_login).performClick();
 		assertEquals("授权码不能为空", ShadowToast.getTextOfLatestToast());
-		set(login, R.id.et_auth_code, BackendServer.user("login_seal").getString("authCode"));
+		set(login, R.id.et_auth_code, "wrong-code");
 		set(login, R.id.et_verify_code, pictureCode(login.findViewById(R.id.wv_verify_code)));
+		ShadowToast.reset();
+		login.findViewById(R.id.bt_auth_login).performClick();
+		assertEquals("授权码无效", toast());
+		assertEquals("", text(login, R.id.et_auth_code));
+		set(login, R.id.et_auth_code, BackendServer.user("login_seal").getString("authCode"));
 		login.findViewById(R.id.bt_auth_login).performClick();
 		AuthCountDownActivity days = Robolectric.buildActivity(AuthCountDownActivity.class, JobSupport.nextStarted(login)).setup().get();
 		assertEquals("364", text(days, R.id.tv_three) + text(days, R.id.tv_two) + text(days, R.id.tv_one));

@@ -258,17 +258,7 @@ public class AuthLoginActivity extends BaseActivity {
 
 						}else if(1==mLoginUserBean.getSuccess() && "9000".equals(json.getString("errorcode"))){
 							return;
-						}else if(mLoginUserBean.getSuccess() == 0 && !"4006".equals(json.getString("errorcode"))){
-							runOnUiThread(new Runnable(){
-								@Override
-								public void run(){
-									if(Tool.isHaveInternet(mContext)){//测试有无网络，有就刷新验证码。
-										webView.loadUrl(url);
-									}
-								}
-							});
-						}
-						else if(mLoginUserBean.getSuccess() == 0 && "8000".equals(json.getString("errorcode"))){
+						}else if(mLoginUserBean.getSuccess() == 0 && "8000".equals(json.getString("errorcode"))){
 
 							runOnUiThread(new Runnable(){
 								@Override
@@ -286,6 +276,16 @@ public class AuthLoginActivity extends BaseActivity {
 									Tool.closeSMallProgressDialog();
 									ToastUtil.shortToast(mContext, message);
 									et_auth_code.setText("");
+								}
+							});
+						}
+						else if(mLoginUserBean.getSuccess() == 0 && !"4006".equals(json.getString("errorcode"))){
+							runOnUiThread(new Runnable(){
+								@Override
+								public void run(){
+									if(Tool.isHaveInternet(mContext)){//测试有无网络，有就刷新验证码。
+										webView.loadUrl(url);
+									}
 								}
 							});
 						}
