@@ -658,7 +658,8 @@ public class BackendServer {
 		}
 		if (path.equals("user/authCodeLogin")) {
 			String code = captchas.get(r.get("clienttoken", ""));
-			if (code == null || !code.equalsIgnoreCase(r.get("authcodeloginrandomcode", "")))
+			// 扫码登录 (CaptureActivity) sends checkstr instead of a picture code: only its authorization code is checked
+			if (r.get("checkstr") == null && (code == null || !code.equalsIgnoreCase(r.get("authcodeloginrandomcode", ""))))
 				return fail(4006, "验证码错误"); // AuthLoginActivity: 4006 picture code, 1018 auth code
 			String auth = r.get("authcode", "");
 			for (JSONObject u : users.values())

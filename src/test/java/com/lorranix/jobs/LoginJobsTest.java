@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -61,6 +62,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,11 +155,7 @@ public class LoginJobsTest {
 	/** Auth version: a wrong auth code gets the server's message and is cleared; a sealed account's auth code and the picture code log in and show the storage days left. */
 	@Test
 	public void authCodeLogInShowsStorageCountDown() throws Exception {
-		JobSupport.register("login_seal", "secret1");
-		String auth = new JSONObject(post("http://login.example/api/user/login",
-				"platform=android&clienttoken=other&username=login_seal&password=" + VerifyUtil.md5("secret1")))
-				.getJSONObject("data").getString("serverAuth");
-		post("http://api.service.example/api/user/applyStorage", "clienttoken=other&fullname=Seal&serverauth=" + auth);
+		String authCode = sealedAuthCode("login_seal");
 		EternalApp.getInstance().sharePerference.setVersionType("auth");
 		SplashActivity splash = AppStart.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
 		assertEquals("二维码登录", text(splash, R.id.splash_login));
@@ -177,12 +175,49 @@ public class LoginJobsTest {
 		login.findViewById(R.id.bt_auth_login).performClick();
 		assertEquals("授权码无效", toast());
 		assertEquals("", text(login, R.id.et_auth_code));
-		set(login, R.id.et_auth_code, BackendServer.user("login_seal").getString("authCode"));
+		set(login, R.id.et_auth_code, authCode);
 		login.findViewById(R.id.bt_auth_login).performClick();
 		AuthCountDownActivity days = Robolectric.buildActivity(AuthCountDownActivity.class, JobSupport.nextStarted(login)).setup().get();
 		assertEquals("364", text(days, R.id.tv_three) + text(days, R.id.tv_two) + text(days, R.id.tv_one));
 		days.findViewById(R.id.iv_storage_instructions).performClick();
 		assertEquals(AuthCountDownInstructionActivity.class.getName(), next(days));
+	}
+
+	/** QR login from the splash's 扫码登录: an empty scan and an unknown code get their messages on the scanner; a sealed account's auth code logs it in and shows the storage days left. */
+	@Test
+	public void scanLogInShowsStorageCountDown() throws Exception {
+		String authCode = sealedAuthCode("login_scan");
+		SplashActivity splash = AppStart.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+		splash.findViewById(R.id.scan_login_layout).performClick();
+		CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+		scan(scanner, "");
+		assertEquals("授权码不能为空", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		scan(scanner, "wrong-code");
+		assertEquals("授权码无效", toast());
+		assertFalse(scanner.isFinishing());
+		scan(scanner, authCode);
+		AuthCountDownActivity days = Robolectric.buildActivity(AuthCountDownActivity.class, JobSupport.nextStarted(scanner)).setup().get();
+		assertEquals("364", text(days, R.id.tv_three) + text(days, R.id.tv_two) + text(days, R.id.tv_one));
+		assertEquals("login_scan", UserDaoService.getLoginUser(app()).getUserName());
+		assertTrue(scanner.isFinishing());
+	}
+
+	/** Registers an account and has it apply for sealed storage from another device; returns its auth code. */
+	private static String sealedAuthCode(String name) throws Exception {
+		JobSupport.register(name, "secret1");
+		String auth = new JSONObject(post("http://login.example/api/user/login",
+				"platform=android&clienttoken=other&username=" + name + "&password=" + VerifyUtil.md5("secret1")))
+				.getJSONObject("data").getString("serverAuth");
+		post("http://api.service.example/api/user/applyStorage", "clienttoken=other&fullname=Seal&serverauth=" + auth);
+		return BackendServer.user(name).getString("authCode");
+	}
+
+	/** Does the camera's part: types a code into the scanner and confirms it as decoded. */
+	private static void scan(CaptureActivity scanner, String code) {
+		ViewGroup typed = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) typed.getChildAt(0)).setText(code);
+		typed.getChildAt(1).performClick();
 	}
 
 	/** Quick register from the login screen's menu: the protocol opens, a mismatched confirmation is refused, then the account registers and its first login asks for the profile. */

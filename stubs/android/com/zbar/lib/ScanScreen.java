@@ -1,7 +1,6 @@
 package com.zbar.lib;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -9,11 +8,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 /**
- * Stand-in for the camera QR scanner (com.zbar.lib.CaptureActivity). There is no camera here:
- * the screen takes the code as typed text and, on confirm, hands it back the way the callers read
- * a scan (FamilyTreeDetailMemberConnectionAdd: result code 0, extra "authcode").
+ * Stand-in for the scanner's camera and decoder (a device). There is no camera here: the screen
+ * takes the code as typed text and, on confirm, hands it to onScanned as a decoded code. What the
+ * app does with a decoded code is its own logic, in CaptureActivity (main code).
  */
-public class CaptureActivity extends Activity implements View.OnClickListener {
+public abstract class ScanScreen extends Activity implements View.OnClickListener {
 
 	private EditText mCodeEt;
 	private Button mOkBtn;
@@ -35,9 +34,9 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Intent data = new Intent();
-		data.putExtra("authcode", mCodeEt.getText().toString());
-		setResult(0, data);
-		finish();
+		onScanned(mCodeEt.getText().toString());
 	}
+
+	/** A decoded code. */
+	protected abstract void onScanned(String result);
 }
