@@ -185,7 +185,7 @@ public class HomeSecurityJobsTest {
 	}
 
 	@Test
-	public void styleGalleryKeepsTheStyleTicked() throws Exception {
+	public void styleGalleryTickSendsTheStyle() throws Exception {
 		MoreActivity more = open(tap(circle("gus"), R.id.main_more), MoreActivity.class);
 		HomeStyleActivity styles = open(click(more, R.id.home_style_layout), HomeStyleActivity.class);
 		GalleryFlow gallery = (GalleryFlow) styles.findViewById(R.id.Gallery01);
@@ -197,6 +197,9 @@ public class HomeSecurityJobsTest {
 		assertFalse(tick.isChecked());
 		tick.performClick();
 		assertEquals(Addresses.MY_HOME_STYLE2, new SharePreferenceUtil(styles, "enternal_user_infos").getHomeStyleIndex());
+		toast("您选择的家园风格为：美式家园");
+		assertEquals(2, BackendServer.user("gus").optInt("favoriteStyle"));
+		assertTrue(styles.isFinishing());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.android.pushservice.PushService;
 import com.lorranix.AppStart;
 import com.lorranix.EternalApp;
 import com.lorranix.R;
@@ -111,7 +112,7 @@ public class LoginJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Log in: a missing account and a wrong password get the code's messages; then the right one opens the main screen, the next start logs in by itself, log out returns to login. */
+	/** Log in: a missing account and a wrong password get the code's messages; then the right one opens the main screen and binds this device's push, the next start logs in by itself, log out returns to login. */
 	@Test
 	public void logInThenAutoLogInThenLogOut() throws Exception {
 		JobSupport.register("login_lena", "secret1");
@@ -125,6 +126,10 @@ public class LoginJobsTest {
 		type(login, "login_lena", "secret1");
 		assertEquals(CircleMainActivity.class.getName(), JobSupport.nextStarted(login).getComponent().getClassName());
 		assertEquals("login_lena", UserDaoService.getLoginUser(app()).getUserName());
+		Intent push = shadowOf(app()).getNextStartedService();
+		assertEquals(PushService.class.getName(), push.getComponent().getClassName());
+		MoreJobsTest.push(push);
+		JobSupport.waitFor(() -> "device-a".equals(BackendServer.user("login_lena").optString("pushUserId")));
 
 		LoginActivity again = open(LoginActivity.class);
 		assertEquals(CircleMainActivity.class.getName(), JobSupport.nextStarted(again).getComponent().getClassName());

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -125,15 +126,14 @@ public class MoreJobsTest {
 
 	@Test
 	public void pushIsBoundMessagesAndClicksArriveAndLogOutUnbinds() throws Exception {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-p");
 		MoreActivity more = open(tap(circle("pia"), R.id.main_more), MoreActivity.class);
-		push(new Intent("com.baidu.android.pushservice.action.RECEIVE").putExtra("method", "bind").putExtra("content",
-				"{\"response_params\":{\"appid\":\"7\",\"channel_id\":\"c42\",\"user_id\":\"u42\"}}".getBytes()));
+		push(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()); // the push service the login started
 		JobSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "c42".equals(BackendServer.user("pia").optString("pushChannelId"));
+				return "device-p".equals(BackendServer.user("pia").optString("pushUserId"));
 			}
 		});
-		assertEquals("u42", BackendServer.user("pia").optString("pushUserId"));
 		push(new Intent("com.baidu.android.pushservice.action.MESSAGE").putExtra("message_string",
 				"{\"title\":\"t\",\"description\":\"d\"}"));
 		assertEquals(DoubleLogin.class.getName(), started().getComponent().getClassName());

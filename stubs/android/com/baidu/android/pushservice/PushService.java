@@ -6,13 +6,18 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.provider.Settings;
 
 /**
  * Stand-in for the third-party push service (com.baidu.android.pushservice.PushService) that
- * LoginActivity starts. There is no push channel here: the service only passes on, as a broadcast
- * to the app's receivers (receiver/PushMessageReceiver), a push intent it is started with, with
- * its action and extras unchanged; a notification push (one with a notification_title) it shows as
- * a notification whose click it passes on the same way. It makes up no message of its own.
+ * LoginActivity starts. There is no push channel here. Started with no push intent (as the login
+ * starts it), it answers as a push service does when it starts: a RECEIVE broadcast with method
+ * "method_bind" whose response_params hold an appid (the package name), a user_id (the device's
+ * ANDROID_ID) and a channel_id (a number derived from that ANDROID_ID), not fixed ids. Otherwise
+ * it only passes on, as a broadcast to the app's receivers (receiver/PushMessageReceiver), a push
+ * intent it is started with, with its action and extras unchanged; a notification push (one with
+ * a notification_title) it shows as a notification whose click it passes on the same way. It
+ * makes up no message of its own.
  */
 public class PushService extends Service {
 
@@ -43,6 +48,14 @@ public class PushService extends Service {
 			}
 			push.setPackage(getPackageName());
 			sendBroadcast(push);
+		}
+		// 启动即绑定：把本机的推送身份交给应用的接收器
+		else {
+			String device = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+			String content = "{\"response_params\":{\"appid\":\"" + getPackageName() + "\",\"channel_id\":\""
+					+ (device.hashCode() & 0x7fffffff) + "\",\"user_id\":\"" + device + "\"}}";
+			sendBroadcast(new Intent("com.baidu.android.pushservice.action.RECEIVE").putExtra("method", "method_bind")
+					.putExtra("content", content.getBytes()).setPackage(getPackageName()));
 		}
 		return START_NOT_STICKY;
 	}

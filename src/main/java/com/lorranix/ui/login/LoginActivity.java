@@ -248,6 +248,7 @@ public class LoginActivity extends BaseActivity
 					startActivity(intent);
 				}
 				Tool.saveBugLog(context);
+				loginPushService();
 				finish();
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 

@@ -106,6 +106,7 @@ public class HomeStyleActivity extends BaseActivity {
 									private void setHomeStyle(int num,String styleName) {
 										position = num;
 										homeStyleName = styleName;
+										setHomeStyle2Net(num);
 									}
 								});
 					}
