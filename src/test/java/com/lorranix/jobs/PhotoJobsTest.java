@@ -81,6 +81,11 @@ public class PhotoJobsTest {
 				UserDaoService.getLoginUser(albums).getUserId()).size());
 		for (JSONObject photo : photos())
 			assertEquals(childhood.getGroupId(), photo.getInt("groupId"));
+		Thread.sleep(800);
+		GridView cells = (GridView) albums.findViewById(R.id.life_time_album_gv);
+		cells.performItemClick(cells.getChildAt(1), 1, 1); // an album with no photo yet, as the screen shows it
+		GridView youth = (GridView) follow(albums, NewPhotoListActivity.class).findViewById(R.id.photos_gridview);
+		JobSupport.waitFor(() -> youth.getAdapter() != null && youth.getAdapter().getCount() == 0);
 	}
 
 	@Test
@@ -123,6 +128,8 @@ public class PhotoJobsTest {
 		assertEquals("外婆家的院子", text(browsing, R.id.auther_name_tv));
 		assertEquals(1, photos().stream().filter(p -> p.optString("content").equals("外婆家的院子")).count());
 		menu(browsing, 0x65);
+		assertEquals("删除", popupItem(R.id.del_photo).getText().toString());
+		assertEquals(browsing.getString(R.string.edit_photo_description), popupItem(R.id.edit_photo_description).getText().toString());
 		popupClick(R.id.del_photo);
 		confirm();
 		JobSupport.waitFor(() -> browsing.isFinishing());
@@ -294,7 +301,12 @@ public class PhotoJobsTest {
 	}
 
 	static void popupClick(int id) {
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+		popupItem(id).performClick();
+	}
+
+	/** An item of the popup the screen showed last. */
+	static TextView popupItem(int id) {
+		return (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
 	}
 
 	static void confirm() {
