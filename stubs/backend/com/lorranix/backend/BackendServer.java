@@ -781,9 +781,10 @@ public class BackendServer {
 					albums(u);
 				for (JSONObject g : find("group", uid, "type", String.valueOf(t)))
 					a.put(group(g));
-				if (t == 1)
+				if (t == 1) // meta.photos 是“我的一生”相册即照片墙：app 删掉这个相册的照片再存这些，墙位上的照片都算在它里面
 					for (JSONObject p : find("photo", uid, null, null))
-						photos.put(p);
+						if (p.optInt("photowall") > 0)
+							photos.put(put(copy(p), "groupId", one("group", uid, "status", "1").optInt("groupId")));
 				return ok("获取成功", a, t == 1 ? obj("photos", photos) : "");
 			}
 			if (op.equals("add")) {

@@ -146,12 +146,16 @@ public class PhotoWallJobsTest {
 		PhotoSortActivity sort = follow(drag, PhotoSortActivity.class);
 		Thread.sleep(1000);
 		menu(sort, 101);
-		follow(sort, AlbumActivity.class);
+		AlbumActivity back = follow(sort, AlbumActivity.class);
 		String user = UserDaoService.getLoginUser(drag).getUserId();
 		List<JSONObject> placed = BackendServer.rows("photo").stream().filter(p -> p.optInt("photowall") == slot
 				&& p.optString("userId").equals(user)).collect(Collectors.toList());
 		assertEquals(1, placed.size());
 		assertEquals(photo.getMesgId(), placed.get(0).getString("blogId"));
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncWebRunner.executorService;
+		JobSupport.waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty()); // the album list's answer too
+		wall = (ListView) follow(openDrag(back), AlbumDragActivity.class).findViewById(R.id.listView1);
+		assertEquals(photo.getMesgId(), ((MessageBean) wall.getAdapter().getItem(1)).getMesgId());
 	}
 
 	@Test
