@@ -499,8 +499,8 @@ public class BackendServer {
 					"createTime", System.currentTimeMillis() / 1000, "theorder", i, "accessLevel", 0, "blogType",
 					1, "duration", 0, "fontsize", 0, "isdefault", 1, "remark", "", "status", i == 0 ? 1 : 0,
 					"syncTime", System.currentTimeMillis(), "typeface", "", "url", "", "voiceSize", 0, "voiceURL", "")).optInt("groupId");
-			for (int k = 1; i == 0 && k <= 10; k++) // 我的一生的十个墙位：占位图(blogType 3)，photowall 为墙位号
-				add("photo", put(put(put(put(blogRow(u, 3, gid), "photowall", k), "theorder", k - 1), "thumbnail",
+			for (int k = 1; i == 0 && k <= 10; k++) // 我的一生的十个墙位：占位图(blogType 3)，blogId 和 photowall 都是墙位号
+				add("photo", put(put(put(put(put(blogRow(u, 3, gid), "blogId", String.valueOf(k)), "photowall", k), "theorder", k - 1), "thumbnail",
 						BASE + keep("photo", "wall" + k + ".png", WALL)), "attachURL", BASE + "upload/photo/wall" + k + ".png"));
 		}
 	}
@@ -895,7 +895,7 @@ public class BackendServer {
 		if (path.equals("photo/photolist")) {
 			List<JSONObject> l = new ArrayList<JSONObject>();
 			for (JSONObject p : mine("photo", uid)) {
-				if (flag.equals("wall") && p.optInt("photowall") <= 0)
+				if (flag.equals("wall") && p.optInt("blogType") != 3) // 家园墙图是十个墙位的占位图
 					continue;
 				if (flag.equals("collection") && (p.optString("specialtype").length() == 0
 						|| (r.get("specialtype") != null && !r.get("specialtype").equals(p.optString("specialtype")))))
@@ -913,11 +913,12 @@ public class BackendServer {
 				|| path.equals("photo/sort")) {
 			List<String> l = ids(r.get("blogid", r.get("blogids", "")));
 			String[] walls = r.get("walls", "").split(",");
-			if (path.endsWith("sort")) // 拖上墙的照片占了墙位，原来在那个墙位上的照片让出来
+			int wall = path.endsWith("sort") ? one("group", uid, "status", "1").optInt("groupId") : 0;
+			if (path.endsWith("sort")) // 墙位上原来的那一行让出来：占位图离开我的一生，墙上照片的那一行删掉
 				for (JSONObject o : mine("photo", uid))
 					if (o.optInt("photowall") > 0 && !l.contains(o.optString("blogId"))
 							&& Arrays.asList(walls).contains(String.valueOf(o.optInt("photowall"))))
-						touch(put(o, "photowall", 0));
+						touch(put(put(o, "photowall", 0), o.optInt("blogType") == 3 ? "groupId" : "deleteStatus", o.optInt("blogType") == 3 ? 0 : 1));
 			JSONArray done = new JSONArray();
 			for (int i = 0; i < l.size(); i++) {
 				JSONObject p = one("photo", uid, "blogId", l.get(i));
@@ -939,7 +940,9 @@ public class BackendServer {
 				} else if (path.endsWith("move")) {
 					put(p, "groupId", (int) r.num("groupid", 0));
 				} else {
-					put(p, "theorder", i);
+					if (p.optInt("blogType") != 3 && p.optInt("groupId") != wall) // 从相册拖上墙的照片：我的一生里另有它的一行，照片本身留在原相册
+						p = add("photo", put(copy(p), "blogId", id()));
+					put(put(p, "groupId", wall), "theorder", i);
 					int w = walls.length > i && walls[i].trim().matches("-?\\d+") ? Integer.parseInt(walls[i].trim()) : 0;
 					put(p, "photowall", w); // 墙位号；contentN 是墙位 N 的说明
 					if (r.p.containsKey("content" + w))

@@ -22,6 +22,7 @@ import com.lorranix.cache.FileCache;
 import com.lorranix.db.bean.MessageBean;
 import com.lorranix.network.AsyncWebRunner;
 import com.lorranix.db.dao.service.CartoonService;
+import com.lorranix.db.dao.service.MessageService;
 import com.lorranix.db.dao.service.UserDaoService;
 import com.lorranix.ui.CircleMainActivity;
 import com.lorranix.ui.SudokuActivity;
@@ -151,11 +152,28 @@ public class PhotoWallJobsTest {
 		List<JSONObject> placed = BackendServer.rows("photo").stream().filter(p -> p.optInt("photowall") == slot
 				&& p.optString("userId").equals(user)).collect(Collectors.toList());
 		assertEquals(1, placed.size());
-		assertEquals(photo.getMesgId(), placed.get(0).getString("blogId"));
+		assertEquals(photo.getSurl(), placed.get(0).getString("thumbnail")); // the wall's own row for the photo
 		ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncWebRunner.executorService;
 		JobSupport.waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty()); // the album list's answer too
 		wall = (ListView) follow(openDrag(back), AlbumDragActivity.class).findViewById(R.id.listView1);
-		assertEquals(photo.getMesgId(), ((MessageBean) wall.getAdapter().getItem(1)).getMesgId());
+		assertEquals(photo.getSurl(), ((MessageBean) wall.getAdapter().getItem(1)).getSurl());
+
+		// taken off the wall again: the slot's placeholder comes back, the photo stays in its album
+		sort = openSort(back);
+		ListView rows = (ListView) sort.findViewById(android.R.id.list);
+		rows.getChildAt(1).findViewById(R.id.iv_del).performClick();
+		confirm();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(CartoonService.getCartoon(sort, String.valueOf(slot)).getSurl(), ((MessageBean) rows.getAdapter().getItem(1)).getSurl());
+		menu(sort, 101);
+		JobSupport.waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		back = follow(sort, AlbumActivity.class);
+		JobSupport.waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+		lifetime = openDrag(back);
+		assertEquals(10 * 100, ((ViewPager) lifetime.findViewById(R.id.image_wall_viewpager)).getCurrentItem());
+		wall = (ListView) follow(lifetime, AlbumDragActivity.class).findViewById(R.id.listView1);
+		assertEquals(String.valueOf(slot), ((MessageBean) wall.getAdapter().getItem(1)).getMesgId());
+		assertEquals(photo.getGroupId(), MessageService.getMessageByMsgId(back, photo.getMesgId()).get(0).getGroupId());
 	}
 
 	@Test
