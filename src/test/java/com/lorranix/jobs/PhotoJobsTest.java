@@ -159,6 +159,7 @@ public class PhotoJobsTest {
 		browsing.findViewById(R.id.record_iv).performClick();
 		JobSupport.waitFor(() -> text(browsing, R.id.recode_content_tv).contains(" / "));
 		menu(browsing, 0x65);
+		assertEquals("删除语音", popupItem(R.id.delete_voice).getText().toString());
 		popupClick(R.id.delete_voice);
 		confirm();
 		JobSupport.waitFor(() -> browsing.getString(R.string.record_content).equals(text(browsing, R.id.recode_content_tv)));
