@@ -781,10 +781,10 @@ public class BackendServer {
 					albums(u);
 				for (JSONObject g : find("group", uid, "type", String.valueOf(t)))
 					a.put(group(g));
-				if (t == 1) // meta.photos 是“我的一生”相册即照片墙：app 删掉这个相册的照片再存这些，墙位上的照片都算在它里面
+				if (t == 1) // meta.photos 是“我的一生”相册即照片墙的十行：app 删掉这个相册的照片再存这些
 					for (JSONObject p : find("photo", uid, null, null))
 						if (p.optInt("photowall") > 0)
-							photos.put(put(copy(p), "groupId", one("group", uid, "status", "1").optInt("groupId")));
+							photos.put(p);
 				return ok("获取成功", a, t == 1 ? obj("photos", photos) : "");
 			}
 			if (op.equals("add")) {
@@ -917,8 +917,10 @@ public class BackendServer {
 			if (path.endsWith("sort")) // 墙位上原来的那一行让出来：占位图离开我的一生，墙上照片的那一行删掉
 				for (JSONObject o : mine("photo", uid))
 					if (o.optInt("photowall") > 0 && !l.contains(o.optString("blogId"))
-							&& Arrays.asList(walls).contains(String.valueOf(o.optInt("photowall"))))
-						touch(put(put(o, "photowall", 0), o.optInt("blogType") == 3 ? "groupId" : "deleteStatus", o.optInt("blogType") == 3 ? 0 : 1));
+							&& Arrays.asList(walls).contains(String.valueOf(o.optInt("photowall")))) {
+						put(o, "photowall", 0);
+						touch(o.optInt("blogType") == 3 ? put(o, "groupId", 0) : put(o, "deleteStatus", 1));
+					}
 			JSONArray done = new JSONArray();
 			for (int i = 0; i < l.size(); i++) {
 				JSONObject p = one("photo", uid, "blogId", l.get(i));
