@@ -79,6 +79,9 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
 				Tool.closeSMallProgressDialog();
 				ToastUtil.shortToast(context, "帐户已封存,请下载授权版");
 				break;
+			case 5:
+				ToastUtil.shortToast(context, mServerMsg);
+				break;
 			default:
 				break;
 			}
