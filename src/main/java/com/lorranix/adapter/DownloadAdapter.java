@@ -394,9 +394,9 @@ public class DownloadAdapter extends BaseAdapter {
 							holder.mOperationText.setText("等待下载");
 						}
 						// listener is used without a check, so it must be set before any row is
-						// clicked. The bar is taken from progressList by position.
+						// clicked. The bar is taken from this row's holder.
 						listener.onResumeDownload(bean, position,
-								(int) progressList.get(position).getProgress());
+								(int) holder.mProgressBar.getProgress());
 
 						// The status is saved after the listener has been told.
 						bean.setStatus(status);
@@ -405,8 +405,8 @@ public class DownloadAdapter extends BaseAdapter {
 						selected.set(position, true);
 					} else {
 						 AppLog.d("dingdongkai", "暂停");
-						// Only kinds 0, 1 and 2 can be paused. For other kinds the click changes
-						// nothing but the checkbox's own toggle.
+						// Kinds 0 and 1 use their own maps; every other kind is paused through
+						// the style map.
 						if (bean.getKind() == 0) {
 							DownloadTask task = DownloadTaskQueue.downloadTaskMap
 									.get(bean.getVideoId());
@@ -437,7 +437,7 @@ public class DownloadAdapter extends BaseAdapter {
 								((CheckBox) view).setChecked(selected
 										.get(position));
 							}
-						} else if (2 == bean.getKind()) {
+						} else {
 							DownloadTask task = DownloadTaskQueue.downloadTaskStyleMap
 									.get(bean.getVideoId());
 							if (task != null
