@@ -93,6 +93,7 @@ public class FamilyTreeDetailMemberEditSelectAdapter extends BaseAdapter {
                 holder.mMemeoryEditInfoItemLine.setVisibility(View.GONE);
             } else {
                 holder.mMemeoryEditInfoItem.setBackgroundResource(R.drawable.register_label_middle_bg);
+                holder.mMemeoryEditInfoItemLine.setVisibility(View.VISIBLE);
             }
         }
         return convertView;
