@@ -23,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -131,16 +132,34 @@ public class ImageAdapter extends BaseAdapter {
 		// from assets. An open failure is only logged, and originalImage keeps its earlier value.
 		if (path.contains("ETMemory/style")) {
 			try {
-				originalImage = BitmapFactory.decodeStream(new FileInputStream(path));
+				InputStream in = new FileInputStream(path);
+				try {
+					originalImage = BitmapFactory.decodeStream(in);
+				} finally {
+					closeQuietly(in);
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
 		} else {
 			try {
-				originalImage = BitmapFactory.decodeStream(mContext.getAssets().open(path));
+				InputStream in = mContext.getAssets().open(path);
+				try {
+					originalImage = BitmapFactory.decodeStream(in);
+				} finally {
+					closeQuietly(in);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		}
+	}
+
+	private static void closeQuietly(InputStream in) {
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
