@@ -58,6 +58,26 @@ public class MusicListAdapter extends BaseAdapter {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
+	private void showNoNetwork(final ImageView playOrStop) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				ToastUtil.shortToast(context, "网络不给力！");
+				playOrStop.setImageResource(R.drawable.music_play);
+			}
+		});
+	}
+
+	private void resetAfterFailure(final ImageView playOrStop) {
+		mediaPlayer.reset();
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				playOrStop.setImageResource(R.drawable.music_play);
+			}
+		});
+	}
+
 	public void stopMusic(){
 		if (mediaPlayer != null) {
 			// Calling stop and then reset returns the player to Idle, the only state in which
@@ -245,12 +265,10 @@ public class MusicListAdapter extends BaseAdapter {
                         		//不存在：检测网络、根据url播放（需要联网）
                         		mediaPlayer.setDataSource(context, uri);
                         	}else{
-                        		// Toast needs a Looper on the calling thread, so one is prepared
-                        		// here. loop() then holds this worker thread until that Looper
-                        		// quits.
-                        		Looper.prepare();
-                        		ToastUtil.shortToast(context, "网络不给力！");
-                        		Looper.loop();
+                        		// Toast needs a Looper, so it is shown on the UI thread through
+                        		// handler and this worker thread ends here.
+                        		showNoNetwork(playOrStop);
+                        		return;
                         	}
 						}else{
 							AppLog.d("dingdong", "音乐path====null");
@@ -266,9 +284,8 @@ public class MusicListAdapter extends BaseAdapter {
                         		//不存在：检测网络、根据url播放（需要联网）
                         		mediaPlayer.setDataSource(context, uri);
                         	}else{
-                        		Looper.prepare();
-                        		ToastUtil.shortToast(context, "网络不给力！");
-                        		Looper.loop();
+                        		showNoNetwork(playOrStop);
+                        		return;
                         	}
 						}
 						mediaPlayer.prepare();
@@ -300,16 +317,18 @@ public class MusicListAdapter extends BaseAdapter {
 							handler.sendEmptyMessage(6);
 						mediaPlayer.start();
 					}else{
-						Looper.prepare();
-						ToastUtil.shortToast(context, "网络不给力！");
-						Looper.loop();
+						showNoNetwork(playOrStop);
+						return;
 					}
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					resetAfterFailure(playOrStop);
 				}catch(IllegalStateException e){
 					e.printStackTrace();
+					resetAfterFailure(playOrStop);
 				}catch(IOException e){
 					e.printStackTrace();
+					resetAfterFailure(playOrStop);
 				}
 				
 			}
