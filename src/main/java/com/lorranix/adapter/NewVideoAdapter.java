@@ -16,6 +16,7 @@ import com.lorranix.util.MediaFile;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * This is a video list with a selection mode. isSelected holds one flag per position, all false at
@@ -144,12 +145,10 @@ public class NewVideoAdapter extends BaseAdapter {
 	public String getSize(long size) {
 		String VideoSize = null;
 		if (size / 1024 < 1024) {
-			VideoSize = size / 1024 + "." + size % 1024;
-			VideoSize = VideoSize.substring(0, VideoSize.length() - 1);
+			VideoSize = String.format(Locale.US, "%.2f", size / 1024.0);
 			VideoSize = VideoSize + "KB";
 		} else {
-			VideoSize = size / 1024 / 1024 + "." + size % 1024;
-			VideoSize = VideoSize.substring(0, VideoSize.length() - 1);
+			VideoSize = String.format(Locale.US, "%.2f", size / 1024.0 / 1024.0);
 			VideoSize = VideoSize + "MB";
 		}
 		return VideoSize;
