@@ -78,14 +78,14 @@ public class NoteGroupAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // lastTimePosition is the row showMaking marked; keeping its tick view lets the next click
-        // hide it.
+        // lastTimePosition is the row showMaking marked or the last clicked row; keeping its tick
+        // view lets the next click hide it.
         if (lastTimePosition == position) {
             holder.makingTick.setVisibility(View.VISIBLE);
             oldMakingTick = holder.makingTick;
         }
-        // -1 means nothing is pending, so rebound rows start with the tick hidden.
-        if (lastTimePosition == -1) {
+        // Every other rebound row starts with the tick hidden.
+        if (lastTimePosition != position) {
             holder.makingTick.setVisibility(View.GONE);
         }
 
@@ -103,9 +103,9 @@ public class NoteGroupAdapter extends BaseAdapter {
                 }
                 oldMakingTick = img;
                 listener.onItemClickListener(position);
-                // Clearing the pending mark means later rebinds hide ticks instead of restoring
-                // the marked row.
-                lastTimePosition = -1;
+                // Recording the clicked row means later rebinds restore its tick and hide the
+                // others.
+                lastTimePosition = position;
             }
         });
 
