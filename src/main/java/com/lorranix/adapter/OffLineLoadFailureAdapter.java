@@ -146,8 +146,8 @@ public class OffLineLoadFailureAdapter extends BaseAdapter {
 							OffLineLoadActivity.getInstance().SetHeadVisible();
 						}
 						notifyDataSetChanged();
-						progressBars.remove(position);
-					    texts.remove(position);
+						progressBars.remove(bean.getVideoId());
+					    texts.remove(bean.getVideoId());
 					}
 				});
 
