@@ -49,7 +49,7 @@ public class OffLineLoadOthersAdapter extends BaseAdapter {
 	/**
 	 * One shared formatter, used only inside getView.
 	 */
-	SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
+	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 
 	private IOnResumeDownloadListener listener;
 
@@ -146,16 +146,16 @@ public class OffLineLoadOthersAdapter extends BaseAdapter {
 					.setImageResource(R.drawable.off_line_nv);
 		}
 
-		// Age is a plain difference of calendar years in the default time zone, ignoring month and
-		// day. A birth year of 1950 and a death year of 2000 show "50岁".
+		// Age is in whole years in the default time zone, counted by month and day. Born in March
+		// 1950 and died in January 2000 shows "49岁".
 		if (1 == bean.getIsDead()) {
 			AppLog.d("dingdongkai", "sdf.format(bean.getBirthDate())=="
 					+ sdf.format(bean.getBirthDate())
 					+ "  sdf.format(bean.getDeathDate())==="
 					+ sdf.format(bean.getDeathDate()));
 			viewHolder.mDownloadOthersItemAge
-					.setText(Integer.parseInt(sdf.format(bean.getDeathDate()))
-							- Integer.parseInt(sdf.format(bean.getBirthDate()))
+					.setText((Integer.parseInt(sdf.format(bean.getDeathDate()))
+							- Integer.parseInt(sdf.format(bean.getBirthDate()))) / 10000
 							+ "岁");
 		} else {
 			// For living members, the current year is used in place of the death year.
@@ -164,9 +164,9 @@ public class OffLineLoadOthersAdapter extends BaseAdapter {
 					+ "  sdf.format(System.currentTimeMillis())==="
 					+ sdf.format(System.currentTimeMillis()));
 			viewHolder.mDownloadOthersItemAge
-					.setText(Integer.parseInt(sdf.format(System
+					.setText((Integer.parseInt(sdf.format(System
 							.currentTimeMillis()))
-							- Integer.parseInt(sdf.format(bean.getBirthDate()))
+							- Integer.parseInt(sdf.format(bean.getBirthDate()))) / 10000
 							+ "岁");
 		}
 		// A true flag shows the box unchecked and false shows it checked. Flags start false, so
@@ -201,6 +201,9 @@ public class OffLineLoadOthersAdapter extends BaseAdapter {
 				float result = (cur / max);
 				viewHolder.mDownloadOthersItemPercent
 						.setText((int) (result * 100) + "%");
+			} else {
+				viewHolder.mOffLinePhotoProgress.setProgress(0);
+				viewHolder.mDownloadOthersItemPercent.setText("0%");
 			}
 		} else {
 			// With no known total, the row shows an empty bar and "...".
