@@ -31,7 +31,7 @@ public class OffLineOthersFailureDownloadAdapter extends BaseAdapter{
 	private Context context;
 	/**
 	 * These lists gain one entry on every getView call. The resume click reads its starting
-	 * progress from progressList by row position.
+	 * progress from the progress bar of the row it was clicked on.
 	 */
 	public List<ProgressBar> progressList = new ArrayList<ProgressBar>();
 	public List<TextView> textViews = new ArrayList<TextView>();
@@ -40,7 +40,7 @@ public class OffLineOthersFailureDownloadAdapter extends BaseAdapter{
 	public List<ImageButton> mCancelOperationBtns = new ArrayList<ImageButton>();
 	public List<TextView> mOperationTexts = new ArrayList<TextView>();
 	/**
-	 * Holds one entry per bean, all false at first. The list is sized once here. getView then sets
+	 * Holds one entry per bean, all false at first. The list is sized here and grown in getView when beans are added. getView then sets
 	 * each entry from whether DownloadTaskQueue holds a task for that bean.
 	 */
 	public List<Boolean> selected = new ArrayList<Boolean>(); // holds the selected state of each item
@@ -96,6 +96,9 @@ public class OffLineOthersFailureDownloadAdapter extends BaseAdapter{
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
 		VideoBean bean = beans.get(position);
+		while (selected.size() < beans.size()) {
+			selected.add(false);
+		}
 		holder = viewHolder;
 		// Rows are recycled, so every field set below is reset here first, including the
 		// visibilities that status 4 hides.
@@ -194,7 +197,7 @@ public class OffLineOthersFailureDownloadAdapter extends BaseAdapter{
 						status = 3;
 						holder.mPercentText.setText("正在等待...");
 					}
-					listener.onResumeDownload(bean, position, progressList.get(position).getProgress());
+					listener.onResumeDownload(bean, position, holder.mProgressBar.getProgress());
 					bean.setStatus(status);
 					VideoService.updateVideo(context, bean);
 					holder.mOperationText.setVisibility(View.GONE);
