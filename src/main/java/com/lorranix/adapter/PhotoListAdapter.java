@@ -148,12 +148,13 @@ public class PhotoListAdapter extends BaseAdapter {
 	 */
 	public void downloadImage() {
 
-		for (ImageBean ib : images) {
+		for (ImageBean ib : new ArrayList<ImageBean>(images)) {
 			setImage(ib.getImage(), ib.getUrl());
 			if (!mBusy)
 				deleteimages.add(ib);
 		}
 		images.removeAll(deleteimages);
+		deleteimages.clear();
 	}
 
 	public static class ViewHolder {
