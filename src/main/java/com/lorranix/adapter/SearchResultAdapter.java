@@ -50,7 +50,7 @@ public class SearchResultAdapter extends BaseAdapter {
 		String[] member = members.get(position);
 		((TextView) convertView.findViewById(R.id.screens_item_title)).setText(member[1]);
 		String birthday = "";
-		if (member.length > 2 && !TextUtils.isEmpty(member[2]) && TextUtils.isDigitsOnly(member[2])) {
+		if (member.length > 2 && !TextUtils.isEmpty(member[2]) && TextUtils.isDigitsOnly(member[2].startsWith("-") && member[2].length() > 1 ? member[2].substring(1) : member[2])) {
 			birthday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(member[2])));
 		}
 		((TextView) convertView.findViewById(R.id.screens_item_date)).setText(birthday);
