@@ -173,6 +173,7 @@ public class UploadAdapter extends BaseAdapter {
         			viewHolder.mPercentText.setText(per + "%");
         		} else {
         			viewHolder.mProgressBar.setProgress(0);
+        			viewHolder.mPercentText.setText("0%");
         		}
         	}
         	viewHolder.mOperationCheck.setChecked(selected.get(position));
@@ -220,6 +221,7 @@ public class UploadAdapter extends BaseAdapter {
         			viewHolder.mPercentText.setText(per + "%");
         		} else {
         			viewHolder.mProgressBar.setProgress(0);
+        			viewHolder.mPercentText.setText("0%");
         		}
         	}
         	viewHolder.mOperationCheck.setChecked(selected.get(position));
