@@ -72,7 +72,7 @@ public class ImageLoader {
 			return;
 		}
 		onRequest(imageView, url);
-		Bitmap bitmap = memoryCache.get(url);
+		Bitmap bitmap = memoryCache.get(cacheKey(url));
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
 			onShown(imageView, url);
@@ -102,6 +102,11 @@ public class ImageLoader {
 		return loadHD ? 0 : REQUIRED_SIZE;
 	}
 
+	/** 内存缓存的键：解码大小加地址 */
+	private String cacheKey(String url) {
+		return getRequiredSize() + "|" + url;
+	}
+
 	private Bitmap getBitmap(String url) {
 		if (!url.startsWith("http://") && !url.startsWith("https://")) {
 			return decodeFile(new File(url));
@@ -111,6 +116,7 @@ public class ImageLoader {
 		if (b != null) {
 			return b;
 		}
+		File tmp = new File(f.getPath() + "." + Thread.currentThread().getId() + ".tmp");
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(Tool.getJointUrl(url)).openConnection();
 			conn.setConnectTimeout(30000);
@@ -121,22 +127,28 @@ public class ImageLoader {
 				return null;
 			}
 			InputStream is = conn.getInputStream();
-			OutputStream os = new FileOutputStream(f);
 			try {
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = is.read(buffer)) != -1) {
-					os.write(buffer, 0, len);
+				OutputStream os = new FileOutputStream(tmp);
+				try {
+					byte[] buffer = new byte[8192];
+					int len;
+					while ((len = is.read(buffer)) != -1) {
+						os.write(buffer, 0, len);
+					}
+				} finally {
+					os.close();
 				}
 			} finally {
-				os.close();
 				is.close();
 				conn.disconnect();
+			}
+			if (!tmp.renameTo(f)) {
+				tmp.delete();
 			}
 			return decodeFile(f);
 		} catch (Exception e) {
 			AppLog.d(TAG, "load " + url + " failed: " + e);
-			f.delete();
+			tmp.delete();
 			return null;
 		}
 	}
@@ -185,7 +197,7 @@ public class ImageLoader {
 		public void run() {
 			final Bitmap bitmap = shouldShow(imageView, url) ? getBitmap(url) : null;
 			if (bitmap != null) {
-				memoryCache.put(url, bitmap);
+				memoryCache.put(cacheKey(url), bitmap);
 			}
 			handler.post(new Runnable() {
 				@Override
