@@ -190,6 +190,7 @@ public class AddDataManager extends DataManager{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            iAddDataCallBack.onAddDataErrorCallBack("网络不给力...", requestID);
                         }
                     }
                     if (requestID == HttpRequestID.CREATE_NOTE_GROUP) {
@@ -297,7 +298,7 @@ public class AddDataManager extends DataManager{
                                 int success = jsonObject.getInt("success");
                                 // Only success 0 reports an error. Any other value with an
                                 // unparsable bean produces no callback at all.
-                                if(success == 0){
+                                if(success == 0 && iAddDataCallBack != null){
                                     String errorcode = jsonObject.getString("errorcode");
                                     iAddDataCallBack.onAddDataErrorCallBack(errorcode, requestID);
                                 }
@@ -342,7 +343,7 @@ public class AddDataManager extends DataManager{
                             JSONObject jsonObject = new JSONObject(jsonString);
                             int success = jsonObject.getInt("success");
                             // Any success value other than 0 counts as linked. A missing "success"
-                            // key throws JSONException, and no callback is made.
+                            // key throws JSONException, and the error callback gets "网络不给力...".
                             if (success == 0) {
                                 String errorcode = jsonObject.getString("message");
                                 iAddDataCallBack.onAddDataErrorCallBack(errorcode, requestID);
@@ -351,6 +352,7 @@ public class AddDataManager extends DataManager{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            iAddDataCallBack.onAddDataErrorCallBack("网络不给力...", requestID);
                         }
                     }
                     if (requestID == HttpRequestID.FAMILY_MEMBER_EMPOWER_CODE_CONNECTION) {
@@ -417,6 +419,7 @@ public class AddDataManager extends DataManager{
                                 iAddDataCallBack.onAddDataErrorCallBack(errorcode, requestID);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                iAddDataCallBack.onAddDataErrorCallBack("网络不给力...", requestID);
                             }
                         } else {
                             NewFamilyMemberService.addNewFamilyMember(context, msg.get(0));
@@ -432,6 +435,7 @@ public class AddDataManager extends DataManager{
                                 iAddDataCallBack.onAddDataErrorCallBack(errorcode, requestID);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                iAddDataCallBack.onAddDataErrorCallBack("网络不给力...", requestID);
                             }
                         } else {
                             NewFamilyMemberService.addNewFamilyMember(context, msg.get(0));
@@ -447,6 +451,7 @@ public class AddDataManager extends DataManager{
                                 iAddDataCallBack.onAddDataErrorCallBack(errorcode, requestID);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                iAddDataCallBack.onAddDataErrorCallBack("网络不给力...", requestID);
                             }
                         } else {
                             NewFamilyMemberService.addNewFamilyMember(context, msg.get(0));
