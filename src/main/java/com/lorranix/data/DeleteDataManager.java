@@ -341,15 +341,16 @@ public class DeleteDataManager extends DataManager {
 									requestID, jsonString);
 							if (result == null) {
 								JSONObject object;
+								int errorCode = 800;
 								try {
 									object = new JSONObject(jsonString);
-									int errorCode = object.getInt("errorcode");
-									iDeleteDataCallBack
-											.onDeleteDataErrorCallBack(errorCode,
-													requestID);
+									errorCode = object.getInt("errorcode");
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
+								iDeleteDataCallBack
+										.onDeleteDataErrorCallBack(errorCode,
+												requestID);
 								
 							} else {
 								//更新本地更数据
@@ -393,7 +394,9 @@ public class DeleteDataManager extends DataManager {
 								if(Tool.isStrEmpty(messageBean.getSpecialtype())){
 									AlbumBean albumBean = AlbumBeanService.getAlbumBean(context, messageBean.getGroupId(), messageBean.getUid());
 									albumBean.setBlogcount(albumBean.getBlogcount()-beans.size());
-									albumBean.setLocalVersions(Integer.valueOf(versions));
+									if (!TextUtils.isEmpty(versions)) {
+										albumBean.setLocalVersions(Integer.valueOf(versions));
+									}
 									AlbumBeanService.updateAlbumBean(context, albumBean);
 								}
 								// 删除数据库数据
