@@ -136,7 +136,7 @@ public class SearchDataManager extends DataManager {
         }
         if (httpRequestID == HttpRequestID.CONNECTION_VIDEO_LIST) {// 连接用户的视频列表
             iDataCallBack.onDBDataCallBack(getDataFromDB(context, httpRequestID, obj));
-            getDatarFromServer(obj, context, "more/userdata", initParams(httpRequestID, null), httpRequestID, iDataCallBack);
+            getDatarFromServer(obj, context, "more/userdata", initParams(httpRequestID, obj), httpRequestID, iDataCallBack);
 
         }
         // 音频
@@ -1029,8 +1029,12 @@ public class SearchDataManager extends DataManager {
                 }
                 if (httpRequestID == HttpRequestID.ALBUM_GROUP) {// 相册分类
                     List<AlbumBean> albumBeans = (List<AlbumBean>) JsonUtils.parsBean(httpRequestID, jsonString);
+                    if (null == albumBeans) {
+                        iDataCallBack.onServerDataErrorCallBack(0, httpRequestID);
+                        return;
+                    }
                     List<Integer> list = new ArrayList<Integer>();
-                    AlbumBean lifeAlbum = new AlbumBean();
+                    AlbumBean lifeAlbum = null;
                     for (AlbumBean bean : albumBeans) {
                         // When several albums have status 1, the last one wins. That one is moved
                         // to the front of the list before saving.
@@ -1117,7 +1121,7 @@ public class SearchDataManager extends DataManager {
                         // When the new first album has no voiceURL, it takes voiceURL and duration
                         // from the first stored album. A fresh server list therefore keeps a voice
                         // that was set earlier.
-                        if (TextUtils.isEmpty(albumBeans.get(0).getVoiceURL()) && null != oldAbumBeans && oldAbumBeans.size() > 0) {
+                        if (albumBeans.size() > 0 && TextUtils.isEmpty(albumBeans.get(0).getVoiceURL()) && null != oldAbumBeans && oldAbumBeans.size() > 0) {
                             albumBeans.get(0).setVoiceURL(oldAbumBeans.get(0).getVoiceURL());
                             albumBeans.get(0).setDuration(oldAbumBeans.get(0).getDuration());
                         }
@@ -1131,7 +1135,7 @@ public class SearchDataManager extends DataManager {
                     HashMap<String, Object> notemap = (HashMap<String, Object>) obj;
                     AppLog.d("dingding", "GET_NOTE_LIST_BY_GROUP" + jsonString);
                     List<MessageBean> beans = (List<MessageBean>) JsonUtils.parsBean(httpRequestID, jsonString);
-                    AppLog.d("dingding", "beans.size()===" + beans.size() + "    uid.toString()"
+                    AppLog.d("dingding", "beans.size()===" + (null == beans ? 0 : beans.size()) + "    uid.toString()"
                             + notemap.get("uid").toString() + "   groupId====" + (Integer) notemap.get("groupId"));
 
                     // meta.serverversion becomes the group's stored version. initParams sends it
@@ -1176,7 +1180,7 @@ public class SearchDataManager extends DataManager {
                 if (httpRequestID == HttpRequestID.GET_NOTE_LIST) {// 获得所有日记
                     AppLog.d("dingding", "GET_NOTE_LIST" + jsonString);
                     List<MessageBean> beans = (List<MessageBean>) JsonUtils.parsBean(httpRequestID, jsonString);
-                    AppLog.d("dingding", "beans.size()111===" + beans.size());
+                    AppLog.d("dingding", "beans.size()111===" + (null == beans ? 0 : beans.size()));
                     if (null == beans) {
                         iDataCallBack.onServerDataErrorCallBack(0, httpRequestID);
                     } else {
@@ -1243,12 +1247,15 @@ public class SearchDataManager extends DataManager {
                     for (VideoBean bean : beans) {
                         bean.setUid(UserDaoService.getLoginUser(context).getUserId());
                     }
+                    iDataCallBack.onServerDataCallBack(beans, httpRequestID);
                 }
                 if (httpRequestID == HttpRequestID.VIDEO_LIST) {// 获取视频列表
                     List<VideoBean> beans = (List<VideoBean>) JsonUtils.parsBean(httpRequestID, jsonString);
-                    AppLog.d("dingding", "服务器的视频数量===" + beans.size());
-                    for (VideoBean bean : beans) {
-                        bean.setUid(UserDaoService.getLoginUser(context).getUserId());
+                    AppLog.d("dingding", "服务器的视频数量===" + (null == beans ? 0 : beans.size()));
+                    if (null != beans) {
+                        for (VideoBean bean : beans) {
+                            bean.setUid(UserDaoService.getLoginUser(context).getUserId());
+                        }
                     }
                     if (null == beans) {
                         try {
@@ -1433,10 +1440,12 @@ public class SearchDataManager extends DataManager {
                     String uid = (String) obj;
                     AppLog.d("dingding", "GET_MUSIC_LIST==" + jsonString);
                     List<VideoBean> musicBeans = (List<VideoBean>) JsonUtils.parsBean(httpRequestID, jsonString);
-                    for (VideoBean bean : musicBeans) {
-                        bean.setUid(UserDaoService.getLoginUser(context).getUserId());
+                    if (null != musicBeans) {
+                        for (VideoBean bean : musicBeans) {
+                            bean.setUid(UserDaoService.getLoginUser(context).getUserId());
+                        }
                     }
-                    AppLog.d("dingding", "本地音频数量===" + musicBeans.size());
+                    AppLog.d("dingding", "本地音频数量===" + (null == musicBeans ? 0 : musicBeans.size()));
                     if (null == musicBeans) {
                         try {
                             JSONObject jsonObject = new JSONObject(jsonString);
@@ -2227,6 +2236,7 @@ public class SearchDataManager extends DataManager {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        iDataCallBack.onServerDataErrorCallBack(0, httpRequestID);
                     }
                 }
                 if (httpRequestID == HttpRequestID.MORE_USER_DATA) {// 获取用户的所有信息
@@ -2694,7 +2704,7 @@ public class SearchDataManager extends DataManager {
                     AppLog.d("dingding", "GET_HOME_NOTE_LIST" + jsonString);
                     List<MessageBean> beans = (List<MessageBean>) JsonUtils.parsBean(httpRequestID, jsonString);
 
-                    AppLog.d("dingding", "beans.size()===" + beans.size());
+                    AppLog.d("dingding", "beans.size()===" + (null == beans ? 0 : beans.size()));
                     if (null == beans) {
                         iDataCallBack.onServerDataErrorCallBack(0, httpRequestID);
                     } else {
@@ -2721,8 +2731,11 @@ public class SearchDataManager extends DataManager {
                     AppLog.d("dingding", "GET_HOME_NOTEGROUP_LIST ==jsonString==" + jsonString);
                     List<NoteGroupBean> beans = (List<NoteGroupBean>) JsonUtils.parsBean(httpRequestID, jsonString);
 
+                    if (null == beans) {
+                        iDataCallBack.onServerDataErrorCallBack(0, httpRequestID);
+                        return;
+                    }
                     // 保存数据到相应的数据表
-                    NoteGroupsService.deleteAll(context, uidStr);
                     for (NoteGroupBean bean : beans) {
                         bean.setUid(uidStr);
                         List<NoteGroupBean> groups = NoteGroupsService.getLastedNoteGroupBeanByGroupId(context,
@@ -2733,6 +2746,7 @@ public class SearchDataManager extends DataManager {
                             bean.setVersion(version);
                         }
                     }
+                    NoteGroupsService.deleteAll(context, uidStr);
                     NoteGroupsService.addGroups(context, beans);
                     iDataCallBack.onServerDataCallBack(beans, httpRequestID);
                 }
@@ -2968,7 +2982,7 @@ public class SearchDataManager extends DataManager {
                                 if (!obj.isNull("message")) {
                                     bundle.putString("message", obj.getString("message"));
                                 }
-                                if (!obj.isNull("")) {
+                                if (!obj.isNull("success")) {
                                     bundle.putInt("success", obj.getInt("success"));
                                 }
                                 iDataCallBack.onServerDataCallBack(bundle, httpRequestID);
