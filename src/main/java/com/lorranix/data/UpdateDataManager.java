@@ -351,7 +351,7 @@ public class UpdateDataManager extends DataManager{
 						}
 					}
 					
-					// Apart from one success path for MODIFY_NOTE, the branches below call the
+					// Apart from MODIFY_NOTE, the branches below call the
 					// callback without a null check, so callers of these ids must pass one.
 					@Override
 					public void httpResponse(String responseBody, HttpRequestID rID) {
@@ -380,6 +380,7 @@ public class UpdateDataManager extends DataManager{
 								if(iUpdateDataCallBack!=null)
 								iUpdateDataCallBack.onUpdateDataSuccessCallBack("更新成功", rID);
 							}else{
+								if(iUpdateDataCallBack!=null)
 								iUpdateDataCallBack.onUpdateDataErrorCallBack(0, rID);
 							}
 							
@@ -388,8 +389,8 @@ public class UpdateDataManager extends DataManager{
 							 AppLog.d("xinxin", "jsonString=="+responseBody);
 							 // On success the callback gets the server's message text. On failure
 							 // the server's errorcode is passed on instead of 0. A body that is
-							 // not valid JSON, or lacks either field, ends in the catch, and no
-							 // callback runs.
+							 // not valid JSON, or lacks either field, ends in the catch, and the
+							 // error callback gets 0.
 							 try {
 								 JSONObject o =new JSONObject(responseBody);
 								 String messageContent=o.getString("message");
@@ -403,6 +404,7 @@ public class UpdateDataManager extends DataManager{
 								 }
 							 }catch (JSONException e) {
 								 e.printStackTrace();
+								 iUpdateDataCallBack.onUpdateDataErrorCallBack(0, rID);
 							 }
 							
 						}
@@ -548,11 +550,11 @@ public class UpdateDataManager extends DataManager{
 								iUpdateDataCallBack.onUpdateDataErrorCallBack(0, rID);
 							}else{
 								List<MessageBean> messageBeans = (List<MessageBean>) obj;
-								// The local type written back is always the flip of the first
-								// bean's type. The value the server returns is only checked for
+								// The local type written back is the one the request sent for the
+								// first bean. The value the server returns is only checked for
 								// null. All beans get that type and isMove 0, and are saved in one
 								// batch update.
-								String specialType = messageBeans.get(0).getSpecialtype().equals(MessageBean.MESSAGEBEAN_COLLECITON_PAINTING_STR) ? MessageBean.MESSAGEBEAN_COLLECITON_CURIO_STR : MessageBean.MESSAGEBEAN_COLLECITON_PAINTING_STR;
+								String specialType = messageBeans.get(0).getIsMove() != 0 ? messageBeans.get(0).getSpecialtype() : messageBeans.get(0).getSpecialtype().equals(MessageBean.MESSAGEBEAN_COLLECITON_PAINTING_STR) ? MessageBean.MESSAGEBEAN_COLLECITON_CURIO_STR : MessageBean.MESSAGEBEAN_COLLECITON_PAINTING_STR;
 								for (MessageBean messageBean : messageBeans) {
 									messageBean.setSpecialtype(specialType);
 									messageBean.setIsMove(0);
@@ -620,7 +622,7 @@ public class UpdateDataManager extends DataManager{
 											NewFamilyMemberService.delAllNewFamilyMembers(context,UserDaoService.getLoginUser(EternalApp.getInstance()).getUserId());
 										}else{
 											List<NewFamilyMember> members = NewFamilyMemberService.getNewFamilyMembersByMemberId(context, member.getMemberId());
-											NewFamilyMember members1 = members.get(0);
+											NewFamilyMember members1 = members.isEmpty() ? null : members.get(0);
 											if (members1 != null) {			
 											  NewFamilyMemberService.deleteNewFamilyMember(context, members1);
 											}
@@ -636,7 +638,7 @@ public class UpdateDataManager extends DataManager{
 										NewFamilyMember member = newfamilyMember2.get(i);
 										if (!"deleteAll".equals(member.getMemberId())) {
 											List<NewFamilyMember> update = NewFamilyMemberService.getNewFamilyMembersByMemberId(context, member.getMemberId());
-											NewFamilyMember update1 = update.get(0);
+											NewFamilyMember update1 = update.isEmpty() ? null : update.get(0);
 											if (update1 != null) {		
 												update1.setDirectLine(1);
 												NewFamilyMemberService.updateNewFamilyMember(context, update1);
