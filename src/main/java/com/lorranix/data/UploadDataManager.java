@@ -161,6 +161,7 @@ public class UploadDataManager  extends DataManager {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                iUploadDataCallBack.onUploadDataErrorCallBack(0, httpRequestID);
                             }
 
                         }
@@ -187,6 +188,7 @@ public class UploadDataManager  extends DataManager {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                iUploadDataCallBack.onUploadDataErrorCallBack(0, httpRequestID);
                             }
 
                         }
@@ -205,6 +207,7 @@ public class UploadDataManager  extends DataManager {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                iUploadDataCallBack.onUploadDataErrorCallBack(0, httpRequestID);
                             }
 
                         }
@@ -227,6 +230,7 @@ public class UploadDataManager  extends DataManager {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                iUploadDataCallBack.onUploadDataErrorCallBack(0, httpRequestID);
                             }
                         }
 
@@ -248,6 +252,7 @@ public class UploadDataManager  extends DataManager {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                iUploadDataCallBack.onUploadDataErrorCallBack(0, httpRequestID);
                             }
 
                         }
@@ -266,6 +271,7 @@ public class UploadDataManager  extends DataManager {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                iUploadDataCallBack.onUploadDataErrorCallBack(0, httpRequestID);
                             }
 
                         }
