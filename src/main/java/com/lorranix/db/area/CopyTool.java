@@ -3,8 +3,10 @@ package com.lorranix.db.area;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -31,13 +33,15 @@ public class CopyTool {
 		// 目标文件已存在时不再拷贝
 		if (!targetFile.exists())
 		{
+			InputStream myInput = null;
+			OutputStream myOutput = null;
 			try
 			{
 				targetFile.createNewFile();
 
-				InputStream myInput = context.getResources().getAssets()
+				myInput = context.getResources().getAssets()
 						.open(deFaultFileName);
-				OutputStream myOutput = new FileOutputStream(targetFile);
+				myOutput = new FileOutputStream(targetFile);
 
 				byte[] buffer = new byte[100000];
 				int length;
@@ -52,7 +56,26 @@ public class CopyTool {
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+				targetFile.delete();
+			} finally
+			{
+				closeQuietly(myOutput);
+				closeQuietly(myInput);
 			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null)
+		{
+			return;
+		}
+		try
+		{
+			c.close();
+		} catch (IOException ignored)
+		{
 		}
 	}
 }
