@@ -42,6 +42,7 @@ public class DBManager
 				area.setLevel(cursor.getInt(3));
 				areas.add(area);
 			}
+			cursor.close();
 		}
 		db.close();
 		return areas;
@@ -72,6 +73,7 @@ public class DBManager
 				area.setLevel(cursor.getInt(cursor.getColumnIndex("level")));
 				areas.add(area);
 			}
+			cursor.close();
 		}
 		db.close();
 		return areas;
@@ -100,6 +102,7 @@ public class DBManager
 				area.setPid(cursor.getInt(cursor.getColumnIndex("pid")));
 				area.setLevel(cursor.getInt(cursor.getColumnIndex("level")));
 			}
+			cursor.close();
 		}
 		db.close();
 		return area;
