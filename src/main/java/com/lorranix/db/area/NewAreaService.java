@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.lorranix.R;
 import com.lorranix.util.AppLog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import com.lorranix.view.wheel.OnWheelChangedListener;
@@ -141,7 +142,7 @@ public class NewAreaService{
 				wheel_second.setCurrentItem(0);
 				wheel_third.setCurrentItem(0);
 				//根据第二级的id去获取第三级的区
-				areas3 = DBManager.getNewAreas(context, areas2.get(0).getAreaId());
+				areas3 = areas2.isEmpty() ? new ArrayList<NewArea>() : DBManager.getNewAreas(context, areas2.get(0).getAreaId());
 				NewAreaAdapter adapter3 = new NewAreaAdapter(areas3, context);
 				wheel_third.setViewAdapter(adapter3);
 				
