@@ -311,8 +311,14 @@ public class AlbumBean implements Serializable{
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof AlbumBean)) return false;
 		AlbumBean bean = (AlbumBean) o;
 		return groupId == bean.getGroupId();
+	}
+
+	@Override
+	public int hashCode() {
+		return groupId;
 	}
 	
 }
