@@ -538,16 +538,16 @@ public class CartoonBean  implements Parcelable, Cloneable
 	 * Each read type must match the corresponding write in writeToParcel. For example, position 28
 	 * is readLong for voiceSize and position 31 is readLong for theorder.
 	 */
-	public static final Parcelable.Creator<MessageBean> CREATOR = new Creator<MessageBean>() {
+	public static final Parcelable.Creator<CartoonBean> CREATOR = new Creator<CartoonBean>() {
 		
 		@Override
-		public MessageBean[] newArray(int size) {
-			return new MessageBean[size];
+		public CartoonBean[] newArray(int size) {
+			return new CartoonBean[size];
 		}
 		
 		@Override
-		public MessageBean createFromParcel(Parcel source) {
-			return new MessageBean(
+		public CartoonBean createFromParcel(Parcel source) {
+			return new CartoonBean(
 				source.readString(),
 				source.readString(),
 				source.readInt(),
@@ -592,8 +592,13 @@ public class CartoonBean  implements Parcelable, Cloneable
      */
     @Override  
     public boolean equals(Object o) {  
-        MessageBean bean = (MessageBean) o;
+        CartoonBean bean = (CartoonBean) o;
         return mesgId.equals(bean.getMesgId());
+    }
+
+    @Override
+    public int hashCode() {
+        return mesgId == null ? 0 : mesgId.hashCode();
     }
     
     /**
