@@ -601,4 +601,9 @@ public class MessageBean implements Parcelable,Cloneable {
 		
 		return mesgId.equals(obj.getMesgId());
 	}
+
+	@Override
+	public int hashCode() {
+		return mesgId == null ? 0 : mesgId.hashCode();
+	}
 }
