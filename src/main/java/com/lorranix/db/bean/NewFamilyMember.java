@@ -702,7 +702,18 @@ public class NewFamilyMember implements Serializable{
 	public boolean equals(Object o) {
 		// Equality depends on memberId alone, so List.contains and List.remove match members by id
 		// even when other fields differ.
-		return ((NewFamilyMember)o).getMemberId().equals(memberId);
+		if (this == o) {
+			return true;
+		}
+		if (!(o instanceof NewFamilyMember)) {
+			return false;
+		}
+		return memberId != null && memberId.equals(((NewFamilyMember)o).getMemberId());
+	}
+
+	@Override
+	public int hashCode() {
+		return memberId == null ? System.identityHashCode(this) : memberId.hashCode();
 	}
 
 }
