@@ -88,8 +88,8 @@ public class ProviderEntry {
 		entry.image3 = data.isNull("image3") ? null : data.optString("image3");
 		entry.image4 = data.isNull("image4") ? null : data.optString("image4");
 		entry.image5 = data.isNull("image5") ? null : data.optString("image5");
-		entry.attributes = data.has("attributes") ? data.optString("attributes") : null;
-		entry.meta = data.has("meta") ? data.optString("meta") : null;
+		entry.attributes = data.isNull("attributes") ? null : data.optString("attributes");
+		entry.meta = data.isNull("meta") ? null : data.optString("meta");
 		for (String image : new String[] { entry.image1, entry.image2, entry.image3, entry.image4, entry.image5 }) {
 			if (image != null && image.length() > 0) {
 				entry.images.add(image);
