@@ -103,7 +103,10 @@ public class AlbumDao {
     public void deleteAlbumBeans(String uid) {
         try {
             // Removes every album whose userId equals uid, using the same lookup as getAlbumBeans.
-            dao.delete(getAlbumBeans(uid));
+            List<AlbumBean> albums = getAlbumBeans(uid);
+            if (albums != null) {
+                dao.delete(albums);
+            }
         } catch (SQLException e) {
             e.printStackTrace();
         }
