@@ -103,7 +103,7 @@ public class MessageDao {
 
 	public Integer deleteMessage(final MessageBean message){
 		try {
-			dao.delete(message);
+			return dao.delete(message);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -124,7 +124,7 @@ public class MessageDao {
 
 	public Integer deleteMessages(List<MessageBean> beans){
 		try {
-			dao.delete(beans);
+			return dao.delete(beans);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -632,7 +632,7 @@ public class MessageDao {
 	public int deleteCollectionByType(String specialtype,String userId){
 		List<MessageBean> list  =getCollectionByType(specialtype, userId);
 		try {
-			dao.delete(list);
+			return dao.delete(list);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
