@@ -284,8 +284,16 @@ public class NewFamilyDao {
 					return alarm;
 				}
 			}, userId);
-			for (AlarmBean alarm : querryResul) {
-				list.add(alarm);
+			try {
+				for (AlarmBean alarm : querryResul) {
+					list.add(alarm);
+				}
+			} finally {
+				try {
+					querryResul.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			return list;
 		} catch (SQLException e) {
