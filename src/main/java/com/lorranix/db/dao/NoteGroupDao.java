@@ -194,7 +194,9 @@ public class NoteGroupDao {
 			map.put("uid", uid);
 			List<NoteGroupBean> temp = null;
 			temp = dao.queryForFieldValues(map);
-			id = temp.get(0).getGroupId();
+			if (temp != null && !temp.isEmpty()) {
+				id = temp.get(0).getGroupId();
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
