@@ -43,7 +43,6 @@ public class UserDao {
 			UserBean queryBuilder = dao.createIfNotExists(loginUser);
 		} catch (SQLException e) {
 			AppLog.d("JML", "用户表createIfNotExists创建报异常");
-			addUser(loginUser);
 			e.printStackTrace();
 		}
 	}
@@ -55,7 +54,6 @@ public class UserDao {
 			dao.createOrUpdate(loginUser);
 		} catch (SQLException e) {
 			AppLog.d("JML", "用户表创建报异常");
-			AddOrUpdata(loginUser);
 			e.printStackTrace();
 		}
 	}
@@ -103,7 +101,8 @@ public class UserDao {
 
 	public void close() {
 		// dbHelper is set by the constructor's getHelper() call.
-		dbHelper.close();
+		OpenHelperManager.releaseHelper();
+		dbHelper = null;
 	}
 
 	public void update(UserBean userBean) {
