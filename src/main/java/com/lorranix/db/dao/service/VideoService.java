@@ -402,7 +402,7 @@ public class VideoService {
             String filePath = videoBean.getTranscodingURL();
             AppLog.d("dingdongkai", "videoBean.getTranscodingURL()===" + videoBean.getTranscodingURL());
             if (filePath == null || "".equals(filePath)) {
-                return true;
+                return false;
             }
             int index = filePath.lastIndexOf("/") + 1;
             videoBean.setName(filePath.substring(index, filePath.length()));
