@@ -126,10 +126,10 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 			
 			TableUtils.dropTable(connection, OrderBean.class, true);
 			TableUtils.dropTable(connection, ProInfoBean.class, true);
-			TableUtils.createTable(connection, ServiceEntry.class);
-			TableUtils.createTable(connection, ProviderEntry.class);
-			TableUtils.createTable(connection, CartoonBean.class);
-			TableUtils.createTable(connection, WebViewBean.class);
+			TableUtils.createTableIfNotExists(connection, ServiceEntry.class);
+			TableUtils.createTableIfNotExists(connection, ProviderEntry.class);
+			TableUtils.createTableIfNotExists(connection, CartoonBean.class);
+			TableUtils.createTableIfNotExists(connection, WebViewBean.class);
 			// Runs after the drops, so the dropped tables are rebuilt from the current bean
 			// definitions.
 			onCreate(db, connection);
@@ -152,6 +152,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 			noteGroupDao = null;
 			userDao = null;
 			messageDao = null;
+			videoDao = null;
 			homeStyleDao = null;
 			homeStyleKindDao = null;
 			newFamilyDao = null;
