@@ -54,6 +54,7 @@ public class FinalDBHelper extends FinalOrmLiteSqliteOpenHelper {
     		
             // ignoreErrors is true, so a missing table does not throw.
             TableUtils.dropTable(connection, HomeStyleDownload.class, true);
+            onCreate(db, connection);
            
     	} catch (SQLException e) {
     	    e.printStackTrace();
