@@ -39,8 +39,8 @@ public class AsyncWebRunner {
 					AppLog.d("123", "调用" + url + "接口返回的结果：" + resp);
 					try {
 						JSONObject jsonObject = new JSONObject(resp);
-						// Only a response with a non-null "message" reaches the listener; any
-						// other parsed response gets no callback.
+						// Only a response with a non-null "message" is checked for the errorcode;
+						// any other parsed response goes straight to onComplete.
 						if (!jsonObject.isNull("message")) {
 							AppLog.d("123", "接口返回的结果的message："
 									+ jsonObject.get("message"));
@@ -55,6 +55,8 @@ public class AsyncWebRunner {
 								listener.onComplete(resp);
 							}
 
+						} else {
+							listener.onComplete(resp);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
