@@ -89,7 +89,8 @@ public class DownloadService extends Service
 			AppLog.d("dingding", "Service    videoId=="+videoId+"mPosition==="+mPosition+"mPath======"+mPath+"mUrl===="+mUrl+"mId===="+mId+"kind==="+kind);
 			task();
 		}
-		return super.onStartCommand(intent, Service.START_NOT_STICKY, startId);
+		super.onStartCommand(intent, flags, startId);
+		return Service.START_NOT_STICKY;
 	}
 	
 	
