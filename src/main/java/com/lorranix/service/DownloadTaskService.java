@@ -300,7 +300,7 @@ public class DownloadTaskService extends Service
 			AppLog.d("dingding", "Service    videoId=="+videoId+"mPosition==="+mPosition+"mPath======"+mPath+"mUrl===="+mUrl+"    mId===="+mId);
 			task();
 		}
-		return super.onStartCommand(intent, Service.START_NOT_STICKY, startId);
+		return Service.START_NOT_STICKY;
 	}
 	
 	/**
