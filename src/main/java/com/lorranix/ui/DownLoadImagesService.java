@@ -11,10 +11,12 @@ import com.lorranix.cache.FileCache;
 import com.lorranix.util.AppLog;
 import com.lorranix.util.Tool;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -65,6 +67,7 @@ public class DownLoadImagesService {
 			queuePhoto(url);
 
 		}
+		executorService.shutdown();
 
 	}
 
@@ -72,6 +75,9 @@ public class DownLoadImagesService {
 			String uid) {
 		// The counters are reset before construction because the constructor queues every URL at
 		// once.
+		if (service != null) {
+			service.getExecutorService().shutdownNow();
+		}
 		isComplete = false;
 		currentProgress = 0;
 		service = new DownLoadImagesService(context, urList, uid);
@@ -114,7 +120,12 @@ public class DownLoadImagesService {
 			// Decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			try {
+				BitmapFactory.decodeStream(in, null, o);
+			} finally {
+				closeQuietly(in);
+			}
 			// Halves while both halves stay at least 100. For example, 800x600 goes to 400x300 and
 			// then 200x150, and stops before 100x75, giving scale 4.
 			final int REQUIRED_SIZE = 100;
@@ -133,7 +144,12 @@ public class DownLoadImagesService {
 			o2.inSampleSize = scale;
 			AppLog.d("CCC", "imageload o2.inSampleSize =" + o2.inSampleSize);
 
-			b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+			in = new FileInputStream(f);
+			try {
+				b = BitmapFactory.decodeStream(in, null, o2);
+			} finally {
+				closeQuietly(in);
+			}
 		} catch (FileNotFoundException e) {
 		}
 		return b;
@@ -172,13 +188,26 @@ public class DownLoadImagesService {
 				// if that screen exists.
 				if ((status >= 200) && (status < 300)) {
 					InputStream is = conn.getInputStream();
-					OutputStream os = new FileOutputStream(f);
-					CopyStream(is, os);
-					os.close();
+					try {
+						OutputStream os = new FileOutputStream(f);
+						try {
+							CopyStream(is, os);
+						} finally {
+							os.close();
+						}
+						int length = conn.getContentLength();
+						if (length >= 0 && f.length() != length) {
+							f.delete();
+						}
+					} finally {
+						closeQuietly(is);
+						conn.disconnect();
+					}
 				} else {
 					stopDownload();
-					final String errormessage = URLDecoder.decode(
-							conn.getHeaderField("errormessage"), "utf8");
+					String header = conn.getHeaderField("errormessage");
+					final String errormessage = header != null ? URLDecoder.decode(header, "utf8")
+							: conn.getResponseMessage();
 					AppLog.d("long", "errormessage ===" + errormessage);
 					if (OffLineLoadActivity.getInstance() != null) {
 						OffLineLoadActivity.getInstance().runOnUiThread(
@@ -215,6 +244,15 @@ public class DownLoadImagesService {
 			}
 		} catch (Exception ex) {
 			Log.e("", "CopyStream catch Exception...");
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
