@@ -35,8 +35,8 @@ import java.util.List;
  */
 public class OffLineLoadOtherFailureActivity extends BaseActivity {
 	/**
-	 * Set to the newest instance in initData and never cleared here, so getInstance returns null
-	 * before the first onCreate.
+	 * Set to the newest instance in initData and cleared in onDestroy while it is still that
+	 * instance, so getInstance returns null before the first onCreate.
 	 */
 	private static OffLineLoadOtherFailureActivity activity;
 
@@ -57,7 +57,7 @@ public class OffLineLoadOtherFailureActivity extends BaseActivity {
 	 * Only the year is formatted, so ages are whole calendar-year differences. A birth year five
 	 * below the end year gives 5, whatever the day and month.
 	 */
-	SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
+	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 	public DownloadAdapter mAdapter;
 
 	@Override
@@ -82,6 +82,14 @@ public class OffLineLoadOtherFailureActivity extends BaseActivity {
 		initView();
 		initData();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
 	}
 
 	public void initView() {
@@ -158,19 +166,19 @@ public class OffLineLoadOtherFailureActivity extends BaseActivity {
 			mDownloadOthersFailureSex
 					.setImageResource(R.drawable.off_line_nv);
 		}
-		// With no death date the age runs to the current year, otherwise to the death year. The
-		// birth date must be non-null in both branches.
+		// With no death date the age runs to today, otherwise to the death date, in whole years
+		// counted by month and day. The birth date must be non-null in both branches.
 		if (mNewFamilyMember.getDeathDate() == null) {
 			mDownloadOthersFailureAge.setText(""
 					+ (Integer.parseInt(sdf.format(System.currentTimeMillis())) - Integer
 							.parseInt(sdf
-									.format(mNewFamilyMember.getBirthDate()))));
+									.format(mNewFamilyMember.getBirthDate()))) / 10000);
 		} else {
 			mDownloadOthersFailureAge
 					.setText(""
 							+ (Integer.parseInt(sdf.format(mNewFamilyMember
 									.getDeathDate())) - Integer.parseInt(sdf
-									.format(mNewFamilyMember.getBirthDate()))));
+									.format(mNewFamilyMember.getBirthDate()))) / 10000);
 		}
 
 		mDownloadOthersFailureBirthday.setText(Tool.getDateStr(mNewFamilyMember
