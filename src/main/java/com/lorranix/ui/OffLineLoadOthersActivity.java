@@ -69,8 +69,8 @@ public class OffLineLoadOthersActivity extends BaseActivity{
 	private List<NewFamilyMember> beans = new ArrayList<NewFamilyMember>();
 	public OffLineLoadOthersAdapter adapter;
 	/**
-	 * The head of the queue is the member being downloaded and the rest are waiting. Finishing,
-	 * pausing or completing a member removes the head.
+	 * The head of the queue is the member being downloaded and the rest are waiting. Finishing or
+	 * completing a member removes the head; pausing removes that member.
 	 */
 	public LinkedBlockingQueue<NewFamilyMember> beanQueue = new LinkedBlockingQueue<NewFamilyMember>();
 	final ArrayList<String> urls = new ArrayList<String>();
@@ -175,6 +175,10 @@ public class OffLineLoadOthersActivity extends BaseActivity{
 						public void run() {
 							Tool.closeSMallProgressDialog();
 							ToastUtil.shortToast(context, "网络不给力！");
+							beanQueue.remove(member);
+							if (beanQueue.peek() != null) {
+								getData(context, beanQueue.peek());
+							}
 						}
 					});
 				}
@@ -437,7 +441,7 @@ public class OffLineLoadOthersActivity extends BaseActivity{
 	
 	/**
 	 * Called when the head member's downloads have ended. Its row is forced to 100% whatever the
-	 * byte totals were, then the next member is started.
+	 * byte totals were and it is marked done; the caller's setLoadFailure then starts the next member.
 	 */
 	public void downloadOver() {
 		if (beanQueue.size()>0) {
@@ -448,14 +452,8 @@ public class OffLineLoadOthersActivity extends BaseActivity{
 			bar.setProgress(100);
 			percent.setText(100 + "%");
 			if (beanQueue.contains(member)) {
-				beanQueue.remove();
-			}
-			// the queue may be empty once the last member is done
-			NewFamilyMember next = beanQueue.peek();
-			if (next != null) {
-				// The next member's stored data is used directly, without a new server request
-				// through getData.
-				download(next);
+				adapter.states.get(member.getAssociateUserId()).setText("下载完成");
+				download(member.getAssociateUserId());
 			}
 				
 		}
@@ -518,6 +516,7 @@ public class OffLineLoadOthersActivity extends BaseActivity{
 	 * 全部下载
 	 */
 	public void downloadAll() {
+		boolean idle = beanQueue.isEmpty();
 		// One selected flag is added per member, so selected stays the same length as beans.
 		adapter.selected.clear();
 		for (int i = 0; i < beans.size(); i++) {
@@ -535,7 +534,7 @@ public class OffLineLoadOthersActivity extends BaseActivity{
 		}
 		adapter.notifyDataSetChanged();
 		AppLog.d("dingdongkai", "beanQueue.size()=="+beanQueue.size());
-		if (beanQueue.size()>0) {
+		if (idle && beanQueue.size()>0) {
 			getData(context, beanQueue.peek());
 		}
 	}
@@ -605,9 +604,9 @@ public class OffLineLoadOthersActivity extends BaseActivity{
 			}
 		}
 		
-		// Removes the queue head.
+		// Removes the member from the queue.
 		if(beanQueue.contains(member)){
-			beanQueue.remove();
+			beanQueue.remove(member);
 		}
 		// Posted 200 ms later on the main thread, so status texts already posted there run first
 		// and this text ends up on top.
