@@ -108,9 +108,9 @@ public class AccountOrderDetailActivity extends BaseActivity {
 				tv_order_state.setText(R.string.been_cancel);
 			} 
 			tv_good_introduction.setText(bean.getTitle()+" "+bean.getRemark());
-			// The pattern ".00" always gives two fraction digits and no required integer digit, so
-			// 12.5 shows as "12.50" and 0.5 as ".50".
-			DecimalFormat  df = new DecimalFormat(".00");
+			// The pattern "0.00" always gives two fraction digits, so 12.5 shows as "12.50" and 0.5
+			// as "0.50".
+			DecimalFormat  df = new DecimalFormat("0.00");
 			tv_price.setText(getResources().getString(R.string.rmb_mark) + df.format(bean.getOrderAmount()));
 			tv_order_number.setText(bean.getOrderNumber());
 			// The icon depends on the order type. An unknown type keeps the layout's icon.
@@ -140,12 +140,12 @@ public class AccountOrderDetailActivity extends BaseActivity {
 				rl_item_paied.setVisibility(View.GONE);
 				rl_pay_item.setVisibility(View.VISIBLE);
 				bt_submit_order.setVisibility(View.VISIBLE);
-				DecimalFormat  dformat = new DecimalFormat(".00");
+				DecimalFormat  dformat = new DecimalFormat("0.00");
 				tv_order_count.setText(getResources().getString(R.string.rmb_mark) + dformat.format(bean.getOrderAmount()));
 			} else {
 				rl_pay_item.setVisibility(View.GONE);
 				rl_item_paied.setVisibility(View.VISIBLE);
-				DecimalFormat  dformat = new DecimalFormat(".00");
+				DecimalFormat  dformat = new DecimalFormat("0.00");
 				tv_order_paid_count.setText(getResources().getString(R.string.rmb_mark) + dformat.format(bean.getOrderAmount()));
 				bt_submit_order.setVisibility(View.GONE);
 			}
@@ -223,7 +223,7 @@ public class AccountOrderDetailActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The cancel item is offered only while payStatus is 0.
-		if(bean.getPayStatus()==0){
+		if(bean != null && bean.getPayStatus()==0){
 			getSupportMenuInflater().inflate(R.menu.cancle_order_menu, menu);
 		}
 		return super.onCreateOptionsMenu(menu);
