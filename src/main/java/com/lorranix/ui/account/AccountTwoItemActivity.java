@@ -211,11 +211,7 @@ public class AccountTwoItemActivity extends BaseActivity {
 				}
 				if("PHONE".equals(TAG)){
 					if(verifyCode()){
-						Intent intent = getIntent();
-						intent.putExtra("EMAIL", firstStr);
-						// 设置结果，并进行传送
-						setResult(2002, intent);
-						finish();
+						getVerifyCode();
 					}
 				}
 			}
@@ -328,13 +324,23 @@ public class AccountTwoItemActivity extends BaseActivity {
 					@Override
 					public void onServerDataErrorCallBack(int iStatusCode,
 							HttpRequestID httpRequestFlag) {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								ToastUtil.shortToast(mContext, getResources().getString(R.string.network_error));
+							}
+						});
 					}
 
 					@Override
 					public void onServerDataCallBack(Object object,
 							HttpRequestID httpRequestFlag) {
 						Bundle b = (Bundle) object;
-						b.getString("message");
+						final String message = b.getString("message");
+						runOnUiThread(new Runnable() {
+							public void run() {
+								ToastUtil.shortToast(mContext, message);
+							}
+						});
 						int success = b.getInt("success");
 							if (success == 1) {
 								Intent intent = getIntent();
