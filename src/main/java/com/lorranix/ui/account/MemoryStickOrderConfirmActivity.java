@@ -140,9 +140,8 @@ public class MemoryStickOrderConfirmActivity extends BaseActivity {
 			setImage(iv_emblem_icon, image);
 		}
 
-		// The pattern ".00" always prints two decimals and drops a leading zero: 12.5 gives
-		// "12.50", 0.5 gives ".50".
-		DecimalFormat df = new DecimalFormat(".00");
+		// The pattern "0.00" always prints two decimals: 12.5 gives "12.50", 0.5 gives "0.50".
+		DecimalFormat df = new DecimalFormat("0.00");
 		tv_goods_content.setText(getResources().getString(R.string.memory_stick)+
 				getResources().getString(R.string.blank_character)+remark);
 		tv_good_price.setText(getResources().getString(R.string.rmb_mark)
@@ -264,8 +263,8 @@ public class MemoryStickOrderConfirmActivity extends BaseActivity {
 					ToastUtil.shortToast(mContext, getResources().getString(R.string.network_error));
 					return;
 				}
-				// Disabled so one tap sends one order. It is re-enabled only when the server reply
-				// has success 1 or 0.
+				// Disabled so one tap sends one order. It is re-enabled when the server reply
+				// has success 1 or 0, or when the request fails.
 				bt_submit_order.setClickable(false);
 				bt_submit_order.setEnabled(false);
 				pushOrder();
@@ -312,8 +311,16 @@ public class MemoryStickOrderConfirmActivity extends BaseActivity {
 					@Override
 					public void onServerDataErrorCallBack(int nErrorType,
 							HttpRequestID requestID) {
-						ToastUtil.shortToast(mContext,
-								getResources().getString(R.string.network_error));
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								ToastUtil.shortToast(mContext,
+										getResources().getString(R.string.network_error));
+								bt_submit_order.setClickable(true);
+								bt_submit_order.setEnabled(true);
+							}
+						});
 						
 					}
 					
