@@ -1,5 +1,6 @@
 package com.lorranix.ui.account;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -253,8 +254,8 @@ public class OrderListFragment extends SherlockFragment {
 
           String tn = null;
           if (null != orderBean) {
-            // These are fragment fields, not locals. The server callback below reads orderNumber
-            // when it runs, so the value is whatever the most recent tap stored.
+            // These are fragment fields, not locals. The server callback below uses a copy taken
+            // at this tap.
             orderNumber = orderBean.getOrderNumber();
             oType = orderBean.getOrType();
             tn = orderBean.getTn();
@@ -286,6 +287,7 @@ public class OrderListFragment extends SherlockFragment {
               holder1.tv_state.setClickable(false);
               holder1.tv_state.setEnabled(false);
 
+              final String payOrderNumber = orderNumber;
               DataManager dataManager = new SearchDataManager();
               Bundle b1 = new Bundle();
               b1.putString("ordernum", orderNumber);
@@ -297,13 +299,17 @@ public class OrderListFragment extends SherlockFragment {
                     public void onServerDataErrorCallBack(
                         final int reason_id, HttpRequestID requestID) {
                       // Callback work that touches views is posted to the UI thread.
-                      getActivity().runOnUiThread(new Runnable() {
+                      final Activity activity = getActivity();
+                      if (null == activity) {
+                        return;
+                      }
+                      activity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
                           ToastUtil.shortToast(
                               mContext,
-                              getResources().getString(R.string.network_error));// 网络异常
+                              mContext.getResources().getString(R.string.network_error));// 网络异常
 
                           holder1.tv_state.setClickable(true);
                           holder1.tv_state.setEnabled(true);
@@ -325,9 +331,14 @@ public class OrderListFragment extends SherlockFragment {
 
                         final String tn = orderBean.getTn();
 
+                        final Activity activity = getActivity();
+                        if (null == activity) {
+                          return;
+                        }
+
                         if (TextUtils.isEmpty(tn)) {
 
-                          getActivity().runOnUiThread(new Runnable() {
+                          activity.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
@@ -339,15 +350,15 @@ public class OrderListFragment extends SherlockFragment {
                           });
 
                         } else {
-                          getActivity().runOnUiThread(new Runnable() {
+                          activity.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
-                              ThreeTabFragmentActivity t = (ThreeTabFragmentActivity) getActivity();
+                              ThreeTabFragmentActivity t = (ThreeTabFragmentActivity) activity;
                               if (null != t) {
-                                ((ThreeTabFragmentActivity) getActivity()).setOrderNumber(orderNumber);
+                                t.setOrderNumber(payOrderNumber);
                               }
-                              Tool.startSecurityUniformControls(getActivity(), tn);
+                              Tool.startSecurityUniformControls(activity, tn);
 
                               holder1.tv_state.setClickable(true);
                               holder1.tv_state.setEnabled(true);
@@ -357,7 +368,11 @@ public class OrderListFragment extends SherlockFragment {
                         }
 
                       } else if (success == 0) {// 请重新申请 false
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (null == activity) {
+                          return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
 
                           @Override
                           public void run() {
@@ -384,9 +399,9 @@ public class OrderListFragment extends SherlockFragment {
         holder.tv_description
             .setText(orderBean.getTitle() + " " + orderBean.getRemark());
 
-        // The pattern ".00" gives exactly two decimals and no required integer digit. For example,
-        // 12.5 becomes "12.50" and 0.5 becomes ".50".
-        DecimalFormat df = new DecimalFormat(".00");
+        // The pattern "0.00" gives exactly two decimals. For example, 12.5 becomes "12.50" and
+        // 0.5 becomes "0.50".
+        DecimalFormat df = new DecimalFormat("0.00");
         String price = getResources().getString(R.string.rmb_mark)
             + df.format(orderBean.getOrderAmount());
 
