@@ -546,7 +546,7 @@ public class PerfectInfosActivity extends BaseActivity implements AbstractSpiner
 					ToastUtil.shortToast(mContext,
 							getResources().getString(R.string.entry_idcard));
 				} else {
-					if (!IdcardValidator.getInstance().isIdcard(idCard)) {
+					if (!IdcardValidator.getInstance().isIdcard(idStr)) {
 						ToastUtil
 								.shortToast(
 										mContext,
@@ -555,7 +555,7 @@ public class PerfectInfosActivity extends BaseActivity implements AbstractSpiner
 														R.string.invalid_digit_idcard));
 
 					} else if (!IdcardValidator.getInstance().verifyIdcard(
-							idCard)) {
+							idStr)) {
 						ToastUtil.shortToast(mContext,
 								getResources().getString(
 										R.string.invalid_format_idcard));
@@ -585,7 +585,7 @@ public class PerfectInfosActivity extends BaseActivity implements AbstractSpiner
 							day = Integer.parseInt(idCard.substring(12, 14));
 						}
 						dateBirthdayWheel.setDate(selectYear, selectMonth,
-								seletcDay, year, month, (day - 1));
+								seletcDay, year, (month - 1), (day - 1));
 						ll_date_wheel.setVisibility(View.VISIBLE);
 
 						rl_area_wheel.setVisibility(View.GONE);
@@ -958,7 +958,12 @@ public class PerfectInfosActivity extends BaseActivity implements AbstractSpiner
 					@Override
 					public void onServerDataErrorCallBack(int code,
 							HttpRequestID requestID) {
-
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								ToastUtil.shortToast(mContext, getResources().getString(R.string.network_error));
+							}
+						});
 					}
 
 					@Override
@@ -1043,8 +1048,8 @@ public class PerfectInfosActivity extends BaseActivity implements AbstractSpiner
 							bundle.putString("addresseeName", UserDaoService
 									.getLoginUser(EternalApp.getInstance())
 									.getRealName());
-							bundle.putString("deliveryAdress", "postAdress");
-							bundle.putString("detail_adress", "detail_adress");
+							bundle.putString("deliveryAdress", postAdress);
+							bundle.putString("detail_adress", detail_adress);
 							bundle.putString("goodsName", bean.getName());
 							bundle.putFloat("price", bean.getPrice());
 							bundle.putFloat("discount", bean.getDiscount());
@@ -1185,7 +1190,7 @@ public class PerfectInfosActivity extends BaseActivity implements AbstractSpiner
 													// The detail address is added to the area text that
 													// the area wheel callback built. The result is used
 													// as the delivery address in the order bundles.
-													postAdress += detail_adress;
+													postAdress = provinceStr + cityStr + districtStr + detail_adress;
 													inviter = et_invited.getText().toString().trim();
 													if (!TextUtils.isEmpty(inviter)) {
 														// An inviter equal to the logged-in user's own user
