@@ -79,7 +79,7 @@ public class ServiceBasicInfoFragment extends SherlockFragment {
 
     iv_goods_exhibition.setImageResource(R.drawable.service_def);
 
-    String intro = providerEntry.getIntro();
+    String intro = null != providerEntry ? providerEntry.getIntro() : null;
     AppLog.i("TT", "--intro--" + intro);
     if (!TextUtils.isEmpty(intro)) {
       tv_intro.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class ServiceBasicInfoFragment extends SherlockFragment {
         // The price must be numeric text, because Double.parseDouble throws otherwise. For
         // example, "199" is shown as the rmb_mark string followed by "199.00".
         if (!TextUtils.isEmpty(lowestPrice.getPrice())) {
-          DecimalFormat df = new DecimalFormat(".00");
+          DecimalFormat df = new DecimalFormat("0.00");
           String price = getResources().getString(R.string.rmb_mark)
               + df.format(Double.parseDouble(lowestPrice.getPrice()));
           tv_price.setVisibility(View.VISIBLE);
