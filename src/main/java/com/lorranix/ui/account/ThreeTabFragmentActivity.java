@@ -197,10 +197,9 @@ public class ThreeTabFragmentActivity extends BaseActivity{
 				if(!isFinishing()&&null!=memoryStricTitle&&memoryStricTitle.length>0){
 					refreshData();
 				}
-				DecimalFormat df=new DecimalFormat(".00");
+				DecimalFormat df=new DecimalFormat("0.00");
 				// The total is price times discount plus postage, for example 100 * 0.8 + 10 = 90,
-				// shown as "90.00". The ".00" pattern has no integer digit, so 0.5 is shown as
-				// ".50".
+				// shown as "90.00".
 				tv_price.setText(getResources().getString(R.string.rmb_mark) + df.format(data.getPrice() * data.getDiscount() + data.getPostprice()));
 			}
 			if (msg.what == 2) {
@@ -293,7 +292,7 @@ public class ThreeTabFragmentActivity extends BaseActivity{
 			data=ProInfoDaoService.queryByType(mContext, "memory");
 			if (null!=data) {
 				setData(data);
-				DecimalFormat df=new DecimalFormat(".00");
+				DecimalFormat df=new DecimalFormat("0.00");
 				tv_price.setText(getResources().getString(R.string.rmb_mark) + df.format(data.getPrice() * data.getDiscount() + data.getPostprice()));
 			}
 			String[] memoryStricTitle={getResources().getString(R.string.basic_info),
@@ -878,10 +877,11 @@ public class ThreeTabFragmentActivity extends BaseActivity{
 			
 			@Override
 			public void onServerDataCallBack(Object object, HttpRequestID requestID) {
-				// The field is replaced before success is checked. Only a successful reply is
+				// The field is replaced only after success is checked. Only a successful reply is
 				// cached under "memory", the key onCreate reads.
-				data=(ProInfoBean) object;
-				if (data.getSuccess() == 1) {
+				ProInfoBean result=(ProInfoBean) object;
+				if (null!=result&&result.getSuccess() == 1) {
+					data=result;
 					ProInfoDaoService.addOrUpdate(mContext, data,"memory");
 					handler.sendMessage(handler.obtainMessage(0));
 				}
