@@ -139,15 +139,15 @@ public class TwoTabFragmentActivity extends BaseActivity {
 
 	/**
 	 * Clearing first makes a refresh replace the fragment list instead of appending to it. Each
-	 * page gets its index as "flag" and types[i] as "type". Because types has two values, the
-	 * index runs over 0 and 1.
+	 * page gets its index as "flag" and types[i] as "type". Pages past the two types get no
+	 * type.
 	 */
 	private void initServiceAdapter(String[] titles) {
 		fragments.clear();
 		for (int i = 0; i < serviceEntries.size(); i++) {
 			Bundle data = new Bundle();
 			data.putInt("flag", i);
-			data.putString("type", types[i]);
+			data.putString("type", i < types.length ? types[i] : null);
 			ServiceFragment fragment = new ServiceFragment();
 			fragment.setArguments(data);
 			fragments.add(fragment);
