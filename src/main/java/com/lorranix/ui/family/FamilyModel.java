@@ -435,10 +435,11 @@ public class FamilyModel extends FamilyModelBase {
                     View view = addHorizontalSpouse(0);
                     spousesLayout.addView(view);
                 }
-                // In myhome, a single spouse with an empty member id is not inflated, but the
-                // empty spouse container is still added with its margins. For any source other
+                // In myhome, a single spouse with an empty or null member id is not inflated, but
+                // the empty spouse container is still added with its margins. For any source other
                 // than base or myhome, nothing is inflated either.
                 if ("myhome".equals(mFamilyMemberFrom)
+                        && null != mSpousesList.get(0).getMemberId()
                         && !"".equals(mSpousesList.get(0).getMemberId())) {
                     View view = addHorizontalSpouse(0);
                     spousesLayout.addView(view);
