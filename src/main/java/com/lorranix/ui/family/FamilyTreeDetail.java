@@ -117,6 +117,9 @@ public class FamilyTreeDetail extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
         setContentView(R.layout.new_family_tree_detail);
         initView();
         initEvent();
@@ -125,6 +128,12 @@ public class FamilyTreeDetail extends BaseActivity {
         instance = this;
         imageLoader = new ImageLoader(this);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     @Override
@@ -225,17 +234,16 @@ public class FamilyTreeDetail extends BaseActivity {
                 }
             }
 
-            // Ages are whole calendar-year differences in the default time zone, ignoring month
-            // and day. Born December 1990 and died January 2000 gives 10. Zero or negative results
-            // show as 0.
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy");
+            // Ages are whole years in the default time zone, counted by month and day. Born
+            // December 1990 and died January 2000 gives 9. Zero or negative results show as 0.
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
             if (isDead == 1) {
                 // With no death date the age line is left unset and deathdate keeps its previous
                 // value (0 on first load). That value is still passed on to the edit screens.
                 if (member.getDeathDate() != null) {
                     deathdate = member.getDeathDate();
-                    int d = Integer.parseInt(formatter.format(deathdate)) -
-                            Integer.parseInt(formatter.format(birthday));
+                    int d = (Integer.parseInt(formatter.format(deathdate)) -
+                            Integer.parseInt(formatter.format(birthday))) / 10000;
                     if (d > 0) {
                         mFamilyTreeDetailDeathDate.setText("享年" + d + "岁");
                     } else {
@@ -244,8 +252,8 @@ public class FamilyTreeDetail extends BaseActivity {
                 }
                 mFamilyTreeDetailBirthday.setText(Tool.getDateStr(birthday));
             } else {
-                int d = Integer.parseInt(formatter.format(System.currentTimeMillis())) -
-                        Integer.parseInt(formatter.format(birthday));
+                int d = (Integer.parseInt(formatter.format(System.currentTimeMillis())) -
+                        Integer.parseInt(formatter.format(birthday))) / 10000;
 
                 if (d > 0) {
                     mFamilyTreeDetailDeathDate.setText(String.valueOf(d) + "岁");
@@ -589,7 +597,11 @@ public class FamilyTreeDetail extends BaseActivity {
                     // content URI rather than the deleted temporary file.
                     String path = MediaStore.Images.Media.insertImage(
                             getContentResolver(), photo, null, null);
-                    startPhotoZoom(Uri.parse(path));
+                    if (path == null) {
+                        setLastHead();
+                    } else {
+                        startPhotoZoom(Uri.parse(path));
+                    }
                 }
             }
         } else if (requestCode == REQUEST_CALENDAR) {
@@ -690,7 +702,8 @@ public class FamilyTreeDetail extends BaseActivity {
     }
 
     /**
-     * Only a response with success equal to 1 updates the head and closes the progress dialog.
+     * Only a response with success equal to 1 updates the head; any other response is reported as
+     * a failed upload.
      */
     @Override
     public void HttpResponse(String jsonString, HttpRequestID requestID) {
@@ -716,9 +729,12 @@ public class FamilyTreeDetail extends BaseActivity {
                         }
                     });
 
+                } else {
+                    HttpResponseError(0, requestID);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                HttpResponseError(0, requestID);
             }
 
         }
