@@ -21,6 +21,7 @@ import com.lorranix.util.AppLog;
 import com.lorranix.util.Tool;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -174,25 +175,23 @@ public class FamilyTreeDetailMemberAdd extends BaseActivity {
 
             //计算享年或当前年龄
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
-            SimpleDateFormat sdfM = new SimpleDateFormat("MM");
-            SimpleDateFormat sdfD = new SimpleDateFormat("dd");
             if (isDead == 1) {  //表示已经去世了
                 AppLog.d("dingding", "birthday====" + Integer.parseInt(sdf.format(deathdate)) + "deathdate===" + Integer.parseInt(sdf.format(birthday)));
-                // Only the year fields are compared. A birthday in December and a death in January
-                // of the next year gives 1.
-                int year = Integer.parseInt(sdf.format(deathdate)) - Integer.parseInt(sdf.format(birthday));  //享年
+                // Whole years are counted. A birthday in December and a death in January of the
+                // next year gives 0.
+                int year = fullMonths(birthday, deathdate) / 12;  //享年
                 if (year > 0) {
                     mFamilyTreeDetailMemberDeathDate.setText("享年" + year + "岁");
                 } else {
-                    // Reached only when the year difference is 0 or less. Month fields alone are
-                    // subtracted: born in March and died in July gives 4.
-                    int month = Integer.parseInt(sdfM.format(deathdate)) - Integer.parseInt(sdfM.format(birthday));
+                    // Reached only when no whole year passed. Whole months are counted: born on
+                    // 3 March and died on 10 July gives 4.
+                    int month = fullMonths(birthday, deathdate);
                     if (month > 0) {
                         mFamilyTreeDetailMemberDeathDate.setText("享年" + month + "个月");
                     } else {
-                        // Reached only when the month difference is also 0 or less. Born on the
+                        // Reached only when no whole month passed either. Born on the
                         // 3rd and died on the 10th gives 7.
-                        int day = Integer.parseInt(sdfD.format(deathdate)) - Integer.parseInt(sdfD.format(birthday));
+                        int day = (int) ((deathdate - birthday) / (24L * 60 * 60 * 1000));
                         if (day > 0) {
                             mFamilyTreeDetailMemberDeathDate.setText("享年" + day + "天");
                         } else {
@@ -205,17 +204,17 @@ public class FamilyTreeDetailMemberAdd extends BaseActivity {
             } else {
                 // Same year, month, day cascade as above, measured against the current time
                 // instead of the death date.
-                int year = Integer.parseInt(sdf.format(System.currentTimeMillis())) - Integer.parseInt(sdf.format(birthday));
+                int year = fullMonths(birthday, System.currentTimeMillis()) / 12;
                 if (year > 0) {
                     mFamilyTreeDetailMemberDeathDate.setText(year + "岁");
                 } else {
-                    int month = Integer.parseInt(sdfM.format(System.currentTimeMillis())) - Integer.parseInt(sdfM.format(birthday));
+                    int month = fullMonths(birthday, System.currentTimeMillis());
                     if (month > 0) {
                         mFamilyTreeDetailMemberDeathDate.setText(month + "个月");
                     } else {
                         // With no positive day difference there is no else branch, so the text
                         // keeps whatever it held before.
-                        int day = Integer.parseInt(sdfD.format(System.currentTimeMillis())) - Integer.parseInt(sdfD.format(birthday));
+                        int day = (int) ((System.currentTimeMillis() - birthday) / (24L * 60 * 60 * 1000));
                         if (day > 0) {
                             mFamilyTreeDetailMemberDeathDate.setText(day + "天");
                         }
@@ -380,6 +379,26 @@ public class FamilyTreeDetailMemberAdd extends BaseActivity {
         }
 
         return flag;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    private static int fullMonths(long from, long to) {
+        Calendar a = Calendar.getInstance();
+        a.setTimeInMillis(from);
+        Calendar b = Calendar.getInstance();
+        b.setTimeInMillis(to);
+        int months = (b.get(Calendar.YEAR) - a.get(Calendar.YEAR)) * 12 + b.get(Calendar.MONTH) - a.get(Calendar.MONTH);
+        if (b.get(Calendar.DAY_OF_MONTH) < a.get(Calendar.DAY_OF_MONTH)) {
+            months--;
+        }
+        return months;
     }
 
 }
