@@ -33,6 +33,14 @@ public class FamilyTreeDetailMemberConnectionAdd extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (FamilyTreeDetailMemberConnectionAdd.instance == this) {
+            FamilyTreeDetailMemberConnectionAdd.instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void HttpResponse(String jsonString, HttpRequestID requestID) {
 
     }
@@ -62,7 +70,7 @@ public class FamilyTreeDetailMemberConnectionAdd extends BaseActivity {
 
     public void initEvent() {
         // The static instance is set here before listeners are registered. Click handlers use it
-        // as Context and network callbacks use it to reach the UI thread.
+        // as Context.
         FamilyTreeDetailMemberConnectionAdd.instance = this;
         this.onclick(mFamilyMemory, mFamilyEr);
     }
@@ -120,7 +128,7 @@ public class FamilyTreeDetailMemberConnectionAdd extends BaseActivity {
                                     public void onAddDataSuccessCallBack(final String message, final HttpRequestID requestID) {
                                         // Callbacks post to the UI thread before touching toasts,
                                         // the progress dialog or activities.
-                                        FamilyTreeDetailMemberConnectionAdd.instance.runOnUiThread(new Runnable() {
+                                        FamilyTreeDetailMemberConnectionAdd.this.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 ToastUtil.shortToast(context, message);
@@ -141,7 +149,7 @@ public class FamilyTreeDetailMemberConnectionAdd extends BaseActivity {
 
                                     @Override
                                     public void onAddDataErrorCallBack(final Object code, final HttpRequestID requestID) {
-                                        FamilyTreeDetailMemberConnectionAdd.instance.runOnUiThread(new Runnable() {
+                                        FamilyTreeDetailMemberConnectionAdd.this.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 // On error the dialog closes first, and the error
