@@ -184,8 +184,17 @@ public class FamilyTreeDetailMemberEdit extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
         setContentView(R.layout.new_family_tree_detail_member_edit);
         initSelf();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     public void initSelf() {
@@ -468,6 +477,7 @@ public class FamilyTreeDetailMemberEdit extends BaseActivity {
                 // only when it has two or more entries, so position always indexes into it.
                 mFamilyTreeDetailMemberEditParentName.setText(mothermembers.get(position).getName());
                 motherid = mothermembers.get(position).getMemberId();
+                newparent = mothermembers.get(position).getName();
                 AppLog.d("dingdongkai", "select   motherid==" + motherid);
                 hideAnimationView(FamilyTreeDetailMemberEdit.this, mFamilyTreeDetailMemberEditParentSelect);
             }
@@ -1069,7 +1079,7 @@ public class FamilyTreeDetailMemberEdit extends BaseActivity {
                     return true;
                 }
             } else {
-                if (!Tool.getDateStr(bundle.getLong("birthday")).equals(mFamilyTreeDetailMemberEditBirthday.getText().toString())) {
+                if (!Tool.getDateStr(0 == bundle.getLong("birthday") ? System.currentTimeMillis() : bundle.getLong("birthday")).equals(mFamilyTreeDetailMemberEditBirthday.getText().toString())) {
                     AppLog.d("dingding", "birthday");
                     return true;
                 }
@@ -1193,8 +1203,10 @@ public class FamilyTreeDetailMemberEdit extends BaseActivity {
             //完成后输入法消失
             InputMethodManager imm = (InputMethodManager) getSystemService(
                     Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(
-                    getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            if (getCurrentFocus() != null) {
+                imm.hideSoftInputFromWindow(
+                        getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            }
         } else {
             ToastUtil.shortToast(this, "性别不能进行修改！");
         }
@@ -2128,9 +2140,12 @@ public class FamilyTreeDetailMemberEdit extends BaseActivity {
                             Tool.closeSMallProgressDialog();
                         }
                     });
+                } else {
+                    HttpResponseError(0, requestID);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                HttpResponseError(0, requestID);
             }
 
         }
@@ -2271,7 +2286,7 @@ public class FamilyTreeDetailMemberEdit extends BaseActivity {
                         mFatherMotherBloodLine.setVisibility(View.VISIBLE);
                         mMotherBloodLayout.setVisibility(View.VISIBLE);
                         if (TextUtils.isEmpty(motherid)) {
-                            motherid = mothermembers.get(0).getMemberId();
+                            this.motherid = mothermembers.get(0).getMemberId();
                         }
                         motherblood = mFamilyTreeDetailMemberEditMotherBloodName.getText().toString();
 
@@ -2284,7 +2299,7 @@ public class FamilyTreeDetailMemberEdit extends BaseActivity {
                         mFatherMotherBloodLine.setVisibility(View.VISIBLE);
                         mMotherBloodLayout.setVisibility(View.VISIBLE);
                         if (motherid == null || motherid.equals("")) {
-                            motherid = mothermembers.get(0).getMemberId();
+                            this.motherid = mothermembers.get(0).getMemberId();
                             mFamilyTreeDetailMemberEditParentName.setText(mothermembers.get(0).getName());
                         } else {
                             List<NewFamilyMember> moths = NewFamilyMemberService.getNewFamilyMembersByMemberId(context, motherid);
