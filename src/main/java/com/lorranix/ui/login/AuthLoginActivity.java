@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -156,8 +157,9 @@ public class AuthLoginActivity extends BaseActivity {
 			}
 		});
 		webView.addJavascriptInterface(new Object() {
+			@JavascriptInterface
 			public void clickOnAndroid() {
-				new Handler().post(new Runnable() {
+				webView.post(new Runnable() {
 					public void run() {
 						if(Tool.isHaveInternet(mContext)){
 							webView.loadUrl(url);
@@ -257,6 +259,13 @@ public class AuthLoginActivity extends BaseActivity {
 
 
 						}else if(1==mLoginUserBean.getSuccess() && "9000".equals(json.getString("errorcode"))){
+							runOnUiThread(new Runnable(){
+								@Override
+								public void run(){
+									Tool.closeSMallProgressDialog();
+									ToastUtil.shortToast(mContext, message);
+								}
+							});
 							return;
 						}else if(mLoginUserBean.getSuccess() == 0 && "8000".equals(json.getString("errorcode"))){
 
@@ -283,6 +292,8 @@ public class AuthLoginActivity extends BaseActivity {
 							runOnUiThread(new Runnable(){
 								@Override
 								public void run(){
+									Tool.closeSMallProgressDialog();
+									ToastUtil.shortToast(mContext, message);
 									if(Tool.isHaveInternet(mContext)){//测试有无网络，有就刷新验证码。
 										webView.loadUrl(url);
 									}
@@ -304,6 +315,13 @@ public class AuthLoginActivity extends BaseActivity {
 				}
 			}catch(JSONException e){
 				e.printStackTrace();
+				runOnUiThread(new Runnable(){
+					@Override
+					public void run(){
+						Tool.closeSMallProgressDialog();
+						ToastUtil.shortToast(mContext, "登录失败，请稍后重试");
+					}
+				});
 			}
 
 		}
