@@ -332,6 +332,13 @@ public class LoginActivity extends BaseActivity
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Tool.closeSMallProgressDialog();
+					ToastUtil.shortToast(mContext, "登录失败，请稍后重试");
+				}
+			});
 		}
 	}
 
