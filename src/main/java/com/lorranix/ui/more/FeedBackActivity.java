@@ -210,18 +210,20 @@ public class FeedBackActivity extends BaseActivity {
 				@Override
 				public void onServerDataCallBack(Object obj,
 						HttpRequestID requestID) {
-					// The dialog is closed and the screen finished whatever success value came
-					// back. Only the server's message is shown.
+					// The dialog is closed and the server's message shown whatever success value
+					// came back. The screen finishes only when success is 1.
 					Bundle bundle = (Bundle) obj;
 					final String message = bundle.getString("message");
-					bundle.getInt("success");
+					final int success = bundle.getInt("success");
 						runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
 								Tool.closeSMallProgressDialog();
 								ToastUtil.shortToast(FeedBackActivity.this, message);
-								finish();
+								if (success == 1) {
+									finish();
+								}
 								}
 							});
 				}
