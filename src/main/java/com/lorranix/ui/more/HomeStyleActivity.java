@@ -54,8 +54,10 @@ public class HomeStyleActivity extends BaseActivity {
 		for (HomeStyleDownload s : mHomeStyles) {
 			mStyleIconPaths.add(s.getIconPath());
 		}
-		// Needs at least one downloaded style, because get(0) throws on an empty list.
-		AppLog.d("HHH", "style path = " + mStyleIconPaths.get(0));
+		// Logs the first path only when at least one style has been downloaded.
+		if (!mStyleIconPaths.isEmpty()) {
+			AppLog.d("HHH", "style path = " + mStyleIconPaths.get(0));
+		}
 		homeStyleCheckBox = (CheckBox) findViewById(R.id.home_style_chechbox);
 		util = new SharePreferenceUtil(context,
 				"enternal_user_infos");
@@ -77,9 +79,9 @@ public class HomeStyleActivity extends BaseActivity {
 						// paths were built from that list in the same order.
 						homeStyleCheckBox.setText(mHomeStyles.get(arg2).getStyleName());
 						// Text is set before the check state because the listener finds the style
-						// by the checkbox text. setChecked can fire the listener left from the
-						// previous selection, and each selection replaces it with an identical
-						// one.
+						// by the checkbox text. The listener is removed before setChecked so the
+						// state change here sends no request, and each selection sets it again.
+						homeStyleCheckBox.setOnCheckedChangeListener(null);
 						homeStyleCheckBox.setChecked(mHomeStyles.get(arg2).getStyleId() == util
 								.getHomeStyleId());
 						homeStyleCheckBox
@@ -163,8 +165,8 @@ public class HomeStyleActivity extends BaseActivity {
 	public void HttpResponse(String jsonString, HttpRequestID requestID) {
 		try {
 			JSONObject jsonObject = new JSONObject(jsonString);
-			// Any value other than 1 counts as failure. A missing key throws and is only logged,
-			// so no toast appears.
+			// Any value other than 1 counts as failure. A missing key throws and is also
+			// reported as failure.
 			int sucess = jsonObject.getInt("success");
 			if (sucess == 1) {
 				handler.sendEmptyMessage(1);
@@ -173,6 +175,7 @@ public class HomeStyleActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(2);
 		}
 	}
 
