@@ -335,6 +335,9 @@ public class HomeStyleContent extends SherlockFragment {
 
             @Override
             public void onChange(final int sourceId, final int process) {
+                if (holder.homeStyle != homeStyle) {
+                    return;
+                }
                 // 更新界面
                 holder.bar.setProgress(process);
                 holder.waitTextView.setVisibility(View.GONE);
@@ -362,6 +365,9 @@ public class HomeStyleContent extends SherlockFragment {
 
             @Override
             public void onError(int sourceId) {
+                if (holder.homeStyle != homeStyle) {
+                    return;
+                }
                 // On error the row returns to the download state (tag 1), so the user can retry.
                 AppLog.d("kestrel", "sourceId===" + sourceId + "error");
                 holder.button.setVisibility(View.VISIBLE);
@@ -419,12 +425,16 @@ public class HomeStyleContent extends SherlockFragment {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // The row is bound only when position equals the parent's current child count, so only
-            // the call that appends the next child binds it. Every other call returns the recycled
-            // or new view unchanged, without listeners or state.
-            if (parent.getChildCount() == position) {
+            // The row is bound on every call, so a recycled view always shows the style at its
+            // current position.
+            {
                 AppLog.d("long", "getView position:" + position);
                 final HomeStyle homeStyle = styles.get(position);
+                holder.homeStyle = homeStyle;
+                holder.selectedIcon.setVisibility(View.GONE);
+                holder.optLayout.setVisibility(View.GONE);
+                holder.button.setVisibility(View.VISIBLE);
+                holder.bar.setProgress(0);
                 holder.bar.setMax(homeStyle.getFileSize());
                 AppLog.d("kestrel", "homeStyle.getFileSize()==" + homeStyle.getFileSize() + "homeStyle.getThumbnail()==" + homeStyle.getThumbnail());
                 // These maps are supplied by the creator and keyed by style id. The click handler
@@ -487,7 +497,10 @@ public class HomeStyleContent extends SherlockFragment {
                                     public void run() {
                                         try {
                                             Thread.sleep(1000);
-                                            VideoService.deleteHomeStyleByVideoId(context, styleBean.getVideoId());
+                                            VideoBean current = VideoService.getOneHomeStyle(context, styleBean.getVideoId());
+                                            if (current != null && (int) current.getId() == styleBean.getId()) {
+                                                VideoService.deleteHomeStyleByVideoId(context, styleBean.getVideoId());
+                                            }
                                             AppLog.d("long", "删除数据库2222：" + styleBean.getVideoId());
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
