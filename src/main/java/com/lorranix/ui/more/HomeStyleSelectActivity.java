@@ -59,8 +59,8 @@ public class HomeStyleSelectActivity extends BaseActivity {
     private Map<Integer, HomeStyleContent> contentMap = new HashMap<Integer, HomeStyleContent>();
     public Context context;
     /**
-     * Set in onCreate and cleared only by the back key in onKeyDown, so getActivity returns null
-     * once the user has backed out this way.
+     * Set in onCreate and cleared by the back key in onKeyDown or the up button, so getActivity
+     * returns null once the user has left either way.
      */
     private static HomeStyleSelectActivity activity;
 
@@ -131,6 +131,7 @@ public class HomeStyleSelectActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem msg) {
         if (msg.getItemId() == android.R.id.home) {
+            activity = null;
             finish();
             overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
             AppLog.d("long", "子 Activity 返回");
@@ -152,10 +153,10 @@ public class HomeStyleSelectActivity extends BaseActivity {
         RequestListener listener = new RequestListener() {
             @Override
             public void onIOException(IOException e) {
-                // This path sends no message 1, so the pager gets no adapter and the cache is not
-                // read.
+                // Falls back to the cached kinds; message 1 builds the pager and shows the tip.
                 Tool.closeSMallProgressDialog();
-                showDefaultTip();
+                kinds = HomeStyleDaoService.getHomeStyleKinds(context);
+                handler.sendEmptyMessage(1);
 
             }
 
