@@ -177,8 +177,9 @@ public class LockAccessActivity extends BaseActivity {
                  */
                     final String message = jsonObject.getString("message");
                     // success must be numeric text; 0 means failure and any other number success.
-                    // The progress dialog is closed only on the success path.
+                    // The progress dialog is closed on both the failure and success paths.
                     if (Integer.parseInt(jsonObject.getString("success")) == 0) {
+                        Tool.closeSMallProgressDialog();
                         AppLog.d("xinxin", "获取分组类别错误");
                         ToastUtil.longToast(LockAccessActivity.this, jsonObject.getString("message"));
                     } else {
@@ -217,6 +218,7 @@ public class LockAccessActivity extends BaseActivity {
 
     public void HttpResponseError(int errorid, final HttpRequestID requestid) {
         // 申请封存失败
+        Tool.closeSMallProgressDialog();
         ToastUtil.longToast(this, "申请封存失败");
 
     }
