@@ -268,8 +268,8 @@ public class MoreActivity extends BaseActivity {
 			mSpaceLabel.setText(spaceUsed / (ONE_M) + "MB/" + spaceTotal + "MB");
 		}
 		// 空间进度条
-		mSpaceProgressBar.setMax((int) total);
-		mSpaceProgressBar.setProgress((int) spaceUsed);
+		mSpaceProgressBar.setMax((int) (total / 1024));
+		mSpaceProgressBar.setProgress((int) (spaceUsed / 1024));
 	}
 
 	@Override
