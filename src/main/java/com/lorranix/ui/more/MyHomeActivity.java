@@ -144,6 +144,9 @@ public class MyHomeActivity extends BaseActivity {
 	 * 加载样式
 	 * */
 	private void loadHomestyle(int  styleId,String url,int size){
+		if (webView == null) {
+			return;
+		}
 		if (styleId == 2) {
 			//加载预设风格
 			localUrl = Addresses.MY_HOME_STYLE2;
@@ -172,8 +175,6 @@ public class MyHomeActivity extends BaseActivity {
 		// The page is loaded with "_android" swapped for "_offline", but localUrl keeps the
 		// unswapped form, which is the form onPageStarted reloads.
 		webView.loadUrl(localUrl.replace("_android", "_offline"));//加载
-		// This runs immediately after loadUrl is queued, before the page has finished loading.
-		webView.loadUrl("javascript:getValidationJS()");
 	}
 	
 	
@@ -435,6 +436,7 @@ public class MyHomeActivity extends BaseActivity {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
+			webView.loadUrl("javascript:getValidationJS()");
 			//开启缓存
 			webView.loadUrl("javascript:window.useVideoCache = true");
 			webView.loadUrl("javascript:window.usePhotoCache = true");
@@ -545,6 +547,7 @@ public class MyHomeActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				finish();
 				Intent intent = new Intent(context, MyHomeActivity.class);
+				intent.putExtras(getIntent());
 				intent.putExtra("memoryCode", memoryCode);
 				context.startActivity(intent);
 			}
@@ -556,6 +559,7 @@ public class MyHomeActivity extends BaseActivity {
 				dialog.dismiss();
 			}
 		});
+		builder.show();
 	}
 
 	@Override
@@ -581,6 +585,7 @@ public class MyHomeActivity extends BaseActivity {
 							if (UserDaoService.getLoginUser(EternalApp.getInstance()).getLockState() == 2) {
 								finish();
 								Tool.logout(context, 0);
+								return;
 							}
 							startActivity(new Intent(context,CircleMainActivity.class));
 							finish();
