@@ -179,8 +179,7 @@ public class MyHomeService {
             try {
                 blogsArray = new JSONArray();
                 List<MessageBean> messages = MessageService.getMessageByGroupId(
-                        ctx, bean.getGroupId(), UserDaoService
-                                .getLoginUser(ctx).getUserId());
+                        ctx, bean.getGroupId(), userId);
                 groupObj.put("blogType", "");
                 groupObj.put("blogcount", messages.size());
                 groupObj.put("groupId", bean.getGroupId());
