@@ -29,8 +29,8 @@ public class PasswordQuestionActivity extends BaseActivity{
 	}
 	
 	private void initSelf(){
-		// This dialog is closed only in onPageFinished, for a page whose URL starts with the built
-		// URL.
+		// This dialog is closed in onPageFinished, for a page whose URL starts with the built
+		// URL, or at once when there is no network connection.
 		Tool.ShowSmallProgressDialog(this, "正在加载密保问题...", true);
 		findViewById();
 		initWebView();
@@ -42,6 +42,7 @@ public class PasswordQuestionActivity extends BaseActivity{
 	private void initWebView(){
 		if (!Tool.isHaveInternet( this)) {
 				ToastUtil.shortToast( this, "没有连接网络.");
+				Tool.closeSMallProgressDialog();
 			}else{
 				UserBean bean = UserDaoService.getLoginUser(EternalApp.getInstance());
 				// The URL carries the logged-in user's client token and server auth as query
