@@ -60,5 +60,8 @@ public class PhotoWebActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         flag = false;
+        if (webView != null && webView == findViewById(R.id.my_home_webview_photo)) {
+            webView = null;
+        }
     }
 }
