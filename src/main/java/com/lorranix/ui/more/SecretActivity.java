@@ -397,6 +397,10 @@ public class SecretActivity extends BaseActivity {
 												ToastUtil.shortToast(
 														SecretActivity.this,
 														"旧密码错误");
+											} else {
+												ToastUtil.shortToast(
+														SecretActivity.this,
+														"修改密码失败");
 											}
 										}
 									});
