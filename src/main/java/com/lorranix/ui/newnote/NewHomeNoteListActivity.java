@@ -130,7 +130,7 @@ public class NewHomeNoteListActivity extends BaseActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		if(activity != null)
+		if(activity == this)
 		{
 			activity = null;
 		}
