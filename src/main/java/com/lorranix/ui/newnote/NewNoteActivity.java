@@ -120,7 +120,9 @@ public class NewNoteActivity extends BaseActivity {
             List<NoteGroupBean> groups = NoteGroupsService
                     .getLastedNoteGroupBeanByGroupId(context,bean.getGroupId(),bean.getUid());
             // The action bar title is the name of the first group found for this group id and uid.
-            getSupportActionBar().setTitle(groups.get(0).getGroupName());
+            if (!groups.isEmpty()) {
+                getSupportActionBar().setTitle(groups.get(0).getGroupName());
+            }
             initContent();
         }
     }
