@@ -282,7 +282,7 @@ public class NewNoteCreateActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(content)) {
 				mContentEt.setText(content);
 				if (content.trim().length() > 0) {
-					mTitleEt.requestFocus();
+					mContentEt.requestFocus();
 					mContentEt.setSelection(content.length());
 				}
 			}
