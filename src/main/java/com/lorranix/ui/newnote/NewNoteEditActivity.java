@@ -139,8 +139,10 @@ public class NewNoteEditActivity extends BaseActivity {
 		mContentEt.setText(mBean.getContent());
 		List<NoteGroupBean> groupss = NoteGroupsService
 				.getLastedNoteGroupBeanByGroupId(context, groupId, uid);
-		// Needs at least one group for the note's groupId and uid, or get(0) throws.
-		getSupportActionBar().setTitle(groupss.get(0).getGroupName());
+		// The title is the first group found for the note's groupId and uid, if there is one.
+		if (!groupss.isEmpty()) {
+			getSupportActionBar().setTitle(groupss.get(0).getGroupName());
+		}
 	}
 
 	@Override
@@ -174,8 +176,10 @@ public class NewNoteEditActivity extends BaseActivity {
 			
 			Tool.ShowSmallProgressDialog(context, getResources().getString(R.string.new_note_save), false);
 				DataManager dm = new UpdateDataManager();
-				// mBean is changed before the request. After a failed save, the back check
-				// compares against the values just sent, not the ones first loaded.
+				// mBean is changed before the request. After a failed save, its title and content
+				// are put back, so the back check compares against the ones first loaded.
+				final String oldTitle = mBean.getTitle();
+				final String oldContent = mBean.getContent();
 				mBean.setTitle(mTitle);
 				mBean.setContent(mContent);
 				mBean.setGroupId(groupId);
@@ -200,6 +204,8 @@ public class NewNoteEditActivity extends BaseActivity {
 									HttpRequestID requestID) {
 								// Code -1 is shown as a network error; any other code as a failed
 								// edit.
+								mBean.setTitle(oldTitle);
+								mBean.setContent(oldContent);
 								if(code ==  -1){
 									handler.sendEmptyMessage(CODE_UPDATE_ERROR);
 								}else
