@@ -374,6 +374,8 @@ public class NewNoteGroupEditActivity extends BaseActivity {
 				Tool.ShowSmallProgressDialog(context, "修改分类名称中...", false);
 				// The new name is set on the bean before the request, because this bean is what
 				// gets sent.
+				final NoteGroupBean editBean = mEditGroupBean;
+				final String oldGroupName = editBean.getGroupName();
 				mEditGroupBean.setGroupName(GroupName);
 				UpdateDataManager dm = new UpdateDataManager();
 				dm.updateData(this, mEditGroupBean,
@@ -408,6 +410,8 @@ public class NewNoteGroupEditActivity extends BaseActivity {
 
 									@Override
 									public void run() {
+										editBean.setGroupName(oldGroupName);
+										mAdapter.notifyDataSetChanged();
 										closeImm();
 										Tool.closeSMallProgressDialog();
 										ToastUtil.shortToast(context, "修改失败！");
