@@ -344,9 +344,11 @@ public class NewNoteListFragment extends SherlockFragment{
 				@Override
 				public void onUpdateDataSuccessCallBack(String message,HttpRequestID requestID) {
 					// UI work from the data-manager callbacks is posted to the UI thread.
+					if (getActivity() == null) return;
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (getActivity() == null) return;
 							initGroupsNoteCount();
 							Tool.closeSMallProgressDialog();
 							// This also clears selectnotes, but only while the move panel is
@@ -363,9 +365,11 @@ public class NewNoteListFragment extends SherlockFragment{
 				}
 				@Override
 				public void onUpdateDataErrorCallBack(int errorCode,HttpRequestID requestID) {
+					if (getActivity() == null) return;
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (getActivity() == null) return;
 							Tool.closeSMallProgressDialog();
 							ToastUtil.shortToast(getActivity(), "网络不给力！");
 						}
@@ -434,9 +438,11 @@ public class NewNoteListFragment extends SherlockFragment{
 		dm.deleteData(getActivity(), selectnotes, HttpRequestID.NOTE_DELETE,new DataManager.IDeleteDataCallBack() {
 				@Override
 				public void onDeleteDataSuccessCallBack(String message,HttpRequestID requestID) {
+					if (getActivity() == null) return;
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (getActivity() == null) return;
 							initGroupsNoteCount();//删除后更新分组个数
 							Tool.closeSMallProgressDialog();
 							// Removing the deleted notes first updates the list at once.
@@ -457,9 +463,11 @@ public class NewNoteListFragment extends SherlockFragment{
 				}
 				@Override
 				public void onDeleteDataErrorCallBack(int errorCode,HttpRequestID requestID) {
+					if (getActivity() == null) return;
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (getActivity() == null) return;
 							Tool.closeSMallProgressDialog();
 							hideEditNoteView();
 							ToastUtil.shortToast(getActivity(), "网络不给力！");
@@ -489,9 +497,11 @@ public class NewNoteListFragment extends SherlockFragment{
             @Override
             public void onServerDataErrorCallBack(int errorCode, HttpRequestID requestID) {
 
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         ToastUtil.shortToast(getActivity(), "网络不给力！");
 
 
@@ -516,9 +526,11 @@ public class NewNoteListFragment extends SherlockFragment{
 
             @Override
             public void onServerDataCallBack(Object obj,HttpRequestID requestID) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         if (progressBar.getVisibility() == View.VISIBLE) {
                             progressBar.setVisibility(View.GONE);
                         }
