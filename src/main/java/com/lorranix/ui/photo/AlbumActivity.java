@@ -77,9 +77,18 @@ public class AlbumActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.album);
         inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        if (savedInstanceState != null) {
+            mImagePath = savedInstanceState.getString("mImagePath");
+        }
         initView();
         initData();
         initEvent();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mImagePath", mImagePath);
     }
 
     @Override
@@ -270,7 +279,7 @@ public class AlbumActivity extends BaseActivity {
                 // Empties the list the current adapter still holds before the field switches to
                 // the new result.
                 albumBeans.clear();
-                albumBeans = (List<AlbumBean>) msg.obj;
+                albumBeans = msg.obj != null ? (List<AlbumBean>) msg.obj : new ArrayList<AlbumBean>();
                 if (albumBeans != null && albumBeans.size() > 0) {
                     // The first album is shown as the strip of pictures at the top, not in the
                     // grid. Removing it shifts the rest so grid position n is albumBeans index n.
@@ -532,8 +541,8 @@ public class AlbumActivity extends BaseActivity {
                 
             } else {
                 List<String> items = new ArrayList<String>();
-                // If mImagePath is empty, the field was never set or was lost when the activity
-                // was recreated. The upload screen then opens with no items and a failure toast.
+                // If mImagePath is empty, the field was never set. The upload screen then opens
+                // with no items and a failure toast.
                 if (TextUtils.isEmpty(mImagePath)) {
                     ToastUtil.shortToast(getApplicationContext(), getResources().getString(R.string.get_photo_failed));
                     Intent intent = new Intent(this, UploadPhotosActivity.class);
