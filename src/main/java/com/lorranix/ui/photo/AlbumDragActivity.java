@@ -167,8 +167,8 @@ public class AlbumDragActivity extends BaseActivity implements View.OnTouchListe
 											mEmptyLayout.setVisibility(View.VISIBLE);
 										} else {
 											mEmptyLayout.setVisibility(View.GONE);
-											mAdapter.notifyDataSetChanged();
 										}
+										mAdapter.notifyDataSetChanged();
 									}
 								});
 
@@ -323,7 +323,7 @@ public class AlbumDragActivity extends BaseActivity implements View.OnTouchListe
 
 	public void setDragListener(DragListener dragListener) {
 		// Static, so only the last instance to register is reached, and it stays referenced until
-		// replaced.
+		// replaced or until that instance is destroyed.
 		AlbumDragActivity.dragListener = dragListener;
 	}
 
@@ -376,6 +376,14 @@ public class AlbumDragActivity extends BaseActivity implements View.OnTouchListe
 
 	@Override
 	public void onClick(View v) {
+	}
+
+	@Override
+	public void onDestroy() {
+		if (dragListener == this) {
+			dragListener = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
