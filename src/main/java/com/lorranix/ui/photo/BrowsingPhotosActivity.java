@@ -510,12 +510,16 @@ public class BrowsingPhotosActivity extends BaseActivity {
 			mMediaPlayer.prepareAsync();// 异步预加载这个档案
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			stopWaveOnError();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			stopWaveOnError();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			stopWaveOnError();
 		} catch (IOException e) {
 			e.printStackTrace();
+			stopWaveOnError();
 		}
 
 		// Listeners set right after prepareAsync still take effect, since preparation completes
@@ -692,6 +696,8 @@ public class BrowsingPhotosActivity extends BaseActivity {
 						mMessageBeans.removeAll(beans);
 						mPhotoAdpter.notifyDataSetChanged();
 						if (mMessageBeans.size() == 0) {
+							clearTime();
+							releaseMediaPlayer();
 							finish();
 						} else {
 							mPagerCountTv.setText((mChosePosition + 1) + "/" + mMessageBeans.size());
@@ -807,6 +813,12 @@ public class BrowsingPhotosActivity extends BaseActivity {
 				Tool.closeSMallProgressDialog();
 			}
 		});
+	}
+
+	private void stopWaveOnError() {
+		mAnimationDrawable.stop();
+		mAnimationDrawable.selectDrawable(2);
+		ToastUtil.shortToast(BrowsingPhotosActivity.this, "语音播放失败");
 	}
 
 	public void HttpResponse(String jsonString, HttpRequestID requestID) {
