@@ -22,7 +22,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Grid of one folder's images, each with a checkbox. A selection is capped at 9, and at 10 when
@@ -34,8 +33,8 @@ public class ChildAdapter extends BaseAdapter {
 	private GridView mGridView;
 	/**
 	 * Static and keyed by position within a folder's list, so it outlives the adapter and is
-	 * shared across folders. Paths are checked against mFolderName when the checkboxes are
-	 * restored.
+	 * shared across folders. A checkbox is restored only where the stored path is the path at that
+	 * position.
 	 */
 	public static HashMap<Integer, String> mSelectMap = new HashMap<Integer, String>();
 	private Context mContext;
@@ -174,14 +173,7 @@ public class ChildAdapter extends BaseAdapter {
 			}
 		});
 
-		Set<Integer> bs = mSelectMap.keySet();
-		for (Integer b : bs) {
-			if (mSelectMap.get(b).contains(mFolderName) && mSelectMap.containsKey(position)) {
-				holder.mCheckBox.setChecked(true);
-			} else {
-				holder.mCheckBox.setChecked(false);
-			}
-		}
+		holder.mCheckBox.setChecked(path.equals(mSelectMap.get(position)));
 
 		// A non-null result is shown at once. Otherwise the default image stays until the callback
 		// finds the view by its path tag.
