@@ -88,7 +88,16 @@ public class CollectionFragment extends SherlockFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
+		if (savedInstanceState != null) {
+			mImagePath = savedInstanceState.getString("mImagePath");
+		}
 		initDate();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mImagePath", mImagePath);
 	}
 
 	private void initDate() {
@@ -113,10 +122,8 @@ public class CollectionFragment extends SherlockFragment {
 								.getUserId());
 		mMessageBeans.addAll(messagebeans);
 		mAdapter.notifyDataSetChanged();
-		// Here the empty layout is only ever shown, never hidden.
-		if (mMessageBeans.size() == 0) {
-			mEmptyLayout.setVisibility(View.VISIBLE);
-		}
+		// Here the empty layout is shown or hidden to match the list.
+		showEmptyLayout();
 		initMemu();
 	}
 
@@ -443,6 +450,7 @@ public class CollectionFragment extends SherlockFragment {
 	}
 
 	private void setDateFromDB(final GridView gridView, final Object object) {
+		if (getActivity() == null) return;
 		getActivity().runOnUiThread(new Runnable() {
 			@SuppressWarnings("unchecked")
 			@Override
@@ -460,6 +468,7 @@ public class CollectionFragment extends SherlockFragment {
 	}
 
 	private void setDateFromNet(final Object object) {
+		if (getActivity() == null) return;
 		getActivity().runOnUiThread(new Runnable() {
 			@SuppressWarnings("unchecked")
 			@Override
@@ -472,6 +481,7 @@ public class CollectionFragment extends SherlockFragment {
 						mMessageBeans.add(bean);
 					}
 				}
+				mAdapter.notifyDataSetChanged();
 				showEmptyLayout(mMessageBeans);
 			}
 		});
@@ -537,6 +547,7 @@ public class CollectionFragment extends SherlockFragment {
 								@Override
 								public void onUpdateDataSuccessCallBack(
 										final String type, HttpRequestID reqID) {
+									if (getActivity() == null) return;
 									getActivity().runOnUiThread(new Runnable() {
 
 										@Override
@@ -560,6 +571,7 @@ public class CollectionFragment extends SherlockFragment {
 								@Override
 								public void onUpdateDataErrorCallBack(
 										int state_code, HttpRequestID reqID) {
+									if (getActivity() == null) return;
 									getActivity().runOnUiThread(new Runnable() {
 
 										@Override
@@ -622,6 +634,7 @@ public class CollectionFragment extends SherlockFragment {
 								@Override
 								public void onDeleteDataSuccessCallBack(
 										final String Msg, HttpRequestID reqID) {
+									if (getActivity() == null) return;
 									getActivity().runOnUiThread(new Runnable() {
 
 										@Override
@@ -641,6 +654,7 @@ public class CollectionFragment extends SherlockFragment {
 								@Override
 								public void onDeleteDataErrorCallBack(
 										int state_code, HttpRequestID reqID) {
+									if (getActivity() == null) return;
 									getActivity().runOnUiThread(new Runnable() {
 
 										@Override
