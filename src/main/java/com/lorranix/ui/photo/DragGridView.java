@@ -24,6 +24,7 @@ import com.lorranix.util.AppLog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class DragGridView extends GridView {
 
@@ -66,12 +67,14 @@ public class DragGridView extends GridView {
 	}
 
 	/**
-	 * Registered again on every ACTION_DOWN so the listener holds that press's event and its
+	 * Registered again on every ACTION_DOWN so the listener holds that press's raw and
 	 * grid-local coordinates.
 	 */
 	public void setOnItemLongClickListener(final MotionEvent ev, final int x,
 			final int y) {
 
+		final float rawX = ev.getRawX();
+		final float rawY = ev.getRawY();
 		this.setOnItemLongClickListener(new OnItemLongClickListener() {
 
 			@Override
@@ -97,8 +100,8 @@ public class DragGridView extends GridView {
 
 				// Raw minus local coordinates gives the grid's offset on screen, which turns grid
 				// coordinates into window coordinates.
-				dragOffsetX = (int) (ev.getRawX() - x);
-				dragOffsetY = (int) (ev.getRawY() - y);
+				dragOffsetX = (int) (rawX - x);
+				dragOffsetY = (int) (rawY - y);
 
 				itemHeight = viewGroup.getHeight();
 
@@ -115,11 +118,21 @@ public class DragGridView extends GridView {
 					AbstractFileCache fileCache = new FileCache(context);
 					File f = fileCache.getFile(imagePath);
 					Bitmap bitMap = null;
+					FileInputStream in = null;
 					try {
+						in = new FileInputStream(f);
 						bitMap = BitmapFactory
-								.decodeStream(new FileInputStream(f));
+								.decodeStream(in);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+					} finally {
+						if (in != null) {
+							try {
+								in.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 					if (bitMap != null) {
 						// 获得图片的宽，高
@@ -221,6 +234,11 @@ public class DragGridView extends GridView {
 				onDrag(x, y);
 				break;
 			}
+			case MotionEvent.ACTION_CANCEL: {
+				stopDrag();
+				setEnabled(true);
+				break;
+			}
 			}
 		}
 		return super.onTouchEvent(ev);
@@ -244,7 +262,7 @@ public class DragGridView extends GridView {
 
 		// 上下自动滚动
 		int winX = (x - dragPointX + dragOffsetX);
-		int tempScrollY = (y - dragPointY + dragOffsetY);
+		int tempScrollY = (y - dragPointY);
 		int rangeY = itemHeight;
 		int maxHeight = getHeight() - rangeY;
 
