@@ -357,10 +357,11 @@ public class LifetimeActivity extends BaseActivity {
 
             }
         });
-        // The pager starts far from page zero so the user can swipe backwards as well as forwards.
+        // In lifetime mode the pager starts far from page zero so the user can swipe backwards as
+        // well as forwards. All-photos mode does not wrap, so it starts at myPositon itself.
         // With 7 beans and myPositon 2 the start item is 7 * 100 + 2 = 702, and 702 % 7 = 2 picks
         // the same bean.
-        mViewPager.setCurrentItem(messageBeans.size() * 100+myPositon);
+        mViewPager.setCurrentItem(isLifetime ? messageBeans.size() * 100 + myPositon : myPositon);
     }
 
     private void initTopAndBottom(int position) {
@@ -480,7 +481,7 @@ public class LifetimeActivity extends BaseActivity {
             // For an empty list no view is added and null is returned.
             if (messageBeans.size() != 0) {
                 // Page 0 sets up the audio bar and caption when it is built.
-                if (position == 0) {
+                if (position == 0 && mViewPager.getCurrentItem() == position) {
                     initTopAndBottom(position);
                 }
                 int index = position % (messageBeans.size());
@@ -560,6 +561,10 @@ public class LifetimeActivity extends BaseActivity {
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         handler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
@@ -582,6 +587,10 @@ public class LifetimeActivity extends BaseActivity {
                 Tool.ShowSmallProgressDialog(context, "正在加载录音文件请稍后...", true);
             } catch (Exception e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
+                ToastUtil.shortToast(context, "录音加载出错");
+                return;
             }
 
         }
@@ -635,6 +644,7 @@ public class LifetimeActivity extends BaseActivity {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 // Clearing mediaPlayer lets audio_play treat the next tap as a start, not a stop.
+                mp.release();
                 mediaPlayer = null;
                 if (someAnimation.isRunning()) {
                     someAnimation.stop();
