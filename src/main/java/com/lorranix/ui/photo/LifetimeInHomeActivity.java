@@ -191,6 +191,7 @@ public class LifetimeInHomeActivity extends BaseActivity {
 			if (isFromHome) {
 				Tool.ShowSmallProgressDialog(context, getResources()
 						.getString(R.string.loading_album), true);
+				messageBeans = null;
 				List<AlbumBean> albumBeans = AlbumBeanService.getAlbumBeans(
 						context, uid);
 				if (albumBeans != null && albumBeans.size() != 0) {
@@ -205,6 +206,8 @@ public class LifetimeInHomeActivity extends BaseActivity {
 				}
 				if (Tool.isHaveInternet(context)) {
 					lifetimeService.getLifetimeFromNet(handler, uid);
+				} else if (messageBeans == null || messageBeans.size() == 0) {
+					handler.sendEmptyMessage(3);
 				}
 			} else {
 				messageBeans = MessageService.getMessageByGroupId(context,
@@ -426,6 +429,7 @@ public class LifetimeInHomeActivity extends BaseActivity {
 			return;
 		}
 		autoPlayFlag = true;
+		handler.removeMessages(1);
 		handler.sendEmptyMessage(1);
 		imageInfoView.setVisibility(View.GONE);
 	}
@@ -461,6 +465,7 @@ public class LifetimeInHomeActivity extends BaseActivity {
 			CircleMainActivity.activity.playMusic();
 		}
 		autoPlayStop();
+		stopAudio();
 		if (mediaPlayer != null) {
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
@@ -492,6 +497,7 @@ public class LifetimeInHomeActivity extends BaseActivity {
 			return;
 		} else {
 			topLayout.setVisibility(View.VISIBLE);
+			stopAudio();
 			mediaPlayer = new MediaPlayer();
 
 			// 时长大于0时加载录音
@@ -506,6 +512,10 @@ public class LifetimeInHomeActivity extends BaseActivity {
 							true);
 				} catch (Exception e) {
 					e.printStackTrace();
+					stopAudio();
+					ToastUtil.shortToast(context,
+							getResources().getString(R.string.audio_laoding_error));
+					return;
 				}
 			}
 
@@ -603,6 +613,9 @@ public class LifetimeInHomeActivity extends BaseActivity {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					// 释放
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+					}
 					mediaPlayer = null;
 					if (someAnimation.isRunning()) {
 						someAnimation.stop();
