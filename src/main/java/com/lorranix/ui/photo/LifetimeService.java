@@ -58,7 +58,8 @@ public class LifetimeService {
 				});
 		
 		// Both branches send what=2 with the first album's group id in arg1 and the album in obj.
-		// The server is asked only when no local albums exist for uid.
+		// The server is asked only when no local albums exist for uid; if it has none either,
+		// what=3 is sent instead.
 		List<AlbumBean> albumbeans = AlbumBeanService.getAlbumBeans(context,
 				uid);
 		if (albumbeans == null || albumbeans.size() == 0) {
@@ -75,9 +76,13 @@ public class LifetimeService {
 						public void onServerDataCallBack(Object albumbeans,
 								HttpRequestID requestID) {
 							List<AlbumBean> list = (List<AlbumBean>) albumbeans;
+							// An empty server list sends what=3, so the screen stops loading.
+							if (list == null || list.isEmpty()) {
+								handler.sendEmptyMessage(3);
+								return;
+							}
 
 							Message msg = new Message();
-							// An empty server list makes get(0) throw.
 							int groupId = list.get(0).getGroupId();
 							msg.what = 2;
 							msg.arg1 = groupId;
