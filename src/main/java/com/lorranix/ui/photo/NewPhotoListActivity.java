@@ -537,6 +537,7 @@ public class NewPhotoListActivity extends BaseActivity {
 					
 					AlbumActivity.isNeedRefresh = true;
 					hideEditLayout();
+					Tool.closeSMallProgressDialog();
 					return;
 				}
 				
@@ -579,7 +580,7 @@ public class NewPhotoListActivity extends BaseActivity {
 							@Override
 							public void run() {
 								mAdapter.notifyDataSetChanged();
-								delList.clear();
+								clearDelList();
 								setDelState(false);
 								hideEditLayout();
 								
@@ -658,6 +659,7 @@ public class NewPhotoListActivity extends BaseActivity {
 					mAlbumBean.setLatestPhotoURL(beans.get(0).getSurl());
 					AlbumBeanService.updateAlbumBean(mContext, mAlbumBean);
 					
+					showEmptyLayout();
 					mAdapter.notifyDataSetChanged();
 					delList.clear();
 					setDelState(false);
@@ -665,6 +667,7 @@ public class NewPhotoListActivity extends BaseActivity {
 					hideEditLayout();
 					hideMoveLayout();
 					AlbumActivity.isNeedRefresh = true;
+					Tool.closeSMallProgressDialog();
 					
 					return;
 				}
@@ -711,7 +714,8 @@ public class NewPhotoListActivity extends BaseActivity {
 							public void run() {
 								hideMoveLayout();
 								hideEditLayout();
-								delList.clear();
+								delList.remove(delList.size() - 1);
+								clearDelList();
 								setDelState(false);
 								
 								Tool.closeSMallProgressDialog();
