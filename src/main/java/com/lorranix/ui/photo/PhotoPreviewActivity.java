@@ -41,7 +41,6 @@ import com.lorranix.view.CenterDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -99,6 +98,9 @@ import java.util.TimerTask;
                         mSoundMeter.stop();
                         mSoundWave.setImageResource(R.drawable.voice1);
                         mDuration = mSecond;//录满五分钟自动停止录制
+                        isRecord = false;
+                        mMicrophoneIv.setVisibility(View.GONE);
+                        mPlayIv.setVisibility(View.VISIBLE);
                         mRecordPressTv.setText("已录音" + Tool.getRecordTime(mSecond) + "''");
                     }
                     break;
@@ -175,11 +177,10 @@ import java.util.TimerTask;
             Tool.ShowSmallProgressDialog(PhotoPreviewActivity.this, "图片处理中...", true);
             //图片旋转
             int angle = Tool.readPictureDegree(path);
-            if (Math.abs(angle) > 0) {
+            if (Math.abs(angle) > 0 && bitmap2 != null) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(angle);
-                WeakReference<Bitmap> wr = new WeakReference<Bitmap>(Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix, true));
-                bitmap2 = wr.get();
+                bitmap2 = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix, true);
             }
             new Thread(new Runnable() {
                 @Override public void run() {
@@ -312,6 +313,9 @@ import java.util.TimerTask;
                 finish();
                 break;
             case R.id.preview_pic_rotate:
+                if (bitmap2 == null) {
+                    break;
+                }
                 Tool.ShowSmallProgressDialog(PhotoPreviewActivity.this, "图片旋转中...", true);
                 // The button stays disabled until the background write finishes, so a second
                 // rotation cannot start while path and bitmap2 are being replaced.
@@ -321,7 +325,7 @@ import java.util.TimerTask;
                 // Each tap adds 90 degrees clockwise to the current bitmap; four taps return the
                 // original orientation.
                 matrix.postRotate(90);
-                bitmap2 = new WeakReference<Bitmap>(Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix, true)).get();
+                bitmap2 = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix, true);
                 System.gc();
                 new Thread(new Runnable() {
                     @Override public void run() {
@@ -453,6 +457,7 @@ import java.util.TimerTask;
                         }
                         mRecordPressTv.setText(R.string.record_press);
                         mRecordName = "";
+                        mDuration = 0;
                         // Showing the microphone again returns the record button to its idle
                         // state, so the next tap starts a fresh recording.
                         if (mPlayIv.isShown()) {
@@ -517,6 +522,23 @@ import java.util.TimerTask;
 
     @Override public void HttpResponseError(int errorCode, HttpRequestID requestID) {
 
+    }
+
+    @Override protected void onDestroy() {
+        if (mTimer != null) {
+            mTimerTask.cancel();
+            mTimerTask = null;
+            mTimer.cancel();
+            mTimer.purge();
+            mTimer = null;
+        }
+        mHandler.removeCallbacks(mPollTask);
+        mHandler.removeMessages(2);
+        if (isRecord) {
+            mSoundMeter.stop();
+            isRecord = false;
+        }
+        super.onDestroy();
     }
 
     @Override public void onBackPressed() {
