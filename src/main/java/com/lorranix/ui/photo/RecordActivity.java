@@ -255,6 +255,7 @@ public class RecordActivity extends BaseActivity {
 						//防止还没有缓冲完成就播放
 						mediaPlayer.setDataSource(mRecordName);
 						mediaPlayer.prepare();
+						mediaPlayer.start();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (SecurityException e) {
@@ -264,7 +265,6 @@ public class RecordActivity extends BaseActivity {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					mediaPlayer.start();
 			
 					// Puts the play hint and still image back when playback ends by itself.
 					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -408,6 +408,13 @@ public class RecordActivity extends BaseActivity {
 				mSoundMeter.stop();
 				mSoundMeter = null;
 				mHandler.removeCallbacks(mPollTask);
+			}
+			if (mTimer != null) {
+				mTimerTask.cancel();
+				mTimerTask = null;
+				mTimer.cancel();
+				mTimer.purge();
+				mTimer = null;
 			}
 			
 			finish();
