@@ -22,7 +22,6 @@ import com.lorranix.util.Tool;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -181,7 +180,7 @@ public class ShowImageActivity extends BaseActivity  {
 	/**
 	 * Returns one path per selected item, in the same order. A picture with a non-zero EXIF angle,
 	 * negative included, is decoded at screen size, rotated and saved, and the new path is
-	 * returned. Any other picture keeps its own path.
+	 * returned. Any other picture, or one that cannot be decoded, keeps its own path.
 	 */
 	private List<String> changeOrientation(List<String> selectItems) {
 		List<String> items = new ArrayList<String>();
@@ -196,9 +195,13 @@ public class ShowImageActivity extends BaseActivity  {
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
 				}
+				if (bitmap == null) {
+					mMidPathMap.put(path, path);
+					items.add(path);
+					continue;
+				}
 		        
-		        WeakReference<Bitmap> mWeakBitmap = new WeakReference<Bitmap>(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
-		        Bitmap oldBitmap = mWeakBitmap.get();
+		        Bitmap oldBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		        
 		        String rotatePathString = ImageUtil.getRotation(path, oldBitmap);
 		        
