@@ -135,12 +135,16 @@ public class TestRecordActivity extends BaseActivity {
 					true);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			finish();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			finish();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			finish();
 		} catch (IOException e) {
 			e.printStackTrace();
+			finish();
 		}
 		mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
 			@Override
