@@ -130,14 +130,24 @@ public class UploadPhotosActivity extends BaseActivity implements
 	private String mSpecialType="";
 	private int mType;
 	private int mUploadSucessNum;
+	private String mLastSucessPath;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mImagePath = savedInstanceState.getString("imagePath");
+		}
 		setContentView(R.layout.upload_multipled_photo);
 		initView();
 		initData();
 		initEvent();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imagePath", mImagePath);
 	}
 
 	public static void setOnUploadPhotoSucessListener(IOnUploadPhotoSucessListener l2) {
@@ -469,6 +479,7 @@ public class UploadPhotosActivity extends BaseActivity implements
 									Tool.copyFile(picBean.getPicPath(),spath);
 								}
 								mUploadSucessNum++;
+								mLastSucessPath = picBean.getPicPath();
 								AppLog.d("JML", "图片上传成功 = " + mUploadSucessNum);
 								// Uploads run one at a time. Each success pulls the next bean from
 								// uploadList until it is empty.
@@ -487,8 +498,12 @@ public class UploadPhotosActivity extends BaseActivity implements
 								int errorCode=(Integer) code;
 								if (3014 == errorCode) {
 									// On 3014 the remaining queue is dropped. No further upload
-									// runs and refreshView is not called.
+									// runs; successes so far are flushed into the album count.
 									uploadList.clear();
+									if (0 != mUploadSucessNum) {
+										refreshView(getResources().getString(R.string.upload_lost_photo));
+									}
+									mUploadSucessNum = 0;
 									ToastUtil.shortToast(mContext, "空间不足，照片上传失败");
 								} else {
 									if ( - 1 == errorCode) {
@@ -531,11 +546,11 @@ public class UploadPhotosActivity extends BaseActivity implements
 				.shortToast(mContext,content);
 			if (mFrom==FROM_ALBUM) {
 				// The album count grows by the successes since the last reset. The latest photo
-				// becomes the local path of the bean uploaded last.
+				// becomes the local path of the bean uploaded successfully last.
+				if (0 != mUploadSucessNum)
 				updataAlbumBean(mCurrentUploadBean.getGroupId(),
 						mUploadSucessNum,
-						mCurrentUploadBean
-								.getPicPath());
+						mLastSucessPath);
 
 				// listener is static and must be set before an album upload reaches this point.
 				listener.OnRefreshAlbum();
