@@ -309,7 +309,7 @@ public class DSLVFragment extends SherlockListFragment {
 			if (messageBean.getType() != 3 && TextUtils.isEmpty( messageBean.getContent())) {
 				text.setHint(R.string.tv_photo_hint);
 			} else {
-				String contentStr = messageBean.getContent();
+				String contentStr = messageBean.getContent() == null ? "" : messageBean.getContent();
 				// Only the first 100 characters are shown. For example, a 150-character caption
 				// shows characters 0 to 99. The bean keeps the full text until the user edits this
 				// field.
@@ -773,6 +773,7 @@ public class DSLVFragment extends SherlockListFragment {
 				new RequestListener() {
 					@Override
 					public void onIOException(IOException e) {
+						handler.sendMessage(handler.obtainMessage(5));
 					}
 
 					@Override
@@ -815,6 +816,7 @@ public class DSLVFragment extends SherlockListFragment {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendMessage(handler.obtainMessage(5));
 							}
 						}
 					}
@@ -832,6 +834,9 @@ public class DSLVFragment extends SherlockListFragment {
 				new RequestListener() {
 					@Override
 					public void onIOException(IOException e) {
+						Message msg = handler.obtainMessage(2);
+						msg.obj = "删除失败,请重试";
+						handler.sendMessage(msg);
 					}
 
 					@Override
@@ -898,6 +903,7 @@ public class DSLVFragment extends SherlockListFragment {
 				new RequestListener() {
 					@Override
 					public void onIOException(IOException e) {
+						onError(null);
 					}
 
 					@Override
