@@ -687,6 +687,7 @@ public class DSLVFragmentBakup extends SherlockListFragment {
         AsyncWebRunner.request("photo/sort", params, "POST", new RequestListener() {
             @Override
             public void onIOException(IOException e) {
+                handler.sendMessage(handler.obtainMessage(5));
             }
 
             @Override
@@ -723,6 +724,7 @@ public class DSLVFragmentBakup extends SherlockListFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendMessage(handler.obtainMessage(5));
                     }
                 }
             }
@@ -741,6 +743,7 @@ public class DSLVFragmentBakup extends SherlockListFragment {
         AsyncWebRunner.request("group/deleteVoice", params, "POST", new RequestListener() {
             @Override
             public void onIOException(IOException e) {
+                onError(null);
             }
 
             @Override
@@ -801,6 +804,7 @@ public class DSLVFragmentBakup extends SherlockListFragment {
         AsyncWebRunner.request("group/uploadVoice", params, "POST", new RequestListener() {
             @Override
             public void onIOException(IOException e) {
+                onError(null);
             }
 
             @Override
