@@ -135,7 +135,7 @@ public class LifeTimeRecordActivity extends Activity implements
 		super.onDestroy();
 		mHandler.removeCallbacks(mPollTask);
 		unregisterReceiver(phoneStateReceiver);
-		if (mSoundMeter != null && mSoundMeter.getmRecorder() == null) {
+		if (mSoundMeter != null && mSoundMeter.getmRecorder() != null) {
 			mSoundMeter.stop();
 			mSoundMeter = null;
 		}
