@@ -55,8 +55,7 @@ public class PhotoSortActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// While editing, the dialog is shown in addition to the default key handling that follows,
-		// not instead of it.
+		// While editing, the dialog is shown instead of the default key handling that follows.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AppLog.i("TT", " -- frament -- onKeyBack ");
 			AppLog.i("TT", "-- isisEdite--" + isEdite);
@@ -76,7 +75,7 @@ public class PhotoSortActivity extends BaseActivity {
 					}
 				});
 				centerDialog.show();
-				
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
