@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
@@ -183,6 +184,16 @@ public class FragmentManagerActivity extends BaseActivity implements ViewPager.O
 			// Both modes always have two pages, which matches the two-entry tab name arrays
 			// indexed in getPageTitle.
 			return 2;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (2 == mKey) {
+				map.put(position == 0 ? MessageBean.MESSAGEBEAN_COLLECITON_PAINTING_STR
+						: MessageBean.MESSAGEBEAN_COLLECITON_CURIO_STR, (Fragment) item);
+			}
+			return item;
 		}
 
 		@Override
