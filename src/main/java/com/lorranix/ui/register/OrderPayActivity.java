@@ -77,7 +77,7 @@ public class OrderPayActivity extends BaseActivity
     {
         tv_order_number.setText(orderNumber);
         tv_pay_amount.setTextColor(Color.parseColor("#FF0000"));
-        DecimalFormat df = new DecimalFormat(".00");
+        DecimalFormat df = new DecimalFormat("0.00");
         String str = getResources().getString(R.string.rmb_mark) + df.format(orderAmount);
         tv_pay_amount.setText(str);
         tv_pay_method.setText(getResources().getString(R.string.pay_method));
@@ -315,7 +315,15 @@ public class OrderPayActivity extends BaseActivity
           public void onServerDataErrorCallBack(int resultCode,
                   HttpRequestID requestID)
           {
-
+              runOnUiThread(new Runnable()
+              {
+                  @Override
+                  public void run()
+                  {
+                      ToastUtil.shortToast(mContext,
+                              getResources().getString(R.string.network_error));
+                  }
+              });
           }
 
           @Override
@@ -520,6 +528,16 @@ public class OrderPayActivity extends BaseActivity
                             public void onServerDataErrorCallBack(
                                     int resultCode, HttpRequestID requestID)
                             {
+                                runOnUiThread(new Runnable()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
+                                        ToastUtil.shortToast(mContext, getResources().getString(R.string.network_error));
+                                        bt_get_tn.setClickable(true);
+                                        bt_get_tn.setEnabled(true);
+                                    }
+                                });
                             }
                         });
             }
