@@ -1,15 +1,16 @@
 package com.lorranix.ui.register;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -108,16 +109,16 @@ public class QuickRegisterFragment extends SherlockFragment implements View.OnCl
 			public void onLoadResource(WebView view, String url) {
 				super.onLoadResource(view, url);
 				AppLog.d("JML", "onLoadResource");
-				if(!Tool.isHaveInternet(getActivity())) {
+				if(!Tool.isHaveInternet(getActivity()) && !url.startsWith("file:///android_asset/")) {
 					mWebView.loadUrl("file:///android_asset/error.html");
 				}
 			}
 		});
 		// 本地方法触发点击事件
 		this.mWebView.addJavascriptInterface(new Object() {
+			@JavascriptInterface
 			public void clickOnAndroid() {
-				final Handler handler = new Handler();
-				handler.post(new Runnable() {
+				mWebView.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -211,9 +212,12 @@ public class QuickRegisterFragment extends SherlockFragment implements View.OnCl
 		am.addData(context, registerInfo, HttpRequestID.REGISTER, new DataManager.IAddDataCallBack() {
 			@Override
 			public void onAddDataSuccessCallBack(String obj, HttpRequestID HttpRequestID) {
-				QuickRegisterFragment.this.getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = QuickRegisterFragment.this.getActivity();
+				if (activity == null) return;
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (QuickRegisterFragment.this.getActivity() == null) return;
 						ToastUtil.shortToast(QuickRegisterFragment.this.getActivity(), "恭喜您 注册成功");
 						// 注册成功后，跳转到登录页面中
 						Bundle bundle = new Bundle();
@@ -232,9 +236,12 @@ public class QuickRegisterFragment extends SherlockFragment implements View.OnCl
 
 			@Override
 			public void onAddDataErrorCallBack(final Object Code, HttpRequestID HttpRequestID) {
-				QuickRegisterFragment.this.getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = QuickRegisterFragment.this.getActivity();
+				if (activity == null) return;
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (QuickRegisterFragment.this.getActivity() == null) return;
 						// 请求网络失败code
 						if("999".equals(String.valueOf(Code))) {
 							ToastUtil.shortToast(QuickRegisterFragment.this.getActivity(), "注册失败，请检查网络");
