@@ -1,6 +1,7 @@
 package com.lorranix.ui.register;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -492,13 +493,13 @@ public class VipRegisterFragment extends SherlockFragment implements View.OnClic
 				}
 				else
 				{
-					boolean idcard = IdcardValidator.getInstance().isIdcard(idCard);
+					boolean idcard = IdcardValidator.getInstance().isIdcard(idStr);
 					if (!idcard)
 					{
 						ToastUtil.shortToast(mContext, getResources().getString(R.string.invalid_digit_idcard));
 						return;
 					}
-					boolean verifyIdcard = IdcardValidator.getInstance().verifyIdcard(idCard);
+					boolean verifyIdcard = IdcardValidator.getInstance().verifyIdcard(idStr);
 					if (!verifyIdcard)
 					{
 						ToastUtil.shortToast(mContext, getResources().getString(R.string.invalid_format_idcard));
@@ -524,7 +525,7 @@ public class VipRegisterFragment extends SherlockFragment implements View.OnClic
 							month = Integer.parseInt(idCard.substring(10, 12));
 							day = Integer.parseInt(idCard.substring(12, 14));
 						}
-						dateBirthdayWheel.setDate(selectYear, selectMonth, seletcDay, year, month, day - 1);
+						dateBirthdayWheel.setDate(selectYear, selectMonth, seletcDay, year, month - 1, day - 1);
 						ll_date_wheel.setVisibility(View.VISIBLE);
 					}
 				}
@@ -598,14 +599,20 @@ public class VipRegisterFragment extends SherlockFragment implements View.OnClic
 							@Override
 							public void onServerDataErrorCallBack(int dataState, HttpRequestID requestID)
 							{
-								getActivity().runOnUiThread(new Runnable()
+								final Activity activity = getActivity();
+								if (activity == null)
+								{
+									Tool.closeSMallProgressDialog();
+									return;
+								}
+								activity.runOnUiThread(new Runnable()
 								{
 
 									@Override
 									public void run()
 									{
 										Tool.closeSMallProgressDialog();
-										ToastUtil.shortToast(getActivity(), getResources().getString(
+										ToastUtil.shortToast(activity, activity.getResources().getString(
 												R.string.network_error));
 									}
 								});
@@ -619,32 +626,37 @@ public class VipRegisterFragment extends SherlockFragment implements View.OnClic
 								final String message = data.getString("message");
 								int success = data.getInt("success");
 								Tool.closeSMallProgressDialog();
+								final Activity activity = getActivity();
+								if (activity == null)
+								{
+									return;
+								}
 								if (success == 1)
 								{
-									getActivity().runOnUiThread(new Runnable()
+									activity.runOnUiThread(new Runnable()
 									{
 
 										@Override
 										public void run()
 										{
-											Intent intent = new Intent(getActivity(),
+											Intent intent = new Intent(activity,
 													VipRegisterMoreActivity.class);
 											intent.putExtra("bundle", VipRegisterFragment.this.obj);
-											startActivity(intent);
-											getActivity().overridePendingTransition(R.anim.push_left_in,
+											activity.startActivity(intent);
+											activity.overridePendingTransition(R.anim.push_left_in,
 													R.anim.push_left_out);
 										}
 									});
 								}
 								else if (success == 0)
 								{
-									getActivity().runOnUiThread(new Runnable()
+									activity.runOnUiThread(new Runnable()
 									{
 
 										@Override
 										public void run()
 										{
-											ToastUtil.shortToast(getActivity(), message);
+											ToastUtil.shortToast(activity, message);
 										}
 									});
 
