@@ -4,11 +4,11 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -247,7 +247,7 @@ public class VipRegisterMoreActivity extends BaseActivity {
 				AppLog.d("JML", "onLoadResource");
 				// This is checked on every resource load, so losing the connection mid-load also
 				// switches to the error page.
-				if (!Tool.isHaveInternet(mContext)) {
+				if (!Tool.isHaveInternet(mContext) && !url.startsWith("file:///android_asset/")) {
 					mWebView.loadUrl("file:///android_asset/error.html");
 				}
 			}
@@ -255,8 +255,9 @@ public class VipRegisterMoreActivity extends BaseActivity {
 		// Exposed to page script as "webviewclick". The error page can call clickOnAndroid to
 		// retry, and it reloads only when online.
 		mWebView.addJavascriptInterface(new Object() {
+			@JavascriptInterface
 			public void clickOnAndroid() {
-				new Handler().post(new Runnable() {
+				mWebView.post(new Runnable() {
 					public void run() {
 						if (Tool.isHaveInternet(mContext)) {
 							mWebView.loadUrl(mAuthUrl);
@@ -387,6 +388,9 @@ public class VipRegisterMoreActivity extends BaseActivity {
 							getResources().getString(R.string.progress_dialog), true);
 					// The submit keys are written into the same bundle that arrived from the
 					// previous step, so realname, username and pwd travel with them.
+					if (obj == null) {
+						obj = new Bundle();
+					}
 					obj.putString("flag", "");
 					obj.putString("email", email);
 					obj.putString("mobile", phone);
