@@ -62,8 +62,8 @@ public class SplashActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 	AppLog.d("JML", "splash=============================");
-		// Runs on every resume, so each resume builds a new MediaPlayer and registers another
-		// surface callback.
+		// Runs on every resume; the MediaPlayer and surface callback are built only on the
+		// first one.
 		initData();
 	}
 
@@ -82,6 +82,9 @@ public class SplashActivity extends BaseActivity {
 		// surface creations use it to jump near the end.
 		util = new SharePreferenceUtil(mContext, "play");
 		surfaceHolder = mSurfaceView.getHolder();
+		if (mediaPlayer != null) {
+			return;
+		}
 		mediaPlayer = new MediaPlayer();
 		surfaceHolder.addCallback(new SurfaceHolder.Callback() {
 			@Override
