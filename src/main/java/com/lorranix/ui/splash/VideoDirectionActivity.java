@@ -43,6 +43,7 @@ public class VideoDirectionActivity extends BaseActivity {
     private int about;
     private LinearLayout mRegistLayout;
     private Context mContext = this;
+    private SurfaceHolder.Callback mSurfaceCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,8 +60,8 @@ public class VideoDirectionActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so each resume creates a new player and registers one more surface
-        // callback on the same holder.
+        // Runs on every resume, so each resume releases the previous player and replaces the
+        // surface callback on the same holder.
         initData();
     }
 
@@ -73,9 +74,15 @@ public class VideoDirectionActivity extends BaseActivity {
      * starts once the surface exists.
      */
     private void initData() {
+        if (null != mediaPlayer) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         surfaceHolder = mSurfaceView.getHolder();
-        surfaceHolder.addCallback(new SurfaceHolder.Callback() {
+        if (null != mSurfaceCallback) {
+            surfaceHolder.removeCallback(mSurfaceCallback);
+        }
+        surfaceHolder.addCallback(mSurfaceCallback = new SurfaceHolder.Callback() {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
@@ -300,6 +307,10 @@ public class VideoDirectionActivity extends BaseActivity {
     }
 
     public void play(MediaPlayer mediaPlayer, int postion, String addressUrl) {
+        if (null != mediaPlayer && mediaPlayer.isPlaying() && !addressUrl.equals(mCurrentUrl)) {
+            mediaPlayer.stop();
+            mediaPlayer.reset();
+        }
         // Set before preparing, so the listeners see the newly chosen clip even if preparation
         // fails.
         mCurrentUrl = addressUrl;
