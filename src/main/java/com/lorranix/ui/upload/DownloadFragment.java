@@ -123,9 +123,6 @@ public class DownloadFragment extends SherlockFragment{
                             File dd = new File(file.toString() + "/" + video.getStyleId() + ".zip");
                             video.setPath(dd.toString());
                         }
-                        video.setType(1);
-                        video.setStatus(status);
-                        VideoService.updateVideo(getActivity(), video);
                         File file = new File(video.getPath());
                         if (file.exists()) {
                             // The resume offset is the size of the partial file already on disk,
@@ -140,8 +137,8 @@ public class DownloadFragment extends SherlockFragment{
                         intent.putExtra("kind", video.getKind());
                         // For kind 0, a URL that is not an Android video type is replaced by the
                         // transcoding URL only when transcoding state is 3 and the URL is
-                        // non-empty. Otherwise the method returns without starting the service,
-                        // after the entry was already saved with type 1 and the new status.
+                        // non-empty. Otherwise the method returns without starting the service
+                        // or saving the entry.
                         if (bean.getKind() == 0){
                             if(MediaFile.isAndroidVideoFileType(bean.getUrl())){
                                 intent.putExtra("mUrl", video.getUrl());
@@ -157,6 +154,9 @@ public class DownloadFragment extends SherlockFragment{
                             intent.putExtra("mUrl", video.getUrl());
                         }
                         intent.putExtra("mId", video.getId() + "");
+                        video.setType(1);
+                        video.setStatus(status);
+                        VideoService.updateVideo(getActivity(), video);
                         getActivity().startService(intent);
                     }
 
@@ -197,8 +197,9 @@ public class DownloadFragment extends SherlockFragment{
             @Override
             public void onClickPositiveButton() {
                 // Cancels only if the adapter still holds an item with this id.
-                if (-1 != mAdapter.getPosition(bean.getId())) {
-                    cancleDownload(bean, position);
+                int current = mAdapter.getPosition(bean.getId());
+                if (-1 != current) {
+                    cancleDownload(bean, current);
                 } else {
                     ToastUtil.shortToast(getActivity(), "该文件不存在");
                 }
@@ -252,7 +253,7 @@ public class DownloadFragment extends SherlockFragment{
     }
 
     public void notifyDataByPosition(VideoBean bean, int position) {
-        if(beans.get(position) != null) {
+        if(position >= 0 && position < beans.size() && beans.get(position) != null) {
             // Removes the row only if the same videoId is still at that position, so a stale
             // position cannot delete a different entry.
             if (bean.getVideoId().equals(beans.get(position).getVideoId())){
