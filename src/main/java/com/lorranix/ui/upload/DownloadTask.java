@@ -3,6 +3,7 @@ package com.lorranix.ui.upload;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.lorranix.Constant;
@@ -82,40 +83,54 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 			bean.setStatus(2);
 			VideoService.updateVideo(context, bean);
 		}
+		boolean completed = false;
 		try {
 			URL url = new URL(Tool.getJointUrl(path));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(20 * 1000);
 			// The Range start and the seek below use the same offset, so resumed bytes land right
-			// after the ones already saved.
+			// after the ones already saved, unless the server sends the whole body.
 			conn.setRequestProperty("Range", "bytes=" + threadid + "-");
 			int code = conn.getResponseCode();
 			AppLog.d("long", "status ===" + code);
 			if (code >= 200 && code < 300) {
 				InputStream inStream = conn.getInputStream();
-				byte[] buffer = new byte[1024 * 100];
-				int offset = 0;
-				File saveFile = new File(filePath);
+				RandomAccessFile threadfile = null;
+				try {
+					byte[] buffer = new byte[1024 * 100];
+					int offset = 0;
+					File saveFile = new File(filePath);
 
-				RandomAccessFile threadfile = new RandomAccessFile(saveFile, "rw");
+					threadfile = new RandomAccessFile(saveFile, "rw");
 
-				threadfile.seek(threadid);
-				Integer[] progress = new Integer[2];
-				// isCancel and running are checked before every read, so a pause or cancel takes
-				// effect after at most one buffer.
-				while (!isCancel && running && ((offset = inStream.read(buffer)) != -1)) {
-					threadfile.write(buffer, 0, offset);
-					count += offset;
-					progress[0] = id;
-					progress[1] = count;
-					publishProgress(progress);
+					if (threadid > 0 && code != HttpURLConnection.HTTP_PARTIAL) {
+						// The server sent the whole body, so it is written from the start.
+						threadid = 0;
+						count = 0;
+					}
+					threadfile.seek(threadid);
+					Integer[] progress = new Integer[2];
+					// isCancel and running are checked before every read, so a pause or cancel takes
+					// effect after at most one buffer.
+					while (!isCancel && running && ((offset = inStream.read(buffer)) != -1)) {
+						threadfile.write(buffer, 0, offset);
+						count += offset;
+						progress[0] = id;
+						progress[1] = count;
+						publishProgress(progress);
+					}
+					completed = true;
+				} finally {
+					if (threadfile != null) {
+						threadfile.close();
+					}
+					inStream.close();
+					conn.disconnect();
 				}
-				conn.disconnect();
-				threadfile.close();
-				inStream.close();
 			} else {
 				conn.disconnect();
-				errormessage=URLDecoder.decode(conn.getHeaderField("errormessage"), "utf8");
+				String header = conn.getHeaderField("errormessage");
+				errormessage = header != null ? URLDecoder.decode(header, "utf8") : conn.getResponseMessage();
 				AppLog.d("long", "errormessage ===" + errormessage);
 				return SERVER_ERROR;
 			}
@@ -156,7 +171,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 					}
 					VideoService.updateVideo(context, bean);
 					return null;
-				} else {
+				} else if (completed) {
 					bean.setType(2);
 					bean.setIsLocal(1);
 					bean.setStatus(4);
@@ -207,7 +222,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 			return;
 		}
 		if (2 == bean.getKind()) {
-			if (!ERROR.equals(result) && !FILE_ERROR.equals(result)) {
+			if (!ERROR.equals(result) && !FILE_ERROR.equals(result) && !SERVER_ERROR.equals(result)) {
 				if (running) {
 					// The unzip and database save run off the main thread.
 					new Thread() {
@@ -241,14 +256,22 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 								}
 							} catch (ZipException e) {
 								e.printStackTrace();
+								reportUnzipError();
+								return;
 							} catch (IOException e) {
 								e.printStackTrace();
+								reportUnzipError();
+								return;
 							}
 
-							// Looper.prepare() gives this worker thread a looper, so the toast can
-							// be shown from it.
-							Looper.prepare();
-							ToastUtil.shortToast(context, "下载成功");
+							// The toast is posted to the main looper, so it can be shown from this
+							// worker thread.
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									ToastUtil.shortToast(context, "下载成功");
+								}
+							});
 							if (HomeStyleSelectActivity.getActivity() != null) {
 								HomeStyleSelectActivity.getActivity().runOnUiThread(new Runnable() {
 									@Override
@@ -258,7 +281,6 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 								});
 
 							}
-							Looper.loop();
 						}
 					}.start();
 				}
@@ -292,13 +314,27 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 				}
 			} else if (OffLineLoadOtherFailureActivity.getInstance() != null) {
 				int po =OffLineLoadOtherFailureActivity.getInstance().mAdapter.getPosition(id);
-				OffLineLoadOtherFailureActivity.getInstance().notifyDataByPosition(po);
+				if (po != -1) {
+					OffLineLoadOtherFailureActivity.getInstance().notifyDataByPosition(po);
+				}
 			}
 		}
 	}
 
 	public int getRunStatus() {
 		return runStatus;
+	}
+
+	private void reportUnzipError() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				ToastUtil.shortToast(context, "下载出现异常");
+				if (HomeStyleSelectActivity.getActivity() != null) {
+					HomeStyleSelectActivity.getActivity().onprogresserror(id);
+				}
+			}
+		});
 	}
 
 	/**
