@@ -38,8 +38,8 @@ public class DownloadTaskUtil extends AsyncTask<String, Integer, String> {
     private URL downUrl = null;
     private String filePath;
     private VideoBean bean;
-    private boolean isCancel = false;
-    private boolean isPause = false;
+    private volatile boolean isCancel = false;
+    private volatile boolean isPause = false;
     private int videoId;
     private int position;
     private String SERVER_ERROR = "servererror";
@@ -86,6 +86,7 @@ public class DownloadTaskUtil extends AsyncTask<String, Integer, String> {
 
             HttpURLConnection http = (HttpURLConnection) downUrl.openConnection();
             http.setConnectTimeout(20 * 1000);
+            http.setReadTimeout(20 * 1000);
             http.setRequestMethod("GET");
             http.setRequestProperty("Accept",
                     "image/gif, image/jpeg, image/pjpeg, image/pjpeg, application/x-shockwave-flash, application/xaml+xml, application/vnd.ms-xpsdocument, application/x-ms-xbap, application/x-ms-application, application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*");
@@ -115,12 +116,18 @@ public class DownloadTaskUtil extends AsyncTask<String, Integer, String> {
             // Any 2xx is accepted, including 206 for a partial range.
             if (status >= 200 && status < 300) {
                 InputStream inStream = http.getInputStream();
+                RandomAccessFile threadfile = null;
+                try {
                 byte[] buffer = new byte[100 * 1024];
                 int offset = 0;
                 File saveFile = new File(filePath);
                 // "rw" does not truncate, and the seek writes new bytes after the ones already on
-                // disk, e.g. resuming at 300000 continues from byte 300000.
-                RandomAccessFile threadfile = new RandomAccessFile(saveFile, "rw");
+                // disk, e.g. resuming at 300000 continues from byte 300000, unless the server sends
+                // the whole body.
+                threadfile = new RandomAccessFile(saveFile, "rw");
+                if (status != HttpURLConnection.HTTP_PARTIAL) {
+                    position = 0;
+                }
                 threadfile.seek(position);
                 Integer[] arrayOfInteger = new Integer[2];
 
@@ -147,15 +154,18 @@ public class DownloadTaskUtil extends AsyncTask<String, Integer, String> {
                     arrayOfInteger[0] = count;
                     publishProgress(arrayOfInteger);
                 }
-                threadfile.close();
-                inStream.close();
-                http.disconnect();
+                } finally {
+                    if (threadfile != null) {
+                        threadfile.close();
+                    }
+                    inStream.close();
+                    http.disconnect();
+                }
 
             } else {
                 http.disconnect();
-                // If the header is absent, decoding throws, and the catch below turns the result
-                // into ERROR.
-                errormessage = URLDecoder.decode(http.getHeaderField("errormessage"), "utf8");
+                String header = http.getHeaderField("errormessage");
+                errormessage = header != null ? URLDecoder.decode(header, "utf8") : http.getResponseMessage();
                 AppLog.d("long", "errormessage ===" + errormessage);
                 return SERVER_ERROR;
             }
