@@ -46,7 +46,7 @@ public class UploadMusicHttpTask extends AsyncTask<String, Integer, String> {
 	
 	private volatile boolean running = true;
 	
-	public boolean isCancel = false;
+	public volatile boolean isCancel = false;
 	
 	private int position;
 	
@@ -78,9 +78,11 @@ public class UploadMusicHttpTask extends AsyncTask<String, Integer, String> {
 		runStatus = 1;
 		File file = new File(filePath);
 		count = position;
+		Socket so = null;
+		RandomAccessFile ras = null;
 		try {
 			// set time out to 60s
-			Socket so = new Socket(Addresses.DST_NAME, 80);
+			so = new Socket(Addresses.DST_NAME, 80);
 			so.setSoTimeout(60 * 1000);
 			long total = file.length();
 			StringBuffer post = new StringBuffer(
@@ -88,7 +90,7 @@ public class UploadMusicHttpTask extends AsyncTask<String, Integer, String> {
 			post.append("Host: " + Addresses.DST_NAME + "\r\n");
 			post.append("Accept: text/html\r\n");
 			post.append("Connection: Close\r\n");
-			post.append("Content-Length: " + total + "\r\n");
+			post.append("Content-Length: " + (total - position) + "\r\n");
 			post.append("Content-Type: multipart/form-data\r\n");
 			post.append("position: " + position + "\r\n");
 			post.append("filesize: " + total + "\r\n");
@@ -101,7 +103,7 @@ public class UploadMusicHttpTask extends AsyncTask<String, Integer, String> {
 			OutputStream os = so.getOutputStream();
 			PrintStream out = new PrintStream(os, true, "UTF-8");
 			out.println(post);
-			RandomAccessFile ras = new RandomAccessFile(file, "r");
+			ras = new RandomAccessFile(file, "r");
 			ras.seek(position);
 			byte[] b = new byte[128];
 			while (!isCancel && running) {
@@ -160,10 +162,12 @@ public class UploadMusicHttpTask extends AsyncTask<String, Integer, String> {
 									running =false;
 								}
 							});
+							running = false;
 							
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						return ERROR;
 					}
 
 				}else if (status>=400&&status<500) {
@@ -175,6 +179,7 @@ public class UploadMusicHttpTask extends AsyncTask<String, Integer, String> {
 									"无法访问资源，上传失败...");
 						}
 					});
+					running = false;
 				}else if (status>=500&&status<600) {
 					ScreenManager.getActivityManager().currentActivity().runOnUiThread(new Runnable() {
 
@@ -184,6 +189,7 @@ public class UploadMusicHttpTask extends AsyncTask<String, Integer, String> {
 									"服务器繁忙，上传失败...");
 						}
 					});
+					running = false;
 				}
 			}
 			os.flush();
@@ -199,6 +205,16 @@ public class UploadMusicHttpTask extends AsyncTask<String, Integer, String> {
 			VideoService.updateVideo(context, videoBean);
 			return ERROR;
 		} finally {
+			try {
+				if (ras != null) ras.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (so != null) so.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			// when the upload was stopped, keep the reached position and reset the state
 			if ((running&&!isCancel) || running) {
 				
