@@ -84,8 +84,10 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
 
         File file = new File(filePath);
         count = position;
+        Socket socket = null;
+        RandomAccessFile fileOutStream = null;
         try {
-            Socket socket = new Socket(Addresses.DST_NAME, 80);
+            socket = new Socket(Addresses.DST_NAME, 80);
             // 设置超时时间60秒
             socket.setSoTimeout(60 * 1000);
             // 发送POST请求头
@@ -95,7 +97,7 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
             post.append("Host: " + Addresses.DST_NAME + "\r\n");
             post.append("Accept: text/html\r\n");
             post.append("Connection: Keep-Alive\r\n");
-            post.append("Content-Length: " + fileSize + "\r\n");
+            post.append("Content-Length: " + (fileSize - position) + "\r\n");
             post.append("Content-Type: multipart/form-data\r\n");
             post.append("start: " + position + "\r\n");
             post.append("filesize: " + fileSize + "\r\n");
@@ -113,7 +115,7 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
             PrintStream ps = new PrintStream(out, true, "UTF-8");
             ps.println(post);
 
-            RandomAccessFile fileOutStream = new RandomAccessFile(file, "r");
+            fileOutStream = new RandomAccessFile(file, "r");
             fileOutStream.seek(position);
             byte[] buf = new byte[128];
             // 分块发送文件内容
@@ -190,6 +192,7 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return ERROR;
                         }
                     } else if (statusCode >= 400 && statusCode < 500) {
                         ScreenManager.getActivityManager().currentActivity().runOnUiThread(new Runnable() {
@@ -198,6 +201,7 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
                                 ToastUtil.shortToast(context, "无法访问资源，上传失败...");
                             }
                         });
+                        return ERROR;
                     } else if (statusCode >= 500 && statusCode < 600) {
                         ScreenManager.getActivityManager().currentActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -205,6 +209,7 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
                                 ToastUtil.shortToast(context, "服务器繁忙，上传失败...");
                             }
                         });
+                        return ERROR;
                     }
                 } else {
                     AppLog.d("long", "video json====null");
@@ -230,6 +235,14 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
             VideoService.updateVideo(context, videoBean);
             return ERROR;
         } finally {
+            try {
+                if (fileOutStream != null)
+                    fileOutStream.close();
+                if (socket != null)
+                    socket.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             if (!running || isCancel) {
                 if (!running) {
                     if (count > videoBean.getPausePosition()) {
