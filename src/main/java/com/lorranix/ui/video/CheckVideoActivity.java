@@ -285,9 +285,9 @@ import java.util.Map;
                         return;
                     }
                     ToastUtil.shortToast(CheckVideoActivity.this, "正在下载，已添加到下载列表");
-                    // The target file sits in the logged-in user's video directory, named by the
-                    // bean's current name.
-                    File dataDir = new File(new FileDirManager(UserDaoService.getLoginUser(EternalApp.getInstance()).getUserId()).getVideo(), bean.getName());
+                    // The target file sits in the video directory of the video's owner uid, where
+                    // playback looks for it, named by the bean's current name.
+                    File dataDir = new File(new FileDirManager(bean.getUid()).getVideo(), bean.getName());
                     final String path = dataDir.getAbsolutePath();
                     bean.setPath(path);
                     bean.setType(1);
@@ -442,6 +442,7 @@ import java.util.Map;
                 mRight.setVisibility(View.VISIBLE);
             }
             position = 0;
+            mLeft.setVisibility(View.GONE);
             VideoBean bean = beans.get(position);
             mTitle.setText(bean.getDescribe());
             mVideoImg.setImageResource(R.drawable.video_bg);
