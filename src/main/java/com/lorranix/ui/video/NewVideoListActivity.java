@@ -594,7 +594,9 @@ public class NewVideoListActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.new_media_delete:
-			Tool.avoidFastClick(800);
+			if (Tool.avoidFastClick(800)) {
+				break;
+			}
 			// 执行删除视频的操作
 			if (selectvideos.size() <= 0) {
 				ToastUtil.shortToast(mactivity, "请先选择要删除的视频！");
@@ -609,7 +611,9 @@ public class NewVideoListActivity extends BaseActivity {
 			break;
 		case R.id.up_down_video:
 			// 启动正在上传下载activity
-			Tool.avoidFastClick(800);
+			if (Tool.avoidFastClick(800)) {
+				break;
+			}
 			Intent intent = new Intent(this, NewUploadOrDownloadActivity.class);
 			intent.putExtra("tag", true);
 			startActivity(intent);
