@@ -103,6 +103,10 @@ public class UploadVideoActivity extends BaseActivity {
 		centerDialog.setOnCenterDialogListener(new OnCenterDialogListener() {
 			@Override
 			public void onClickPositiveButton() {
+				if(!isEdit){
+					return;
+				}
+				isEdit = false;
 				uploadVideo(false);
 			}
 			
@@ -288,9 +292,12 @@ public class UploadVideoActivity extends BaseActivity {
 				return true;
 			}
 			// isEdit is false while an attempt is in progress, and every path that ends an attempt
-			// sets it back to true. While it is false, or when the network type is anything other
-			// than 4, the tap opens the slow-network dialog instead of uploading directly.
-			if(!isEdit || Tool.getNetWorkType(this) != 4){
+			// sets it back to true. While it is false the tap is ignored; when the network type is
+			// anything other than 4, the tap opens the slow-network dialog instead of uploading directly.
+			if(!isEdit){
+				return true;
+			}
+			if(Tool.getNetWorkType(this) != 4){
 				showNetDialog(this);
 				return true;
 			}
