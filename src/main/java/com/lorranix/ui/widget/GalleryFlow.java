@@ -51,7 +51,7 @@ public class GalleryFlow extends Gallery {
 		}
 		Matrix matrix = t.getMatrix();
 		camera.save();
-		camera.translate(0, 0, MAX_ZOOM * Math.abs(rotation) / MAX_ROTATION);
+		camera.translate(0, 0, -MAX_ZOOM * Math.abs(rotation) / MAX_ROTATION);
 		camera.rotateY(rotation);
 		camera.getMatrix(matrix);
 		camera.restore();
