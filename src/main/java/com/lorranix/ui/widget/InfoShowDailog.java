@@ -297,20 +297,19 @@ public class InfoShowDailog extends Dialog {
 			mSexIv.setImageResource(R.drawable.male);
 		else
 			mSexIv.setImageResource(R.drawable.female);
-		// Age is the difference of the four-digit years only, ignoring month and day. A birth year
-		// 30 below the current year shows 30 even before the birthday. For a dead member the death
-		// year replaces the current year.
+		// Age is in whole years, counted by month and day: 30 years after the birth year shows 29
+		// until the birthday. For a dead member the death date replaces today.
 		int age = 0;
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 		if (1 == familyMember.getIsDead()) {
-			age = Integer.parseInt(sdf.format(familyMember.getDeathDate()))
+			age = (Integer.parseInt(sdf.format(familyMember.getDeathDate()))
 					- Integer
-							.parseInt(sdf.format(familyMember.getBirthDate()));
+							.parseInt(sdf.format(familyMember.getBirthDate()))) / 10000;
 		} else {
-			age = Integer
+			age = (Integer
 					.parseInt(sdf.format(System.currentTimeMillis()))
 					- Integer
-							.parseInt(sdf.format(familyMember.getBirthDate()));
+							.parseInt(sdf.format(familyMember.getBirthDate()))) / 10000;
 		}
 		mAgeTv.setText(age + "岁");
 
@@ -319,7 +318,7 @@ public class InfoShowDailog extends Dialog {
 		mBirthdayTv.setText(date.format(familyMember.getBirthDate()));
 
 		// An empty or null mother id shows the unknown placeholder. Otherwise the mother is looked
-		// up by member id and the first match's name is shown.
+		// up by member id and the first match's name is shown, or the placeholder if none matches.
 		if ("".equals(familyMember.getMotherId())
 				|| familyMember.getMotherId() == null) {
 			mMotherTv.setText("母亲:未知");
@@ -328,15 +327,15 @@ public class InfoShowDailog extends Dialog {
 					.getNewFamilyMembersByMemberId(mContext,
 							familyMember.getMotherId());
 
-			mMotherTv.setText("母亲:" + list.get(0).getName());
+			mMotherTv.setText("母亲:" + (list.isEmpty() ? "未知" : list.get(0).getName()));
 		}
 
-		// Only an empty subtitle or nickname maps to the placeholder.
+		// An empty or null subtitle or nickname maps to the placeholder.
 		mIdentityTv.setText("身份:"
-				+ (("".equals(familyMember.getSubTitle())) ? "未知" : familyMember
+				+ ((familyMember.getSubTitle() == null || "".equals(familyMember.getSubTitle())) ? "未知" : familyMember
 						.getSubTitle()));
 		mCallTv.setText("称呼:"
-				+ (("".equals(familyMember.getNickName())) ? "未知"
+				+ ((familyMember.getNickName() == null || "".equals(familyMember.getNickName())) ? "未知"
 						: familyMember.getNickName()));
 		mVisitFamilyTreeBtn.setText("查看" + familyMember.getName() + "的家谱");
 		mVisitHomeBtn.setText("查看" + familyMember.getName() + "的家园");
