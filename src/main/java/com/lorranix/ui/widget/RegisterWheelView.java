@@ -49,6 +49,7 @@ public class RegisterWheelView {
 	private void initSelf() {
 		initCounntryAndProvince();
 		initCityAndDistrict();
+		addCityAndDistrictChangeListener();
 	}
 
 	public void initCounntryAndProvince() {
@@ -62,7 +63,6 @@ public class RegisterWheelView {
 	 */
 	public String initCityAndDistrict() {
 		String mCityAndDistrict = initCityAndDistrictWheelView();
-		addCityAndDistrictChangeListener();
 		return mCityAndDistrict;
 	}
 
