@@ -130,10 +130,11 @@ public class RelationWheelView {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 AppLog.d("note", "value===" + newValue);
-                // The detail list is rebuilt on every type change, but mRelationDetailIndex keeps
-                // its value from the previous list and is used against the new one.
+                // The detail list is rebuilt on every type change, so mRelationDetailIndex is read
+                // back from the wheel, which keeps its item or moves to the last one of a shorter list.
                 mRelationDetailAdapter = new ArrayWheelAdapter<String>(initRelationDetailAdapterByType(newValue));
                 mRelationDetailWheelView.setAdapter(mRelationDetailAdapter);
+                mRelationDetailIndex = mRelationDetailWheelView.getCurrentItem();
                 // Stored so the detail listener can build the title without reading the type
                 // wheel.
                 mRelationTypeIndex = newValue;
