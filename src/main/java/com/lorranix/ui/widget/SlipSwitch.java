@@ -117,7 +117,7 @@ public class SlipSwitch extends View implements View.OnTouchListener {
     // 设置回调函数
     public void setSlipSwitchListener(OnSlipSwitchListener listener) {
         this.switchListenerState = listener;
-        isSwitchListener = true;
+        isSwitchListener = listener != null;
 
     }
 
@@ -136,7 +136,7 @@ public class SlipSwitch extends View implements View.OnTouchListener {
         int x;
         Log.i("306", "currentX =" + currentX + "     " + "isSwitchOn = " + isSwitchOn);
         // 设置开关背景
-        if (currentX > switch_on_bkg.getWidth() / 2) {
+        if (isSlipping ? currentX > switch_on_bkg.getWidth() / 2 : isSwitchOn) {
             canvas.drawBitmap(switch_on_bkg, matrix, paint);
 
         } else if (currentX == 0 && isSwitchOn == true) {
