@@ -39,8 +39,12 @@ public class SoundMeter {
 			mRecorder.start();
 		} catch (IOException e) {
 			AppLog.w("SoundMeter", "prepare failed: " + e.getMessage());
+			mRecorder.release();
+			mRecorder = null;
 		} catch (RuntimeException e) {
 			AppLog.w("SoundMeter", "start failed: " + e.getMessage());
+			mRecorder.release();
+			mRecorder = null;
 		}
 	}
 
