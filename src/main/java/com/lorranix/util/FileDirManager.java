@@ -3,6 +3,7 @@ package com.lorranix.util;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -198,9 +199,11 @@ public class FileDirManager {
         // file may not exist yet or at all.
         new Thread() {
             public void run() {
+                InputStream fosfrom = null;
+                OutputStream fosto = null;
                 try {
-                    InputStream fosfrom = new FileInputStream(new File(path));
-                    OutputStream fosto = new FileOutputStream(new File(targetPath));
+                    fosfrom = new FileInputStream(new File(path));
+                    fosto = new FileOutputStream(new File(targetPath));
                     byte bt[] = new byte[1024];
                     int c;
                     while ((c = fosfrom.read(bt)) > 0) {
@@ -210,6 +213,9 @@ public class FileDirManager {
                     fosto.close();
 
                 } catch (Exception ex) {
+                } finally {
+                    closeQuietly(fosfrom);
+                    closeQuietly(fosto);
                 }
             }
         }.start();
@@ -229,9 +235,11 @@ public class FileDirManager {
         // overwritten.
         String targetPath = ROOT_DIR + name;
 
+        InputStream fosfrom = null;
+        OutputStream fosto = null;
         try {
-            InputStream fosfrom = new FileInputStream(new File(path));
-            OutputStream fosto = new FileOutputStream(new File(targetPath));
+            fosfrom = new FileInputStream(new File(path));
+            fosto = new FileOutputStream(new File(targetPath));
             byte bt[] = new byte[1024];
             int c;
             while ((c = fosfrom.read(bt)) > 0) {
@@ -241,9 +249,21 @@ public class FileDirManager {
             fosto.close();
         } catch (Exception ex) {
             targetPath = null;
+        } finally {
+            closeQuietly(fosfrom);
+            closeQuietly(fosto);
         }
 
         return targetPath;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     public boolean isFilExists(String filePath) {
@@ -287,13 +307,19 @@ public class FileDirManager {
      */
     public boolean deleteUserDir() {
         try {
-            // rm runs as a separate process, and the 500 ms sleep only gives it time to start.
-            // True means the command was launched, not that deletion finished.
-            Runtime.getRuntime().exec("rm -r " + getROOTDir());
+            // rm runs as a separate process, and the call waits for it to finish.
+            // True means the command was run, not that deletion succeeded.
+            String root = getROOTDir();
+            if (root == null) {
+                return false;
+            }
+            Process process = Runtime.getRuntime().exec("rm -r " + root);
             try {
-                Thread.sleep(500);
+                process.waitFor();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+            } finally {
+                process.destroy();
             }
             return true;
         } catch (IOException e) {
