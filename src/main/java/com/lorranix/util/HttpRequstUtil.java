@@ -41,6 +41,7 @@ public class HttpRequstUtil {
 		ObjectRequest rListener = new ObjectRequest() {
 			@Override
 			public void onIOException(IOException e) {
+				listener.httpResponseError(999, requestID);
 			}
 
 			@Override
