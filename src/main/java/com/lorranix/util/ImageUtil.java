@@ -9,14 +9,26 @@ import android.net.Uri;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ImageUtil {
 	private static final int UNCONSTRAINED = -1;
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 
 	/**
 	 * 根据URI直接获得图片
@@ -25,8 +37,12 @@ public class ImageUtil {
 	 */
 	public static Bitmap getImageFromUri(Context ctx, Uri uri)
 			throws FileNotFoundException {
-		return BitmapFactory.decodeStream(ctx.getContentResolver()
-				.openInputStream(uri));
+		InputStream in = ctx.getContentResolver().openInputStream(uri);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			closeQuietly(in);
+		}
 	}
 
 	public static Bitmap decodeFile(String filePath) {
@@ -60,7 +76,7 @@ public class ImageUtil {
 		File f = new File(filePath);
 		if (f.exists() && f.isFile()) {
 			byte[] data = getBytesFromFile(f);
-			bm = BitmapFactory.decodeByteArray(data, 0, (int) f.length(), opt);
+			bm = data == null ? null : BitmapFactory.decodeByteArray(data, 0, (int) f.length(), opt);
 			if (bm == null) {
 				try {
 					throw new Exception("安全的bitmap解析方法执行失败，将由系统方法重新解析");
@@ -77,8 +93,9 @@ public class ImageUtil {
 
 	private static byte[] getBytesFromFile(File f) {
 		byte[] ret = null;
+		FileInputStream in = null;
 		try {
-			FileInputStream in = new FileInputStream(f);
+			in = new FileInputStream(f);
 			ByteArrayOutputStream out = new ByteArrayOutputStream(4096);
 			byte[] b = new byte[4096];
 			int n;
@@ -89,6 +106,8 @@ public class ImageUtil {
 			ret = out.toByteArray();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
 		}
 		return ret;
 	}
@@ -102,11 +121,14 @@ public class ImageUtil {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
+		InputStream in = null;
 		try {
-			BitmapFactory.decodeStream(context.getContentResolver()
-					.openInputStream(imageUri), null, options);
+			in = context.getContentResolver().openInputStream(imageUri);
+			BitmapFactory.decodeStream(in, null, options);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
 		}
 		return options;
 	}
@@ -170,11 +192,12 @@ public class ImageUtil {
 	public static Bitmap safeDecodeByUri(Uri imageUri,
 			BitmapFactory.Options options, Context ctx) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
 			// 用BufferedInputStream包装输入流后解析
-			bitmap = BitmapFactory.decodeStream(
-					new BufferedInputStream(ctx.getContentResolver()
-							.openInputStream(imageUri), 16384), null, options);
+			in = new BufferedInputStream(ctx.getContentResolver()
+							.openInputStream(imageUri), 16384);
+			bitmap = BitmapFactory.decodeStream(in, null, options);
 		} catch (OutOfMemoryError err) {
 			options.inSampleSize *= 2;
 			AppLog.d("CCC",
@@ -183,6 +206,8 @@ public class ImageUtil {
 			return safeDecodeByUri(imageUri, options, ctx);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
 		}
 		return bitmap;
 	}
