@@ -951,15 +951,17 @@ public class JsonUtils {
 				JSONObject jsonObject3 = jsonObject.getJSONObject("meta");
 				int version = jsonObject3.getInt("serverversion");
 				// The album is found through the first item's group ID. If data is empty while
-				// meta is present, this throws IndexOutOfBoundsException, which is not caught.
-				int groupId = list.get(0).getGroupId();
-				AlbumBean albumBean = AlbumBeanService.getAlbumBean(EternalApp.getInstance(), groupId, UserDaoService
-						.getLoginUser(EternalApp.getInstance()).getUserId());
-				// The local album version is stored before the deletions run. If reading
-				// deletelist fails after this point, the version stays updated while the method
-				// returns null.
-				albumBean.setLocalVersions(version);
-				AlbumBeanService.updateAlbumBean(EternalApp.getInstance(), albumBean);
+				// meta is present, the album is unknown, so only the deletions below run.
+				if (!list.isEmpty()) {
+					int groupId = list.get(0).getGroupId();
+					AlbumBean albumBean = AlbumBeanService.getAlbumBean(EternalApp.getInstance(), groupId, UserDaoService
+							.getLoginUser(EternalApp.getInstance()).getUserId());
+					// The local album version is stored before the deletions run. If reading
+					// deletelist fails after this point, the version stays updated while the method
+					// returns null.
+					albumBean.setLocalVersions(version);
+					AlbumBeanService.updateAlbumBean(EternalApp.getInstance(), albumBean);
+				}
 				// 删除应删除的数据
 				if (!jsonObject3.isNull("deletelist") && jsonObject3.getJSONArray("deletelist") != null) {
 					JSONArray jsonArray2 = jsonObject3.getJSONArray("deletelist");
