@@ -42,7 +42,7 @@ public class PostUpload {
 						post.append("Host: " + Addresses.DST_NAME + "\r\n");
 						post.append("Accept: text/html\r\n");
 						post.append("Connection: Close\r\n");
-						post.append("Content-Length: " + filesize + "\r\n");
+						post.append("Content-Length: " + (filesize - start) + "\r\n");
 						post.append("Content-Type: multipart/form-data\r\n");
 						post.append("start: " + start + "\r\n");
 						post.append("filesize: " + filesize + "\r\n");
@@ -62,6 +62,7 @@ public class PostUpload {
 
 						RandomAccessFile fileOutStream = new RandomAccessFile(
 								file, "r");
+						try {
 						fileOutStream.seek(start);
 						byte[] buffer = new byte[1024];
 						int len = -1;
@@ -71,6 +72,9 @@ public class PostUpload {
 							out.write(buffer, 0, len);
 							uploadLen += len;
 							listener.onUploadSizeChange(uploadLen);
+						}
+						} finally {
+							fileOutStream.close();
 						}
 						out.flush();
 						ps.close();
