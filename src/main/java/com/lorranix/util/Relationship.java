@@ -336,9 +336,13 @@ public class Relationship {
                 str = "兄弟";
             }
         } else if (relationship.contains("同辈")) {
-            if (relationship.endsWith("兄弟") || relationship.endsWith("堂兄弟")) {
+            if (relationship.endsWith("兄弟") && !relationship.endsWith("堂兄弟")) {
+                str = "儿子";
+            } else if (relationship.endsWith("姊妹") && !relationship.endsWith("堂姊妹")) {
+                str = "女儿";
+            } else if (relationship.endsWith("堂兄弟")) {
                 str = "侄子";
-            } else if (relationship.endsWith("姊妹") || relationship.endsWith("堂姊妹")) {
+            } else if (relationship.endsWith("堂姊妹")) {
                 str = "侄女";
             }
         } else if (relationship.contains("晚辈")) {
