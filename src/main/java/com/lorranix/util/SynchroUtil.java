@@ -58,8 +58,8 @@ public class SynchroUtil {
 
     /**
      * The queues are static, so they outlive one sync run and are shared by the worker thread and
-     * the network callbacks. Anything left after a failure is still queued when tongbu runs again,
-     * and tongbu appends to it.
+     * the network callbacks. Anything left after a failure is dropped when tongbu runs again,
+     * and tongbu queues it anew from the database.
      */
     private static LinkedBlockingQueue<MessageBean> noteAddQueue = new LinkedBlockingQueue<MessageBean>(); // 添加书籍队列
     private static LinkedBlockingQueue<MessageBean> noteUpdateQueue = new LinkedBlockingQueue<MessageBean>(); // 修改书籍信息队列
@@ -86,6 +86,13 @@ public class SynchroUtil {
             public void run() {
 
                 Tool.setHomeStyle2Net(context);
+
+                noteAddQueue.clear();
+                noteUpdateQueue.clear();
+                photoAddQueue.clear();
+                photoUpdateQueue.clear();
+                noteDeleteList.clear();
+                photoDeleteList.clear();
 
                 List<MessageBean> needSynchroBeans = MessageService.getMessagesNotSynchro(
                         context, UserDaoService.getLoginUser(EternalApp.getInstance()).getUserId());
@@ -510,11 +517,9 @@ public class SynchroUtil {
                 new DataManager.IDataCallBack() {
                     @Override
                     public void onServerDataErrorCallBack(int code, HttpRequestID requestID) {
-                        // Only code -1 shows the offline dialog. Any other error code ends the
-                        // chain right here: no dialog, no next step, and isDownloading stays true.
-                        if (code == -1) { // 加载数据失败
-                            ShowOfflineDialog();
-                        }
+                        // Any error code shows the offline dialog, which also releases
+                        // isDownloading.
+                        ShowOfflineDialog(); // 加载数据失败
                     }
 
                     @Override
@@ -539,9 +544,7 @@ public class SynchroUtil {
                 new DataManager.IDataCallBack() {
                     @Override
                     public void onServerDataErrorCallBack(int code, HttpRequestID requestID) {
-                        if (code == -1) { // 加载数据失败
-                            ShowOfflineDialog();
-                        }
+                        ShowOfflineDialog(); // 加载数据失败
                     }
 
                     @Override
@@ -591,9 +594,7 @@ public class SynchroUtil {
                 new DataManager.IDataCallBack() {
                     @Override
                     public void onServerDataErrorCallBack(int code, HttpRequestID requestID) {
-                        if (code == -1) { // 加载数据失败
-                            ShowOfflineDialog();
-                        }
+                        ShowOfflineDialog(); // 加载数据失败
                     }
 
                     @Override
@@ -667,6 +668,11 @@ public class SynchroUtil {
                         }
                     }
                 }
+                // The selected style is not offered by the server, so nothing is queued for it.
+                if (hs == null) {
+                    SynchroUtil.startImageGroupLoad(context);
+                    return;
+                }
 
                 VideoBean bean = new VideoBean();
                 // The video id carries the style id as text. UnHomeStyleZip parses it back with
@@ -724,9 +730,7 @@ public class SynchroUtil {
                     @Override
                     public void onServerDataErrorCallBack(int code,
                                                           HttpRequestID requestID) {
-                        if (code == -1) { // 加载数据失败
-                            ShowOfflineDialog();
-                        }
+                        ShowOfflineDialog(); // 加载数据失败
                     }
 
                     @Override
@@ -754,9 +758,7 @@ public class SynchroUtil {
                     @Override
                     public void onServerDataErrorCallBack(int code,
                                                           HttpRequestID requestID) {
-                        if (code == -1) { // 加载数据失败
-                            ShowOfflineDialog();
-                        }
+                        ShowOfflineDialog(); // 加载数据失败
                     }
 
                     @Override
@@ -781,9 +783,7 @@ public class SynchroUtil {
                 new DataManager.IDataCallBack() {
                     @Override
                     public void onServerDataErrorCallBack(int code, HttpRequestID requestID) {
-                        if (code == -1) { // 加载数据失败
-                            ShowOfflineDialog();
-                        }
+                        ShowOfflineDialog(); // 加载数据失败
                     }
 
                     @Override
@@ -809,9 +809,7 @@ public class SynchroUtil {
                 new DataManager.IDataCallBack() {
                     @Override
                     public void onServerDataErrorCallBack(int code, HttpRequestID requestID) {
-                        if (code == -1) { // 加载数据失败
-                            ShowOfflineDialog();
-                        }
+                        ShowOfflineDialog(); // 加载数据失败
                     }
 
                     @Override
@@ -844,9 +842,7 @@ public class SynchroUtil {
                 new DataManager.IDataCallBack() {
                     @Override
                     public void onServerDataErrorCallBack(int code, HttpRequestID requestID) {
-                        if (code == -1) { // 加载数据失败
-                            ShowOfflineDialog();
-                        }
+                        ShowOfflineDialog(); // 加载数据失败
                     }
 
                     @Override
