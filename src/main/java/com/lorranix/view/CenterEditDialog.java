@@ -33,6 +33,8 @@ public class CenterEditDialog
   private String positiveButtonName;
   private String negativeButtonName;
 
+  private boolean isOnePositiveButton;
+
   /**
    * allgroup prefills the edit box, and title is shown above it.
    */
@@ -43,6 +45,7 @@ public class CenterEditDialog
     this.context = context;
     this.title = title;
     this.group = allgroup;
+    this.isOnePositiveButton = isOnePositiveButton;
   }
 
   public CenterEditDialog(Context context, String topTitle, String title)
@@ -111,6 +114,7 @@ public class CenterEditDialog
       }
     });
 
+    if (!isOnePositiveButton)
     dialog.setButton(DialogInterface.BUTTON_NEGATIVE, negativeButtonName, new DialogInterface.OnClickListener()
     {
       @Override
