@@ -153,6 +153,23 @@ public class FamilyJobsTest {
 	}
 
 	@Test
+	public void searchShowsBirthdayOfMemberBornBefore1970() throws Exception {
+		NewFamilyTreeActivity tree = openTree("famelder");
+		FamilyTreeDetailMemberEdit father = open(click(tree, "父亲"), FamilyTreeDetailMemberEdit.class);
+		type(father, "王大");
+		click(father, R.id.family_tree_detail_member_edit_birthday);
+		wheels(father, BIRTH, 50, 2, 14);
+		saved(father, tree);
+		menu(tree, 1);
+		Intent asked = shadowOf(tree).getNextStartedActivityForResult().intent;
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, asked).setup().get();
+		((EditText) search.findViewById(R.id.search_edit)).setText("王");
+		ListView rows = (ListView) search.findViewById(R.id.result_listview);
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("1950-03-15", ((TextView) row.findViewById(R.id.screens_item_date)).getText().toString());
+	}
+
+	@Test
 	public void deletedMemberLeavesTreeDatabaseAndBackend() throws Exception {
 		NewFamilyTreeActivity tree = openTree("famprune");
 		addFather(tree, "王大");
