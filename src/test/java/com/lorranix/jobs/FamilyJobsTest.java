@@ -34,6 +34,7 @@ import com.lorranix.ui.family.FamilyTreeDetailMemberConnectionAdd;
 import com.lorranix.ui.family.FamilyTreeDetailMemberEdit;
 import com.lorranix.ui.family.NewFamilyTreeActivity;
 import com.lorranix.ui.family.SearchActivity;
+import com.lorranix.ui.splash.SplashActivity;
 import com.lorranix.util.Tool;
 import com.lorranix.view.wheel.WheelView;
 import com.zbar.lib.CaptureActivity;
@@ -245,6 +246,11 @@ public class FamilyJobsTest {
 			shown.add(shadowOf(notice).getContentText().toString().substring(5));
 		}
 		assertEquals(list("03-15是王大 的生日", "06-01是王大 的忌日"), sorted(shown));
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		shadowOf(notices).getAllNotifications().get(0).contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(SplashActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<ShadowAlarmManager.ScheduledAlarm>(shadowOf(alarms).getScheduledAlarms())) {
 			alarms.cancel(alarm.operation);
 		}
