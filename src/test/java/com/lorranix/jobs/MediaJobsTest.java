@@ -34,6 +34,7 @@ import com.lorranix.ui.CircleMainActivity;
 import com.lorranix.ui.OffLineLoadActivity;
 import com.lorranix.ui.OffLineLoadOthersActivity;
 import com.lorranix.ui.upload.DownloadFragment;
+import com.lorranix.ui.upload.DownloadTaskQueue;
 import com.lorranix.ui.upload.NewUploadOrDownloadActivity;
 import com.lorranix.ui.upload.UploadFragment;
 import com.lorranix.ui.video.NewVideoListActivity;
@@ -194,6 +195,26 @@ public class MediaJobsTest {
 		later();
 		((ListView) list.findViewById(R.id.list_view)).performItemClick(null, index, index); // now it plays
 		assertEquals(Uri.fromFile(copy), shadowOf(list).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void aVideoLeftPartlyDownloadedIsDownloadedWhole() throws Exception {
+		NewVideoListActivity list = open(NewVideoListActivity.class, tool(2));
+		menu(list, R.id.action_add);
+		uploadVideo(list, picker(list), onStorage("short.mp4", 64 << 10), "短片");
+		run(UploadService.class);
+		JobSupport.waitFor(() -> "视频上传成功！".equals(ShadowToast.getTextOfLatestToast()));
+		VideoBean video = (VideoBean) list.mAdapter.getItem(0);
+		File copy = new File(new FileDirManager(video.getUid()).getVideo(), video.getUrl().replaceAll(".*/", ""));
+		FileOutputStream part = new FileOutputStream(copy); // an earlier download broke off after 1000 bytes
+		part.write(new byte[1000]);
+		part.close();
+		later();
+		((ListView) list.findViewById(R.id.list_view)).performItemClick(null, 0, 0);
+		yes();
+		run(DownloadService.class);
+		JobSupport.waitFor(() -> DownloadTaskQueue.getAllDownloadTaskSize() == 0);
+		assertEquals(64 << 10, copy.length());
 	}
 
 	@Test
