@@ -120,6 +120,7 @@ public class UploadFragment extends SherlockFragment {
 						if (requestID == HttpRequestID.REUPLOAD_VIDEO) {
 							// The callback's thread is not fixed here, so every view change is
 							// posted to the UI thread.
+							if (getActivity() == null) return;
 							getActivity().runOnUiThread(new Runnable() {
 
 								@Override
@@ -198,6 +199,7 @@ public class UploadFragment extends SherlockFragment {
 					@Override
 					public void onUploadDataErrorCallBack(final int code, final HttpRequestID requestID) {
 						if (requestID == HttpRequestID.REUPLOAD_VIDEO) {
+							if (getActivity() == null) return;
 							getActivity().runOnUiThread(new Runnable() {
 
 								@Override
@@ -243,6 +245,7 @@ public class UploadFragment extends SherlockFragment {
 					public void onUploadDataSuccessCallBack(final Object obj, HttpRequestID requestID) {
 						// Unlike the video branch, the music callbacks act without checking
 						// requestID.
+						if (getActivity() == null) return;
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -300,6 +303,7 @@ public class UploadFragment extends SherlockFragment {
 					
 					@Override
 					public void onUploadDataErrorCallBack(final int code, HttpRequestID requestID) {
+						if (getActivity() == null) return;
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -425,6 +429,7 @@ public class UploadFragment extends SherlockFragment {
     				public void onDeleteDataSuccessCallBack(String message,
     						HttpRequestID requestID) {
     					if (requestID == HttpRequestID.DELETE_TEMP_VIDEO) {
+                            if (getActivity() == null) return;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -438,6 +443,7 @@ public class UploadFragment extends SherlockFragment {
     				public void onDeleteDataErrorCallBack(int code,
     						HttpRequestID requestID) {
     					if (requestID == HttpRequestID.DELETE_TEMP_VIDEO) {
+                            if (getActivity() == null) return;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -504,15 +510,15 @@ public class UploadFragment extends SherlockFragment {
         ToastUtil.shortToast(getActivity(), "删除成功！");
 
         // 界面更新
-        notifyDataByPosition(bean, position);
+        notifyDataByPosition(bean, mAdapter.getPosition(bean.getVideoId()));
         // The dialog opened by cancleServer is closed only after the list refresh.
         Tool.closeSMallProgressDialog();
     }
 
     public void notifyDataByPosition(VideoBean bean, int position) {
         // The list is refreshed only if the row at position still holds the same videoId. A
-        // position past the end of beans throws here.
-        if (beans.get(position) != null && bean.getVideoId()
+        // position of -1 (no such row) does nothing.
+        if (position >= 0 && beans.get(position) != null && bean.getVideoId()
                 .equals(beans.get(position).getVideoId())) {
             List<VideoBean> beansCache = VideoService.getAllVideosByType(getActivity(), 0,UserDaoService.getLoginUser(EternalApp.getInstance()).getUserId());
             beans.clear();
