@@ -252,9 +252,8 @@ public class AccountConfirmOrderActivity extends BaseActivity {
             }
         }
 
-        // The pattern has no integer digit, so 90 shows as "90.00" but 0.5 shows as ".50" and 0 as
-        // ".00".
-        DecimalFormat df = new DecimalFormat(".00");
+        // 90 shows as "90.00", 0.5 as "0.50" and 0 as "0.00".
+        DecimalFormat df = new DecimalFormat("0.00");
         tv_good_price.setText(getResources().getString(R.string.rmb_mark)
                 + df.format(totalPrice));
         tv_order_count.setTextColor(Color.parseColor("#FF0000"));
