@@ -232,6 +232,22 @@ public class AccountJobsTest {
 		assertEquals(0, placed.get(1).getInt("payStatus"));
 	}
 
+	@Test
+	public void safeKeepingIsOrderedToTheAddressTheProfileWasCompletedWith() throws Exception {
+		AccountActivity account = open(tap(circle("acc_ivy"), R.id.main_my_account), AccountActivity.class);
+		PerfectInfosActivity perfect = open(click(account, R.id.rl_apply_safe_keep), PerfectInfosActivity.class);
+		type(perfect, R.id.et_real_name, "艾薇");
+		type(perfect, R.id.et_id_card, "11010519491231002X");
+		type(perfect, R.id.et_email, "ivy@example.com");
+		type(perfect, R.id.et_phone, "13700137001");
+		click(perfect, R.id.rl_adress);
+		wheels(perfect, 2, 0, 2);
+		type(perfect, R.id.et_detail_adress, "外滩5号");
+		click(perfect, R.id.bt_submit);
+		AccountConfirmOrderActivity order = open(perfect, AccountConfirmOrderActivity.class);
+		assertEquals("上海市上海市浦东新区外滩5号", text(order, R.id.tv_addressee_adress));
+	}
+
 	// ---------------------------------------------------------------- shared steps
 
 	static PersonalInformationActivity personalInformation(CircleMainActivity circle) {
