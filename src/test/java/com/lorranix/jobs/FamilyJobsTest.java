@@ -110,6 +110,20 @@ public class FamilyJobsTest {
 	}
 
 	@Test
+	public void sonOfAFatherWithOneWifeGetsHerAsMother() throws Exception {
+		NewFamilyTreeActivity tree = openTree("famonly");
+		FamilyTreeDetailMemberEdit spouse = open(click(open(click(tree, "famonly"), FamilyTreeDetail.class),
+				R.id.family_tree_detail_member_add_spouse), FamilyTreeDetailMemberEdit.class);
+		type(spouse, "李梅");
+		saved(spouse, tree);
+		FamilyTreeDetailMemberEdit son = open(click(open(click(tree, "famonly"), FamilyTreeDetail.class),
+				R.id.family_tree_detail_member_add_son), FamilyTreeDetailMemberEdit.class);
+		type(son, "王小");
+		saved(son, tree);
+		assertEquals(held("李梅").getString("memberId"), held("王小").getString("motherId"));
+	}
+
+	@Test
 	public void editedMemberKeepsBirthAndDeathDatesAndHead() throws Exception {
 		NewFamilyTreeActivity tree = openTree("famedit");
 		addFather(tree, "王大");
