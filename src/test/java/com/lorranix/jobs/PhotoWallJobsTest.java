@@ -177,6 +177,19 @@ public class PhotoWallJobsTest {
 	}
 
 	@Test
+	public void theLifetimeWallsAllPhotosTabOpensOnTheFirstPhoto() throws Exception {
+		AlbumActivity albums = PhotoJobsTest.upload(pickTwo(openAlbums("leafer")));
+		Thread.sleep(800);
+		((LinearLayout) albums.findViewById(R.id.life_time_pics_layout)).getChildAt(0).findViewById(R.id.life_time_item_pic_iv)
+				.performClick();
+		LifetimeActivity lifetime = follow(albums, LifetimeActivity.class);
+		ViewPager pager = (ViewPager) lifetime.findViewById(R.id.image_wall_viewpager);
+		lifetime.findViewById(R.id.allPhotoBtn).performClick();
+		JobSupport.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+		assertEquals(0, pager.getCurrentItem());
+	}
+
+	@Test
 	@Config(qualifiers = "h1024dp")
 	public void theHomePagesPhotoMarkerPlaysTheWallInTurnThenShowsAllPhotos() throws Exception {
 		CircleMainActivity circle = JobSupport.mainScreen(JobSupport.logIn("visitor", "secret1"));
