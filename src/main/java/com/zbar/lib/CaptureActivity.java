@@ -96,5 +96,11 @@ public class CaptureActivity extends ScanScreen implements DataManager.IDataCall
 
 	@Override
 	public void onServerDataErrorCallBack(int errorcode, HttpRequestID requestID) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ToastUtil.shortToast(CaptureActivity.this, "登录失败，请重试");
+			}
+		});
 	}
 }
