@@ -61,7 +61,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: account and profile, postal addresses, the memory stick shop and orders, business services. */
+/** Account and profile, postal addresses, the memory stick shop and orders, business services. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

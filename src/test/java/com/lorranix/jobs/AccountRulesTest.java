@@ -20,7 +20,7 @@ import static com.lorranix.jobs.AccountJobsTest.menu;
 import static com.lorranix.jobs.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
 
-/** Issue 14: the rules the account, address and order jobs rest on. */
+/** The rules the account, address and order jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
 

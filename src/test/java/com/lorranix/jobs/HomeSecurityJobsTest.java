@@ -66,7 +66,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: my home and home styles, and security (password, security question, storage lock). */
+/** My home and home styles, and security (password, security question, storage lock). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSecurityJobsTest {
 

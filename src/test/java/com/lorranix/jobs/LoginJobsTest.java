@@ -67,7 +67,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: first visit, log in, auth-code login, QR login, register. */
+/** First visit, log in, auth-code login, QR login, register. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 

@@ -42,7 +42,7 @@ import static com.lorranix.jobs.NotesJobsTest.waitIdle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main circle menu, its music and first-login tip, and the tool grid it opens (issue 10). */
+/** The main circle menu, its music and first-login tip, and the tool grid it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
 

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: more and settings, push messages, network state (home and security: HomeSecurityJobsTest). */
+/** More and settings, push messages, network state (home and security: HomeSecurityJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest {
 

@@ -64,7 +64,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Notes: note groups, notes in them, and the notes shown in the home (issue 10). */
+/** Notes: note groups, notes in them, and the notes shown in the home. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesJobsTest {
 
