@@ -396,7 +396,7 @@ public class DownloadAdapter extends BaseAdapter {
 						// listener is used without a check, so it must be set before any row is
 						// clicked. The bar is taken from this row's holder.
 						listener.onResumeDownload(bean, position,
-								(int) holder.mProgressBar.getProgress());
+								holder.mProgressBar.getProgress());
 
 						// The status is saved after the listener has been told.
 						bean.setStatus(status);

@@ -821,9 +821,9 @@ public class SearchDataManager extends DataManager {
         } else if (httpRequestID == HttpRequestID.CONNECTION_DATA) {// 连接用户视频/音频
             // CONNECTION_DATA reads the map key "userid" while CONNECTION_VIDEO_LIST reads "uid".
             // The caller's map must carry the key its id uses.
-            beans = (List<T>) VideoService.getShowAllVideos(context, (String) ((Map<String, String>) bean).get("userid"));
+            beans = (List<T>) VideoService.getShowAllVideos(context, ((Map<String, String>) bean).get("userid"));
         } else if (httpRequestID == HttpRequestID.CONNECTION_VIDEO_LIST) {// 连接用户视频/音频
-            beans = (List<T>) VideoService.getShowAllVideos(context, (String) ((Map<String, String>) bean).get("uid"));
+            beans = (List<T>) VideoService.getShowAllVideos(context, ((Map<String, String>) bean).get("uid"));
         } else if (httpRequestID == HttpRequestID.ALBUM_GROUP) {// 获取相册分类，这个是本人的
             beans = (List<T>) AlbumBeanService.getAlbumBeans(
                     context, UserDaoService.getLoginUser(EternalApp.getInstance()).getUserId());
@@ -1149,7 +1149,7 @@ public class SearchDataManager extends DataManager {
                         JSONObject jsonObject = new JSONObject(jsonString);
                         JSONObject jsonobject = jsonObject.getJSONObject("meta");
                         int clientversion = jsonobject.getInt("serverversion");
-                        NoteGroupBean notegroupbean = (NoteGroupBean) NoteGroupsService.getLastedNoteGroupBeanByGroupId(
+                        NoteGroupBean notegroupbean = NoteGroupsService.getLastedNoteGroupBeanByGroupId(
                                 context, (Integer) notemap.get("groupId"), (String) notemap.get("uid")).get(0);
                         notegroupbean.setVersion(clientversion);
                         AppLog.d("dingding", "clientversion==" + notegroupbean.getVersion() + "groupid=="
@@ -1374,7 +1374,7 @@ public class SearchDataManager extends DataManager {
                                     videoBean.setVideoSize((int) videoBean.getTranscodingSize());
                                 } else {
                                     url = videoBean.getUrl();
-                                    videoBean.setVideoSize((int) jsonObject3.getInt("attachSize"));
+                                    videoBean.setVideoSize(jsonObject3.getInt("attachSize"));
                                 }
                                 // The name is the last path segment of whichever URL was chosen
                                 // above. For example, ".../v/clip.mp4" gives "clip.mp4".
@@ -1981,7 +1981,7 @@ public class SearchDataManager extends DataManager {
                                         videoBean.setVideoSize((int) videoBean.getTranscodingSize());
                                     } else {
                                         url = videoBean.getUrl();
-                                        videoBean.setVideoSize((int) jsonObject2.getInt("attachSize"));
+                                        videoBean.setVideoSize(jsonObject2.getInt("attachSize"));
                                     }
                                     int startIndex = url.lastIndexOf("/") + 1;
                                     videoBean.setName(url.substring(startIndex, url.length()));
@@ -2428,7 +2428,7 @@ public class SearchDataManager extends DataManager {
                                     videoBean.setVideoSize((int) videoBean.getTranscodingSize());
                                 } else {
                                     url = videoBean.getUrl();
-                                    videoBean.setVideoSize((int) jsonObject2.getInt("attachSize"));
+                                    videoBean.setVideoSize(jsonObject2.getInt("attachSize"));
                                 }
                                 int startIndex = url.lastIndexOf("/") + 1;
                                 videoBean.setName(url.substring(startIndex, url.length()));

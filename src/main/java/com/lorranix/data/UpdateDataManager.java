@@ -318,7 +318,7 @@ public class UpdateDataManager extends DataManager{
 	private void updateData2Server(final Context context, String interface_address,
 			WebParameters params, final HttpRequestID rID,
 			final IUpdateDataCallBack iUpdateDataCallBack,final Object obj) {
-		((HttpRequstUtil)new HttpRequstUtil(context)).HttpRequestByPost(interface_address, params, rID,
+		new HttpRequstUtil(context).HttpRequestByPost(interface_address, params, rID,
 				new HttpRequestListrener() {
 					
 					// Only these ids report a transport failure, always with code -1. For the
@@ -458,7 +458,7 @@ public class UpdateDataManager extends DataManager{
 							int groupId = 0;
 							try {
 								JSONObject json = new JSONObject(responseBody);
-								message = (String) json.getString("message");
+								message = json.getString("message");
 								code = json.getString("errorcode");
 								JSONObject meta = json.getJSONObject("meta");
 								// The server's versions value is stored in two places: as the
