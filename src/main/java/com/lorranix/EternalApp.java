@@ -138,14 +138,12 @@ public class EternalApp extends Application {
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread paramThread,
 										  Throwable paramThrowable) {
-				final Throwable Ex = paramThrowable;
-
 				Log.e("err", "程序异常", paramThrowable);
 				// The trace is rendered to a string so it can be appended to log.txt as well as
 				// logcat.
 				StringWriter writer = new StringWriter();
 				PrintWriter pw = new PrintWriter(writer);
-				Ex.printStackTrace(pw);
+				paramThrowable.printStackTrace(pw);
 
 				Tool.Log2file(writer.toString(), "log.txt", 20);
 				new Thread() {

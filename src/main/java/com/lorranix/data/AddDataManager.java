@@ -96,9 +96,7 @@ public class AddDataManager extends DataManager{
                                 final HttpRequestID requestID,
                                 final IAddDataCallBack iAddDataCallBack,final Object object){
         HttpRequstUtil httpRequstUtil = new HttpRequstUtil(context);
-        String request_url = url;
-        WebParameters parameters = webParameters;
-        httpRequstUtil.HttpRequestByPost(request_url, parameters, requestID, new HttpRequestListrener() {
+        httpRequstUtil.HttpRequestByPost(url, webParameters, requestID, new HttpRequestListrener() {
 
             @Override
             public void httpResponseError(int errorCode, HttpRequestID requestID) {

@@ -368,8 +368,7 @@ public class SearchDataManager extends DataManager {
             params.add("clienttoken", clientToken);
             params.add("serverauth", serverAuth);
             params.add("platform", "android");
-            String content = (String) obj;
-            params.add("versions", content);
+            params.add("versions", (String) obj);
         } else if (httpRequestID == HttpRequestID.VIDEO_ONE) {// 根据视频ID获取视频信息
             params = new WebParameters();
             params.add("clienttoken", UserDaoService.getLoginUser(EternalApp.getInstance()).getClientToken());
@@ -790,8 +789,7 @@ public class SearchDataManager extends DataManager {
             // missing key gives null and the loop would throw.
             String[] conStr = bundle.getStringArray("content");
             for (int i = 0; i < conStr.length; i++) {
-                String content = "content" + (i + 1);
-                params.add(content, conStr[i]);
+                params.add("content" + (i + 1), conStr[i]);
             }
         }
         return params;
@@ -1723,7 +1721,7 @@ public class SearchDataManager extends DataManager {
                     Map<String, String> map = (Map<String, String>) obj;
                     String uid = map.get("userid");
 
-                    UserBean iuser = new UserBean();
+                    UserBean user = new UserBean();
                     List<VideoBean> musicbeans = new ArrayList<VideoBean>();
                     List<AlbumBean> albumbeans = new ArrayList<AlbumBean>();
                     List<MessageBean> messagebeans = new ArrayList<MessageBean>();
@@ -2074,10 +2072,9 @@ public class SearchDataManager extends DataManager {
 
                             if (!meta.isNull("userinfo")) {
                                 JSONObject userinfo = meta.getJSONObject("userinfo");
-                                // iuser is a fresh UserBean filled only from userinfo. AddOrUpdata
+                                // user is a fresh UserBean filled only from userinfo. AddOrUpdata
                                 // stores it as that user's record. The login user is not replaced
                                 // here.
-                                UserBean user = iuser;
                                 user.setSID(userinfo.getString("SID"));
                                 user.setAddressDetail(userinfo.getString("addressdetail"));
                                 user.setClientToken(userinfo.getString("clientToken"));
@@ -2224,7 +2221,7 @@ public class SearchDataManager extends DataManager {
                             AppLog.d("dingding", "本地数据库的删除视频数量" + listid.size());
                             VideoService.deleteVideoByList(context, listid);
 
-                            AppLog.d("dingdong", "user" + iuser.getUserName());
+                            AppLog.d("dingdong", "user" + user.getUserName());
 
                             MessageService.addMessagesDes(context, messagebeans);
                             // Also delivers null. The caller reads everything from the tables

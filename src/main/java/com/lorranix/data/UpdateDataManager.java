@@ -437,18 +437,16 @@ public class UpdateDataManager extends DataManager{
 								// Going through String.valueOf accepts the group id whether it was
 								// stored as an Integer or as a numeric String.
 								int groupId = Integer.valueOf(String.valueOf(list.get(1)));
-								MessageBean message2 = null;
-								for (MessageBean messageBean2 : messages) {
-									message2 = messageBean2;
-									message2.setGroupId(groupId);
-									message2.setStatus(0);
-									message2.setNeedSyn(0);
-									message2.setUid(UserDaoService.getLoginUser(context).getUserId());
+								for (MessageBean messageBean : messages) {
+									messageBean.setGroupId(groupId);
+									messageBean.setStatus(0);
+									messageBean.setNeedSyn(0);
+									messageBean.setUid(UserDaoService.getLoginUser(context).getUserId());
 									// Each moved message is marked synced (status 0, needSyn 0),
 									// gets the new group and the logged-in user, and is stamped
 									// with the current time before it is saved.
-									message2.setUpdateTime(System.currentTimeMillis());
-									MessageService.updateMessage(context, message2);
+									messageBean.setUpdateTime(System.currentTimeMillis());
+									MessageService.updateMessage(context, messageBean);
 								}
 								iUpdateDataCallBack.onUpdateDataSuccessCallBack("移动成功", rID);
 							}
