@@ -21,25 +21,25 @@ import java.util.List;
  */
 public class MultiPhotoAdpter extends BaseAdapter {
 	private LayoutInflater inflater;
-	private List<PicBean> voiceBeans;
+	private List<PicBean> picBeans;
 	private Context mContext;
 	private ImageLoader imageLoader;
 
 	public MultiPhotoAdpter(Context context, List<PicBean> beans) {
 		mContext = context;
-		voiceBeans = beans;
+		picBeans = beans;
 		imageLoader = new ImageLoader(mContext);
 		inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
 	public int getCount() {
-		return this.voiceBeans.size();
+		return this.picBeans.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return voiceBeans.get(position);
+		return picBeans.get(position);
 	}
 
 	@Override
@@ -66,15 +66,15 @@ public class MultiPhotoAdpter extends BaseAdapter {
 		holder.image.setLayoutParams(layoutParams);
 		// The voice layout is always hidden here; only the horn icon signals a recording.
 		holder.voiceLayout.setVisibility(View.GONE);
-		imageLoader.DisplayImage(voiceBeans.get(position).getPicPath(), holder.image, false);
+		imageLoader.DisplayImage(picBeans.get(position).getPicPath(), holder.image, false);
 		// If the list holds an entry equal to new PicBean("", "", 0), the last cell shows the
 		// choose-image icon instead of a photo.
-		if (voiceBeans.contains(new PicBean("", "", 0)) && (position == voiceBeans.size() - 1)) {
+		if (picBeans.contains(new PicBean("", "", 0)) && (position == picBeans.size() - 1)) {
 			holder.image.setImageResource(R.drawable.choose_image);
 			holder.image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		}
 		// A null or empty voice path hides the horn icon.
-		if (TextUtils.isEmpty(voiceBeans.get(position).getVoicePath())) {
+		if (TextUtils.isEmpty(picBeans.get(position).getVoicePath())) {
 			holder.hornIcon.setVisibility(View.GONE);
 		} else {
 			holder.hornIcon.setVisibility(View.VISIBLE);

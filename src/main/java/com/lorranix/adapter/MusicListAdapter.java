@@ -137,19 +137,19 @@ public class MusicListAdapter extends BaseAdapter {
 	 * Only the icon at position shows the stop image, and only while the player is playing. Every
 	 * other mapped icon is set back to play.
 	 */
-	public void transformIcon(int position, Map<Integer, ImageView> map2){
-		for(Integer i : map2.keySet()){
+	public void transformIcon(int position, Map<Integer, ImageView> icons){
+		for(Integer i : icons.keySet()){
 				if (position == i && mediaPlayer.isPlaying()) {
-					map2.get(i).setImageResource(R.drawable.music_stop);
+					icons.get(i).setImageResource(R.drawable.music_stop);
 				}else{
-					map2.get(i).setImageResource(R.drawable.music_play);
+					icons.get(i).setImageResource(R.drawable.music_play);
 				}
 			}
 	}
 	
-	public void closeAllIcon(Map<Integer, ImageView> map3){
-		for(Integer i : map3.keySet()){
-				map3.get(i).setImageResource(R.drawable.music_play);
+	public void closeAllIcon(Map<Integer, ImageView> icons){
+		for(Integer i : icons.keySet()){
+				icons.get(i).setImageResource(R.drawable.music_play);
 		}
 		if(progressBar!=null && progressBar.isShown()){
 			progressBar.setVisibility(View.GONE);

@@ -33,9 +33,9 @@ public class PhotoListAdapter extends BaseAdapter {
 	private List<MessageBean> photos;
 	private boolean isDelState = false;
 
-	public PhotoListAdapter(Context c, List<MessageBean> voiceList) {
+	public PhotoListAdapter(Context c, List<MessageBean> photoList) {
 		mContext = c;
-		photos = voiceList;
+		photos = photoList;
 		AppLog.d("dingdong", "this.photos.size===" + photos.size());
 		imageLoader = new ImageLoader(mContext);
 		inflater = (LayoutInflater) mContext

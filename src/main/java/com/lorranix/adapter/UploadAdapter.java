@@ -121,15 +121,15 @@ public class UploadAdapter extends BaseAdapter {
         viewHolder.mProgressBar.setMax(bean.getVideoSize());
         if(0==kind){
         	//视频
-            UploadTask ut = TaskQueue.uploadTaskMap.get(bean.getVideoId());
+            UploadTask videoTask = TaskQueue.uploadTaskMap.get(bean.getVideoId());
         	// An entry in the video map, keyed by videoId, means the task is queued or running, so
         	// the row counts as selected.
-        	if(null!=ut){
-        		AppLog.d("dingdong", "uploadtask!=null   "+"count =="+ut.count+"video.size==="+bean.getVideoSize());
+        	if(null!=videoTask){
+        		AppLog.d("dingdong", "uploadtask!=null   "+"count =="+videoTask.count+"video.size==="+bean.getVideoSize());
         		selected.set(position, true);
         		// A count of 0 means the task has reported no progress yet, so the stored pause
         		// position is shown with the waiting label.
-        		if(0==ut.count){
+        		if(0==videoTask.count){
         			viewHolder.mProgressBar.setProgress((int)bean.getPausePosition());
         			float result = (float) viewHolder.mProgressBar.getProgress()
         					/ (float) viewHolder.mProgressBar.getMax();
@@ -147,7 +147,7 @@ public class UploadAdapter extends BaseAdapter {
         			}
         		}else{
         			viewHolder.mOperationText.setText("正在上传");
-        			viewHolder.mProgressBar.setProgress(ut.count);
+        			viewHolder.mProgressBar.setProgress(videoTask.count);
         			AppLog.d("dingdong", "viewHolder.mProgressBar.getMax()==="+viewHolder.mProgressBar.getMax()+"viewHolder.mProgressBar.getProgress()==="+viewHolder.mProgressBar.getProgress());
         			float result = (float) viewHolder.mProgressBar.getProgress()
         					/ (float) viewHolder.mProgressBar.getMax();
@@ -179,11 +179,11 @@ public class UploadAdapter extends BaseAdapter {
         	viewHolder.mOperationCheck.setChecked(selected.get(position));
         }else{
         	//音乐
-        	UploadMusicHttpTask up=TaskQueue.uploadMusicHttpTaskMap.get(bean.getId()+"");
-        	if(null!=up){
-        		AppLog.d("dingdong", "UploadMusicHttpTask!===null   "+"up.count =="+up.count);
+        	UploadMusicHttpTask musicTask=TaskQueue.uploadMusicHttpTaskMap.get(bean.getId()+"");
+        	if(null!=musicTask){
+        		AppLog.d("dingdong", "UploadMusicHttpTask!===null   "+"up.count =="+musicTask.count);
         		selected.set(position, true);
-        		if(0==up.count){
+        		if(0==musicTask.count){
         			viewHolder.mProgressBar.setProgress((int)bean.getPausePosition());
         			float result = (float) viewHolder.mProgressBar.getProgress()
         					/ (float) viewHolder.mProgressBar.getMax();
@@ -196,7 +196,7 @@ public class UploadAdapter extends BaseAdapter {
         			}
         		}else{
         			viewHolder.mOperationText.setText("正在上传");
-        			viewHolder.mProgressBar.setProgress(up.count);
+        			viewHolder.mProgressBar.setProgress(musicTask.count);
         			float result = (float) viewHolder.mProgressBar.getProgress()
         					/ (float) viewHolder.mProgressBar.getMax();
         			int per = (int) (result * 100);// 百分比
