@@ -343,8 +343,8 @@ public class AddDataManager extends DataManager{
                             // Any success value other than 0 counts as linked. A missing "success"
                             // key throws JSONException, and the error callback gets "网络不给力...".
                             if (success == 0) {
-                                String errorcode = jsonObject.getString("message");
-                                iAddDataCallBack.onAddDataErrorCallBack(errorcode, requestID);
+                                String message = jsonObject.getString("message");
+                                iAddDataCallBack.onAddDataErrorCallBack(message, requestID);
                             } else {
                                 iAddDataCallBack.onAddDataSuccessCallBack("关联码关联成功！", requestID);
                             }
@@ -356,8 +356,8 @@ public class AddDataManager extends DataManager{
                     if (requestID == HttpRequestID.FAMILY_MEMBER_EMPOWER_CODE_CONNECTION) {
                         // The unchecked cast relies on JsonUtils.parsBean returning a list of
                         // members for the family request ids.
-                        List<NewFamilyMember> msg = (List<NewFamilyMember>) JsonUtils.parsBean(requestID, jsonString);
-                        if (null == msg) {
+                        List<NewFamilyMember> members = (List<NewFamilyMember>) JsonUtils.parsBean(requestID, jsonString);
+                        if (null == members) {
                             List<NewFamilyMember> newerrorMemberS = new ArrayList<NewFamilyMember>();
                             try {
                                 JSONObject jsonObject = new JSONObject(jsonString);
@@ -382,7 +382,7 @@ public class AddDataManager extends DataManager{
                         } else {
                             // Only the first member of the parsed list is used, so the list must
                             // hold at least one entry.
-                            NewFamilyMember newFamilyMember = msg.get(0);
+                            NewFamilyMember newFamilyMember = members.get(0);
                             List<NewFamilyMember> newFamilyMembers = NewFamilyMemberService.getNewFamilyMembersByMemberId(context, newFamilyMember.getMemberId());
                             // A non-null lookup result means update, otherwise insert. An empty
                             // list returned by the service still counts as existing and takes the
@@ -396,64 +396,64 @@ public class AddDataManager extends DataManager{
                         }
                     }
                     if (requestID == HttpRequestID.FAMILY_MEMBER_CANCLE_CONNECTION) {
-                        List<NewFamilyMember> msg = (List<NewFamilyMember>) JsonUtils.parsBean(requestID, jsonString);
-                        if (null == msg) {
+                        List<NewFamilyMember> members = (List<NewFamilyMember>) JsonUtils.parsBean(requestID, jsonString);
+                        if (null == members) {
                             AppLog.d("dingding", "jsonString==" + jsonString);
                             iAddDataCallBack.onAddDataErrorCallBack(0, requestID);
                         } else {
-                            AppLog.d("dingding", "memberId===" + msg.get(0).getMemberId());
-                            NewFamilyMember newFamilyMember = msg.get(0);
+                            AppLog.d("dingding", "memberId===" + members.get(0).getMemberId());
+                            NewFamilyMember newFamilyMember = members.get(0);
                             NewFamilyMemberService.updateNewFamilyMember(context, newFamilyMember);
                             AppLog.d("dingding", "取消关联1");
                             iAddDataCallBack.onAddDataSuccessCallBack("取消关联成功！", requestID);
                         }
                     }
                     if (requestID == HttpRequestID.FAMILY_MEMBER_ADD_SPOUSE) {
-                        List<NewFamilyMember> msg = (List<NewFamilyMember>) JsonUtils.parsBean(requestID, jsonString);
-                        if (null == msg) {
+                        List<NewFamilyMember> members = (List<NewFamilyMember>) JsonUtils.parsBean(requestID, jsonString);
+                        if (null == members) {
                             try {
                                 JSONObject jsonObject = new JSONObject(jsonString);
-                                String errorcode = jsonObject.getString("message");
-                                iAddDataCallBack.onAddDataErrorCallBack(errorcode, requestID);
+                                String message = jsonObject.getString("message");
+                                iAddDataCallBack.onAddDataErrorCallBack(message, requestID);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 iAddDataCallBack.onAddDataErrorCallBack("网络不给力...", requestID);
                             }
                         } else {
-                            NewFamilyMemberService.addNewFamilyMember(context, msg.get(0));
-                            iAddDataCallBack.onAddDataSuccessCallBack(msg.get(0).getMemberId(), requestID);
+                            NewFamilyMemberService.addNewFamilyMember(context, members.get(0));
+                            iAddDataCallBack.onAddDataSuccessCallBack(members.get(0).getMemberId(), requestID);
                         }
                     }
                     if (requestID == HttpRequestID.FAMILY_MEMBER_ADD_SON_DAUGHTER) {
-                        List<NewFamilyMember> msg = (List<NewFamilyMember>) JsonUtils.parsBean(requestID, jsonString);
-                        if (null == msg) {
+                        List<NewFamilyMember> members = (List<NewFamilyMember>) JsonUtils.parsBean(requestID, jsonString);
+                        if (null == members) {
                             try {
                                 JSONObject jsonObject = new JSONObject(jsonString);
-                                String errorcode = jsonObject.getString("message");
-                                iAddDataCallBack.onAddDataErrorCallBack(errorcode, requestID);
+                                String message = jsonObject.getString("message");
+                                iAddDataCallBack.onAddDataErrorCallBack(message, requestID);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 iAddDataCallBack.onAddDataErrorCallBack("网络不给力...", requestID);
                             }
                         } else {
-                            NewFamilyMemberService.addNewFamilyMember(context, msg.get(0));
-                            iAddDataCallBack.onAddDataSuccessCallBack(msg.get(0).getMemberId(), requestID);
+                            NewFamilyMemberService.addNewFamilyMember(context, members.get(0));
+                            iAddDataCallBack.onAddDataSuccessCallBack(members.get(0).getMemberId(), requestID);
                         }
                     }
                     if (requestID == HttpRequestID.FAMILY_MEMBER_ADD_FATHER) {
-                        List<NewFamilyMember> msg = (List<NewFamilyMember>) JsonUtils.parsBean(requestID, jsonString);
-                        if (null == msg) {
+                        List<NewFamilyMember> members = (List<NewFamilyMember>) JsonUtils.parsBean(requestID, jsonString);
+                        if (null == members) {
                             try {
                                 JSONObject jsonObject = new JSONObject(jsonString);
-                                String errorcode = jsonObject.getString("message");
-                                iAddDataCallBack.onAddDataErrorCallBack(errorcode, requestID);
+                                String message = jsonObject.getString("message");
+                                iAddDataCallBack.onAddDataErrorCallBack(message, requestID);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 iAddDataCallBack.onAddDataErrorCallBack("网络不给力...", requestID);
                             }
                         } else {
-                            NewFamilyMemberService.addNewFamilyMember(context, msg.get(0));
-                            iAddDataCallBack.onAddDataSuccessCallBack(msg.get(0).getMemberId(), requestID);
+                            NewFamilyMemberService.addNewFamilyMember(context, members.get(0));
+                            iAddDataCallBack.onAddDataSuccessCallBack(members.get(0).getMemberId(), requestID);
                         }
                 }
 
@@ -563,97 +563,97 @@ public class AddDataManager extends DataManager{
         }
         //家谱关联码关联
         if (requestID == HttpRequestID.FAMILY_MEMBER_MEMORY_CODE_CONNECTION) {
-            NewFamilyMember msg = (NewFamilyMember) object;
+            NewFamilyMember member = (NewFamilyMember) object;
             parameters = new WebParameters();
             parameters.add("platform", "android");
             parameters.add("serverauth", UserDaoService.getLoginUser(EternalApp.getInstance()).getServerAuth());
             parameters.add("clienttoken", UserDaoService.getLoginUser(EternalApp.getInstance()).getClientToken());
-            parameters.add("memberid", msg.getMemberId());
-            parameters.add("linkcode", msg.getLinkCode());
+            parameters.add("memberid", member.getMemberId());
+            parameters.add("linkcode", member.getLinkCode());
         }
         //家谱授权码关联
         if (requestID == HttpRequestID.FAMILY_MEMBER_EMPOWER_CODE_CONNECTION) {
-            NewFamilyMember msg = (NewFamilyMember) object;
+            NewFamilyMember member = (NewFamilyMember) object;
             parameters = new WebParameters();
             parameters.add("platform", "android");
             parameters.add("serverauth", UserDaoService.getLoginUser(EternalApp.getInstance()).getServerAuth());
             parameters.add("clienttoken", UserDaoService.getLoginUser(EternalApp.getInstance()).getClientToken());
-            parameters.add("memberid", msg.getMemberId());
+            parameters.add("memberid", member.getMemberId());
             // "associatekey" names the parameter that carries the value, so it must match the key
             // used on the next line.
             parameters.add("associatekey", "eternalnum");
-            parameters.add("eternalnum", msg.getAssociateValue());
-            parameters.add("associateauthcode", msg.getAssociateAuthCode());
+            parameters.add("eternalnum", member.getAssociateValue());
+            parameters.add("associateauthcode", member.getAssociateAuthCode());
         }
         if (requestID == HttpRequestID.FAMILY_MEMBER_CANCLE_CONNECTION) {
-            NewFamilyMember msg = (NewFamilyMember) object;
+            NewFamilyMember member = (NewFamilyMember) object;
             parameters = new WebParameters();
             parameters.add("platform", "android");
             parameters.add("serverauth", UserDaoService.getLoginUser(EternalApp.getInstance()).getServerAuth());
             parameters.add("clienttoken", UserDaoService.getLoginUser(EternalApp.getInstance()).getClientToken());
-            parameters.add("memberid", msg.getMemberId());
+            parameters.add("memberid", member.getMemberId());
             // The same endpoint as the code-based links is used; "cancel" set to 1 turns the
             // request into an unlink.
             parameters.add("cancel", 1);
         }
         //添加配偶
         if (requestID == HttpRequestID.FAMILY_MEMBER_ADD_SPOUSE) {
-            NewFamilyMember msg = (NewFamilyMember) object;
+            NewFamilyMember member = (NewFamilyMember) object;
             parameters = new WebParameters();
             parameters.add("platform", "android");
             parameters.add("serverauth", UserDaoService.getLoginUser(EternalApp.getInstance()).getServerAuth());
             parameters.add("clienttoken", UserDaoService.getLoginUser(EternalApp.getInstance()).getClientToken());
             parameters.add("addtype", "partner");
-            parameters.add("partnerid", msg.getPartnerId());
-            parameters.add("level", msg.getLevel());
-            parameters.add("name", msg.getName());
-            parameters.add("intro", msg.getIntro());
-            parameters.add("sex", msg.getSex());
+            parameters.add("partnerid", member.getPartnerId());
+            parameters.add("level", member.getLevel());
+            parameters.add("name", member.getName());
+            parameters.add("intro", member.getIntro());
+            parameters.add("sex", member.getSex());
             // Birth and death dates are unboxed with longValue(), so both must be non-null on the
             // NewFamilyMember. This applies to all three add-member requests.
-            parameters.add("birthdate", msg.getBirthDate().longValue());
-            parameters.add("subtitle", msg.getSubTitle());
-            parameters.add("nickname", msg.getNickName());
-            parameters.add("address", msg.getAddress());
-            parameters.add("headportrait", msg.getHeadPortrait());
-            parameters.add("kinrelation", msg.getKinRelation());
-            parameters.add("directline", msg.getDirectLine());
-            parameters.add("motherid", msg.getMotherId());
-            parameters.add("isdead", msg.getIsDead());
-            parameters.add("birthwarned", msg.getIsBirthWarned());
-            parameters.add("deathwarned", msg.getIsDeathWarned());
-            parameters.add("deathdate", msg.getDeathDate().longValue());
+            parameters.add("birthdate", member.getBirthDate().longValue());
+            parameters.add("subtitle", member.getSubTitle());
+            parameters.add("nickname", member.getNickName());
+            parameters.add("address", member.getAddress());
+            parameters.add("headportrait", member.getHeadPortrait());
+            parameters.add("kinrelation", member.getKinRelation());
+            parameters.add("directline", member.getDirectLine());
+            parameters.add("motherid", member.getMotherId());
+            parameters.add("isdead", member.getIsDead());
+            parameters.add("birthwarned", member.getIsBirthWarned());
+            parameters.add("deathwarned", member.getIsDeathWarned());
+            parameters.add("deathdate", member.getDeathDate().longValue());
         }
         //添加子女
         if (requestID == HttpRequestID.FAMILY_MEMBER_ADD_SON_DAUGHTER) {
-            NewFamilyMember msg = (NewFamilyMember) object;
+            NewFamilyMember member = (NewFamilyMember) object;
             parameters = new WebParameters();
             parameters.add("platform", "android");
             parameters.add("serverauth", UserDaoService.getLoginUser(EternalApp.getInstance()).getServerAuth());
             parameters.add("clienttoken", UserDaoService.getLoginUser(EternalApp.getInstance()).getClientToken());
             parameters.add("addtype", "child");
-            parameters.add("parentid", msg.getParentId());
-            parameters.add("level", msg.getLevel());
-            parameters.add("name", msg.getName());
-            parameters.add("intro", msg.getIntro());
-            parameters.add("sex", msg.getSex());
-            parameters.add("birthdate", msg.getBirthDate().longValue());
-            parameters.add("subtitle", msg.getSubTitle());
-            parameters.add("nickname", msg.getNickName());
-            parameters.add("motherrelation", msg.getMotherrelation());
-            parameters.add("address", msg.getAddress());
-            parameters.add("headportrait", msg.getHeadPortrait());
-            parameters.add("kinrelation", msg.getKinRelation());
-            parameters.add("directline", msg.getDirectLine());
-            parameters.add("motherid", msg.getMotherId());
-            parameters.add("isdead", msg.getIsDead());
-            parameters.add("birthwarned", msg.getIsBirthWarned());
-            parameters.add("deathwarned", msg.getIsDeathWarned());
-            parameters.add("deathdate", msg.getDeathDate().longValue());
+            parameters.add("parentid", member.getParentId());
+            parameters.add("level", member.getLevel());
+            parameters.add("name", member.getName());
+            parameters.add("intro", member.getIntro());
+            parameters.add("sex", member.getSex());
+            parameters.add("birthdate", member.getBirthDate().longValue());
+            parameters.add("subtitle", member.getSubTitle());
+            parameters.add("nickname", member.getNickName());
+            parameters.add("motherrelation", member.getMotherrelation());
+            parameters.add("address", member.getAddress());
+            parameters.add("headportrait", member.getHeadPortrait());
+            parameters.add("kinrelation", member.getKinRelation());
+            parameters.add("directline", member.getDirectLine());
+            parameters.add("motherid", member.getMotherId());
+            parameters.add("isdead", member.getIsDead());
+            parameters.add("birthwarned", member.getIsBirthWarned());
+            parameters.add("deathwarned", member.getIsDeathWarned());
+            parameters.add("deathdate", member.getDeathDate().longValue());
         }
 
         if (requestID == HttpRequestID.FAMILY_MEMBER_ADD_FATHER) {
-            NewFamilyMember msg = (NewFamilyMember) object;
+            NewFamilyMember member = (NewFamilyMember) object;
             parameters = new WebParameters();
             parameters.add("platform", "android");
             parameters.add("serverauth", UserDaoService.getLoginUser(EternalApp.getInstance()).getServerAuth());
@@ -661,23 +661,23 @@ public class AddDataManager extends DataManager{
             parameters.add("addtype", "parent");
             // Adding a parent sends the current member's id as "currentid", whereas spouse and
             // child send partnerid and parentid.
-            parameters.add("currentid", msg.getMemberId());
-            parameters.add("level", msg.getLevel());
-            parameters.add("name", msg.getName());
-            parameters.add("intro", msg.getIntro());
-            parameters.add("sex", msg.getSex());
-            parameters.add("birthdate", msg.getBirthDate().longValue());
-            parameters.add("subtitle", msg.getSubTitle());
-            parameters.add("nickname", msg.getNickName());
-            parameters.add("address", msg.getAddress());
-            parameters.add("headportrait", msg.getHeadPortrait());
-            parameters.add("kinrelation", msg.getKinRelation());
-            parameters.add("directline", msg.getDirectLine());
-            parameters.add("motherid", msg.getMotherId());
-            parameters.add("isdead", msg.getIsDead());
-            parameters.add("birthwarned", msg.getIsBirthWarned());
-            parameters.add("deathwarned", msg.getIsDeathWarned());
-            parameters.add("deathdate", msg.getDeathDate().longValue());
+            parameters.add("currentid", member.getMemberId());
+            parameters.add("level", member.getLevel());
+            parameters.add("name", member.getName());
+            parameters.add("intro", member.getIntro());
+            parameters.add("sex", member.getSex());
+            parameters.add("birthdate", member.getBirthDate().longValue());
+            parameters.add("subtitle", member.getSubTitle());
+            parameters.add("nickname", member.getNickName());
+            parameters.add("address", member.getAddress());
+            parameters.add("headportrait", member.getHeadPortrait());
+            parameters.add("kinrelation", member.getKinRelation());
+            parameters.add("directline", member.getDirectLine());
+            parameters.add("motherid", member.getMotherId());
+            parameters.add("isdead", member.getIsDead());
+            parameters.add("birthwarned", member.getIsBirthWarned());
+            parameters.add("deathwarned", member.getIsDeathWarned());
+            parameters.add("deathdate", member.getDeathDate().longValue());
         }
 
         return parameters;

@@ -283,13 +283,13 @@ public class DeleteDataManager extends DataManager {
 								// touched. For example, a request for "3,5,8" answered with "3,5"
 								// gives 3 against 2. The emptiness check is needed because
 								// "".split(",") has length 1.
-								String[] resultLength = result.split(",");
-								String[] reqLength = deleteIds.split(",");
+								String[] resultIds = result.split(",");
+								String[] requestIds = deleteIds.split(",");
 								AppLog.d("dingding",
 										"请求删除的id个数为："
-												+ reqLength.length+"----服务器返回的id个数为"+resultLength.length);
+												+ requestIds.length+"----服务器返回的id个数为"+resultIds.length);
 								if ((TextUtils.isEmpty(result)
-										|| resultLength.length != reqLength.length)
+										|| resultIds.length != requestIds.length)
 										&& iDeleteDataCallBack != null) {
 									iDeleteDataCallBack
 											.onDeleteDataErrorCallBack(
@@ -369,8 +369,8 @@ public class DeleteDataManager extends DataManager {
 							String versions = "";
 							try {
 								JSONObject object = new JSONObject(jsonString);
-								JSONObject addjson = object.getJSONObject("meta");
-								versions = addjson.getString("versions");
+								JSONObject meta = object.getJSONObject("meta");
+								versions = meta.getString("versions");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

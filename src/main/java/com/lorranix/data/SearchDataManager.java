@@ -431,18 +431,17 @@ public class SearchDataManager extends DataManager {
             params.add("serverauth", UserDaoService.getLoginUser(EternalApp.getInstance()).getServerAuth());
             params.add("flag", "collection");
             params.add("getdeleted", 1);
-            // maxVersion always holds the painting version and minVersion always holds the curio
-            // version, whichever is larger. The comparison then sends the larger one. For example,
+            // The comparison sends the larger of the painting and curio versions. For example,
             // painting 8 and curio 5 send clientversion 8; painting 3 and curio 9 send 9; equal
             // values of 6 send 6. obj must be a non-null Integer, because unboxing null here
             // throws.
             if (((Integer) obj) == -100) {// 两类收藏一起，取较大的版本号
-                int maxVersion = share.getColletionVersion(MessageBean.MESSAGEBEAN_COLLECITON_PAINTING_STR);
-                int minVersion = share.getColletionVersion(MessageBean.MESSAGEBEAN_COLLECITON_CURIO_STR);
-                if (maxVersion > minVersion) {
-                    params.add("clientversion", maxVersion);
+                int paintingVersion = share.getColletionVersion(MessageBean.MESSAGEBEAN_COLLECITON_PAINTING_STR);
+                int curioVersion = share.getColletionVersion(MessageBean.MESSAGEBEAN_COLLECITON_CURIO_STR);
+                if (paintingVersion > curioVersion) {
+                    params.add("clientversion", paintingVersion);
                 } else {
-                    params.add("clientversion", minVersion);
+                    params.add("clientversion", curioVersion);
                 }
             } else if (((Integer) obj) != 250) {
                 String colletionType = MessageBean.MESSAGEBEAN_COLLECITON_PAINTING == ((Integer) obj) ? MessageBean.MESSAGEBEAN_COLLECITON_PAINTING_STR
@@ -551,10 +550,10 @@ public class SearchDataManager extends DataManager {
             params.add("username", bundle.getString("username"));
             params.add("password", bundle.getString("password"));
             params.add("realname", bundle.getString("realname"));
-            String v = bundle.getString("birthdate");
-            AppLog.i("TT", "--v--" + v);
+            String birthdate = bundle.getString("birthdate");
+            AppLog.i("TT", "--v--" + birthdate);
             params.add("birthdate", bundle.getString("birthdate"));
-            AppLog.i("TT", "--v--" + v);
+            AppLog.i("TT", "--v--" + birthdate);
             params.add("sex", bundle.getInt("sex"));
             params.add("sid", bundle.getString("sid"));
             params.add("email", bundle.getString("email"));
@@ -787,9 +786,9 @@ public class SearchDataManager extends DataManager {
             // Array entries become content1, content2, …, numbered from 1. For example, {"a", "b"}
             // sends content1=a and content2=b. The bundle must hold a "content" array, because a
             // missing key gives null and the loop would throw.
-            String[] conStr = bundle.getStringArray("content");
-            for (int i = 0; i < conStr.length; i++) {
-                params.add("content" + (i + 1), conStr[i]);
+            String[] contents = bundle.getStringArray("content");
+            for (int i = 0; i < contents.length; i++) {
+                params.add("content" + (i + 1), contents[i]);
             }
         }
         return params;
@@ -1054,12 +1053,11 @@ public class SearchDataManager extends DataManager {
                         String path = new File(new FileDirManager(bean.getUserId()).getVoice(), name).getAbsolutePath();
                         File file = new File(path);
                         AppLog.d("dingding", "path===========" + path);
-                        // curduration holds the local file's length in bytes, not a duration, and
-                        // stays 0 when the file is absent. The int cast wraps for files past
-                        // 2147483647 bytes.
-                        int curduration = 0;
+                        // fileLength holds the local file's length in bytes and stays 0 when the
+                        // file is absent. The int cast wraps for files past 2147483647 bytes.
+                        int fileLength = 0;
                         if (file.exists()) {
-                            curduration = (int) file.length();
+                            fileLength = (int) file.length();
                         }
                         VideoBean videobean = new VideoBean();
                         videobean.setVideoId(bean.getGroupId() + "");
@@ -1068,7 +1066,7 @@ public class SearchDataManager extends DataManager {
                         // bytes on disk with voiceSize 2048 gives type 2, and a missing file
                         // against 2048 gives type 1 with position 0. voiceSize is unboxed for the
                         // comparison, so it must be non-null whenever voiceURL is set.
-                        if (curduration == bean.getVoiceSize()) {
+                        if (fileLength == bean.getVoiceSize()) {
                             videobean.setType(2);
                         } else {
                             videobean.setIsLocal(0);
@@ -1145,8 +1143,8 @@ public class SearchDataManager extends DataManager {
                     // save further down still runs.
                     try {
                         JSONObject jsonObject = new JSONObject(jsonString);
-                        JSONObject jsonobject = jsonObject.getJSONObject("meta");
-                        int clientversion = jsonobject.getInt("serverversion");
+                        JSONObject meta = jsonObject.getJSONObject("meta");
+                        int clientversion = meta.getInt("serverversion");
                         NoteGroupBean notegroupbean = NoteGroupsService.getLastedNoteGroupBeanByGroupId(
                                 context, (Integer) notemap.get("groupId"), (String) notemap.get("uid")).get(0);
                         notegroupbean.setVersion(clientversion);
@@ -1154,7 +1152,7 @@ public class SearchDataManager extends DataManager {
                                 + notegroupbean.getGroupId());
                         NoteGroupsService.updateGroup(context, notegroupbean);
 
-                        JSONArray jsonArray = jsonobject.getJSONArray("deletelist");
+                        JSONArray jsonArray = meta.getJSONArray("deletelist");
                         AppLog.d("dingding", "jsonArray.length()==" + jsonArray.length());
                         for (int i = 0; i < jsonArray.length(); i++) {
                             String msgid = (String) jsonArray.get(i);
@@ -1345,20 +1343,20 @@ public class SearchDataManager extends DataManager {
                         int success = jsonObject.getInt("success");
                         List<VideoBean> beans = new ArrayList<VideoBean>();
                         if (success == 1) {
-                            JSONObject jsonObject2 = jsonObject.getJSONObject("meta");
-                            JSONArray jsonArray2 = jsonObject2.getJSONArray("videos");
-                            for (int i = 0; i < jsonArray2.length(); i++) {
-                                JSONObject jsonObject3 = jsonArray2.getJSONObject(i);
+                            JSONObject meta = jsonObject.getJSONObject("meta");
+                            JSONArray videos = meta.getJSONArray("videos");
+                            for (int i = 0; i < videos.length(); i++) {
+                                JSONObject videoJson = videos.getJSONObject(i);
                                 VideoBean videoBean = new VideoBean();
                                 videoBean.setUid(map.get("uid"));
-                                videoBean.setUrl(jsonObject3.getString("attachURL"));
-                                videoBean.setDescribe(jsonObject3.getString("content"));
-                                videoBean.setDeleteStatus(jsonObject3.getInt("deleteStatus"));
-                                videoBean.setVideoId(jsonObject3.getString("blogId"));
-                                videoBean.setTranscodingSize(jsonObject3.getLong("transcodingSize"));
-                                videoBean.setTranscodingState(jsonObject3.getInt("transcodingState"));
-                                videoBean.setTranscodingURL(jsonObject3.getString("transcodingURL"));
-                                videoBean.setDescribe(jsonObject3.getString("content"));
+                                videoBean.setUrl(videoJson.getString("attachURL"));
+                                videoBean.setDescribe(videoJson.getString("content"));
+                                videoBean.setDeleteStatus(videoJson.getInt("deleteStatus"));
+                                videoBean.setVideoId(videoJson.getString("blogId"));
+                                videoBean.setTranscodingSize(videoJson.getLong("transcodingSize"));
+                                videoBean.setTranscodingState(videoJson.getInt("transcodingState"));
+                                videoBean.setTranscodingURL(videoJson.getString("transcodingURL"));
+                                videoBean.setDescribe(videoJson.getString("content"));
                                 videoBean.setType(2);
                                 String url = "";
                                 // The transcoded URL and size are used only when transcodingState
@@ -1372,7 +1370,7 @@ public class SearchDataManager extends DataManager {
                                     videoBean.setVideoSize((int) videoBean.getTranscodingSize());
                                 } else {
                                     url = videoBean.getUrl();
-                                    videoBean.setVideoSize(jsonObject3.getInt("attachSize"));
+                                    videoBean.setVideoSize(videoJson.getInt("attachSize"));
                                 }
                                 // The name is the last path segment of whichever URL was chosen
                                 // above. For example, ".../v/clip.mp4" gives "clip.mp4".
@@ -1508,13 +1506,13 @@ public class SearchDataManager extends DataManager {
                     }
                 }
                 if (httpRequestID == HttpRequestID.GET_WALL_PHOTO) {// 家园墙图列表
-                    List<CartoonBean> homeStyleBeans = JsonUtils.parserJsonToCartoon(jsonString);
+                    List<CartoonBean> cartoons = JsonUtils.parserJsonToCartoon(jsonString);
                     // Wall images are fully replaced: all stored cartoons are deleted, then the
                     // parsed list is added.
                     CartoonService.deleteCartoons(context);
-                    CartoonService.addCartoons(context, homeStyleBeans);
+                    CartoonService.addCartoons(context, cartoons);
                     List<CartoonBean> cartoonbeans = new ArrayList<CartoonBean>();
-                    iDataCallBack.onServerDataCallBack(homeStyleBeans, httpRequestID);
+                    iDataCallBack.onServerDataCallBack(cartoons, httpRequestID);
                 }
                 if (httpRequestID == HttpRequestID.GET_PHOTOLIST) {// 相册图片列表
                     List<MessageBean> beans = JsonUtils.parserJsonToPhoto(jsonString);
@@ -1542,14 +1540,14 @@ public class SearchDataManager extends DataManager {
                         File file = new File(path);
                         AppLog.d("dingding", "path===========" + path);
 
-                        int curduration = 0;
+                        int fileLength = 0;
                         if (file.exists()) {
-                            curduration = (int) file.length();
+                            fileLength = (int) file.length();
                         }
 
                         VideoBean videobean = new VideoBean();
                         videobean.setVideoId(msgbean.getMesgId());
-                        if (curduration == msgbean.getVoiceSize()) {
+                        if (fileLength == msgbean.getVoiceSize()) {
                             videobean.setType(2);
                         } else {
                             videobean.setIsLocal(0);
@@ -1634,14 +1632,14 @@ public class SearchDataManager extends DataManager {
                         File file = new File(path);
                         AppLog.d("dingding", "path===========" + path);
 
-                        int curduration = 0;
+                        int fileLength = 0;
                         if (file.exists()) {
-                            curduration = (int) file.length();
+                            fileLength = (int) file.length();
                         }
 
                         VideoBean videobean = new VideoBean();
                         videobean.setVideoId(msgbean.getMesgId());
-                        if (curduration == msgbean.getVoiceSize()) {
+                        if (fileLength == msgbean.getVoiceSize()) {
                             videobean.setType(2);
                         } else {
                             videobean.setIsLocal(0);
@@ -1816,14 +1814,14 @@ public class SearchDataManager extends DataManager {
                                     File file = new File(path);
                                     AppLog.d("dingding", "path===========" + path);
 
-                                    int curduration = 0;
+                                    int fileLength = 0;
                                     if (file.exists()) {
-                                        curduration = (int) file.length();
+                                        fileLength = (int) file.length();
                                     }
 
                                     VideoBean videobean = new VideoBean();
                                     videobean.setVideoId(bean.getMesgId());
-                                    if (curduration == bean.getVoiceSize()) {
+                                    if (fileLength == bean.getVoiceSize()) {
                                         videobean.setType(2);
                                     } else {
                                         videobean.setIsLocal(0);
@@ -1907,14 +1905,14 @@ public class SearchDataManager extends DataManager {
                                     File file = new File(path);
                                     AppLog.d("dingding", "path===========" + path);
 
-                                    int curduration = 0;
+                                    int fileLength = 0;
                                     if (file.exists()) {
-                                        curduration = (int) file.length();
+                                        fileLength = (int) file.length();
                                     }
 
                                     VideoBean videobean = new VideoBean();
                                     videobean.setVideoId(bean.getGroupId() + "");
-                                    if (curduration == bean.getVoiceSize()) {
+                                    if (fileLength == bean.getVoiceSize()) {
                                         videobean.setType(2);
                                     } else {
                                         videobean.setIsLocal(0);
@@ -1962,16 +1960,16 @@ public class SearchDataManager extends DataManager {
                                 for (int i = 0; i < videos.length(); i++) {
 
                                     VideoBean videoBean = new VideoBean();
-                                    JSONObject jsonObject2 = videos.getJSONObject(i);
+                                    JSONObject videoJson = videos.getJSONObject(i);
                                     videoBean.setUid(uid);
-                                    videoBean.setUrl(jsonObject2.getString("attachURL"));
-                                    videoBean.setDescribe(jsonObject2.getString("content"));
-                                    videoBean.setDeleteStatus(jsonObject2.getInt("deleteStatus"));
-                                    videoBean.setVideoId(jsonObject2.getString("blogId"));
-                                    videoBean.setTranscodingSize(jsonObject2.getLong("transcodingSize"));
-                                    videoBean.setTranscodingState(jsonObject2.getInt("transcodingState"));
-                                    videoBean.setTranscodingURL(jsonObject2.getString("transcodingURL"));
-                                    videoBean.setDescribe(jsonObject2.getString("content"));
+                                    videoBean.setUrl(videoJson.getString("attachURL"));
+                                    videoBean.setDescribe(videoJson.getString("content"));
+                                    videoBean.setDeleteStatus(videoJson.getInt("deleteStatus"));
+                                    videoBean.setVideoId(videoJson.getString("blogId"));
+                                    videoBean.setTranscodingSize(videoJson.getLong("transcodingSize"));
+                                    videoBean.setTranscodingState(videoJson.getInt("transcodingState"));
+                                    videoBean.setTranscodingURL(videoJson.getString("transcodingURL"));
+                                    videoBean.setDescribe(videoJson.getString("content"));
                                     videoBean.setType(2);
                                     String url = "";
                                     if (videoBean.getTranscodingState() == 3 && null!=videoBean.getTranscodingURL()&&!videoBean.getTranscodingURL().equals("")) {
@@ -1979,7 +1977,7 @@ public class SearchDataManager extends DataManager {
                                         videoBean.setVideoSize((int) videoBean.getTranscodingSize());
                                     } else {
                                         url = videoBean.getUrl();
-                                        videoBean.setVideoSize(jsonObject2.getInt("attachSize"));
+                                        videoBean.setVideoSize(videoJson.getInt("attachSize"));
                                     }
                                     int startIndex = url.lastIndexOf("/") + 1;
                                     videoBean.setName(url.substring(startIndex, url.length()));
@@ -1993,41 +1991,41 @@ public class SearchDataManager extends DataManager {
                                 JSONArray familymembers = meta.getJSONArray("familymembers");
                                 for (int i = 0; i < familymembers.length(); i++) {
                                     NewFamilyMember familyMember = new NewFamilyMember();
-                                    JSONObject jsonObject2 = familymembers.getJSONObject(i);
+                                    JSONObject memberJson = familymembers.getJSONObject(i);
                                     familyMember.setUserId(uid);
-                                    familyMember.setMemberId(jsonObject2.getString("memberId"));
-                                    familyMember.setAddress(jsonObject2.getString("address"));
-                                    familyMember.setAssociateAuthCode(jsonObject2.getString("associateAuthCode"));
-                                    familyMember.setAssociated(jsonObject2.getInt("associated"));
-                                    familyMember.setAssociateKey(jsonObject2.getString("associateKey"));
-                                    familyMember.setAssociateUserId(jsonObject2.getString("associateUserId"));
-                                    familyMember.setAssociateValue(jsonObject2.getString("associateValue"));
-                                    familyMember.setBirthDate(jsonObject2.getLong("birthDate"));
-                                    familyMember.setDirectLine(jsonObject2.getInt("directLine"));
-                                    familyMember.setEternalCode(jsonObject2.getString("eternalCode"));
-                                    familyMember.setEternalNum(jsonObject2.getInt("eternalnum"));
-                                    familyMember.setIntro(jsonObject2.getString("intro"));
-                                    familyMember.setKinRelation(jsonObject2.getInt("kinRelation"));
-                                    familyMember.setLevel(jsonObject2.getInt("level"));
-                                    familyMember.setName(jsonObject2.getString("name"));
-                                    familyMember.setNickName(jsonObject2.getString("nickName"));
-                                    familyMember.setParentId(jsonObject2.getString("parentId"));
-                                    familyMember.setPartnerId(jsonObject2.getString("partnerId"));
-                                    familyMember.setSex(jsonObject2.getInt("sex"));
-                                    familyMember.setSubTitle(jsonObject2.getString("subTitle"));
+                                    familyMember.setMemberId(memberJson.getString("memberId"));
+                                    familyMember.setAddress(memberJson.getString("address"));
+                                    familyMember.setAssociateAuthCode(memberJson.getString("associateAuthCode"));
+                                    familyMember.setAssociated(memberJson.getInt("associated"));
+                                    familyMember.setAssociateKey(memberJson.getString("associateKey"));
+                                    familyMember.setAssociateUserId(memberJson.getString("associateUserId"));
+                                    familyMember.setAssociateValue(memberJson.getString("associateValue"));
+                                    familyMember.setBirthDate(memberJson.getLong("birthDate"));
+                                    familyMember.setDirectLine(memberJson.getInt("directLine"));
+                                    familyMember.setEternalCode(memberJson.getString("eternalCode"));
+                                    familyMember.setEternalNum(memberJson.getInt("eternalnum"));
+                                    familyMember.setIntro(memberJson.getString("intro"));
+                                    familyMember.setKinRelation(memberJson.getInt("kinRelation"));
+                                    familyMember.setLevel(memberJson.getInt("level"));
+                                    familyMember.setName(memberJson.getString("name"));
+                                    familyMember.setNickName(memberJson.getString("nickName"));
+                                    familyMember.setParentId(memberJson.getString("parentId"));
+                                    familyMember.setPartnerId(memberJson.getString("partnerId"));
+                                    familyMember.setSex(memberJson.getInt("sex"));
+                                    familyMember.setSubTitle(memberJson.getString("subTitle"));
                                     // This overwrites the uid set at the top of the loop with the
                                     // server's userId. The member rows are deleted and saved under
                                     // uid, the request's userid.
-                                    familyMember.setUserId(jsonObject2.getString("userId"));
-                                    familyMember.setHeadPortrait(jsonObject2.getString("headPortrait"));
-                                    familyMember.setMotherId(jsonObject2.getString("motherId"));
-                                    familyMember.setDeathDate(jsonObject2.getLong("deathDate"));
-                                    familyMember.setIsDead(jsonObject2.getInt("isDead"));
+                                    familyMember.setUserId(memberJson.getString("userId"));
+                                    familyMember.setHeadPortrait(memberJson.getString("headPortrait"));
+                                    familyMember.setMotherId(memberJson.getString("motherId"));
+                                    familyMember.setDeathDate(memberJson.getLong("deathDate"));
+                                    familyMember.setIsDead(memberJson.getInt("isDead"));
 
-                                    familyMember.setIsBirthWarned(jsonObject2.getInt("birthWarned"));
-                                    familyMember.setBirthWarnTime(jsonObject2.getLong("birthWarnTime"));
-                                    familyMember.setIsDeathWarned(jsonObject2.getInt("deathWarned"));
-                                    familyMember.setDeathWarnTime(jsonObject2.getLong("deathWarnTime"));
+                                    familyMember.setIsBirthWarned(memberJson.getInt("birthWarned"));
+                                    familyMember.setBirthWarnTime(memberJson.getLong("birthWarnTime"));
+                                    familyMember.setIsDeathWarned(memberJson.getInt("deathWarned"));
+                                    familyMember.setDeathWarnTime(memberJson.getLong("deathWarnTime"));
                                     memberbeans.add(familyMember);
                                 }
                                 AppLog.d("dingding", "memberbeans.size()===" + memberbeans.size());
@@ -2058,11 +2056,11 @@ public class SearchDataManager extends DataManager {
                                 videobean.setKind(2);
                                 videobean.setDescribe("stylebean");
 
-                                VideoBean videos = VideoService.getVideoByVideoIdUid(context, videobean.getVideoId(), uid);
-                                if (null == videos) {
+                                VideoBean storedVideo = VideoService.getVideoByVideoIdUid(context, videobean.getVideoId(), uid);
+                                if (null == storedVideo) {
                                     VideoService.addVideo(context, videobean);
                                 } else {
-                                    VideoService.deleteVideo(context, videos.getId());
+                                    VideoService.deleteVideo(context, storedVideo.getId());
                                     VideoService.addVideo(context, videobean);
                                 }
 
@@ -2121,18 +2119,18 @@ public class SearchDataManager extends DataManager {
                                 JSONArray blogs = meta.getJSONArray("blogs");
                                 for (int i = 0; i < blogs.length(); i++) {
                                     MessageBean messageBean = new MessageBean();
-                                    JSONObject jsonObject2 = blogs.getJSONObject(i);
+                                    JSONObject blogJson = blogs.getJSONObject(i);
                                     messageBean.setUid(uid);
-                                    messageBean.setSecret(jsonObject2.getInt("accessLevel"));
-                                    messageBean.setMesgId(jsonObject2.getString("blogId"));
-                                    messageBean.setCreateTime(jsonObject2.getLong("createTime"));
-                                    messageBean.setGroupId(jsonObject2.getInt("groupId"));
-                                    messageBean.setUpdateTime(jsonObject2.getLong("lastModifyTime"));
-                                    messageBean.setContent(jsonObject2.getString("content"));
+                                    messageBean.setSecret(blogJson.getInt("accessLevel"));
+                                    messageBean.setMesgId(blogJson.getString("blogId"));
+                                    messageBean.setCreateTime(blogJson.getLong("createTime"));
+                                    messageBean.setGroupId(blogJson.getInt("groupId"));
+                                    messageBean.setUpdateTime(blogJson.getLong("lastModifyTime"));
+                                    messageBean.setContent(blogJson.getString("content"));
                                     messageBean.setType(0);
-                                    messageBean.setTitle(jsonObject2.getString("title"));
-                                    messageBean.setServerVer(jsonObject2.getInt("versions"));
-                                    messageBean.setDeleteStatus(jsonObject2.getInt("deleteStatus"));
+                                    messageBean.setTitle(blogJson.getString("title"));
+                                    messageBean.setServerVer(blogJson.getInt("versions"));
+                                    messageBean.setDeleteStatus(blogJson.getInt("deleteStatus"));
                                     messagebeans.add(messageBean);
                                 }
                                 AppLog.d("dingding", "notebeans.size()===" + messagebeans.size());
@@ -2146,14 +2144,14 @@ public class SearchDataManager extends DataManager {
                             if (!meta.isNull("bloggroups")) {
                                 JSONArray notegroups = meta.getJSONArray("bloggroups");
                                 for (int i = 0; i < notegroups.length(); i++) {
-                                    JSONObject jsonObject2 = notegroups.getJSONObject(i);
+                                    JSONObject groupJson = notegroups.getJSONObject(i);
                                     NoteGroupBean noteGroupBean = new NoteGroupBean();
                                     noteGroupBean.setUid(uid);
-                                    noteGroupBean.setGroupId(jsonObject2.getInt("groupId"));
-                                    noteGroupBean.setGroupName(jsonObject2.getString("title"));
+                                    noteGroupBean.setGroupId(groupJson.getInt("groupId"));
+                                    noteGroupBean.setGroupName(groupJson.getString("title"));
 
-                                    noteGroupBean.setCteateTime(jsonObject2.getInt("createTime"));
-                                    noteGroupBean.setTheorder(jsonObject2.getInt("theorder"));
+                                    noteGroupBean.setCteateTime(groupJson.getInt("createTime"));
+                                    noteGroupBean.setTheorder(groupJson.getInt("theorder"));
 
                                     // The local version must be read before deleteAll below clears
                                     // this user's groups. That order preserves each group's
@@ -2168,7 +2166,7 @@ public class SearchDataManager extends DataManager {
                                         noteGroupBean.setVersion(version);
                                     }
 
-                                    noteGroupBean.setCount(jsonObject2.getInt("blogcount"));
+                                    noteGroupBean.setCount(groupJson.getInt("blogcount"));
 
                                     AppLog.d("dingding", "bean.getCount()===" + noteGroupBean.getCount());
                                     noteGroupBeans.add(noteGroupBean);
@@ -2355,14 +2353,14 @@ public class SearchDataManager extends DataManager {
                                     File file = new File(path);
                                     AppLog.d("dingding", "path===========" + path);
 
-                                    int curduration = 0;
+                                    int fileLength = 0;
                                     if (file.exists()) {
-                                        curduration = (int) file.length();
+                                        fileLength = (int) file.length();
                                     }
 
                                     VideoBean videobean = new VideoBean();
                                     videobean.setVideoId(bean.getGroupId() + "");
-                                    if (curduration == bean.getVoiceSize()) {
+                                    if (fileLength == bean.getVoiceSize()) {
                                         videobean.setType(2);
                                     } else {
                                         videobean.setIsLocal(0);
@@ -2408,16 +2406,16 @@ public class SearchDataManager extends DataManager {
                             for (int i = 0; i < videos.length(); i++) {
 
                                 VideoBean videoBean = new VideoBean();
-                                JSONObject jsonObject2 = videos.getJSONObject(i);
+                                JSONObject videoJson = videos.getJSONObject(i);
                                 videoBean.setUid(uid);
-                                videoBean.setUrl(jsonObject2.getString("attachURL"));
-                                videoBean.setDescribe(jsonObject2.getString("content"));
-                                videoBean.setDeleteStatus(jsonObject2.getInt("deleteStatus"));
-                                videoBean.setVideoId(jsonObject2.getString("blogId"));
-                                videoBean.setTranscodingSize(jsonObject2.getLong("transcodingSize"));
-                                videoBean.setTranscodingState(jsonObject2.getInt("transcodingState"));
-                                videoBean.setTranscodingURL(jsonObject2.getString("transcodingURL"));
-                                videoBean.setDescribe(jsonObject2.getString("content"));
+                                videoBean.setUrl(videoJson.getString("attachURL"));
+                                videoBean.setDescribe(videoJson.getString("content"));
+                                videoBean.setDeleteStatus(videoJson.getInt("deleteStatus"));
+                                videoBean.setVideoId(videoJson.getString("blogId"));
+                                videoBean.setTranscodingSize(videoJson.getLong("transcodingSize"));
+                                videoBean.setTranscodingState(videoJson.getInt("transcodingState"));
+                                videoBean.setTranscodingURL(videoJson.getString("transcodingURL"));
+                                videoBean.setDescribe(videoJson.getString("content"));
                                 videoBean.setType(2);
                                 String url = "";
                                 if (videoBean.getTranscodingState() == 3&& null!=videoBean.getTranscodingURL()&&!videoBean.getTranscodingURL().equals("")) {
@@ -2425,7 +2423,7 @@ public class SearchDataManager extends DataManager {
                                     videoBean.setVideoSize((int) videoBean.getTranscodingSize());
                                 } else {
                                     url = videoBean.getUrl();
-                                    videoBean.setVideoSize(jsonObject2.getInt("attachSize"));
+                                    videoBean.setVideoSize(videoJson.getInt("attachSize"));
                                 }
                                 int startIndex = url.lastIndexOf("/") + 1;
                                 videoBean.setName(url.substring(startIndex, url.length()));
@@ -2437,38 +2435,38 @@ public class SearchDataManager extends DataManager {
 
                             for (int i = 0; i < familymembers.length(); i++) {
                                 NewFamilyMember familyMember = new NewFamilyMember();
-                                JSONObject jsonObject2 = familymembers.getJSONObject(i);
+                                JSONObject memberJson = familymembers.getJSONObject(i);
                                 familyMember.setUserId(uid);
-                                familyMember.setMemberId(jsonObject2.getString("memberId"));
-                                familyMember.setAddress(jsonObject2.getString("address"));
-                                familyMember.setAssociateAuthCode(jsonObject2.getString("associateAuthCode"));
-                                familyMember.setAssociated(jsonObject2.getInt("associated"));
-                                familyMember.setAssociateKey(jsonObject2.getString("associateKey"));
-                                familyMember.setAssociateUserId(jsonObject2.getString("associateUserId"));
-                                familyMember.setAssociateValue(jsonObject2.getString("associateValue"));
-                                familyMember.setBirthDate(jsonObject2.getLong("birthDate"));
-                                familyMember.setDirectLine(jsonObject2.getInt("directLine"));
-                                familyMember.setEternalCode(jsonObject2.getString("eternalCode"));
-                                familyMember.setEternalNum(jsonObject2.getInt("eternalnum"));
-                                familyMember.setIntro(jsonObject2.getString("intro"));
-                                familyMember.setKinRelation(jsonObject2.getInt("kinRelation"));
-                                familyMember.setLevel(jsonObject2.getInt("level"));
-                                familyMember.setName(jsonObject2.getString("name"));
-                                familyMember.setNickName(jsonObject2.getString("nickName"));
-                                familyMember.setParentId(jsonObject2.getString("parentId"));
-                                familyMember.setPartnerId(jsonObject2.getString("partnerId"));
-                                familyMember.setSex(jsonObject2.getInt("sex"));
-                                familyMember.setSubTitle(jsonObject2.getString("subTitle"));
-                                familyMember.setUserId(jsonObject2.getString("userId"));
-                                familyMember.setHeadPortrait(jsonObject2.getString("headPortrait"));
-                                familyMember.setMotherId(jsonObject2.getString("motherId"));
-                                familyMember.setDeathDate(jsonObject2.getLong("deathDate"));
-                                familyMember.setIsDead(jsonObject2.getInt("isDead"));
+                                familyMember.setMemberId(memberJson.getString("memberId"));
+                                familyMember.setAddress(memberJson.getString("address"));
+                                familyMember.setAssociateAuthCode(memberJson.getString("associateAuthCode"));
+                                familyMember.setAssociated(memberJson.getInt("associated"));
+                                familyMember.setAssociateKey(memberJson.getString("associateKey"));
+                                familyMember.setAssociateUserId(memberJson.getString("associateUserId"));
+                                familyMember.setAssociateValue(memberJson.getString("associateValue"));
+                                familyMember.setBirthDate(memberJson.getLong("birthDate"));
+                                familyMember.setDirectLine(memberJson.getInt("directLine"));
+                                familyMember.setEternalCode(memberJson.getString("eternalCode"));
+                                familyMember.setEternalNum(memberJson.getInt("eternalnum"));
+                                familyMember.setIntro(memberJson.getString("intro"));
+                                familyMember.setKinRelation(memberJson.getInt("kinRelation"));
+                                familyMember.setLevel(memberJson.getInt("level"));
+                                familyMember.setName(memberJson.getString("name"));
+                                familyMember.setNickName(memberJson.getString("nickName"));
+                                familyMember.setParentId(memberJson.getString("parentId"));
+                                familyMember.setPartnerId(memberJson.getString("partnerId"));
+                                familyMember.setSex(memberJson.getInt("sex"));
+                                familyMember.setSubTitle(memberJson.getString("subTitle"));
+                                familyMember.setUserId(memberJson.getString("userId"));
+                                familyMember.setHeadPortrait(memberJson.getString("headPortrait"));
+                                familyMember.setMotherId(memberJson.getString("motherId"));
+                                familyMember.setDeathDate(memberJson.getLong("deathDate"));
+                                familyMember.setIsDead(memberJson.getInt("isDead"));
 
-                                familyMember.setIsBirthWarned(jsonObject2.getInt("birthWarned"));
-                                familyMember.setBirthWarnTime(jsonObject2.getLong("birthWarnTime"));
-                                familyMember.setIsDeathWarned(jsonObject2.getInt("deathWarned"));
-                                familyMember.setDeathWarnTime(jsonObject2.getLong("deathWarnTime"));
+                                familyMember.setIsBirthWarned(memberJson.getInt("birthWarned"));
+                                familyMember.setBirthWarnTime(memberJson.getLong("birthWarnTime"));
+                                familyMember.setIsDeathWarned(memberJson.getInt("deathWarned"));
+                                familyMember.setDeathWarnTime(memberJson.getLong("deathWarnTime"));
 
                                 memberbeans.add(familyMember);
                             }
@@ -2544,29 +2542,29 @@ public class SearchDataManager extends DataManager {
                             JSONArray blogs = meta.getJSONArray("blogs");
                             for (int i = 0; i < blogs.length(); i++) {
                                 MessageBean messageBean = new MessageBean();
-                                JSONObject jsonObject2 = blogs.getJSONObject(i);
+                                JSONObject blogJson = blogs.getJSONObject(i);
                                 messageBean.setUid(uid);
-                                messageBean.setSecret(jsonObject2.getInt("accessLevel"));
-                                messageBean.setMesgId(jsonObject2.getString("blogId"));
-                                messageBean.setCreateTime(jsonObject2.getLong("createTime"));
-                                messageBean.setGroupId(jsonObject2.getInt("groupId"));
-                                messageBean.setUpdateTime(jsonObject2.getLong("lastModifyTime"));
-                                messageBean.setContent(jsonObject2.getString("content"));
+                                messageBean.setSecret(blogJson.getInt("accessLevel"));
+                                messageBean.setMesgId(blogJson.getString("blogId"));
+                                messageBean.setCreateTime(blogJson.getLong("createTime"));
+                                messageBean.setGroupId(blogJson.getInt("groupId"));
+                                messageBean.setUpdateTime(blogJson.getLong("lastModifyTime"));
+                                messageBean.setContent(blogJson.getString("content"));
                                 messageBean.setType(0);
-                                messageBean.setTitle(jsonObject2.getString("title"));
-                                messageBean.setServerVer(jsonObject2.getInt("versions"));
-                                messageBean.setDeleteStatus(jsonObject2.getInt("deleteStatus"));
+                                messageBean.setTitle(blogJson.getString("title"));
+                                messageBean.setServerVer(blogJson.getInt("versions"));
+                                messageBean.setDeleteStatus(blogJson.getInt("deleteStatus"));
                                 messagebeans.add(messageBean);
                             }
                             AppLog.d("dingding", "notebeans.size()===" + messagebeans.size());
 
                             JSONArray notegroups = meta.getJSONArray("bloggroups");
                             for (int i = 0; i < notegroups.length(); i++) {
-                                JSONObject jsonObject2 = notegroups.getJSONObject(i);
+                                JSONObject groupJson = notegroups.getJSONObject(i);
                                 NoteGroupBean noteGroupBean = new NoteGroupBean();
                                 noteGroupBean.setUid(uid);
-                                noteGroupBean.setGroupId(jsonObject2.getInt("groupId"));
-                                noteGroupBean.setGroupName(jsonObject2.getString("title"));
+                                noteGroupBean.setGroupId(groupJson.getInt("groupId"));
+                                noteGroupBean.setGroupName(groupJson.getString("title"));
                                 noteGroupBeans.add(noteGroupBean);
                             }
                             AppLog.d("dingding", "groupbeans.size()===" + noteGroupBeans.size());
@@ -2640,14 +2638,14 @@ public class SearchDataManager extends DataManager {
                                 File file = new File(path);
                                 AppLog.d("dingding", "path===========" + path);
 
-                                int curduration = 0;
+                                int fileLength = 0;
                                 if (file.exists()) {
-                                    curduration = (int) file.length();
+                                    fileLength = (int) file.length();
                                 }
 
                                 VideoBean videobean = new VideoBean();
                                 videobean.setVideoId(bean.getMesgId());
-                                if (curduration == bean.getVoiceSize()) {
+                                if (fileLength == bean.getVoiceSize()) {
                                     videobean.setType(2);
                                 } else {
                                     videobean.setIsLocal(0);
@@ -2869,18 +2867,16 @@ public class SearchDataManager extends DataManager {
                     if (!TextUtils.isEmpty(jsonString)) {
                         Bundle bundle = new Bundle();
                         try {
-                            // This obj is a new local JSONObject that shadows the request object
-                            // captured by getDatarFromServer. Inside this block, obj no longer
-                            // means what the caller passed. success, message and errorcode are all
-                            // read with get methods, so a response missing any of them throws
-                            // JSONException and no callback fires.
-                            JSONObject obj = new JSONObject(jsonString);
-                            if (obj != null) {
-                                int success = obj.getInt("success");
+                            // success, message and errorcode are all read with get methods, so a
+                            // response missing any of them throws JSONException and no callback
+                            // fires.
+                            JSONObject json = new JSONObject(jsonString);
+                            if (json != null) {
+                                int success = json.getInt("success");
                                 bundle.putInt("success", success);
-                                String message = obj.getString("message");
+                                String message = json.getString("message");
                                 bundle.putString("message", message);
-                                String errorcode = obj.getString("errorcode");
+                                String errorcode = json.getString("errorcode");
                                 bundle.putString("errorcode", errorcode);
                                 iDataCallBack.onServerDataCallBack(bundle, httpRequestID);
                             }
@@ -2974,13 +2970,13 @@ public class SearchDataManager extends DataManager {
                     if (!TextUtils.isEmpty(jsonString)) {
                         Bundle bundle = new Bundle();
                         try {
-                            JSONObject obj = new JSONObject(jsonString);
-                            if (obj != null) {
-                                if (!obj.isNull("message")) {
-                                    bundle.putString("message", obj.getString("message"));
+                            JSONObject json = new JSONObject(jsonString);
+                            if (json != null) {
+                                if (!json.isNull("message")) {
+                                    bundle.putString("message", json.getString("message"));
                                 }
-                                if (!obj.isNull("success")) {
-                                    bundle.putInt("success", obj.getInt("success"));
+                                if (!json.isNull("success")) {
+                                    bundle.putInt("success", json.getInt("success"));
                                 }
                                 iDataCallBack.onServerDataCallBack(bundle, httpRequestID);
                             }

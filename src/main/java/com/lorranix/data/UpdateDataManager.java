@@ -181,9 +181,9 @@ public class UpdateDataManager extends DataManager{
 			params.add("clienttoken", UserDaoService.getLoginUser(EternalApp.getInstance()).getClientToken());
 			params.add("serverauth", UserDaoService.getLoginUser(EternalApp.getInstance()).getServerAuth());
 			// Here obj is a String[] holding the old password, then the new one.
-			String[] arr = (String[])obj;
-			params.add("password", arr[0]);
-			params.add("newpassword", arr[1]);
+			String[] passwords = (String[])obj;
+			params.add("password", passwords[0]);
+			params.add("newpassword", passwords[1]);
 		}else if(rID == HttpRequestID.MOVE_NOTE){
 			params = new WebParameters();
 			params.add("clienttoken", UserDaoService.getLoginUser(EternalApp.getInstance()).getClientToken());
@@ -394,13 +394,13 @@ public class UpdateDataManager extends DataManager{
 							 try {
 								 JSONObject o =new JSONObject(responseBody);
 								 String messageContent=o.getString("message");
-								 int codeString=o.getInt("errorcode");
+								 int errorCode=o.getInt("errorcode");
 								 String message = (String) JsonUtils.parsBean(rID, responseBody);
 								 if(message != null){
 									 updateData2DB(context,obj,rID);
 									 iUpdateDataCallBack.onUpdateDataSuccessCallBack(messageContent, rID);
 								 }else{
-									 iUpdateDataCallBack.onUpdateDataErrorCallBack(codeString, rID);
+									 iUpdateDataCallBack.onUpdateDataErrorCallBack(errorCode, rID);
 								 }
 							 }catch (JSONException e) {
 								 e.printStackTrace();
@@ -462,12 +462,12 @@ public class UpdateDataManager extends DataManager{
 								// The server's versions value is stored in two places: as the
 								// version in preferences and as the local version of the target
 								// album.
-								String vsr = meta.getString("versions");
+								String versions = meta.getString("versions");
 								SharePreferenceUtil sp = new SharePreferenceUtil(EternalApp.getInstance(),"enternal_user_infos");
-								sp.setVersion(Integer.valueOf(vsr));
+								sp.setVersion(Integer.valueOf(versions));
 								groupId = Integer.valueOf(meta.getString("groupid"));
 								AlbumBean album = AlbumBeanService.getAlbumBean(context, groupId, UserDaoService.getLoginUser(EternalApp.getInstance()).getUserId());
-								album.setLocalVersions(Integer.valueOf(vsr));
+								album.setLocalVersions(Integer.valueOf(versions));
 								AlbumBeanService.updateAlbumBean(context, album);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -608,11 +608,11 @@ public class UpdateDataManager extends DataManager{
 							if(delList == null){
 								iUpdateDataCallBack.onUpdateDataErrorCallBack(0, rID);
 							}else{
-								DeleteNewFamilyMember newList = delList.get(0);
-								List<NewFamilyMember> newfamilyMember = newList.getDeleteMemberId();
-								if (newfamilyMember != null && newfamilyMember.size() > 0) {
-									for (int i = 0; i < newfamilyMember.size(); i++) {
-										NewFamilyMember member = newfamilyMember.get(i);
+								DeleteNewFamilyMember deleteResult = delList.get(0);
+								List<NewFamilyMember> deletedMembers = deleteResult.getDeleteMemberId();
+								if (deletedMembers != null && deletedMembers.size() > 0) {
+									for (int i = 0; i < deletedMembers.size(); i++) {
+										NewFamilyMember member = deletedMembers.get(i);
 										// The member id "deleteAll" is a marker: every family
 										// member of the logged-in user is removed locally. Any
 										// other id deletes the first stored member with that id.
@@ -620,9 +620,9 @@ public class UpdateDataManager extends DataManager{
 											NewFamilyMemberService.delAllNewFamilyMembers(context,UserDaoService.getLoginUser(EternalApp.getInstance()).getUserId());
 										}else{
 											List<NewFamilyMember> members = NewFamilyMemberService.getNewFamilyMembersByMemberId(context, member.getMemberId());
-											NewFamilyMember members1 = members.isEmpty() ? null : members.get(0);
-											if (members1 != null) {			
-											  NewFamilyMemberService.deleteNewFamilyMember(context, members1);
+											NewFamilyMember storedMember = members.isEmpty() ? null : members.get(0);
+											if (storedMember != null) {			
+											  NewFamilyMemberService.deleteNewFamilyMember(context, storedMember);
 											}
 										}
 										
@@ -630,16 +630,16 @@ public class UpdateDataManager extends DataManager{
 								}
 								// Members in this list are marked as direct line (directLine 1)
 								// locally. The "deleteAll" marker is skipped here.
-								List<NewFamilyMember> newfamilyMember2 = newList.getDirectlineMemberId();
-								if (newfamilyMember2 != null && newfamilyMember2.size() > 0) {
-									for (int i = 0; i < newfamilyMember2.size(); i++) {
-										NewFamilyMember member = newfamilyMember2.get(i);
+								List<NewFamilyMember> directLineMembers = deleteResult.getDirectlineMemberId();
+								if (directLineMembers != null && directLineMembers.size() > 0) {
+									for (int i = 0; i < directLineMembers.size(); i++) {
+										NewFamilyMember member = directLineMembers.get(i);
 										if (!"deleteAll".equals(member.getMemberId())) {
-											List<NewFamilyMember> update = NewFamilyMemberService.getNewFamilyMembersByMemberId(context, member.getMemberId());
-											NewFamilyMember update1 = update.isEmpty() ? null : update.get(0);
-											if (update1 != null) {		
-												update1.setDirectLine(1);
-												NewFamilyMemberService.updateNewFamilyMember(context, update1);
+											List<NewFamilyMember> members = NewFamilyMemberService.getNewFamilyMembersByMemberId(context, member.getMemberId());
+											NewFamilyMember storedMember = members.isEmpty() ? null : members.get(0);
+											if (storedMember != null) {		
+												storedMember.setDirectLine(1);
+												NewFamilyMemberService.updateNewFamilyMember(context, storedMember);
 											}
 										}
 										
