@@ -108,9 +108,8 @@ public class OffLineOthersFailureDownloadAdapter extends BaseAdapter{
 		viewHolder.mProgressBar.setMax(bean.getVideoSize());
 		viewHolder.mProgressBar.setProgress(0);
 		viewHolder.mPercentText.setText("正在等待...");
-		// 0 is View.VISIBLE.
-		viewHolder.mOperationCheck.setVisibility(0);
-		viewHolder.mCancelOperationBtn.setVisibility(0);
+		viewHolder.mOperationCheck.setVisibility(View.VISIBLE);
+		viewHolder.mCancelOperationBtn.setVisibility(View.VISIBLE);
 		if(bean.getKind() == 0){
 			viewHolder.mDownloadicon.setImageResource(R.drawable.video_icon);
 		} else if(bean.getKind() == 1){

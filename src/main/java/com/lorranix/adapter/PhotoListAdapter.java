@@ -1,6 +1,7 @@
 package com.lorranix.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,7 +115,7 @@ public class PhotoListAdapter extends BaseAdapter {
 				|| "".equals(photos.get(position).getVoiceURL())) {
 
 			holder.voiceIcon.setVisibility(View.GONE);
-			holder.layout.setBackgroundColor(0);
+			holder.layout.setBackgroundColor(Color.TRANSPARENT);
 		}
 		if (photos.get(position).getVoiceURL() != null
 				&& !"".equals(photos.get(position).getVoiceURL())) {

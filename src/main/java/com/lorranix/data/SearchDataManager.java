@@ -2477,7 +2477,7 @@ public class SearchDataManager extends DataManager {
                             File styleDir = new File(rootFile.toString() + "/" + favoriteStyle.getInt("styleId"));
 
                             // 非默认风格且本地尚未下载时才加入下载列表
-                            if (favoriteStyle.getInt("styleId") != 2 && !styleDir.exists()) {
+                            if (favoriteStyle.getInt("styleId") != Constant.DefaultHomeStyleId && !styleDir.exists()) {
                                 VideoBean videobean = new VideoBean();
                                 videobean.setPath(HomeStyleDownloadTool.getHomeStyleDownloadZipPath(favoriteStyle.getInt("styleId")));
                                 videobean.setStyleId(favoriteStyle.getInt("styleId"));
