@@ -216,7 +216,7 @@ public class AddDataManager extends DataManager{
                             // Both flags are set to 0 before saving the server copy locally, and
                             // the same is done for image and voice results.
                             messageBean.setNeedSyn(0);
-                            messageBean.setStatus(0);
+                            messageBean.setStatus(MessageBean.MESSAGEBEAN_STATUS_NOEXCHANGE);
                             messageBean.setUid(UserDaoService.getLoginUser(context).getUserId());
                             List<MessageBean> msgs = new ArrayList<MessageBean>();
                             msgs.add(messageBean);
@@ -240,7 +240,7 @@ public class AddDataManager extends DataManager{
                             MessageBean bean = (MessageBean)object;
                             if(msg != null) {
                                 msg.setNeedSyn(0);
-                                msg.setStatus(0);
+                                msg.setStatus(MessageBean.MESSAGEBEAN_STATUS_NOEXCHANGE);
                                 msg.setSpecialtype(bean.getSpecialtype());
                                 msg.setVoiceSize(bean.getVoiceSize());
                                 msg.setVoiceURL(bean.getVoiceURL());
@@ -310,7 +310,7 @@ public class AddDataManager extends DataManager{
                             MessageBean bean = (MessageBean) object;//原来的msg对象
                             if (msg != null) {
                                 msg.setNeedSyn(0);
-                                msg.setStatus(0);
+                                msg.setStatus(MessageBean.MESSAGEBEAN_STATUS_NOEXCHANGE);
                                 // The voice result updates the existing row rather than inserting
                                 // one, so the row added by the image upload must already exist.
                                 int update_result = MessageService.updateMessage(context, msg);

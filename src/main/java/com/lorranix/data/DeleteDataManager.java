@@ -382,7 +382,7 @@ public class DeleteDataManager extends DataManager {
 								// removed by deleteDBData.
 								List<MessageBean> beans = (List<MessageBean>) params;
 								for (MessageBean messageBean : beans) {
-									messageBean.setStatus(1);
+									messageBean.setStatus(MessageBean.MESSAGEBEAN_STATUS_DELETE);
 									messageBean.setNeedSyn(1);
 									MessageService.updateMessage(context, messageBean);
 								}
@@ -415,7 +415,7 @@ public class DeleteDataManager extends DataManager {
 								// The message itself is kept. Only its voice fields are cleared,
 								// and status and needSyn are reset to 0.
 								MessageBean bean = (MessageBean)params;
-								bean.setStatus(0);
+								bean.setStatus(MessageBean.MESSAGEBEAN_STATUS_NOEXCHANGE);
 								bean.setNeedSyn(0);
 								bean.setVoiceSize(0L);
 								bean.setVoiceURL("");
@@ -482,7 +482,7 @@ public class DeleteDataManager extends DataManager {
 			// Rows are flagged with status 1 and needSyn 1 under the current login uid instead of
 			// being removed.
 			for (MessageBean messageBean : beanList) {
-				messageBean.setStatus(1);
+				messageBean.setStatus(MessageBean.MESSAGEBEAN_STATUS_DELETE);
 				messageBean.setNeedSyn(1);
 				messageBean.setUid(UserDaoService.getLoginUser(context).getUserId());
 				int temp = MessageService.updateMessage(context, messageBean);

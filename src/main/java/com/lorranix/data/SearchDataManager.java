@@ -1778,7 +1778,7 @@ public class SearchDataManager extends DataManager {
                                     messageBean.setUrl(photoJson.getString("attachURL"));
                                     messageBean.setSecret(photoJson.getInt("accessLevel"));
                                     messageBean.setCreateTime(photoJson.getLong("createTime"));
-                                    messageBean.setStatus(0);
+                                    messageBean.setStatus(MessageBean.MESSAGEBEAN_STATUS_NOEXCHANGE);
                                     messageBean.setPhotowall(photoJson.getInt("photowall"));
                                     messageBean.setTheorder(photoJson.getLong("theorder"));
                                     messageBean.setNeedSyn(0);
@@ -2295,7 +2295,7 @@ public class SearchDataManager extends DataManager {
                                 messageBean.setUrl(photoJson.getString("attachURL"));
                                 messageBean.setSecret(photoJson.getInt("accessLevel"));
                                 messageBean.setCreateTime(photoJson.getLong("createTime"));
-                                messageBean.setStatus(0);
+                                messageBean.setStatus(MessageBean.MESSAGEBEAN_STATUS_NOEXCHANGE);
                                 messageBean.setNeedSyn(0);
                                 messageBean.setNeedUpdate(0);
                                 messageBean.setPhotowall(photoJson.getInt("photowall"));

@@ -372,7 +372,7 @@ public class UpdateDataManager extends DataManager{
 							if(bean != null){
 								MessageBean localMessBean = (MessageBean)obj;
 								bean.setNeedSyn(0);
-								bean.setStatus(0);
+								bean.setStatus(MessageBean.MESSAGEBEAN_STATUS_NOEXCHANGE);
 								bean.setSummary(localMessBean.getSummary());
 								bean.setUid(UserDaoService.getLoginUser(context).getUserId());
 								int number = MessageService.updateMessage(context,bean);
@@ -439,7 +439,7 @@ public class UpdateDataManager extends DataManager{
 								int groupId = Integer.valueOf(String.valueOf(list.get(1)));
 								for (MessageBean messageBean : messages) {
 									messageBean.setGroupId(groupId);
-									messageBean.setStatus(0);
+									messageBean.setStatus(MessageBean.MESSAGEBEAN_STATUS_NOEXCHANGE);
 									messageBean.setNeedSyn(0);
 									messageBean.setUid(UserDaoService.getLoginUser(context).getUserId());
 									// Each moved message is marked synced (status 0, needSyn 0),
@@ -498,7 +498,7 @@ public class UpdateDataManager extends DataManager{
 								iUpdateDataCallBack.onUpdateDataErrorCallBack(0, rID);
 							}else{
 								final MessageBean bean = (MessageBean)obj;
-								bean.setStatus(0);
+								bean.setStatus(MessageBean.MESSAGEBEAN_STATUS_NOEXCHANGE);
 								bean.setNeedSyn(0);
 								MessageService.updateMessage(context, bean);
 								if(!TextUtils.isEmpty(bean.getVoiceURL()) && !bean.getVoiceURL().contains("http://")){
@@ -672,9 +672,9 @@ public class UpdateDataManager extends DataManager{
 		if(rID == HttpRequestID.MODIFY_NOTE){
 			MessageBean bean = (MessageBean) obj;
 			bean.setNeedSyn(1);
-			int status = 3;
+			int status = MessageBean.MESSAGEBEAN_STATUS_UPDATE;
 			if(TextUtils.isEmpty(bean.getMesgId())){
-				status = 2;
+				status = MessageBean.MESSAGEBEAN_STATUS_ADD;
 			}
 			bean.setStatus(status);
 			AppLog.d("dingding", "GroupName======="+bean.getGroupName());
