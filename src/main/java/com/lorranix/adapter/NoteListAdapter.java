@@ -44,7 +44,7 @@ public class NoteListAdapter extends BaseAdapter {
         this.beans = beans;
 
         // Only positions that exist at construction get a flag here. Rows appended by add() have
-        // none until notifyDataSetChanged1 runs.
+        // none until resetSelectionAndNotify runs.
         for (int i = 0; i < beans.size(); i++) {
             isSelected.put(i, false);
         }
@@ -167,7 +167,7 @@ public class NoteListAdapter extends BaseAdapter {
 
     /**
      * Only the data list changes. The flags still refer to old positions until
-     * notifyDataSetChanged1 resets them.
+     * resetSelectionAndNotify resets them.
      */
     public void removeSelectData() {
         beans.removeAll(selectBeans);
@@ -178,7 +178,7 @@ public class NoteListAdapter extends BaseAdapter {
      * Resets every flag for the current size, then refreshes. This covers rows whose positions
      * shifted or were added.
      */
-    public void notifyDataSetChanged1() {
+    public void resetSelectionAndNotify() {
 
         for (int i = 0; i < beans.size(); i++) {
             isSelected.put(i, false);
