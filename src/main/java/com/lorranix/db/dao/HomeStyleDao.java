@@ -38,7 +38,7 @@ public class HomeStyleDao {
 
 	public DBHelper getHelper() {
 		if (dbHelper == null) {
-			dbHelper = (DBHelper) OpenHelperManager.getHelper(context,
+			dbHelper = OpenHelperManager.getHelper(context,
 					DBHelper.class);
 		}
 		return dbHelper;

@@ -38,7 +38,7 @@ public class HomeStyleDownloadDao {
 
 	public FinalDBHelper getHelper() {
 		if (dbHelper == null) {
-			dbHelper = (FinalDBHelper) FinalOpenHelperManager.getHelper(context,
+			dbHelper = FinalOpenHelperManager.getHelper(context,
 					FinalDBHelper.class);
 		}
 		return dbHelper;
