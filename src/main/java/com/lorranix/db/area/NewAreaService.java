@@ -51,8 +51,7 @@ public class NewAreaService{
 		//地址布局加载
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = (View) inflater.inflate(R.layout.area_select_view, null);
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		layout.addView(view, -1, -2);
+		layout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// 一级地址控件实例化
 		wheel_first = (WheelView) view.findViewById(R.id.wheel_first);
 		// 二级地址控件实例化
@@ -74,7 +73,7 @@ public class NewAreaService{
 		this.districtid = bundle.getInt("districtid");
 		//地址布局加载
 		View view = (View) View.inflate(context, R.layout.area_select_view, null);
-		layout.addView(view, -1, -2);
+		layout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// 一级地址控件实例化
 		wheel_first = (WheelView) view.findViewById(R.id.wheel_first);
 		// 二级地址控件实例化
