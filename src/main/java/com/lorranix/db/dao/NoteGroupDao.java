@@ -171,8 +171,7 @@ public class NoteGroupDao {
 			// there is none.
 			temp = dao.queryForFieldValues(map);
 			if (temp != null && temp.size()>0) {
-				NoteGroupBean b = temp.get(0);
-				s = b.getGroupName();
+				s = temp.get(0).getGroupName();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -40,7 +40,7 @@ public class UserDao {
 	public void addUser(UserBean loginUser) {
 		try {
 			// createIfNotExists leaves an existing row with the same id unchanged.
-			UserBean queryBuilder = dao.createIfNotExists(loginUser);
+			dao.createIfNotExists(loginUser);
 		} catch (SQLException e) {
 			AppLog.d("JML", "用户表createIfNotExists创建报异常");
 			e.printStackTrace();

@@ -768,8 +768,7 @@ public class VideoDao {
             for (VideoBean bean : beans) {
                 FileDirManager fileDirManager = new FileDirManager(bean.getUid());
                 File fname = new File(fileDirManager.getMUSIC(), bean.getName());
-                String f = fname.getAbsolutePath();
-                File file = new File(f);
+                File file = new File(fname.getAbsolutePath());
                 // A file counts as local only when it exists in the user's MUSIC directory under
                 // the bean's name and its length equals videoSize. A partial file is treated as a
                 // server copy.

@@ -17,8 +17,7 @@ public class FinalDataService {
 		// The database file is written to the phone before reading. getAreas and getIdByName skip
 		// this step.
 		Tool.writeFile2phone(context, "data/data/com.lorranix/databases/finaldb.db");
-		List<AreaBean>  areaBeans = new AreaDao(context).getByLevel(2);
-		return areaBeans;
+		return new AreaDao(context).getByLevel(2);
 	}
 	public static List<AreaBean> getProvinceAndCitys(Context context){
 		Tool.writeFile2phone(context, "data/data/com.lorranix/databases/finaldb.db");

@@ -118,16 +118,14 @@ public class MessageService {
     public static synchronized List<MessageBean> getMessagesByTypeSQL(Context context, String condition, String uid){
         // condition is handed to the DAO unchanged.
         MessageDao dao = new MessageDao(context);
-        List<MessageBean> messageBeans = dao.getMessagesByTypeSQL(condition, uid);
-        return messageBeans;
+        return dao.getMessagesByTypeSQL(condition, uid);
     }
 
     public static List<MessageBean> getMessagesByPage(Context context, String uid){
         MessageDao dao = new MessageDao(context);
         // Only uid is passed. Which page comes back is decided inside
         // getNextPageMessagesByTypeSQL.
-        List<MessageBean> messageBeans = dao.getNextPageMessagesByTypeSQL(uid);
-        return messageBeans;
+        return dao.getNextPageMessagesByTypeSQL(uid);
     }
     /**
      * groupId is not used, so the result equals getMessagesByType for the same type and uid.
@@ -235,8 +233,7 @@ public class MessageService {
 	 */
 	public static List<MessageBean> getMessages(Context context, String uid){
 		MessageDao dao = new MessageDao(context);
-			List<MessageBean> messageBeans = dao.getMessages(uid);
-			return messageBeans;
+			return dao.getMessages(uid);
 	}
 	
 	/**
@@ -258,15 +255,13 @@ public class MessageService {
 	 */
 	public static synchronized List<MessageBean> getMessageByGroupId(Context context, int groupId, String uid){
 		MessageDao dao = new MessageDao(context);
-			List<MessageBean> messageBean = dao.getMessageByGroupId(groupId, uid);
-			return messageBean;
+			return dao.getMessageByGroupId(groupId, uid);
 	}
 
 	public static synchronized List<MessageBean> getMessageByGroupIdCreatetime(Context context, int groupId, String uid, long tiems){
 		MessageDao dao = new MessageDao(context);
 		// tiems is passed to the DAO as the createtime filter.
-		List<MessageBean> messageBean = dao.getMessageByGroupIdCreatetime(groupId, uid, tiems);
-		return messageBean;
+		return dao.getMessageByGroupIdCreatetime(groupId, uid, tiems);
 	}
 	/***
 	 * 查找未删除的分类数据 (备注，待添鱼，收藏。。。。)
@@ -312,8 +307,7 @@ public class MessageService {
 	 * @return
 	 */
 	public static List<MessageBean> getMessageByGroupName(Context context, String groupName, String uid){
-			List<MessageBean> messageBeans = new MessageDao(context).getMessageByGroupName(groupName, uid);
-			return messageBeans;
+			return new MessageDao(context).getMessageByGroupName(groupName, uid);
 	}
 	
 	/**
@@ -323,8 +317,7 @@ public class MessageService {
 	 * @return
 	 */
 	public static List<MessageBean> getMessageByMsgId(Context context, String msgId){
-			List<MessageBean> messageBeans = new MessageDao(context).getMessageByMsgId(msgId);
-			return messageBeans;
+			return new MessageDao(context).getMessageByMsgId(msgId);
 	}
 
 	/**
@@ -335,8 +328,7 @@ public class MessageService {
 	 */
     public static List<MessageBean> getMessagesNotSynchro(Context context, String uid){
         MessageDao dao = new MessageDao(context);
-        List<MessageBean> messageBeans = dao.getMessagesNotSynchro(uid);
-        return messageBeans;
+        return dao.getMessagesNotSynchro(uid);
     }
 
 	/**
@@ -348,8 +340,7 @@ public class MessageService {
 	 */
     public static List<MessageBean> getMessagesNotSynchroByType(Context context, String uid, int type){
         MessageDao dao = new MessageDao(context);
-        List<MessageBean> messageBeans = dao.getMessagesNotSynchroByType(uid, type);
-        return messageBeans;
+        return dao.getMessagesNotSynchroByType(uid, type);
     }
 	/**
 	 * 根据uid和message type删除message
