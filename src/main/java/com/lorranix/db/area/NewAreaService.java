@@ -255,8 +255,8 @@ public class NewAreaService{
 	
 	//定义接口回调返回值
 	public interface OnSelectArea{
-		public void onSelectName(String str1 ,String str2 ,String str3 ); 
+		public void onSelectName(String province ,String city ,String district ); 
 		
-		public void onSelectId(int id1 ,int id2 ,int id3 );
+		public void onSelectId(int provinceId ,int cityId ,int districtId );
 	}
 }

@@ -625,7 +625,7 @@ public class NewFamilyMember implements Serializable{
 	 * @return List<familymember>
 	 */
 	public static List<NewFamilyMember> parserJsonToFamilyMembers(String json) {
-		List<NewFamilyMember> llist = new ArrayList<NewFamilyMember>();
+		List<NewFamilyMember> members = new ArrayList<NewFamilyMember>();
 		try {
 			JSONObject object = new JSONObject(json);
 			JSONArray array = null;
@@ -683,7 +683,7 @@ public class NewFamilyMember implements Serializable{
                 
                 // The JSON key is "motherRelation" with a capital R, stored into motherrelation.
                 entry.setMotherrelation(json_obj.getString("motherRelation"));
-                llist.add(entry);
+                members.add(entry);
 							
 			}
 			
@@ -692,7 +692,7 @@ public class NewFamilyMember implements Serializable{
 			// failing one. For example, if element 3 of 5 throws, elements 0 and 1 are returned.
 			e1.printStackTrace();
 		}
-		return llist;
+		return members;
 	}
 	
 	

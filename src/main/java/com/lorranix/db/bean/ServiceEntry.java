@@ -107,7 +107,7 @@ public class ServiceEntry {
 			JSONArray array = jsonObject.getJSONArray(key);
 			// An empty array falls through and returns null, not an empty list.
 			if (array != null && array.length() > 0) {
-				List<ServiceEntry> llist = new ArrayList<ServiceEntry>();
+				List<ServiceEntry> entries = new ArrayList<ServiceEntry>();
 				// Sized to the array, so titles[i] lines up with the i-th returned entry.
 				this.titles = new String[array.length()];
 				for (int i = 0; i < array.length(); i++) {
@@ -122,9 +122,9 @@ public class ServiceEntry {
 					entry.setTheorder(json_obj.getInt("theorder"));
 					entry.setTitle(json_obj.getString("title"));
 					titles[i] = json_obj.getString("title");
-					llist.add(entry);
+					entries.add(entry);
 				}
-				return llist;
+				return entries;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
