@@ -59,8 +59,8 @@ public class AlarmsDao {
     		map.put("userUid", alarmBean.getUserUid());
 			// A row counts as present only when both uid and userUid match. ORMLite's update then
 			// finds the row by the bean's id field, so that id must be set.
-			List<AlarmBean> listb = dao.queryForFieldValues(map);
-			if(listb.size()>=1){
+			List<AlarmBean> existing = dao.queryForFieldValues(map);
+			if(existing.size()>=1){
 				dao.update(alarmBean);
 			}else{
 				dao.create(alarmBean);
@@ -119,13 +119,13 @@ public class AlarmsDao {
      */
     public int deleteAlarms(List<AlarmBean> alarms){
     	// Returns -1 when the delete throws. Otherwise it returns the number of rows deleted.
-    	int b = -1;
+    	int count = -1;
     	try {
-    		b = dao.delete(alarms);
+    		count = dao.delete(alarms);
     		
 		} catch (Exception e) {
 		}
-    	return b;
+    	return count;
     }
     
     /**
@@ -161,11 +161,11 @@ public class AlarmsDao {
 		map.put("userUid", userUid);
 		map.put("uid", uid);
 		try {
-			List<AlarmBean> ipUsers = dao.queryForFieldValues(map);
+			List<AlarmBean> alarms = dao.queryForFieldValues(map);
 			// When several rows match, the first one is returned. Returns null when nothing
 			// matches or on error.
-			if (ipUsers.size() >= 1) {
-				return ipUsers.get(0);
+			if (alarms.size() >= 1) {
+				return alarms.get(0);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();

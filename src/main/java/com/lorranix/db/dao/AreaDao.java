@@ -67,7 +67,7 @@ public class AreaDao {
     public int getIdByName(String title) {
         int id = -1;
         try {
-            List<AreaBean> l = new ArrayList<AreaBean>();
+            List<AreaBean> areas = new ArrayList<AreaBean>();
             // Each raw row becomes a column-name-to-value map. Integer.valueOf throws
             // NumberFormatException when area_id, level or pid is null or non-numeric. That
             // exception is not caught below.
@@ -90,14 +90,14 @@ public class AreaDao {
             // The title is passed as a bound argument, not spliced into the SQL.
             GenericRawResults<AreaBean> rawrowResults = dao.queryRaw("select * from rm_area where title = ?", fMapper, title);
             for (AreaBean area : rawrowResults) {
-                l.add(area);
+                areas.add(area);
             }
             // Returns -1 when no area has this title. When several share it, the first row's
             // area_id is used.
-            if (l.isEmpty()) {
+            if (areas.isEmpty()) {
                 return id;
             }
-            return l.get(0).getArea_id();
+            return areas.get(0).getArea_id();
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -111,15 +111,15 @@ public class MessageDao {
 		return 0;
 	}
 	public Integer deleteMessage(String msgid){
-		int success = 0;
+		int count = 0;
 		try {
 			List<MessageBean> deletes = new ArrayList<MessageBean>();
 			deletes = dao.queryForEq("mesgId", msgid);
-			success = dao.delete(deletes);
+			count = dao.delete(deletes);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return success;
+		return count;
 	}
 
 	public Integer deleteMessages(List<MessageBean> beans){
@@ -131,13 +131,13 @@ public class MessageDao {
 		return 0;
 	}
 	public Integer updateMessage(MessageBean bean){
-		Integer u = 0;
+		Integer count = 0;
 		try {
-			u = dao.update(bean);
+			count = dao.update(bean);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return u;
+		return count;
 	}
 	public void updateMessages(final List<MessageBean> beans){
 		try {

@@ -86,12 +86,12 @@ public class NewFamilyDao {
 			GenericRawResults<NewFamilyMember> querryResul = dao.queryRaw(sql, new RawRowMapper<NewFamilyMember>() {
 
 				@Override
-				public NewFamilyMember mapRow(String[] arg0, String[] arg1) throws SQLException {
+				public NewFamilyMember mapRow(String[] columnNames, String[] resultColumns) throws SQLException {
 					// Raw rows arrive as parallel arrays of column names and values. Keying them
 					// by name keeps the mapper independent of column order.
 					Map<String, String> map = new HashMap<String, String>();
-					for (int i = 0; i < arg0.length; i++) {
-						map.put(arg0[i], arg1[i]);
+					for (int i = 0; i < columnNames.length; i++) {
+						map.put(columnNames[i], resultColumns[i]);
 					}
 					NewFamilyMember bean = new NewFamilyMember();
 					bean.setAssociateUserId(map.get("associateUserId"));
@@ -127,10 +127,10 @@ public class NewFamilyDao {
 			GenericRawResults<NewFamilyMember> querryResul = dao.queryRaw(sql, new RawRowMapper<NewFamilyMember>() {
 
 				@Override
-				public NewFamilyMember mapRow(String[] arg0, String[] arg1) throws SQLException {
+				public NewFamilyMember mapRow(String[] columnNames, String[] resultColumns) throws SQLException {
 					Map<String, String> map = new HashMap<String, String>();
-					for (int i = 0; i < arg0.length; i++) {
-						map.put(arg0[i], arg1[i]);
+					for (int i = 0; i < columnNames.length; i++) {
+						map.put(columnNames[i], resultColumns[i]);
 					}
 					NewFamilyMember bean = new NewFamilyMember();
 					bean.setHeadPortrait(map.get("headPortrait"));
@@ -250,10 +250,10 @@ public class NewFamilyDao {
 			GenericRawResults<AlarmBean> querryResul = dao.queryRaw(sql, new RawRowMapper<AlarmBean>() {
 
 				@Override
-				public AlarmBean mapRow(String[] arg0, String[] arg1) throws SQLException {
+				public AlarmBean mapRow(String[] columnNames, String[] resultColumns) throws SQLException {
 					Map<String, String> map = new HashMap<String, String>();
-					for (int i = 0; i < arg0.length; i++) {
-						map.put(arg0[i], arg1[i]);
+					for (int i = 0; i < columnNames.length; i++) {
+						map.put(columnNames[i], resultColumns[i]);
 					}
 					// birthDate and deathDate are stored as numeric strings. Index 0 of the
 					// calMonthAndDay result is used as the month and index 1 as the day.
@@ -305,17 +305,17 @@ public class NewFamilyDao {
 	/**
 	 * 存储最新的家庭成员数据到数据库中
 	 * 
-	 * @param NewFamilyMembers
+	 * @param newFamilyMembers
 	 */
-	public void saveToDB(final List<NewFamilyMember> NewFamilyMembers) {
+	public void saveToDB(final List<NewFamilyMember> newFamilyMembers) {
 		try {
 			// callBatchTasks runs all inserts as one batch. createIfNotExists leaves a row with
 			// the same id unchanged rather than updating it.
 			dao.callBatchTasks(new Callable<Object>() {
 				@Override
 				public Object call() throws Exception {
-					for (NewFamilyMember NewFamilyMember : NewFamilyMembers) {
-						dao.createIfNotExists(NewFamilyMember);
+					for (NewFamilyMember newFamilyMember : newFamilyMembers) {
+						dao.createIfNotExists(newFamilyMember);
 					}
 					return null;
 				}
@@ -337,16 +337,16 @@ public class NewFamilyDao {
 	/**
 	 * 添加单个家庭人员
 	 * 
-	 * @param NewFamilyMember
+	 * @param newFamilyMember
 	 */
-	public void addNewFamilyMember(final NewFamilyMember NewFamilyMember) {
+	public void addNewFamilyMember(final NewFamilyMember newFamilyMember) {
 		try {
 			// createOrUpdate inserts when the id is not stored and updates otherwise, so this
 			// behaves the same as updateNewFamilyMember.
 			dao.callBatchTasks(new Callable<Object>() {
 				@Override
 				public NewFamilyMember call() throws Exception {
-					dao.createOrUpdate(NewFamilyMember);
+					dao.createOrUpdate(newFamilyMember);
 					return null;
 				}
 			});
@@ -401,15 +401,15 @@ public class NewFamilyDao {
 	 * @return
 	 */
 	public int deleteNewFamilyMember(NewFamilyMember member) {
-		int i;
+		int count;
 		try {
 			// Returns the number of rows deleted (0 when none match), or -1 on error.
-			i = dao.delete(member);
+			count = dao.delete(member);
 		} catch (Exception e) {
 			e.printStackTrace();
-			i = -1;
+			count = -1;
 		}
-		return i;
+		return count;
 	}
 
 	/**
@@ -428,13 +428,13 @@ public class NewFamilyDao {
 			GenericRawResults<String[]> querryResul = dao.queryRaw(sql, new RawRowMapper<String[]>() {
 
 				@Override
-				public String[] mapRow(String[] arg0, String[] arg1) throws SQLException {
+				public String[] mapRow(String[] columnNames, String[] resultColumns) throws SQLException {
 
-					return arg1;
+					return resultColumns;
 				}
 			}, seachName + "%", userId);
-			for (String[] alarm : querryResul) {
-				list.add(alarm);
+			for (String[] row : querryResul) {
+				list.add(row);
 			}
 			return list;
 		} catch (SQLException e) {

@@ -70,8 +70,8 @@ public class NoteGroupDao {
 
 				@Override
 				public Object call() throws Exception {
-					for (NoteGroupBean m : list) {
-						dao.createIfNotExists(m);
+					for (NoteGroupBean group : list) {
+						dao.createIfNotExists(group);
 					}
 					return null;
 				}
@@ -87,14 +87,14 @@ public class NoteGroupDao {
 	 * @return
 	 */
 	public Integer deleteGroup(int groupId) {
-		Integer i = null;
+		Integer count = null;
 		try {
 			// Returns the number of rows removed, or null only when the delete threw.
-			i = dao.deleteById(groupId);
+			count = dao.deleteById(groupId);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return i;
+		return count;
 
 	}
 	
@@ -106,14 +106,14 @@ public class NoteGroupDao {
 	public Integer deleteGroup(NoteGroupBean noteGroup) {
 
 		// Starts at 0, so a failure here returns 0, while the overload above returns null.
-		Integer i = 0;
+		Integer count = 0;
 		try {
-			i = dao.delete(noteGroup);
+			count = dao.delete(noteGroup);
 		} catch (SQLException e) {
 
 			e.printStackTrace();
 		}
-		return i;
+		return count;
 
 	}
 	public void deleteAll(String uid) {
@@ -130,14 +130,14 @@ public class NoteGroupDao {
 	 * @return
 	 */
 	public Integer updateGroup(NoteGroupBean noteBean) {
-		Integer i = null;
+		Integer count = null;
 		try {
 			// Update is matched by the bean's id. Returns the row count, or null on error.
-			i = dao.update(noteBean);
+			count = dao.update(noteBean);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return i;
+		return count;
 	}
 	
 	/**
@@ -161,22 +161,22 @@ public class NoteGroupDao {
 	 * @return
 	 */
 	public String getGroupNameById(int groupId, String uid) {
-		String s = null;
+		String groupName = null;
 		try {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("groupId", groupId);
 			map.put("uid", uid);
-			List<NoteGroupBean> temp = null;
+			List<NoteGroupBean> groups = null;
 			// Both groupId and uid must match. The first match's name is returned, or null when
 			// there is none.
-			temp = dao.queryForFieldValues(map);
-			if (temp != null && temp.size()>0) {
-				s = temp.get(0).getGroupName();
+			groups = dao.queryForFieldValues(map);
+			if (groups != null && groups.size()>0) {
+				groupName = groups.get(0).getGroupName();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return s;
+		return groupName;
 
 	}
 	@Deprecated
@@ -191,10 +191,10 @@ public class NoteGroupDao {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("groupName", groupName);
 			map.put("uid", uid);
-			List<NoteGroupBean> temp = null;
-			temp = dao.queryForFieldValues(map);
-			if (temp != null && !temp.isEmpty()) {
-				id = temp.get(0).getGroupId();
+			List<NoteGroupBean> groups = null;
+			groups = dao.queryForFieldValues(map);
+			if (groups != null && !groups.isEmpty()) {
+				id = groups.get(0).getGroupId();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -209,16 +209,16 @@ public class NoteGroupDao {
 	 * @return
 	 */
 	public List<NoteGroupBean> getGroupBeanByGroupId(int groupId, String uid) {
-		List<NoteGroupBean> g = null;
+		List<NoteGroupBean> groups = null;
 		try {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("groupId", groupId);
 			map.put("uid", uid);
-			g = dao.queryForFieldValues(map);
+			groups = dao.queryForFieldValues(map);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return g;
+		return groups;
 
 	}
 
@@ -227,17 +227,17 @@ public class NoteGroupDao {
 	 * @return
 	 */
 	public NoteGroupBean getLastedNoteGroupBean(){
-		NoteGroupBean b = null;
+		NoteGroupBean lastGroup = null;
 		try {
 			// Reads the groups of every uid and takes the last one in the order returned; no uid
 			// filter or sort is applied. Returns null when the table is empty.
 			List<NoteGroupBean> list = dao.queryForAll();
 			if (!list.isEmpty()) {
-				b = list.get(list.size()-1);
+				lastGroup = list.get(list.size()-1);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return b;
+		return lastGroup;
 	}
 }

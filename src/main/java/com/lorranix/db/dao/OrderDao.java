@@ -49,14 +49,14 @@ public class OrderDao {
 			List<OrderBean> retOrderBeans = dao.queryForFieldValues(map);
 			if (retOrderBeans.size() > 0) {
 				// Only the first matching row is considered.
-				OrderBean temp = retOrderBeans.get(0);
-				if (TextUtils.isEmpty(temp.getTn())) {
+				OrderBean stored = retOrderBeans.get(0);
+				if (TextUtils.isEmpty(stored.getTn())) {
 					// dao.update writes by orderBean's own id, so the bean must carry the id of
 					// the stored row.
 					dao.update(orderBean);
 				} else {
 					/** 如果已经有tn了，那么其他地方可以不用更新tn了 **/
-					orderBean.setTn(temp.getTn());
+					orderBean.setTn(stored.getTn());
 					dao.update(orderBean);
 				}
 
@@ -153,15 +153,15 @@ public class OrderDao {
 	 * @return
 	 */
 	public int delOrders(List<OrderBean> orderBeans) {
-		int i;
+		int count;
 		try {
 			// Returns the number of rows deleted, or -1 on error.
-			i = dao.delete(orderBeans);
+			count = dao.delete(orderBeans);
 		} catch (SQLException e) {
 			e.printStackTrace();
-			i = -1;
+			count = -1;
 		}
-		return i;
+		return count;
 	}
 
 	/**
@@ -171,13 +171,13 @@ public class OrderDao {
 	 * @return
 	 */
 	public int delOrder(OrderBean orderBean) {
-		int i;
+		int count;
 		try {
-			i = dao.delete(orderBean);
+			count = dao.delete(orderBean);
 		} catch (SQLException e) {
 			e.printStackTrace();
-			i = -1;
+			count = -1;
 		}
-		return i;
+		return count;
 	}
 }

@@ -91,12 +91,12 @@ public class ProviderEntryDao {
 	 * Returns the first row matching both sid and id, or null when none match or the query throws.
 	 */
 	public ProviderEntry query(String sid, long id) {
-		Map<String, Object> map1 = new HashMap<String, Object>();
-		map1.put("sid", sid);
-		map1.put("id", id);
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("sid", sid);
+		map.put("id", id);
 		try {
-			if (null != dao.queryForFieldValues(map1) && dao.queryForFieldValues(map1).size() > 0) {
-				ProviderEntry entry = dao.queryForFieldValues(map1).get(0);
+			if (null != dao.queryForFieldValues(map) && dao.queryForFieldValues(map).size() > 0) {
+				ProviderEntry entry = dao.queryForFieldValues(map).get(0);
 				if (null != entry) {
 					// Rebuilds images from image1..image5 in that order, skipping empty ones. For
 					// example, only image1 and image3 set gives a 2-element list.

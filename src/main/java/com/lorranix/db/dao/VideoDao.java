@@ -54,16 +54,16 @@ public class VideoDao {
      * @return 成功返回这条记录的id号，失败返回null
      */
     public Integer addVideo(VideoBean videoBean) {
-        Integer i = null;
+        Integer id = null;
         try {
             // createIfNotExists looks the row up by id and inserts only when it is absent. The id
             // returned is that of the stored row, whether new or existing. A SQLException returns
             // null.
-            i = dao.createIfNotExists(videoBean).getId();
+            id = dao.createIfNotExists(videoBean).getId();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return i;
+        return id;
     }
 
     /**
@@ -117,7 +117,7 @@ public class VideoDao {
     //查询 type 为 1 或 2 的视频，只保留有url的
     public List<VideoBean> getShowAllVideos(String currentId) {
         try {
-            List<VideoBean> msgList = new ArrayList<VideoBean>();
+            List<VideoBean> videos = new ArrayList<VideoBean>();
             // AND binds tighter than OR, so this reads as two full groups (uid, kind 0, type 1) OR
             // (uid, kind 0, type 2). That is why uid and kind are repeated, and why currentId is
             // passed twice, once for each placeholder.
@@ -131,47 +131,47 @@ public class VideoDao {
                     for (int i = 0; i < columnNames.length; i++) {
                         map.put(columnNames[i], resultColumns[i]);
                     }
-                    VideoBean msgBean = new VideoBean();
-                    msgBean.setVideoId(map.get("videoId"));
-                    msgBean.setUrl(map.get("url"));
-                    msgBean.setDescribe(map.get("describe"));
-                    msgBean.setUid(map.get("uid"));
-                    msgBean.setTranscodingURL(map.get("transcodingURL"));
-                    msgBean.setPath(map.get("path"));
-                    msgBean.setName(map.get("name"));
+                    VideoBean video = new VideoBean();
+                    video.setVideoId(map.get("videoId"));
+                    video.setUrl(map.get("url"));
+                    video.setDescribe(map.get("describe"));
+                    video.setUid(map.get("uid"));
+                    video.setTranscodingURL(map.get("transcodingURL"));
+                    video.setPath(map.get("path"));
+                    video.setName(map.get("name"));
                     // Every numeric column must hold a parseable number. A null or non-numeric
                     // cell makes Long.valueOf or Integer.valueOf throw NumberFormatException,
                     // which is not a SQLException.
-                    msgBean.setUploadHttpPausePosition(Long.valueOf(map
+                    video.setUploadHttpPausePosition(Long.valueOf(map
                             .get("uploadHttpPausePosition")));
-                    msgBean.setPausePosition(Long.valueOf(map.get("pausePosition")));
-                    msgBean.setPosition(Long.valueOf(map.get("position")));
-                    msgBean.setTranscodingSize(Long.valueOf(map.get("transcodingSize")));
-                    msgBean.setStyleId(Integer.valueOf(map.get("styleId")));
-                    msgBean.setStatus(Integer.valueOf(map.get("status")));
-                    msgBean.setTranscodingState(Integer.valueOf(map
+                    video.setPausePosition(Long.valueOf(map.get("pausePosition")));
+                    video.setPosition(Long.valueOf(map.get("position")));
+                    video.setTranscodingSize(Long.valueOf(map.get("transcodingSize")));
+                    video.setStyleId(Integer.valueOf(map.get("styleId")));
+                    video.setStatus(Integer.valueOf(map.get("status")));
+                    video.setTranscodingState(Integer.valueOf(map
                             .get("transcodingState")));
-                    msgBean.setIsLocal(Integer.valueOf(map.get("isLocal")));
-                    msgBean.setType(Integer.valueOf(map.get("type")));
-                    msgBean.setId(Integer.valueOf(map.get("id")));
-                    msgBean.setKind(Integer.valueOf(map.get("kind")));
-                    msgBean.setUploadPosition(Integer.valueOf(map.get("uploadPosition")));
-                    msgBean.setDeleteStatus(Integer.valueOf(map.get("deleteStatus")));
-                    msgBean.setCategory(Integer.valueOf(map.get("category")));
-                    msgBean.setVideoSize(Integer.valueOf(map.get("videoSize")));
-                    return msgBean;
+                    video.setIsLocal(Integer.valueOf(map.get("isLocal")));
+                    video.setType(Integer.valueOf(map.get("type")));
+                    video.setId(Integer.valueOf(map.get("id")));
+                    video.setKind(Integer.valueOf(map.get("kind")));
+                    video.setUploadPosition(Integer.valueOf(map.get("uploadPosition")));
+                    video.setDeleteStatus(Integer.valueOf(map.get("deleteStatus")));
+                    video.setCategory(Integer.valueOf(map.get("category")));
+                    video.setVideoSize(Integer.valueOf(map.get("videoSize")));
+                    return video;
                 }
             }, currentId, currentId);
             for (VideoBean videoBean : videoBeanList) {
                 // Both null and empty urls are dropped, so rows that have only a transcoding URL
                 // are left out.
                 if (!TextUtils.isEmpty(videoBean.getUrl())) {
-                    msgList.add(videoBean);
+                    videos.add(videoBean);
                 }
             }
             // Logs only the count that survives the url filter.
-            AppLog.d("dingdong", "msgList ==" + msgList.size());
-            return msgList;
+            AppLog.d("dingdong", "msgList ==" + videos.size());
+            return videos;
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -181,7 +181,7 @@ public class VideoDao {
 
     //查询 type 为 2 和 1 的视频
     public List<VideoBean> getShowAllOtherVideos(String currentId) {
-        List<VideoBean> typeStyle = null;
+        List<VideoBean> videos = null;
         try {
             Map<String, Object> manyFiledValues = new HashMap<String, Object>();
             manyFiledValues.put("uid", currentId);
@@ -191,12 +191,12 @@ public class VideoDao {
             // Putting "type" again replaces the earlier value in the map, so the second query
             // differs only in type. The result holds type 2 rows first, then type 1 rows.
             manyFiledValues.put("type", 2);
-            typeStyle = dao.queryForFieldValues(manyFiledValues);
-            typeStyle.addAll(videoBeands);
+            videos = dao.queryForFieldValues(manyFiledValues);
+            videos.addAll(videoBeands);
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return typeStyle;
+        return videos;
     }
 
     /**
@@ -264,23 +264,23 @@ public class VideoDao {
      * @return
      */
     public List<VideoBean> getAllVideos(String currentId) {
-        List<VideoBean> typeStyle = null;
+        List<VideoBean> videos = null;
         try {
             Map<String, Object> manyFiledValues = new HashMap<String, Object>();
             manyFiledValues.put("uid", currentId);
             manyFiledValues.put("type", 2);
             manyFiledValues.put("kind", 0);
-            typeStyle = dao.queryForFieldValues(manyFiledValues);
+            videos = dao.queryForFieldValues(manyFiledValues);
             // Reuses the map with type switched to 0. The result holds type 2 rows first, then
             // type 0 rows. Any failure returns null, never a partial list.
             manyFiledValues.put("type", 0);
             List<VideoBean> videoBeands = dao.queryForFieldValues(manyFiledValues);
-            typeStyle.addAll(videoBeands);
+            videos.addAll(videoBeands);
         } catch (SQLException e) {
             e.printStackTrace();
-            typeStyle = null;
+            videos = null;
         }
-        return typeStyle;
+        return videos;
     }
 
     /**
@@ -289,17 +289,17 @@ public class VideoDao {
      * @return
      */
     public List<VideoBean> getAllUploadVideos(String currentId) {
-        List<VideoBean> typeStyle = null;
+        List<VideoBean> videos = null;
         try {
             Map<String, Object> manyFiledValues = new HashMap<String, Object>();
             manyFiledValues.put("uid", currentId);
             manyFiledValues.put("kind", 0);
             manyFiledValues.put("type", 2);
-            typeStyle = dao.queryForFieldValues(manyFiledValues);
+            videos = dao.queryForFieldValues(manyFiledValues);
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return typeStyle;
+        return videos;
     }
 
     /**
@@ -309,22 +309,22 @@ public class VideoDao {
      * @return
      */
     public List<VideoBean> getUploadVideos(String currentId) {
-        List<VideoBean> typeStyle = null;
+        List<VideoBean> videos = null;
         try {
             Map<String, Object> manyFiledValues = new HashMap<String, Object>();
             manyFiledValues.put("uid", currentId);
             manyFiledValues.put("type", 0);
             manyFiledValues.put("kind", 0);
-            typeStyle = dao.queryForFieldValues(manyFiledValues);
+            videos = dao.queryForFieldValues(manyFiledValues);
             // Type 0 rows come first, then type 2 rows. Any failure returns null.
             manyFiledValues.put("type", 2);
             List<VideoBean> videoBeands = dao.queryForFieldValues(manyFiledValues);
-            typeStyle.addAll(videoBeands);
+            videos.addAll(videoBeands);
         } catch (SQLException e) {
             e.printStackTrace();
-            typeStyle = null;
+            videos = null;
         }
-        return typeStyle;
+        return videos;
     }
 
     /**
@@ -334,14 +334,14 @@ public class VideoDao {
      * @return 返回被删除的记录数
      */
     public Integer deleteVideo(VideoBean videoBean) {
-        Integer i = null;
+        Integer count = null;
         try {
             // Returns the number of rows deleted, or null when the delete throws.
-            i = dao.delete(videoBean);
+            count = dao.delete(videoBean);
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return i;
+        return count;
     }
 
     /**
@@ -351,17 +351,17 @@ public class VideoDao {
      * @return
      */
     public Integer deleteVideo(List<VideoBean> list) {
-        Integer i = null;
+        Integer count = null;
         try {
-            i = dao.delete(list);
+            count = dao.delete(list);
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return i;
+        return count;
     }
 
     public int deleteVideoByList(List<Integer> list) {
-        int i = -1;
+        int count = -1;
         try {
             if (list.size() > 0) {
                 // Example: ids [4,7] give "delete from videobean where id in (4,7)". The ids are
@@ -375,14 +375,14 @@ public class VideoDao {
                         sql += list.get(j) + ",";
                     }
                 }
-                i = dao.executeRawNoArgs(sql);
+                count = dao.executeRawNoArgs(sql);
             } else {
-                i = 0;
+                count = 0;
             }
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return i;
+        return count;
     }
 
     /**
@@ -392,7 +392,7 @@ public class VideoDao {
      * @return
      */
     public int deleteVideoByNotListUid(List<Integer> list,String uid,int voicekind) {
-        int i = -1;
+        int count = -1;
         try {
             // An empty keep-list deletes nothing and returns 0; it does not clear all of the
             // user's rows. A SQLException returns -1.
@@ -411,14 +411,14 @@ public class VideoDao {
                 }
                 // 只删除录音
                 sql += " and kind = 4";
-                i = dao.executeRaw(sql, uid);
+                count = dao.executeRaw(sql, uid);
             } else {
-                i = 0;
+                count = 0;
             }
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return i;
+        return count;
     }
 
     /**
@@ -428,13 +428,13 @@ public class VideoDao {
      * @return 返回被删除的记录数
      */
     public Integer deleteVideo(int id) {
-        Integer i = null;
+        Integer count = null;
         try {
-            i = dao.deleteById(id);
+            count = dao.deleteById(id);
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return i;
+        return count;
     }
 
     /**
@@ -444,15 +444,15 @@ public class VideoDao {
      * @return 返回被更新的记录数
      */
     public Integer updateVideo(VideoBean videoBean) {
-        Integer i = null;
+        Integer count = null;
         try {
             // Returns the number of rows updated. 0 means no row had this id; null means the
             // update threw.
-            i = dao.update(videoBean);
+            count = dao.update(videoBean);
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return i;
+        return count;
     }
 
     /**
@@ -479,23 +479,23 @@ public class VideoDao {
      * @return
      */
     public List<VideoBean> getAllVideosByType(int type, String currentId) {
-        List<VideoBean> typeStyle = null;
+        List<VideoBean> videos = null;
         try {
-            typeStyle = new ArrayList<VideoBean>();
+            videos = new ArrayList<VideoBean>();
             Map<String, Object> manyFiledValues = new HashMap<String, Object>();
             manyFiledValues.put("uid", currentId);
             manyFiledValues.put("type", type);
             manyFiledValues.put("kind", 0);
-            typeStyle.addAll(dao.queryForFieldValues(manyFiledValues));
+            videos.addAll(dao.queryForFieldValues(manyFiledValues));
             // Only kind changes between the two queries. The result holds kind 0 rows first, then
             // kind 1 rows. A failure returns null rather than the rows gathered so far.
             manyFiledValues.put("kind", 1);
-            typeStyle.addAll(dao.queryForFieldValues(manyFiledValues));
+            videos.addAll(dao.queryForFieldValues(manyFiledValues));
         } catch (SQLException e) {
             e.printStackTrace();
-            typeStyle = null;
+            videos = null;
         }
-        return typeStyle;
+        return videos;
     }
 
     public List<VideoBean> getVideosByUid(String currentId) {

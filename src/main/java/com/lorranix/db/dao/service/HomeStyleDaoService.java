@@ -39,12 +39,12 @@ public class HomeStyleDaoService {
 	
 	public static HomeStyle getHomeStyleByStyleId(Context context, int styleid){
 		HomeStyleDao homeStyleDao= new HomeStyleDao(context);
-		List<HomeStyle> liStyle = new ArrayList<HomeStyle>();
-		liStyle = homeStyleDao.getStylesBystyleId(styleid);
+		List<HomeStyle> styles = new ArrayList<HomeStyle>();
+		styles = homeStyleDao.getStylesBystyleId(styleid);
 		// Only the first style with this id is returned, and null when none match. The DAO must
 		// return a non-null list, or size() throws.
-		if(liStyle.size()>0)
-			return liStyle.get(0);
+		if(styles.size()>0)
+			return styles.get(0);
 		else
 			return null;
 	}

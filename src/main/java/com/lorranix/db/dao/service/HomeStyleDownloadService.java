@@ -17,8 +17,8 @@ public class HomeStyleDownloadService {
 	 * @return
 	 */
 	public static List<HomeStyleDownload> getAllStyleDownloads(Context context){
-		HomeStyleDownloadDao homestyledownload = new HomeStyleDownloadDao(context);
-		return homestyledownload.getAllStyleDownloads();
+		HomeStyleDownloadDao dao = new HomeStyleDownloadDao(context);
+		return dao.getAllStyleDownloads();
 	}
 	/**
 	 * 保存下载的 download 路径

@@ -188,8 +188,8 @@ public class MessageService {
             for (MessageBean messageBean : synchroList) {
                 // remove relies on MessageBean.equals and drops one matching entry per call. An
                 // entry stays in nomalList unless equals matches beans from two separate queries.
-                boolean b = nomalList.remove(messageBean);
-                AppLog.d("TTT", "b = " + b);
+                boolean removed = nomalList.remove(messageBean);
+                AppLog.d("TTT", "b = " + removed);
             }
         }
         // Reversal comes after removal and touches only synchroList. Example: synchro [A,B],
@@ -292,10 +292,10 @@ public class MessageService {
 	 * @return
 	 */
 	public static boolean hasNotes(Context context, int groupId, String uid){
-		List<MessageBean> messageBean = MessageService.getMessageByGroupId(context, groupId, uid);
+		List<MessageBean> messages = MessageService.getMessageByGroupId(context, groupId, uid);
 		// True when getMessageByGroupId finds anything for groupId and uid. No type or status
 		// check is made here. A null DAO result would throw.
-		return messageBean.size() > 0 ? true:false;
+		return messages.size() > 0 ? true:false;
 	}
 	
 	

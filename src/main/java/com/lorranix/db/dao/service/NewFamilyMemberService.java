@@ -90,9 +90,9 @@ public class NewFamilyMemberService {
      * Each element goes through the single-member overload, so every member gets its own dao. An
      * empty list does nothing, and a null list throws a NullPointerException.
      */
-    public static void updateNewFamilyMember(Context context, List<NewFamilyMember> novels) {
-        for (NewFamilyMember novel : novels) {
-            updateNewFamilyMember(context, novel);
+    public static void updateNewFamilyMember(Context context, List<NewFamilyMember> members) {
+        for (NewFamilyMember member : members) {
+            updateNewFamilyMember(context, member);
         }
     }
 
