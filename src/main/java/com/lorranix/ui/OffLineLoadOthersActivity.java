@@ -104,7 +104,7 @@ public class OffLineLoadOthersActivity extends BaseActivity{
 	
 	public void initData() {
 		actionBar.setTitle("关联用户下载");
-		beans = (List<NewFamilyMember>) NewFamilyMemberService.getNewFamilyMembersByConnection(activity, UserDaoService.getLoginUser(activity).getUserId());
+		beans = NewFamilyMemberService.getNewFamilyMembersByConnection(activity, UserDaoService.getLoginUser(activity).getUserId());
 		adapter = new OffLineLoadOthersAdapter(activity, beans);
 		mOffLineOthersDownloadNum.setText("下载任务"+"（"+beans.size()+"）");
 		mDownloadOthers.setAdapter(adapter);
@@ -150,7 +150,7 @@ public class OffLineLoadOthersActivity extends BaseActivity{
 				if(isVisible){
 					Intent intent = new Intent(OffLineLoadOthersActivity.this, OffLineLoadOtherFailureActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("newfamilymember", (NewFamilyMember)beans.get(position));
+					bundle.putSerializable("newfamilymember", beans.get(position));
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -218,18 +218,18 @@ public class OffLineLoadOthersActivity extends BaseActivity{
 		List<NewFamilyMember> members = NewFamilyMemberService
 				.getAllNewFamilyMembersImages(this, familymember.getAssociateUserId());
 
-		final List<HomeStyleKind> kinds = (List<HomeStyleKind>) HomeStyleDaoService
+		final List<HomeStyleKind> kinds = HomeStyleDaoService
 				.getHomeStyleKinds(this);
 
-		final List<VideoBean> videobeans = (List<VideoBean>) VideoService.getServerVideosByKind(this, 0, familymember.getAssociateUserId());
-		final List<VideoBean> musics = (List<VideoBean>) VideoService.getServerVideosByKind(this, 1, familymember.getAssociateUserId());
-		final List<VideoBean> homebeans = (List<VideoBean>) VideoService.getServerVideosByKind(this, 2, familymember.getAssociateUserId());
-		final List<VideoBean> voices = (List<VideoBean>) VideoService.getServerVideosByKind(this, 4, familymember.getAssociateUserId());
+		final List<VideoBean> videobeans = VideoService.getServerVideosByKind(this, 0, familymember.getAssociateUserId());
+		final List<VideoBean> musics = VideoService.getServerVideosByKind(this, 1, familymember.getAssociateUserId());
+		final List<VideoBean> homebeans = VideoService.getServerVideosByKind(this, 2, familymember.getAssociateUserId());
+		final List<VideoBean> voices = VideoService.getServerVideosByKind(this, 4, familymember.getAssociateUserId());
 		
-		List<VideoBean> allvideos = (List<VideoBean>) VideoService.getVideosByKind(this, 0, familymember.getAssociateUserId());
-		List<VideoBean> allmusics = (List<VideoBean>) VideoService.getVideosByKind(this, 1, familymember.getAssociateUserId());
-		final List<VideoBean> allhomebeans = (List<VideoBean>) VideoService.getVideosByKind(this, 2, familymember.getAssociateUserId());
-		List<VideoBean> allvoices = (List<VideoBean>) VideoService.getVideosByKind(this, 4, familymember.getAssociateUserId());
+		List<VideoBean> allvideos = VideoService.getVideosByKind(this, 0, familymember.getAssociateUserId());
+		List<VideoBean> allmusics = VideoService.getVideosByKind(this, 1, familymember.getAssociateUserId());
+		final List<VideoBean> allhomebeans = VideoService.getVideosByKind(this, 2, familymember.getAssociateUserId());
+		List<VideoBean> allvoices = VideoService.getVideosByKind(this, 4, familymember.getAssociateUserId());
 		
 		// These fields stay set after this method returns. setProgressBar uses them as offsets for
 		// later media callbacks.
@@ -464,7 +464,7 @@ public class OffLineLoadOthersActivity extends BaseActivity{
 	 * when this query returns entries.
 	 */
 	public void download(String uid) {
-		final List<VideoBean> beans = (List<VideoBean>) VideoService.getServerVideosByUid(this, 1, uid);
+		final List<VideoBean> beans = VideoService.getServerVideosByUid(this, 1, uid);
 		adapter.checkboxs.get(uid).setChecked(false);
 		adapter.checkboxs.get(uid).setClickable(false);
 		if (beans.size()>0) {
@@ -716,10 +716,10 @@ public void showSkipHomeDialog(final Context context) {
 	 * @param uid 文件宿主用户id
 	 */
 	public static void StopOffLineLoad(Context context, String uid) {
-		List<VideoBean> videobeans = (List<VideoBean>) VideoService.getServerVideosByKind(context, 0, uid);
-		List<VideoBean> musics = (List<VideoBean>) VideoService.getServerVideosByKind(context, 1, uid);
-		List<VideoBean> homebeans = (List<VideoBean>) VideoService.getServerVideosByKind(context, 2, uid);
-		List<VideoBean> voices = (List<VideoBean>) VideoService.getServerVideosByKind(context, 4, uid);
+		List<VideoBean> videobeans = VideoService.getServerVideosByKind(context, 0, uid);
+		List<VideoBean> musics = VideoService.getServerVideosByKind(context, 1, uid);
+		List<VideoBean> homebeans = VideoService.getServerVideosByKind(context, 2, uid);
+		List<VideoBean> voices = VideoService.getServerVideosByKind(context, 4, uid);
 		
 		List<VideoBean> beans = new ArrayList<VideoBean>();
 		beans.addAll(videobeans);
