@@ -115,7 +115,7 @@ public class DownloadTaskService extends Service
 					if(getServerVideos(service,bean.getUid()).size()==0)
 					{
 						//判断是否是家园风格
-						if(sPreferenceUtil.getHomeStyleId()==2)
+						if(sPreferenceUtil.getHomeStyleId()==Constant.DefaultHomeStyleId)
 						{
 							if(DownloadTaskQueue.getDownloadTaskUtilSize()==0)//当全部完成所有下载的时候再关闭服务
 							{

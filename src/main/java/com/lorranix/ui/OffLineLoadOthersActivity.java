@@ -146,7 +146,7 @@ public class OffLineLoadOthersActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// A visibility of 0 is View.VISIBLE. The tip is shown by download(String), and
 				// only then does a click open the failure screen.
-				boolean isVisible = adapter.tips.get(beans.get(position).getAssociateUserId()).getVisibility() == 0?true:false;
+				boolean isVisible = adapter.tips.get(beans.get(position).getAssociateUserId()).getVisibility() == View.VISIBLE?true:false;
 				if(isVisible){
 					Intent intent = new Intent(OffLineLoadOthersActivity.this, OffLineLoadOtherFailureActivity.class);
 					Bundle bundle = new Bundle();

@@ -595,7 +595,7 @@ public class VideoService {
         }
         AppLog.d("ddk", "util.getHomeStyleId()====" + spUtil.getHomeStyleId() + "bean.getStyleId()===" + videoBean.getStyleId());
         // style 2 counts as local without a file check
-        if (videoBean.getStyleId()!=2) {
+        if (videoBean.getStyleId()!=Constant.DefaultHomeStyleId) {
             // Any style other than 2 must match the home style id saved in preferences, and
             // HOME_STYLE_PATH must contain an entry named after that id.
             if (spUtil.getHomeStyleId() != videoBean.getStyleId()) {
