@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.lorranix.BaseActivity;
+import com.lorranix.Constant;
 import com.lorranix.EternalApp;
 import com.lorranix.R;
 import com.lorranix.db.area.NewAreaService;
@@ -335,7 +336,7 @@ public class AccountEditPostAdressActivity extends BaseActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
-		menu.add(0, 101, 0, R.string.save).setShowAsAction(
+		menu.add(0, Constant.ACTIONBAR_ITEM_ID_1, 0, R.string.save).setShowAsAction(
 				MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -346,7 +347,7 @@ public class AccountEditPostAdressActivity extends BaseActivity {
 		// Both branches return result code 2003 with the same extras, and the tag decides which
 		// one runs. Because check() sits after the tag test in &&, it runs, and toasts, only when
 		// the tag matches.
-		case 101:
+		case Constant.ACTIONBAR_ITEM_ID_1:
 			Intent intent = getIntent();
 			// 当跳转页面在支付订单中修改收货地址时
 			if ("APPLY_MEMBER_PAY".equals(starFrom) && check()) {

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.lorranix.BaseActivity;
+import com.lorranix.Constant;
 import com.lorranix.R;
 import com.lorranix.network.HttpRequestID;
 
@@ -67,7 +68,7 @@ public class AccountManagerAdressActivity extends BaseActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
-		menu.add(0, 101, 0, R.string.save).setShowAsAction(
+		menu.add(0, Constant.ACTIONBAR_ITEM_ID_1, 0, R.string.save).setShowAsAction(
 				MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -75,7 +76,7 @@ public class AccountManagerAdressActivity extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 101:
+		case Constant.ACTIONBAR_ITEM_ID_1:
 			break;
 
 		default:

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.lorranix.BaseActivity;
+import com.lorranix.Constant;
 import com.lorranix.EternalApp;
 import com.lorranix.R;
 import com.lorranix.data.DataManager;
@@ -162,7 +163,7 @@ public class AccountTwoItemActivity extends BaseActivity {
  	@Override
  	public boolean onCreateOptionsMenu(Menu menu) {
  		// Item id 101 is the save action handled in onOptionsItemSelected.
- 		menu.add(0, 101, 0, R.string.save).setShowAsAction(
+ 		menu.add(0, Constant.ACTIONBAR_ITEM_ID_1, 0, R.string.save).setShowAsAction(
  				MenuItem.SHOW_AS_ACTION_IF_ROOM);
  		return super.onCreateOptionsMenu(menu);
  	}
@@ -170,7 +171,7 @@ public class AccountTwoItemActivity extends BaseActivity {
  	@Override
  	public boolean onOptionsItemSelected(MenuItem item) {
  		switch (item.getItemId()) {
- 		case 101:
+ 		case Constant.ACTIONBAR_ITEM_ID_1:
  			if (checkInfos()) {
 				// Phone mode returns its result only after the server reports success == 1 in
 				// changePhone.

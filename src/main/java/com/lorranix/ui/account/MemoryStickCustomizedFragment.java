@@ -12,6 +12,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.lorranix.Constant;
 import com.lorranix.EternalApp;
 import com.lorranix.R;
 import com.lorranix.db.dao.service.UserDaoService;
@@ -88,7 +89,7 @@ public class MemoryStickCustomizedFragment extends SherlockFragment {
 		super.onCreateOptionsMenu(menu, inflater);
 
 		// Id 101 is matched in onOptionsItemSelected.
-		MenuItem oneItem = menu.add(Menu.NONE, 101, 0, R.string.save);
+		MenuItem oneItem = menu.add(Menu.NONE, Constant.ACTIONBAR_ITEM_ID_1, 0, R.string.save);
 		oneItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 	}
 
@@ -135,7 +136,7 @@ public class MemoryStickCustomizedFragment extends SherlockFragment {
 	}
 
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
-		if (menuItem.getItemId() == 101) {
+		if (menuItem.getItemId() == Constant.ACTIONBAR_ITEM_ID_1) {
 			if (check()) {
 				// Reuses the activity's own launch intent as result data. Extras it already
 				// carried are returned as well.
