@@ -287,16 +287,13 @@ public class OffLineLoadOtherFailureActivity extends BaseActivity {
 
 				File path = new File(new FileDirManager(video.getUid())
 						.getVideo(), video.getName());
-				String abPath = path.getAbsolutePath();
-				video.setPath(abPath);
+				video.setPath(path.getAbsolutePath());
 				} else if (1 == video.getKind()) {
 					File path = new File(new FileDirManager(video.getUid())
 							.getMUSIC(), video.getName());
-					String abPath = path.getAbsolutePath();
-					video.setPath(abPath);
+					video.setPath(path.getAbsolutePath());
 				} else {
-					String abPath = HomeStyleDownloadTool.getHomeStyleDownloadZipPath(video.getStyleId());
-					video.setPath(abPath);
+					video.setPath(HomeStyleDownloadTool.getHomeStyleDownloadZipPath(video.getStyleId()));
 				}
 				
 				// The path is saved before the service is started. Type and status are saved
