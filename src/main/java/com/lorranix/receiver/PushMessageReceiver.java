@@ -44,9 +44,9 @@ public class PushMessageReceiver extends BroadcastReceiver {
                     context, "enternal_user_infos");
             AppLog.d("dingding", "contentJson" + contentJson);
             if (!util.getIsNeedLogin()) {
-                Intent intent2 = new Intent(context, DoubleLogin.class);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent2);
+                Intent doubleLoginIntent = new Intent(context, DoubleLogin.class);
+                doubleLoginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(doubleLoginIntent);
             } else {
                 //退出以后的处理
                 AppLog.d("dingding", "退出登陆了！");
@@ -76,8 +76,8 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
                 if (Tool.isHaveInternet(context)) {
 
-                    UpdateDataManager um = new UpdateDataManager();
-                    um.updateData(context, push,
+                    UpdateDataManager updateDataManager = new UpdateDataManager();
+                    updateDataManager.updateData(context, push,
                             HttpRequestID.SAVE_ANDROID_PUSH_INFO,
                             new DataManager.IUpdateDataCallBack() {
 
@@ -107,14 +107,14 @@ public class PushMessageReceiver extends BroadcastReceiver {
                     "EXTRA_EXTRA = "
                             + intent.getStringExtra("extra_extra_custom_content"));
 
-            Intent aIntent = new Intent();
-            aIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            aIntent.setClass(context, SudokuActivity.class);
+            Intent sudokuIntent = new Intent();
+            sudokuIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            sudokuIntent.setClass(context, SudokuActivity.class);
             String title = intent.getStringExtra("notification_title");
-            aIntent.putExtra("notification_title", title);
+            sudokuIntent.putExtra("notification_title", title);
             String content = intent.getStringExtra("notification_content");
-            aIntent.putExtra("notification_content", content);
-            context.startActivity(aIntent);
+            sudokuIntent.putExtra("notification_content", content);
+            context.startActivity(sudokuIntent);
         }
     }
 }

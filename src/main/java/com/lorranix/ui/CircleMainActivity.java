@@ -222,16 +222,16 @@ public class CircleMainActivity extends BaseActivity implements
 			break;
 		case R.id.main_my_account:
 			if (!Tool.avoidFastClick(800)) {
-				Intent laccountIntent = new Intent(CircleMainActivity.this,
+				Intent intent = new Intent(CircleMainActivity.this,
 						AccountActivity.class);
-				startActivity(laccountIntent);
+				startActivity(intent);
 			}
 			break;
 		case R.id.main_library_tool:
 			if (!Tool.avoidFastClick(800)) {
-				Intent lIntent = new Intent(CircleMainActivity.this,
+				Intent intent = new Intent(CircleMainActivity.this,
 						SudokuActivity.class);
-				startActivity(lIntent);
+				startActivity(intent);
 			}
 			break;
 		case R.id.main_my_library:
@@ -249,22 +249,22 @@ public class CircleMainActivity extends BaseActivity implements
 			break;
 		case R.id.main_memory_stick:
 			if (!Tool.avoidFastClick(800)) {
-				Intent uIntent = new Intent(CircleMainActivity.this,
+				Intent intent = new Intent(CircleMainActivity.this,
 						ThreeTabFragmentActivity.class);
-				Bundle bundle1 = new Bundle();
-				bundle1.putString("flag", "MEMORY_STICK");
-				uIntent.putExtras(bundle1);
-				startActivity(uIntent);
+				Bundle extras = new Bundle();
+				extras.putString("flag", "MEMORY_STICK");
+				intent.putExtras(extras);
+				startActivity(intent);
 			}
 			break;
 		case R.id.main_business_service:
 			if (!Tool.avoidFastClick(800)) {
-				Intent bIntent = new Intent(CircleMainActivity.this,
+				Intent intent = new Intent(CircleMainActivity.this,
 						TwoTabFragmentActivity.class);
-				Bundle bundle5 = new Bundle();
-				bundle5.putString("flag", "SERVICE");
-				bIntent.putExtras(bundle5);
-				startActivity(bIntent);
+				Bundle extras = new Bundle();
+				extras.putString("flag", "SERVICE");
+				intent.putExtras(extras);
+				startActivity(intent);
 			}
 			break;
 		case R.id.main_download:
@@ -280,18 +280,18 @@ public class CircleMainActivity extends BaseActivity implements
 					ToastUtil.shortToast(activity, "有文件正在上传或者下载，请稍后");
 					return;
 				}
-				Intent DIntent = new Intent(CircleMainActivity.this,
+				Intent intent = new Intent(CircleMainActivity.this,
 						OffLineLoadActivity.class);
-				startActivity(DIntent);
+				startActivity(intent);
 
 			}
 
 			break;
 		case R.id.main_more:
 			if (!Tool.avoidFastClick(800)) {
-				Intent mIntent = new Intent(CircleMainActivity.this,
+				Intent intent = new Intent(CircleMainActivity.this,
 						MoreActivity.class);
-				startActivity(mIntent);
+				startActivity(intent);
 			}
 			break;
 		}
@@ -344,9 +344,9 @@ public class CircleMainActivity extends BaseActivity implements
 			// The cast requires HomeMusicService to return a MyBinder. Music starts on every
 			// connection made through conn.
 			HomeMusicService.MyBinder myBinder = (HomeMusicService.MyBinder) service;
-			HomeMusicService cs = myBinder.getService();
+			HomeMusicService musicService = myBinder.getService();
 			// 启动音乐
-			cs.startMusic();
+			musicService.startMusic();
 		}
 	};
 

@@ -105,10 +105,10 @@ public class SudokuActivity extends BaseActivity {
                             // onActivityResult repeats these steps for 1001/2001, so both places
                             // must stay in step.
                             new SharePreferenceUtil(mContext, "enternal_user_infos").setFamilyMemberFrom("base");
-                            Bundle bdle = new Bundle();
-                            bdle.putString("from", "base");
+                            Bundle extras = new Bundle();
+                            extras.putString("from", "base");
                             Intent intent = new Intent(mContext, NewFamilyTreeActivity.class);
-                            intent.putExtras(bdle);
+                            intent.putExtras(extras);
                             mContext.startActivity(intent);
 
                         }
