@@ -326,65 +326,65 @@ public class AccountConfirmOrderActivity extends BaseActivity {
                 		Tool.ShowSmallProgressDialog(mContext,
                 				getResources().getString(R.string.progress_dialog), true);
                 		DataManager manager = new SearchDataManager();
-                		Bundle bundle2 = new Bundle();
-                		bundle2.putString("country",
+                		Bundle paramBundle = new Bundle();
+                		paramBundle.putString("country",
                 				getResources().getString(R.string.country_china));
-                		bundle2.putString("provinceStr", provinceStr);
-                		bundle2.putString("cityStr", cityStr);
-                		bundle2.putString("districtStr", districtStr);
-                		bundle2.putInt("countryid", 86);
-                		bundle2.putInt("provinceid", provinceid);
-                		bundle2.putInt("cityid", cityid);
-                		bundle2.putInt("districtid", districtid);
-                		bundle2.putString("oraddress", deliveryAdress);
-                		bundle2.putString("orname", addresseeName);
-                		bundle2.putString("orphone", phone);
+                		paramBundle.putString("provinceStr", provinceStr);
+                		paramBundle.putString("cityStr", cityStr);
+                		paramBundle.putString("districtStr", districtStr);
+                		paramBundle.putInt("countryid", 86);
+                		paramBundle.putInt("provinceid", provinceid);
+                		paramBundle.putInt("cityid", cityid);
+                		paramBundle.putInt("districtid", districtid);
+                		paramBundle.putString("oraddress", deliveryAdress);
+                		paramBundle.putString("orname", addresseeName);
+                		paramBundle.putString("orphone", phone);
                 		// The zip code and order message are always sent empty.
-                		bundle2.putString("zipcode", "");
-                		bundle2.putString("ormessage", "");
+                		paramBundle.putString("zipcode", "");
+                		paramBundle.putString("ormessage", "");
                 		// This stays null when FLAG matches none of the branches below.
-                		HttpRequestID serverPath = null;
+                		HttpRequestID requestID = null;
                 		if ("APPLY_SAFE_KEEP".equals(FLAG)) {
-                			bundle2.putString("clienttoken", bean.getClientToken());
-                			bundle2.putString("serverauth", bean.getServerAuth());
-                			serverPath = HttpRequestID.BUY_MEMORY_STICK;
-                			bundle2.putString("username", bean.getUserName());
-                			bundle2.putString("realname", bean.getRealName());
+                			paramBundle.putString("clienttoken", bean.getClientToken());
+                			paramBundle.putString("serverauth", bean.getServerAuth());
+                			requestID = HttpRequestID.BUY_MEMORY_STICK;
+                			paramBundle.putString("username", bean.getUserName());
+                			paramBundle.putString("realname", bean.getRealName());
                 		} else if ("APPLY_MEMBER".equals(FLAG)
                 				|| "UPGRADE_PAY".equals(FLAG)) {
-                			bundle2.putString("clienttoken", bean.getClientToken());
-                			bundle2.putString("serverauth", bean.getServerAuth());
-                			serverPath = HttpRequestID.APPLY_MEMBER;
+                			paramBundle.putString("clienttoken", bean.getClientToken());
+                			paramBundle.putString("serverauth", bean.getServerAuth());
+                			requestID = HttpRequestID.APPLY_MEMBER;
                 		} else if ("APPLY_MEMBER_PAY".equals(FLAG)) {
                 			// Only APPLY_MEMBER_PAY takes credentials from the in-memory login
                 			// user, falling back to the stored one. The other flags use bean
                 			// loaded in initDate.
                 			if (User.getLoginUser() != null) {
-                				bundle2.putString("clienttoken", User
+                				paramBundle.putString("clienttoken", User
                 						.getLoginUser().getClientToken());
-                				bundle2.putString("serverauth", User.getLoginUser()
+                				paramBundle.putString("serverauth", User.getLoginUser()
                 						.getServerAuth());
                 			} else {
-                				bundle2.putString(
+                				paramBundle.putString(
                 						"clienttoken",
                 						UserDaoService.getLoginUser(
                 								EternalApp.getInstance()
                 								.getApplicationContext())
                 								.getClientToken());
-                				bundle2.putString(
+                				paramBundle.putString(
                 						"serverauth",
                 						UserDaoService.getLoginUser(
                 								EternalApp.getInstance()
                 								.getApplicationContext())
                 								.getServerAuth());
                 			}
-                			serverPath = HttpRequestID.APPLY_MEMBER;
+                			requestID = HttpRequestID.APPLY_MEMBER;
                 		} else if ("APPLY_VOLUNTEER".equals(FLAG)) {
-                			bundle2.putString("clienttoken", bean.getClientToken());
-                			bundle2.putString("serverauth", bean.getServerAuth());
-                			serverPath = HttpRequestID.APPLY_VOLUNTEER;
+                			paramBundle.putString("clienttoken", bean.getClientToken());
+                			paramBundle.putString("serverauth", bean.getServerAuth());
+                			requestID = HttpRequestID.APPLY_VOLUNTEER;
                 		}
-                		manager.getData(mContext, bundle2, serverPath,
+                		manager.getData(mContext, paramBundle, requestID,
                 				new DataManager.IDataCallBack() {
 
                 			@Override

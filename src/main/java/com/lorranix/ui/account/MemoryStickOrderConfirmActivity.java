@@ -45,7 +45,7 @@ public class MemoryStickOrderConfirmActivity extends BaseActivity {
 	private Context mContext;
 
 	private String accountName, realName, addresseeName, phone, postAddress,
-			pStr, cStr, dStr, detailAdress, remark, image;
+			provinceStr, cityStr, districtStr, detailAdress, remark, image;
 	private Float price;
 	private int provinceid, cityid, districtid;
 
@@ -102,9 +102,9 @@ public class MemoryStickOrderConfirmActivity extends BaseActivity {
 		}
 
 		phone = userBean.getMobile();
-		pStr = userBean.getProvince();
-		cStr = userBean.getCity();
-		dStr = userBean.getDistrict();
+		provinceStr = userBean.getProvince();
+		cityStr = userBean.getCity();
+		districtStr = userBean.getDistrict();
 
 		provinceid = userBean.getProvinceid();
 		cityid = userBean.getCityid();
@@ -113,12 +113,12 @@ public class MemoryStickOrderConfirmActivity extends BaseActivity {
 		detailAdress = userBean.getAddressDetail();
 		// The parts are joined with no separator: province "A", city "B", district "C" and detail
 		// "D" give "ABCD".
-		postAddress = pStr + cStr + dStr + detailAdress;
+		postAddress = provinceStr + cityStr + districtStr + detailAdress;
 
 		// The address block shows only when province, city and district are all set. The detail
 		// address is not needed here, but check() requires it before submitting.
-		if (!TextUtils.isEmpty(pStr) && !TextUtils.isEmpty(cStr)
-				&& !TextUtils.isEmpty(dStr)) {
+		if (!TextUtils.isEmpty(provinceStr) && !TextUtils.isEmpty(cityStr)
+				&& !TextUtils.isEmpty(districtStr)) {
 			tv_addressee_name.setVisibility(View.VISIBLE);
 			tv_post_adress.setVisibility(View.VISIBLE);
 			tv_addressee_phone.setVisibility(View.VISIBLE);
@@ -187,8 +187,8 @@ public class MemoryStickOrderConfirmActivity extends BaseActivity {
 			temp = getResources().getString(R.string.prefect_customized_info);
 			ToastUtil.shortToast(mContext, temp);
 			flag = false;
-		} else if (TextUtils.isEmpty(pStr) || TextUtils.isEmpty(cStr)
-				|| TextUtils.isEmpty(dStr)) {
+		} else if (TextUtils.isEmpty(provinceStr) || TextUtils.isEmpty(cityStr)
+				|| TextUtils.isEmpty(districtStr)) {
 
 			temp = getResources().getString(R.string.area_cannot_empty);
 			ToastUtil.shortToast(mContext, temp);
@@ -237,9 +237,9 @@ public class MemoryStickOrderConfirmActivity extends BaseActivity {
 			// only with result code 2003.
 			Bundle bundle = new Bundle();
 			bundle.putString("tag", "MEM_STICK_POST");
-			bundle.putString("provinceStr", pStr);
-			bundle.putString("cityStr", cStr);
-			bundle.putString("districtStr", dStr);
+			bundle.putString("provinceStr", provinceStr);
+			bundle.putString("cityStr", cityStr);
+			bundle.putString("districtStr", districtStr);
 			bundle.putInt("provinceid", provinceid);
 			bundle.putInt("cityid", cityid);
 			bundle.putInt("districtid", districtid);
@@ -297,9 +297,9 @@ public class MemoryStickOrderConfirmActivity extends BaseActivity {
 		paraBundle.putString("country", getResources().getString(R.string.country_china));
 		// 86是中国的代码
 		paraBundle.putInt("countryid", 86);
-		paraBundle.putString("provinceStr", pStr);
-		paraBundle.putString("cityStr", cStr);
-		paraBundle.putString("districtStr", dStr);
+		paraBundle.putString("provinceStr", provinceStr);
+		paraBundle.putString("cityStr", cityStr);
+		paraBundle.putString("districtStr", districtStr);
 		paraBundle.putInt("provinceid", provinceid);
 		paraBundle.putInt("cityid", cityid);
 		paraBundle.putInt("districtid", districtid);
@@ -421,9 +421,9 @@ public class MemoryStickOrderConfirmActivity extends BaseActivity {
 			// string.
 			postAddress = bundle.getString("retStr");
 
-			pStr = bundle.getString("provinceStr");
-			cStr = bundle.getString("cityStr");
-			dStr = bundle.getString("districtStr");
+			provinceStr = bundle.getString("provinceStr");
+			cityStr = bundle.getString("cityStr");
+			districtStr = bundle.getString("districtStr");
 
 			provinceid = bundle.getInt("provinceid");
 			cityid = bundle.getInt("cityid");

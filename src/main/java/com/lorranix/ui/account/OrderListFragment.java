@@ -289,10 +289,10 @@ public class OrderListFragment extends SherlockFragment {
 
               final String payOrderNumber = orderNumber;
               DataManager dataManager = new SearchDataManager();
-              Bundle b1 = new Bundle();
-              b1.putString("ordernum", orderNumber);
-              b1.putString("paytype", "upmp");
-              dataManager.getData(mContext, b1, HttpRequestID.PUSH_ORDER,
+              Bundle paramBundle = new Bundle();
+              paramBundle.putString("ordernum", orderNumber);
+              paramBundle.putString("paytype", "upmp");
+              dataManager.getData(mContext, paramBundle, HttpRequestID.PUSH_ORDER,
                   new DataManager.IDataCallBack() {
 
                     @Override
