@@ -320,9 +320,9 @@ public class VideoService {
         videoBean.setName(filePath.substring(index, filePath.length()));
         FileDirManager fdm = new FileDirManager(videoBean.getUid());
         File file = new File(fdm.getVideo(), videoBean.getName());
-        String name = file.getAbsolutePath();
-        File file1 = new File(name);
-        AppLog.d("dingdongkai", "video  file.exists() path===" + name + "file.length()==" + file1.length() + "videoBean.getVideoSize()==" + videoBean.getVideoSize());
+        String path = file.getAbsolutePath();
+        File file1 = new File(path);
+        AppLog.d("dingdongkai", "video  file.exists() path===" + path + "file.length()==" + file1.length() + "videoBean.getVideoSize()==" + videoBean.getVideoSize());
         if (file1.exists()) {
             // A file counts as complete when its length is at least the recorded size, so a
             // 900-byte file against a size of 1000 is still partial.
@@ -350,12 +350,12 @@ public class VideoService {
             videoBean.setName(filePath.substring(index, filePath.length()));
             FileDirManager fdm = new FileDirManager(videoBean.getUid());
             File file = new File(fdm.getVideo(), videoBean.getName());
-            String name = file.getAbsolutePath();
-            File file1 = new File(name);
-            AppLog.d("dingdongkai", "Transcoding  file.exists() path===" + name + "file.length()==" + file1.length() + "videoBean.getTranscodingSize()==" + videoBean.getTranscodingSize());
+            String path = file.getAbsolutePath();
+            File file1 = new File(path);
+            AppLog.d("dingdongkai", "Transcoding  file.exists() path===" + path + "file.length()==" + file1.length() + "videoBean.getTranscodingSize()==" + videoBean.getTranscodingSize());
             if (file1.exists()) {
                 if (file1.length() >= videoBean.getTranscodingSize()) {
-                    AppLog.d("dingdongkai", "Transcoding  file.exists() path===" + name);
+                    AppLog.d("dingdongkai", "Transcoding  file.exists() path===" + path);
                     return true;
                 }
                 AppLog.d("dingdongkai", "Transcoding  file.exists() false");
@@ -384,9 +384,9 @@ public class VideoService {
         videoBean.setName(filePath.substring(index, filePath.length()));
         FileDirManager fdm = new FileDirManager(videoBean.getUid());
         File file = new File(fdm.getVideo(), videoBean.getName());
-        String name = file.getAbsolutePath();
-        File file1 = new File(name);
-        AppLog.d("dingdongkai", "video  file.exists() path===" + name + "file.length()==" + file1.length() + "videoBean.getVideoSize()==" + videoBean.getVideoSize());
+        String path = file.getAbsolutePath();
+        File file1 = new File(path);
+        AppLog.d("dingdongkai", "video  file.exists() path===" + path + "file.length()==" + file1.length() + "videoBean.getVideoSize()==" + videoBean.getVideoSize());
         if (file1.exists()) {
             if (file1.length() >= videoBean.getVideoSize()) {
                 return true;
@@ -408,12 +408,12 @@ public class VideoService {
             videoBean.setName(filePath.substring(index, filePath.length()));
             FileDirManager fdm = new FileDirManager(videoBean.getUid());
             File file = new File(fdm.getVideo(), videoBean.getName());
-            String name = file.getAbsolutePath();
-            File file1 = new File(name);
-            AppLog.d("dingdongkai", "Transcoding  file.exists() path===" + name + "file.length()==" + file1.length() + "videoBean.getTranscodingSize()==" + videoBean.getTranscodingSize());
+            String path = file.getAbsolutePath();
+            File file1 = new File(path);
+            AppLog.d("dingdongkai", "Transcoding  file.exists() path===" + path + "file.length()==" + file1.length() + "videoBean.getTranscodingSize()==" + videoBean.getTranscodingSize());
             if (file1.exists()) {
                 if (file1.length() >= videoBean.getTranscodingSize()) {
-                    AppLog.d("dingdongkai", "Transcoding  file.exists() path===" + name);
+                    AppLog.d("dingdongkai", "Transcoding  file.exists() path===" + path);
                     return true;
                 }
                 AppLog.d("dingdongkai", "Transcoding  file.exists() false");
@@ -443,9 +443,9 @@ public class VideoService {
         videoBean.setName(filePath.substring(index, filePath.length()));
         FileDirManager fdm = new FileDirManager(videoBean.getUid());
         File file = new File(fdm.getVideo(), videoBean.getName());
-        String name = file.getAbsolutePath();
-        File file1 = new File(name);
-        AppLog.d("dingdongkai", "video  file.exists() path===" + name + "file.length()==" + file1.length() + "videoBean.getVideoSize()==" + videoBean.getVideoSize());
+        String path = file.getAbsolutePath();
+        File file1 = new File(path);
+        AppLog.d("dingdongkai", "video  file.exists() path===" + path + "file.length()==" + file1.length() + "videoBean.getVideoSize()==" + videoBean.getVideoSize());
         if (!file1.exists() || file1.length() < videoBean.getVideoSize()) {
             // When the original is incomplete but its URL is not a playable video type, the
             // transcoded copy decides instead.
@@ -476,12 +476,12 @@ public class VideoService {
             videoBean.setName(filePath.substring(index, filePath.length()));
             FileDirManager fdm = new FileDirManager(videoBean.getUid());
             File file = new File(fdm.getVideo(), videoBean.getName());
-            String name = file.getAbsolutePath();
-            File file1 = new File(name);
-            AppLog.d("dingdongkai", "Transcoding  file.exists() path===" + name + "file.length()==" + file1.length() + "videoBean.getTranscodingSize()==" + videoBean.getTranscodingSize());
+            String path = file.getAbsolutePath();
+            File file1 = new File(path);
+            AppLog.d("dingdongkai", "Transcoding  file.exists() path===" + path + "file.length()==" + file1.length() + "videoBean.getTranscodingSize()==" + videoBean.getTranscodingSize());
             if (file1.exists()) {
                 if (file1.length() >= videoBean.getTranscodingSize()) {
-                    AppLog.d("dingdongkai", "Transcoding  file.exists() path===" + name);
+                    AppLog.d("dingdongkai", "Transcoding  file.exists() path===" + path);
                 } else {
                     AppLog.d("dingdongkai", "Transcoding  file.exists() false");
                     return true;
@@ -510,12 +510,12 @@ public class VideoService {
         videoBean.setName(filePath.substring(index, filePath.length()));
         FileDirManager fdm = new FileDirManager(videoBean.getUid());
         File file = new File(fdm.getVideo(), videoBean.getName());
-        String name = file.getAbsolutePath();
-        File file1 = new File(name);
-        AppLog.d("dingdongkai", "file.exists() path===" + name + "file.length()==" + file1.length() + "videoBean.getVideoSize()==" + videoBean.getVideoSize());
+        String path = file.getAbsolutePath();
+        File file1 = new File(path);
+        AppLog.d("dingdongkai", "file.exists() path===" + path + "file.length()==" + file1.length() + "videoBean.getVideoSize()==" + videoBean.getVideoSize());
         if (file1.exists()) {
             if (file1.length() >= videoBean.getVideoSize()) {
-                AppLog.d("dingdongkai", "file.exists() path===" + name);
+                AppLog.d("dingdongkai", "file.exists() path===" + path);
                 return true;
             } else {
                 AppLog.d("dingdongkai", "file.exists()   false");
@@ -542,8 +542,8 @@ public class VideoService {
         videoBean.setName(filePath.substring(index, filePath.length()));
         FileDirManager fdm = new FileDirManager(videoBean.getUid());
         File file = new File(fdm.getMUSIC(), videoBean.getName());
-        String name = file.getAbsolutePath();
-        File file1 = new File(name);
+        String path = file.getAbsolutePath();
+        File file1 = new File(path);
         if (file1.exists()) {
             if (file1.length() >= videoBean.getVideoSize()) {
                 return true;
@@ -569,8 +569,8 @@ public class VideoService {
         videoBean.setName(filePath.substring(index, filePath.length()));
         FileDirManager fdm = new FileDirManager(videoBean.getUid());
         File file = new File(fdm.getVoice(), videoBean.getName());
-        String name = file.getAbsolutePath();
-        File file1 = new File(name);
+        String path = file.getAbsolutePath();
+        File file1 = new File(path);
         if (file1.exists()) {
             if (file1.length() >= videoBean.getVideoSize()) {
                 return true;
