@@ -242,7 +242,7 @@ public class OffLineLoadOthersActivity extends BaseActivity{
 		urls.clear();
 		final ProgressBar bar;
 		final TextView text;
-		final TextView mVideoPer;
+		final TextView percent;
 		
 		// A category adds to the total only if the server has entries for it, but the sum runs
 		// over all locally known entries of that kind.
@@ -301,7 +301,7 @@ public class OffLineLoadOthersActivity extends BaseActivity{
 		AppLog.d("dingdong", "familymember.getAssociateUserId()=="+familymember.getAssociateUserId());
 		bar = adapter.progressBars.get(familymember.getAssociateUserId());
 		text = adapter.states.get(familymember.getAssociateUserId());
-		mVideoPer = adapter.percentTexts.get(familymember.getAssociateUserId());
+		percent = adapter.percentTexts.get(familymember.getAssociateUserId());
 		// For example, 10 URLs and 300000 bytes of media give a maximum of 10 * 51200 + 300000 =
 		// 812000.
 		int size = photoSize*ONE_IMAGE+voiceSize+musicSize+videoSize+homeSize;
@@ -329,7 +329,7 @@ public class OffLineLoadOthersActivity extends BaseActivity{
 						text.setText("");
 						AppLog.d("dingdong", "familymember.getAssociateUserId()=="+familymember.getAssociateUserId()+"   currentProgress=="+currentProgress);
 						mOffLineOthersInfo.setText("共有7项，正在下载第3项相册");
-						mVideoPer.setText((int)(100 * result) + "%");
+						percent.setText((int)(100 * result) + "%");
 						// All images are done. The media downloads, if any, are started from here,
 						// and setProgressBar then advances the bar.
 						if( totalProgress == currentProgress){
@@ -400,33 +400,33 @@ public class OffLineLoadOthersActivity extends BaseActivity{
 	 * @param size  文件大小
 	 */
 	public void setProgressBar(VideoBean bean, int size) {
-		final ProgressBar mOffLineVideoProgress ;
-		mOffLineVideoProgress = adapter.progressBars.get(bean.getUid());
+		final ProgressBar bar ;
+		bar = adapter.progressBars.get(bean.getUid());
 		// The bar shows the images plus every earlier category in full plus the current file's
 		// size. With 10 images, 1000 bytes of voice and 2000 of music, music at 500 bytes gives
 		// 512000 + 1000 + 500 = 513500.
 		if (bean.getKind() == 4) {
 			mOffLineOthersInfo.setText("共有7项，正在下载第4项录音");
-			mOffLineVideoProgress.setProgress((photoSize * ONE_IMAGE) + size);
+			bar.setProgress((photoSize * ONE_IMAGE) + size);
 		} else if (bean.getKind() == 1) {
 			mOffLineOthersInfo.setText("共有7项，正在下载第5项音乐");
-			mOffLineVideoProgress.setProgress(photoSize * ONE_IMAGE
+			bar.setProgress(photoSize * ONE_IMAGE
 					+ voiceSize + size);
 		} else if (bean.getKind() == 0) {
 			mOffLineOthersInfo.setText("共有7项，正在下载第6项视频");
-			mOffLineVideoProgress.setProgress(photoSize * ONE_IMAGE
+			bar.setProgress(photoSize * ONE_IMAGE
 					+ musicSize + voiceSize + size);
 		} else if (bean.getKind() == 2) {
 			mOffLineOthersInfo.setText("共有7项，正在下载第7项家园风格");
-			mOffLineVideoProgress.setProgress(photoSize * ONE_IMAGE + musicSize
+			bar.setProgress(photoSize * ONE_IMAGE + musicSize
 					+ voiceSize + videoSize + size);
 		}
 		final TextView text = adapter.states.get(bean.getUid());
-		final TextView mVideoPer = adapter.percentTexts.get(bean.getUid());
-		float cur =  mOffLineVideoProgress.getProgress();
-		float max = mOffLineVideoProgress.getMax();
+		final TextView percent = adapter.percentTexts.get(bean.getUid());
+		float cur =  bar.getProgress();
+		float max = bar.getMax();
 		float result = cur/max;
-		adapter.currentProgress.put(bean.getUid(), mOffLineVideoProgress.getProgress());
+		adapter.currentProgress.put(bean.getUid(), bar.getProgress());
 		AppLog.d("dingdongkai", "bean.getUid()="+bean.getUid()+"   result=="+result);
 		// Completion needs progress exactly equal to the maximum. A total that falls short of the
 		// maximum never shows the done text.
@@ -436,7 +436,7 @@ public class OffLineLoadOthersActivity extends BaseActivity{
 			text.setText("");
 		}
 		// The cast truncates, so 99.9% shows as 99%.
-		mVideoPer.setText((int)(100 * result) + "%");
+		percent.setText((int)(100 * result) + "%");
 	}
 	
 	/**
