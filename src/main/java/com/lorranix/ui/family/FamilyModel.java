@@ -680,7 +680,7 @@ public class FamilyModel extends FamilyModelBase {
                         bundle.putInt("level", mFamilyTopDatas.getMinLevel() - 1);
                         bundle.putInt("minLevel", mFamilyTopDatas.getMinLevel());
                         bundle.putString("memberId",
-                                ((FamilyEachLevel) mFamilyTopDatas.getFamilyLevelList().get(0)).midMember
+                                mFamilyTopDatas.getFamilyLevelList().get(0).midMember
                                         .getMemberId());
                         Intent intent = new Intent(mContext, FamilyTreeDetailMemberEdit.class);
                         intent.putExtras(bundle);
