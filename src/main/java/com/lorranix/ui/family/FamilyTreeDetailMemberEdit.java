@@ -2206,9 +2206,9 @@ public class FamilyTreeDetailMemberEdit extends BaseActivity {
             flag = true;
 
         } else if (paramMenuItem.getItemId() == android.R.id.home) {
-            // 0 is View.VISIBLE. The Up button first closes the live/dead picker if it is open,
+            // The Up button first closes the live/dead picker if it is open,
             // and otherwise asks before discarding changes.
-            if (mFamilyTreeDetailMemberEditDeathSelect.getVisibility() == 0) {
+            if (mFamilyTreeDetailMemberEditDeathSelect.getVisibility() == View.VISIBLE) {
                 hideAnimationView(this, mFamilyTreeDetailMemberEditDeathSelect);
             } else if (memberChanged()) {
                 flag = true;
@@ -2232,7 +2232,7 @@ public class FamilyTreeDetailMemberEdit extends BaseActivity {
 
             // Back first closes the live/dead picker if it is visible. Otherwise it asks before
             // discarding changes, or finishes when nothing changed.
-            if (mFamilyTreeDetailMemberEditDeathSelect.getVisibility() == 0) {
+            if (mFamilyTreeDetailMemberEditDeathSelect.getVisibility() == View.VISIBLE) {
                 hideAnimationView(this, mFamilyTreeDetailMemberEditDeathSelect);
                 return false;
             } else {
