@@ -1549,10 +1549,9 @@ public class FamilyTreeDetailMemberEdit extends BaseActivity {
                     motherblood = newmotherblood;
                     NewFamilyMember newFamilyMember = new NewFamilyMember();
                     newFamilyMember.setName(name);
-                    String tag1 = "女";
                     // Label text maps to code 2 for "女" and 1 for "男". Any other text leaves the
                     // sex unset on the request.
-                    if (tag1.equals(mFamilyTreeDetailMemberEditSex.getText())) {
+                    if ("女".equals(mFamilyTreeDetailMemberEditSex.getText())) {
                         newFamilyMember.setSex(2);
                     } else if ("男".equals(mFamilyTreeDetailMemberEditSex.getText())) {
                         newFamilyMember.setSex(1);
@@ -2107,8 +2106,7 @@ public class FamilyTreeDetailMemberEdit extends BaseActivity {
                 // Only success == 1 is acted on. The returned head path is saved to the local
                 // record before any screen is closed.
                 if (success == 1) {
-                    JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                    String head = jsonObject2.getString("headPortrait");
+                    String head = jsonObject.getJSONObject("data").getString("headPortrait");
                     NewFamilyMember mem = NewFamilyMemberService.getNewFamilyMembersByMemberId(this,
                             memberid).get(0);
                     mem.setHeadPortrait(head);
