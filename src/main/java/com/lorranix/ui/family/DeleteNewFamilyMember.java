@@ -25,8 +25,8 @@ public class DeleteNewFamilyMember {
 		return directlineMemberId;
 	}
 
-	public void setDirectlineMemberId(List<NewFamilyMember> memberIds) {
-		this.directlineMemberId = memberIds;
+	public void setDirectlineMemberId(List<NewFamilyMember> directlineMembers) {
+		this.directlineMemberId = directlineMembers;
 	}
 
 }

@@ -111,7 +111,7 @@ public class FamilyTreeDetail extends BaseActivity {
      * uses the literal 6.
      */
     private final int REQUEST_CAMERA = 1;
-    private final int REQUEST_CALENDAR = 2;
+    private final int REQUEST_GALLERY = 2;
     Bundle bundle;
 
     @Override
@@ -547,10 +547,10 @@ public class FamilyTreeDetail extends BaseActivity {
                                 getImage.setDataAndType(
                                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                         "image/*");
-                                // The gallery result is handled under REQUEST_CALENDAR, and only
+                                // The gallery result is handled under REQUEST_GALLERY, and only
                                 // its data URI is used; it is forwarded to the crop step.
                                 getImage.putExtra("return-data", true);
-                                startActivityForResult(getImage, REQUEST_CALENDAR);
+                                startActivityForResult(getImage, REQUEST_GALLERY);
                             }
                         } else {
                             ToastUtil.shortToast(context, "请确认已经插入SD卡");
@@ -604,7 +604,7 @@ public class FamilyTreeDetail extends BaseActivity {
                     }
                 }
             }
-        } else if (requestCode == REQUEST_CALENDAR) {
+        } else if (requestCode == REQUEST_GALLERY) {
             if (data != null) {
                 try {
                     Uri originalUri = data.getData();

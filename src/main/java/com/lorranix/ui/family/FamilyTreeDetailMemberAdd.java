@@ -321,21 +321,21 @@ public class FamilyTreeDetailMemberAdd extends BaseActivity {
             case R.id.family_tree_detail_member_add_brother: {//兄弟
                 // Uses the first record found for parentid. Every extra below except minLevel
                 // describes that parent record, not the member shown on this screen.
-                List<NewFamilyMember> brotherlist = NewFamilyMemberService.
+                List<NewFamilyMember> parentList = NewFamilyMemberService.
                         getNewFamilyMembersByMemberId(FamilyTreeDetailMemberAdd.this.instance, parentid);
-                NewFamilyMember brotherMember = brotherlist.get(0);
+                NewFamilyMember parentMember = parentList.get(0);
                 Intent intentBrother = new Intent(FamilyTreeDetailMemberAdd.this, FamilyTreeDetailMemberEdit.class);
-                intentBrother.putExtra("level", brotherMember.getLevel());
+                intentBrother.putExtra("level", parentMember.getLevel());
                 intentBrother.putExtra("minLevel", minLevel);
-                intentBrother.putExtra("memberId", brotherMember.getMemberId());
+                intentBrother.putExtra("memberId", parentMember.getMemberId());
                 intentBrother.putExtra("tag", 5);
 
-                intentBrother.putExtra("subTitle", brotherMember.getSubTitle());
-                intentBrother.putExtra("isDead", brotherMember.getIsDead());
-                intentBrother.putExtra("motherid", brotherMember.getMotherId());
-                intentBrother.putExtra("partnerid", brotherMember.getPartnerId());
-                intentBrother.putExtra("birthday", brotherMember.getBirthDate());
-                intentBrother.putExtra("deathdate", brotherMember.getDeathDate());
+                intentBrother.putExtra("subTitle", parentMember.getSubTitle());
+                intentBrother.putExtra("isDead", parentMember.getIsDead());
+                intentBrother.putExtra("motherid", parentMember.getMotherId());
+                intentBrother.putExtra("partnerid", parentMember.getPartnerId());
+                intentBrother.putExtra("birthday", parentMember.getBirthDate());
+                intentBrother.putExtra("deathdate", parentMember.getDeathDate());
                 FamilyTreeDetailMemberAdd.this.startActivity(intentBrother);
                 FamilyTreeDetailMemberAdd.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;

@@ -804,10 +804,10 @@ public class FamilyTreeDetailMemberEdit extends BaseActivity {
                 camera();
                 break;
             case R.id.family_tree_detail_member_edit_sex_r: // 点击性别栏
-                showBirth();
+                showSexSelect();
                 break;
             case R.id.family_tree_detail_member_edit_sex: // 性别信息
-                showBirth();
+                showSexSelect();
                 break;
             // Tapping the birthday row only toggles its checkbox. The date itself is picked by
             // tapping the date text.
@@ -861,15 +861,15 @@ public class FamilyTreeDetailMemberEdit extends BaseActivity {
                 showView(FamilyTreeDetailMemberEdit.this, mFamilyTreeDetailMemberEditDeathWheelLayout);
                 hideView(FamilyTreeDetailMemberEdit.this, mFamilyTreeDetailMemberEditBirthdayWheelLayout);
                 hideSex();
-                String deathday3 = mFamilyTreeDetailMemberEditBirthday.getText().toString();
-                AppLog.d("edit", "deathday==" + deathday3);
-                if ("".equals(deathday3)) {
+                String birthday = mFamilyTreeDetailMemberEditBirthday.getText().toString();
+                AppLog.d("edit", "deathday==" + birthday);
+                if ("".equals(birthday)) {
 
                 } else {
                     Calendar calendar = Calendar.getInstance();
                     Date d;
                     try {
-                        d = dateFormat.parse(deathday3);
+                        d = dateFormat.parse(birthday);
                         calendar.setTime(d);
                         // The birthday wheels are set back to the birthday label by their own
                         // service (its years start at 1900, the death wheel's at the birth year).
@@ -1192,7 +1192,7 @@ public class FamilyTreeDetailMemberEdit extends BaseActivity {
      * 显示性别选择框
      */
 
-    public void showBirth() {
+    public void showSexSelect() {
         mFamilyTreeDetailMemberEditBirthdayWheelLayout.setVisibility(View.GONE);
         mFamilyTreeDetailMemberEditDeathWheelLayout.setVisibility(View.GONE);
 
@@ -1921,7 +1921,7 @@ public class FamilyTreeDetailMemberEdit extends BaseActivity {
     // 照相Flag定义
     private final int REQUEST_CAMERA = 1;
     // 相册选图
-    private final int REQUEST_CALENDAR = 2;
+    private final int REQUEST_GALLERY = 2;
 
     public void camera() {
         CharSequence[] items = {"相册", "拍照"};
@@ -1956,7 +1956,7 @@ public class FamilyTreeDetailMemberEdit extends BaseActivity {
                                 getImage.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                         "image/*");
                                 getImage.putExtra("return-data", true);
-                                startActivityForResult(getImage, REQUEST_CALENDAR);
+                                startActivityForResult(getImage, REQUEST_GALLERY);
                             }
                         } else {
                             ToastUtil.shortToast(FamilyTreeDetailMemberEdit.this.context, "请确认已经插入SD卡");
@@ -2007,7 +2007,7 @@ public class FamilyTreeDetailMemberEdit extends BaseActivity {
                 }
             }
 
-        } else if (requestCode == REQUEST_CALENDAR) {
+        } else if (requestCode == REQUEST_GALLERY) {
 
             try {
 
@@ -2300,9 +2300,9 @@ public class FamilyTreeDetailMemberEdit extends BaseActivity {
                             this.motherid = mothermembers.get(0).getMemberId();
                             mFamilyTreeDetailMemberEditParentName.setText(mothermembers.get(0).getName());
                         } else {
-                            List<NewFamilyMember> moths = NewFamilyMemberService.getNewFamilyMembersByMemberId(context, motherid);
-                            if (moths.size() > 0) {
-                                mFamilyTreeDetailMemberEditParentName.setText(moths.get(0).getName());
+                            List<NewFamilyMember> mothers = NewFamilyMemberService.getNewFamilyMembersByMemberId(context, motherid);
+                            if (mothers.size() > 0) {
+                                mFamilyTreeDetailMemberEditParentName.setText(mothers.get(0).getName());
                             }
                         }
 
