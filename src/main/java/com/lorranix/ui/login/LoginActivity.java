@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity
 	private UserBean mLoginUserBean;
 	private String mTokenStr;
 	private static final String DEFAOUT_PASSWORD = "123456789123456789";// 保存登录信息时，给密码赋一个长度和默认密码一致的字符，以便获取
-	private SharePreferenceUtil util, util2, preferenceUtil;
+	private SharePreferenceUtil util, uidUtil, preferenceUtil;
 	private static final String PLATFORM = "android";
 	private String message;
 
@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity
 
 	private void initData() {
 		util = new SharePreferenceUtil(mContext, "enternal_user_infos");
-		util2 = new SharePreferenceUtil(mContext, "uid");
+		uidUtil = new SharePreferenceUtil(mContext, "uid");
 		preferenceUtil = new SharePreferenceUtil(mContext, "show");
 		mTokenStr = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		if (myUname != null)
@@ -294,11 +294,11 @@ public class LoginActivity extends BaseActivity
 	public void HttpResponse(String jsonString, final HttpRequestID requestID) {
 
 		try {
-			JSONObject object1 = new JSONObject(jsonString);
-			message = object1.getString("message");
+			JSONObject json = new JSONObject(jsonString);
+			message = json.getString("message");
 			if (requestID == HttpRequestID.USER_LOGIN) {
 				mLoginUserBean = UserBean.parserJsonToUser(mContext, jsonString);
-				util2.setUid(mLoginUserBean.getUserId());
+				uidUtil.setUid(mLoginUserBean.getUserId());
 				mLoginUserBean.setNoteClientVersion(util.getClientNoteVersion());
 				// 第一次登录，默认就给首页样式的id和索引赋值
 				util.setHomeStyleId(mLoginUserBean.getStyleId());
@@ -311,7 +311,7 @@ public class LoginActivity extends BaseActivity
 
 			} else if (requestID == HttpRequestID.AUTO_LOGIN) {
 				mLoginUserBean = UserBean.parserJsonToUser(mContext, jsonString);
-				util2.setUid(mLoginUserBean.getUserId());
+				uidUtil.setUid(mLoginUserBean.getUserId());
 				mLoginUserBean.setNoteClientVersion(util.getClientNoteVersion());
 				UserBean user = UserDaoService.getLoginUser(mContext);
 				mLoginUserBean.setFileSize(user.getFileSize());
