@@ -38,7 +38,7 @@ public class HomeStyleActivity extends BaseActivity {
 	private List<String> mStyleIconPaths = new ArrayList<String>();
 	private ImageAdapter adapter;
 	private CheckBox homeStyleCheckBox;
-	private int position;
+	private int styleId;
 	private String homeStyleName;
 	private SharePreferenceUtil util;
 
@@ -72,17 +72,17 @@ public class HomeStyleActivity extends BaseActivity {
 		galleryFlow
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						AppLog.d("HHH","arg2 = "+arg2 +"    util.getHomeStyle() = " + util.getHomeStyleId());
-						// arg2 indexes mHomeStyles directly. This holds because the adapter's
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
+						AppLog.d("HHH","arg2 = "+position +"    util.getHomeStyle() = " + util.getHomeStyleId());
+						// position indexes mHomeStyles directly. This holds because the adapter's
 						// paths were built from that list in the same order.
-						homeStyleCheckBox.setText(mHomeStyles.get(arg2).getStyleName());
+						homeStyleCheckBox.setText(mHomeStyles.get(position).getStyleName());
 						// Text is set before the check state because the listener finds the style
 						// by the checkbox text. The listener is removed before setChecked so the
 						// state change here sends no request, and each selection sets it again.
 						homeStyleCheckBox.setOnCheckedChangeListener(null);
-						homeStyleCheckBox.setChecked(mHomeStyles.get(arg2).getStyleId() == util
+						homeStyleCheckBox.setChecked(mHomeStyles.get(position).getStyleId() == util
 								.getHomeStyleId());
 						homeStyleCheckBox
 								.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -106,7 +106,7 @@ public class HomeStyleActivity extends BaseActivity {
 									}
 
 									private void setHomeStyle(int num,String styleName) {
-										position = num;
+										styleId = num;
 										homeStyleName = styleName;
 										setHomeStyle2Net(num);
 									}
@@ -128,8 +128,8 @@ public class HomeStyleActivity extends BaseActivity {
 	 * Sends the chosen style id as favoriteStyle with operation set. The result comes back in
 	 * HttpResponse.
 	 */
-	private void setHomeStyle2Net(int i) {
-		AppLog.d("HHH","style id = "+i);
+	private void setHomeStyle2Net(int styleId) {
+		AppLog.d("HHH","style id = "+styleId);
 		WebParameters params = new WebParameters();
 		params.add(
 				"clienttoken",
@@ -140,7 +140,7 @@ public class HomeStyleActivity extends BaseActivity {
 				UserDaoService
 						.getLoginUser(EternalApp.getInstance()).getServerAuth());
 		params.add("operation", "set");
-		params.add("favoriteStyle", i);
+		params.add("favoriteStyle", styleId);
 		HttpRequestByPost("style/manageStyle", params,
 				HttpRequestID.SET_HOME_STYLE);
 	}
