@@ -599,9 +599,9 @@ public class PerfectInfosActivity extends BaseActivity implements AbstractSpiner
 				// text cannot be parsed, nothing opens.
 				DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 				try {
-					Date parse = dateFormat.parse(tv_time);
+					Date date = dateFormat.parse(tv_time);
 					Calendar calendar = Calendar.getInstance();
-					calendar.setTime(parse);
+					calendar.setTime(date);
 					if (ll_date_wheel.getVisibility() == View.VISIBLE) {
 						ll_date_wheel.setVisibility(View.GONE);
 					} else {

@@ -901,11 +901,11 @@ public class ThreeTabFragmentActivity extends BaseActivity{
 	   super.onDestroy();
    }
 
-	private void queryServiceDetail(long uid){
+	private void queryServiceDetail(long id){
 		DataManager dataManager = new SearchDataManager();
 		Bundle bundle=new Bundle();
 		bundle.putString("flag", "provider");
-		bundle.putLong("pid", uid);
+		bundle.putLong("pid", id);
 		dataManager.getData(mContext, bundle, HttpRequestID.QUERY_SERVICES_DETAIL, new DataManager.IDataCallBack() {
 			
 			@Override
