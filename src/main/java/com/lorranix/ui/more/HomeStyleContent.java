@@ -498,7 +498,7 @@ public class HomeStyleContent extends SherlockFragment {
                                         try {
                                             Thread.sleep(1000);
                                             VideoBean current = VideoService.getOneHomeStyle(context, styleBean.getVideoId());
-                                            if (current != null && (int) current.getId() == styleBean.getId()) {
+                                            if (current != null && current.getId() == styleBean.getId()) {
                                                 VideoService.deleteHomeStyleByVideoId(context, styleBean.getVideoId());
                                             }
                                             AppLog.d("long", "删除数据库2222：" + styleBean.getVideoId());
