@@ -1,7 +1,6 @@
 package com.lorranix.ui.more;
 
 import android.annotation.SuppressLint;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -286,8 +285,7 @@ public class HomeStyleContent extends SherlockFragment {
 
             @Override
             public void onClick(View v) {
-                Dialog bigImageDialog = new HomeStyleBigImage(context, imageurl, imageLoader);
-                bigImageDialog.show();
+                new HomeStyleBigImage(context, imageurl, imageLoader).show();
             }
         });
     }
@@ -331,7 +329,7 @@ public class HomeStyleContent extends SherlockFragment {
     // 下载控制器
     private ProgressBarChangeListener creatDownloadListener(final GridViewAdapter.ViewHolder holder, final HomeStyle homeStyle) {
 
-        ProgressBarChangeListener changeListener = new ProgressBarChangeListener() {
+        return new ProgressBarChangeListener() {
 
             @Override
             public void onChange(final int sourceId, final int process) {
@@ -379,7 +377,6 @@ public class HomeStyleContent extends SherlockFragment {
             }
 
         };
-        return changeListener;
     }
 
     @Override
@@ -463,8 +460,7 @@ public class HomeStyleContent extends SherlockFragment {
                 // 当前装饰是否被下载或正在使用
                 File homeStyleFireDir = new File(homeStyleDir.toString() + "/" + homeStyle.getStyleId());
                 if (homeStyleFireDir.exists()) {
-                    final int homeStyleId = homeStyle.getStyleId();
-                    if (util.getHomeStyleId() == homeStyleId) {
+                    if (util.getHomeStyleId() == homeStyle.getStyleId()) {
                         holder.button.setText("我的装饰");
                         holder.button.setBackgroundResource(R.drawable.home_style_pressed);
                         holder.selectedIcon.setVisibility(View.VISIBLE);
@@ -529,8 +525,7 @@ public class HomeStyleContent extends SherlockFragment {
                         holder.waitTextView.setVisibility(View.GONE);
                         holder.bar.setVisibility(View.VISIBLE);
                         // 设置进度变化监听
-                        ProgressBarChangeListener changeListener = creatDownloadListener(holder, homeStyle);
-                        changeListenerMap.put(styleBean.getId(), changeListener);
+                        changeListenerMap.put(styleBean.getId(), creatDownloadListener(holder, homeStyle));
                     } else if (styleBean.getStatus() == 3) {
                         // 准备下载状态
                         holder.optLayout.setVisibility(View.VISIBLE);
@@ -538,8 +533,7 @@ public class HomeStyleContent extends SherlockFragment {
                         holder.waitTextView.setVisibility(View.VISIBLE);
                         holder.bar.setVisibility(View.GONE);
                         // 设置进度变化监听
-                        ProgressBarChangeListener changeListener = creatDownloadListener(holder, homeStyle);
-                        changeListenerMap.put(styleBean.getId(), changeListener);
+                        changeListenerMap.put(styleBean.getId(), creatDownloadListener(holder, homeStyle));
                     } else {
                         // 未下载状态
                         holder.button.setText("立即下载");

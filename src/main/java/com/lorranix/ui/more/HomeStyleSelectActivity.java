@@ -247,8 +247,7 @@ public class HomeStyleSelectActivity extends BaseActivity {
         mViewPager.post(new Runnable() {
             @Override
             public void run() {
-                PopupWindowUtil pop = new PopupWindowUtil(HomeStyleSelectActivity.this, 1);
-                pop.show();
+                new PopupWindowUtil(HomeStyleSelectActivity.this, 1).show();
             }
         });
     }
@@ -294,8 +293,7 @@ public class HomeStyleSelectActivity extends BaseActivity {
         Iterator<Map.Entry<Integer, HomeStyleContent>> it = contentMap.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<Integer, HomeStyleContent> entry = it.next();
-            HomeStyleContent homeStyleContent = entry.getValue();
-            homeStyleContent.onprogresschange(style_id, progress);
+            entry.getValue().onprogresschange(style_id, progress);
         }
     }
 
@@ -306,8 +304,7 @@ public class HomeStyleSelectActivity extends BaseActivity {
         Iterator<Map.Entry<Integer, HomeStyleContent>> it = contentMap.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<Integer, HomeStyleContent> entry = it.next();
-            HomeStyleContent homeStyleContent = entry.getValue();
-            homeStyleContent.onprogresserror(style_id);
+            entry.getValue().onprogresserror(style_id);
         }
     }
 }

@@ -112,8 +112,7 @@ public class LeaveMessageActivity extends BaseActivity {
             if (HttpRequestID.LEAVE_MESSAGE == reqid) { // 留言
                 try {
                     JSONObject jsonObject = new JSONObject(jsonString);
-                    final String success = "1";
-                    if (jsonObject != null && success.equals(jsonObject.getString("success"))) { // 获取message的内容：
+                    if (jsonObject != null && "1".equals(jsonObject.getString("success"))) { // 获取message的内容：
                         final String message = jsonObject.getString("message");
                         runOnUiThread(new Runnable() {
                             public void run() {

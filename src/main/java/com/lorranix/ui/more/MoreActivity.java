@@ -199,14 +199,12 @@ public class MoreActivity extends BaseActivity {
 		// 获取对应的空间总量和空间占用量
 		initSpaceTotal();
 		// 显示最近登录
-		String laststime = getResources().getString(R.string.last_login_time) + formatTime();
-		tv_last_login.setText(laststime);
+		tv_last_login.setText(getResources().getString(R.string.last_login_time) + formatTime());
 	}
 
 	@SuppressLint("SimpleDateFormat")
 	private String formatTime() {
-		String str = "yyyy.MM.dd HH:mm";
-		DateFormat format = new SimpleDateFormat(str);
+		DateFormat format = new SimpleDateFormat("yyyy.MM.dd HH:mm");
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(UserDaoService.getLoginUser(EternalApp.getInstance()).getLastLoginTime());
 		return  format.format(calendar.getTime());

@@ -239,8 +239,7 @@ public class MyHomeActivity extends BaseActivity {
 		// created it.
 		if (beans != null && beans.size()!=0) {
 			VideoBean videoBean = beans.get(0);
-			int styleId = videoBean.getStyleId();
-			AppLog.d("long", "videoBean.getStyleId():"+styleId);
+			AppLog.d("long", "videoBean.getStyleId():"+videoBean.getStyleId());
 			Message msg = new Message();
 			msg.what = 1;
 			msg.obj = videoBean;
@@ -637,9 +636,8 @@ public class MyHomeActivity extends BaseActivity {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			HomeMusicService.MyBinder binder =(HomeMusicService.MyBinder)service;
-			HomeMusicService bindService = binder.getService();
 			// Music starts only once the binding is connected, not when bindService is called.
-			bindService.startMusic();
+			binder.getService().startMusic();
 		}
 	};
 	private void initMusicService() {

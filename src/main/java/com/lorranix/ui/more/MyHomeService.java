@@ -47,8 +47,7 @@ public class MyHomeService {
         }
 
         // An absent music folder still yields a call, with musics = [].
-        String jsMusicStr = "( function() { var musics = " + musicsArray.toString() + ";window.loadmusic(musics);}()); ";
-        return jsMusicStr;
+        return "( function() { var musics = " + musicsArray.toString() + ";window.loadmusic(musics);}()); ";
     }
 
     public static String getPhotoJs(Context ctx, String userId) {
@@ -93,20 +92,17 @@ public class MyHomeService {
             }
             photosArray.put(blogObj);
         }
-        String jsPhotoStr = "( function() {var photos = " + photosArray.toString() + ";window.loadphoto(photos);}()); ";
-        return jsPhotoStr;
+        return "( function() {var photos = " + photosArray.toString() + ";window.loadphoto(photos);}()); ";
     }
 
     public static String getMyFamilyJs(Context ctx, String userId) {
-        String jsFamilyStr = null;
         JSONArray family = getFamilyArray(ctx, userId);
         // Returns null rather than an empty-array snippet when the user has no family members, so
         // callers must handle null.
         if (family == null) {
             return null;
         }
-        jsFamilyStr = "( function() {var families = " + family.toString() + ";window.loadfamily(families);}());";
-        return jsFamilyStr;
+        return "( function() {var families = " + family.toString() + ";window.loadfamily(families);}());";
     }
 
     /**
@@ -138,8 +134,7 @@ public class MyHomeService {
                     memberObj.put("eternalnum", member.getEternalNum());
                     // The portrait is sent as its cache save path, whether or not that file has
                     // been downloaded.
-                    String savePath = fCache.getSavePath(member.getHeadPortrait());
-                    memberObj.put("headPortrait", savePath);
+                    memberObj.put("headPortrait", fCache.getSavePath(member.getHeadPortrait()));
                     memberObj.put("intro", member.getIntro());
                     memberObj.put("isDead", member.getIsDead());
                     memberObj.put("kinRelation", member.getKinRelation());
@@ -208,9 +203,8 @@ public class MyHomeService {
                 e.printStackTrace();
             }
         }
-        String js = "( function() {var blogs = " + groupsArray.toString()
+        return "( function() {var blogs = " + groupsArray.toString()
                 + " ;window.loadblog(blogs);}());";
-        return js;
     }
 
     public static String getAssociateFamliyJs(Context ctx,
@@ -223,7 +217,6 @@ public class MyHomeService {
         String eternalCode = member.getEternalCode();
         // JSONObject.quote makes the key a JS string literal, e.g. code A1 gives
         // appendfamilies["A1"] = [...]. A null code becomes the key "null".
-        String js = "( function() {\tvar appendfamilies = {};\tappendfamilies[" + JSONObject.quote(String.valueOf(eternalCode)) + "] = " + myfamily.toString() + "; window.appendfamily(appendfamilies);}());";
-        return js;
+        return "( function() {\tvar appendfamilies = {};\tappendfamilies[" + JSONObject.quote(String.valueOf(eternalCode)) + "] = " + myfamily.toString() + "; window.appendfamily(appendfamilies);}());";
     }
 }

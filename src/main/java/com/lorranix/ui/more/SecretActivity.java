@@ -138,9 +138,8 @@ public class SecretActivity extends BaseActivity {
 
 		mMomeryText = (TextView) findViewById(R.id.momery_text);
 		mMomeryText.setMovementMethod(LinkMovementMethod.getInstance());
-		String momeryText = getResources().getString(R.string.momery_text);
 
-		SpannableString sbs = new SpannableString(momeryText);
+		SpannableString sbs = new SpannableString(getResources().getString(R.string.momery_text));
 		sbs.setSpan(new ClickableSpan() {
 
 			@Override

@@ -151,11 +151,9 @@ public class NewNoteActivity extends BaseActivity {
         long createTime = mBean.getCreateTime();
         long updateTime = mBean.getUpdateTime();
         if (updateTime > 0) {
-            String time = Tool.formatContentTiem(updateTime);
-            mCreateTime.setText(time);
+            mCreateTime.setText(Tool.formatContentTiem(updateTime));
         } else {
-            String time = Tool.formatContentTiem(createTime);
-            mCreateTime.setText(time);
+            mCreateTime.setText(Tool.formatContentTiem(createTime));
         }
 
         DataManager dm = new SearchDataManager();

@@ -95,8 +95,7 @@ public class NewNoteAdapter extends BaseAdapter {
             mHolder.select.setImageResource(R.drawable.new_note_list_edit_status_normal);
         }
         mHolder.mNoteTitle.setText(bean.getTitle());
-        String time = Tool.formatContentTiem(bean.getCreateTime());
-        mHolder.mNoteTime.setText(time);
+        mHolder.mNoteTime.setText(Tool.formatContentTiem(bean.getCreateTime()));
         String content = bean.getContent();
         // The preview is cut to the first 150 characters. For example, 200 characters of content
         // show as 150.

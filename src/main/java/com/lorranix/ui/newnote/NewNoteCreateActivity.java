@@ -305,8 +305,7 @@ public class NewNoteCreateActivity extends BaseActivity {
 	private void clearUnfinishNote() {
 		if (sp == null)
 			sp = getSharedPreferences(mSPNAME, MODE_APPEND);
-		SharedPreferences.Editor edit = sp.edit();
-		edit.clear().commit();
+		sp.edit().clear().commit();
 	}
 
 	/*
@@ -350,9 +349,8 @@ public class NewNoteCreateActivity extends BaseActivity {
 		if (item.getItemId() == R.id.action_publish) {
 			// While Tool.avoidFastClick(800l) returns true the press is ignored.
 			if (!Tool.avoidFastClick(800l)) {
-				int type = Tool.getNetWorkType(this);
 				// Type 0 is handled as offline: only a toast is shown and nothing is sent.
-				if (type == 0) {
+				if (Tool.getNetWorkType(this) == 0) {
 					ToastUtil.shortToast(context, getResources().getString(
 							R.string.network_error));
 				} else {

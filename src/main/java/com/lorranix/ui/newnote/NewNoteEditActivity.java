@@ -286,8 +286,7 @@ public class NewNoteEditActivity extends BaseActivity {
 			// Presses while Tool.avoidFastClick(800l) returns true are ignored. Network type 0
 			// gets a toast and no request.
 			if (!Tool.avoidFastClick(800l)) {
-				int type = Tool.getNetWorkType(this);
-				if (type == 0) {
+				if (Tool.getNetWorkType(this) == 0) {
 					ToastUtil.shortToast(context, getResources().getString(R.string.network_no));
 				} else {
 					updateNote();

@@ -82,8 +82,7 @@ public class NewNoteGroupEditActivity extends BaseActivity {
 		if (util.getisIsNoteGroupEditFirst()) {
 			mGroupTopTipLayout.setVisibility(View.VISIBLE);
 		}
-		Bundle bundle = this.getIntent().getExtras();
-		uid = bundle.getString("uid");
+		uid = this.getIntent().getExtras().getString("uid");
 		groups = NoteGroupsService.getAllGroups(this, uid);
 		Log.d("dingdongkai", "uid===" + uid + "   groups.size===" + groups.size());
 		mAdapter = new NewNoteGroupEditAdapter(context, groups);

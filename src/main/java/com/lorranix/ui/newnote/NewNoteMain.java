@@ -95,8 +95,7 @@ public class NewNoteMain extends BaseActivity {
 		mViewPager.post(new Runnable() {
             @Override
             public void run() {
-            	PopupWindowUtil pop = new PopupWindowUtil(NewNoteMain.this,0);
-				pop.show();
+            	new PopupWindowUtil(NewNoteMain.this,0).show();
             }
         });
 		
@@ -113,8 +112,7 @@ public class NewNoteMain extends BaseActivity {
 			fragments.clear();
 			for (int i = 0; i < noteGroups.size(); i++) {
 				NoteGroupBean noteGroup = noteGroups.get(i);
-				NewNoteListFragment newfragment = new NewNoteListFragment(noteGroup.getUid(), noteGroup.getGroupId(), noteGroup.getVersion());
-				fragments.add(newfragment);
+				fragments.add(new NewNoteListFragment(noteGroup.getUid(), noteGroup.getGroupId(), noteGroup.getVersion()));
 				strs.add(noteGroups.get(i).getGroupName());
 			}
 			// Limit equals the tab count, so every group's fragment stays attached; with 5 groups
@@ -152,8 +150,7 @@ public class NewNoteMain extends BaseActivity {
 				strs.clear();
 				for (int i = 0; i < noteGroups.size(); i++) {
 					NoteGroupBean noteGroup = noteGroups.get(i);
-					NewNoteListFragment newfragment = new NewNoteListFragment(uid, noteGroup.getGroupId(), noteGroup.getVersion());
-					fragments.add(newfragment);
+					fragments.add(new NewNoteListFragment(uid, noteGroup.getGroupId(), noteGroup.getVersion()));
 					strs.add(noteGroup.getGroupName());
 				}
 				// Because getItemPosition returns POSITION_NONE, this rebuilds every page from the
@@ -343,8 +340,7 @@ public class NewNoteMain extends BaseActivity {
 
         @Override
         public SherlockFragment getItem(int position) {
-        	SherlockFragment fragment = fragments.get(position);
-        	return fragment;
+        	return fragments.get(position);
         }
 
         @Override

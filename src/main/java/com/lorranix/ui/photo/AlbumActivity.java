@@ -444,8 +444,7 @@ public class AlbumActivity extends BaseActivity {
                 holder.albumLayout.setBackgroundResource(R.drawable.album_bg_n_right);
             }
             // A new loader is made for every row bound, not shared with the activity's loader.
-            ImageLoader imageLoader = new ImageLoader(mContext);
-            imageLoader.DisplayImage(albumBeans.get(pos).getLatestPhotoURL(), holder.albumCover, false);
+            new ImageLoader(mContext).DisplayImage(albumBeans.get(pos).getLatestPhotoURL(), holder.albumCover, false);
             holder.albumName.setText(albumBeans.get(pos).getTitle());
             holder.albumPicAmount.setText(String.valueOf(albumBeans.get(pos).getBlogcount()));
             return item;

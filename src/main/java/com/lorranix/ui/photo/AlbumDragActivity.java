@@ -101,8 +101,7 @@ public class AlbumDragActivity extends BaseActivity implements View.OnTouchListe
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				PopupWindowUtil popupWindowUtil = new PopupWindowUtil(AlbumDragActivity.this, 3);
-				popupWindowUtil.show();
+				new PopupWindowUtil(AlbumDragActivity.this, 3).show();
 				// Grid positions map straight onto mAlbumBeans because the album adapter is built
 				// over this same list after its first entry was removed.
 				AlbumBean albumBean = mAlbumBeans.get(position);
@@ -206,8 +205,7 @@ public class AlbumDragActivity extends BaseActivity implements View.OnTouchListe
 			
 			@Override
 			public void run() {
-				PopupWindowUtil popupWindowUtil = new PopupWindowUtil(AlbumDragActivity.this, 2);
-				popupWindowUtil.show();
+				new PopupWindowUtil(AlbumDragActivity.this, 2).show();
 				
 			}
 		});
@@ -329,10 +327,9 @@ public class AlbumDragActivity extends BaseActivity implements View.OnTouchListe
 
 	@Override
 	public void drop(int x, int y, int fromPosition) {
-		int index = fromPosition;
 		// Drops are ignored while the target list is empty.
 		if (list != null && list.size() > 0) {
-			calculationListItem(x, y, index);
+			calculationListItem(x, y, fromPosition);
 		}
 	}
 
