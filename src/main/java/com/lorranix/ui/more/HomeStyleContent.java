@@ -199,11 +199,11 @@ public class HomeStyleContent extends SherlockFragment {
                             });
                         } else if ((Integer) v.getTag() == 2) {
                             // 还原之前选中装饰的按钮样式
-                            TextView localbuButton = optButtonMap.get(util.getHomeStyleId());
-                            if (localbuButton != null) {
-                                localbuButton.setText("推荐装饰");
-                                localbuButton.setBackgroundResource(R.drawable.home_style_normal);
-                                localbuButton.setTag(2);
+                            TextView previousButton = optButtonMap.get(util.getHomeStyleId());
+                            if (previousButton != null) {
+                                previousButton.setText("推荐装饰");
+                                previousButton.setBackgroundResource(R.drawable.home_style_normal);
+                                previousButton.setTag(2);
                             }
                             ImageView selecterIcon = optSelectedIconMap.get(util.getHomeStyleId());
                             if (selecterIcon != null) {
@@ -458,8 +458,8 @@ public class HomeStyleContent extends SherlockFragment {
                 // 大图浏览
                 jumpPicBrowse(holder.imageView, homeStyle.getThumbnail(), imageLoader);
                 // 当前装饰是否被下载或正在使用
-                File homeStyleFireDir = new File(homeStyleDir.toString() + "/" + homeStyle.getStyleId());
-                if (homeStyleFireDir.exists()) {
+                File homeStyleFileDir = new File(homeStyleDir.toString() + "/" + homeStyle.getStyleId());
+                if (homeStyleFileDir.exists()) {
                     if (util.getHomeStyleId() == homeStyle.getStyleId()) {
                         holder.button.setText("我的装饰");
                         holder.button.setBackgroundResource(R.drawable.home_style_pressed);

@@ -129,14 +129,14 @@ public class HomeStyleSelectActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem msg) {
-        if (msg.getItemId() == android.R.id.home) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
             activity = null;
             finish();
             overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
             AppLog.d("long", "子 Activity 返回");
         }
-        return super.onOptionsItemSelected(msg);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -287,24 +287,24 @@ public class HomeStyleSelectActivity extends BaseActivity {
     /**
      * 当下载新样式发生进度变化时调用
      */
-    public void onprogresschange(int style_id, int progress) {
-        // Every created page receives the update; style_id is passed through unchanged for each
+    public void onprogresschange(int sourceId, int progress) {
+        // Every created page receives the update; sourceId is passed through unchanged for each
         // page to match.
         Iterator<Map.Entry<Integer, HomeStyleContent>> it = contentMap.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<Integer, HomeStyleContent> entry = it.next();
-            entry.getValue().onprogresschange(style_id, progress);
+            entry.getValue().onprogresschange(sourceId, progress);
         }
     }
 
     /**
      * Same fan-out as onprogresschange, for a failed download.
      */
-    public void onprogresserror(int style_id) {
+    public void onprogresserror(int sourceId) {
         Iterator<Map.Entry<Integer, HomeStyleContent>> it = contentMap.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<Integer, HomeStyleContent> entry = it.next();
-            entry.getValue().onprogresserror(style_id);
+            entry.getValue().onprogresserror(sourceId);
         }
     }
 }

@@ -201,14 +201,14 @@ public class MyHomeActivity extends BaseActivity {
 	 */
 	public void getOtherHomeStyle() {
 		// The "userid" value comes from uid, which is set only in the "self" branch of onCreate.
-		Map<String, String> allPhotosMap = new HashMap<String, String>();
-		allPhotosMap.put("userid", uid);
-		allPhotosMap.put("userdata", "style");
-		allPhotosMap.put("grouptype", "0");
-		allPhotosMap.put("count", "10");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("userid", uid);
+		params.put("userdata", "style");
+		params.put("grouptype", "0");
+		params.put("count", "10");
 
 		DataManager dataManager = new SearchDataManager();
-		dataManager.getData(context, allPhotosMap, HttpRequestID.CONNECTION_DATA,
+		dataManager.getData(context, params, HttpRequestID.CONNECTION_DATA,
 				new DataManager.IDataCallBack() {
 					@Override
 					public void onServerDataErrorCallBack(int error,
@@ -265,9 +265,9 @@ public class MyHomeActivity extends BaseActivity {
 				webView.loadUrl(localUrl.toString());
 			} else if (url.toString().startsWith(Addresses.SERVICE_FAILURE)) {
 				webView.loadData("", "", "");
-				CenterDialog occurFromWindow = new CenterDialog(context,
+				CenterDialog networkDialog = new CenterDialog(context,
 						"网络不给力，进入创建图书馆");
-				occurFromWindow.setOnCenterDialogListener(new CenterDialog.OnCenterDialogListener() {
+				networkDialog.setOnCenterDialogListener(new CenterDialog.OnCenterDialogListener() {
 
 					@Override
 					public void onClickPositiveButton() {
@@ -575,8 +575,8 @@ public class MyHomeActivity extends BaseActivity {
 		// Only the first back-key press, with repeat count 0, opens the exit dialog. Other keys
 		// return false without calling super.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			CenterDialog occurFromWindow = new CenterDialog(context, "您确定要退出房子么？");
-			occurFromWindow
+			CenterDialog exitDialog = new CenterDialog(context, "您确定要退出房子么？");
+			exitDialog
 					.setOnCenterDialogListener(new CenterDialog.OnCenterDialogListener() {
 
 						@Override

@@ -340,12 +340,12 @@ public class SecretActivity extends BaseActivity {
 			ToastUtil.shortToast(SecretActivity.this, "两次密码不一致");
 		} else {// 新密码和重置密码匹配上了
 			String passWordPat = "^.*?[\u4E00-\u9FA5]+.*?$";
-			Pattern pat2 = Pattern.compile(passWordPat);
-			Matcher mat2 = pat2.matcher(mNewPasswordStr);
-			Matcher mat3 = pat2.matcher(mReNewPasswordStr);
-			boolean rs2 = mat2.matches();
-			boolean rs3 = mat3.matches();
-			if (rs2 || rs3) { // 新密码含有汉字
+			Pattern chinesePattern = Pattern.compile(passWordPat);
+			Matcher newMatcher = chinesePattern.matcher(mNewPasswordStr);
+			Matcher reNewMatcher = chinesePattern.matcher(mReNewPasswordStr);
+			boolean newHasChinese = newMatcher.matches();
+			boolean reNewHasChinese = reNewMatcher.matches();
+			if (newHasChinese || reNewHasChinese) { // 新密码含有汉字
 				ToastUtil.shortToast(SecretActivity.this, "密码不能包含汉字");
 			} else {
 				if (!Tool.isHaveInternet(SecretActivity.this)) {

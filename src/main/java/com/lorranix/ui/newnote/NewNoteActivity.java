@@ -382,7 +382,7 @@ public class NewNoteActivity extends BaseActivity {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean bl = true;
+        boolean handled = true;
         if (item.getItemId() == R.id.action_add) {
             if (Tool.getNetWorkType(this) == 0) {
                 ToastUtil.shortToast(context,getResources().getString(R.string.network_error));
@@ -402,9 +402,9 @@ public class NewNoteActivity extends BaseActivity {
                         R.anim.push_right_out);
             }
         } else {
-            bl = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return bl;
+        return handled;
     }
 
     /**
@@ -413,7 +413,7 @@ public class NewNoteActivity extends BaseActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bl = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             showEditNoteView();
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -425,9 +425,9 @@ public class NewNoteActivity extends BaseActivity {
                         R.anim.push_right_out);
             }
         } else {
-            bl = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return bl;
+        return handled;
     }
 
 }

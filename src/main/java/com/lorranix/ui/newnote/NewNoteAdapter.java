@@ -117,8 +117,8 @@ public class NewNoteAdapter extends BaseAdapter {
     /**
      * Does not refresh the list; the caller must notify for the change to show.
      */
-    public void showEditSelect(boolean bl){
-        isShowSelect = bl;
+    public void showEditSelect(boolean show){
+        isShowSelect = show;
     }
     
     

@@ -33,7 +33,7 @@ import java.util.Map;
 
 /**
  * One pager tab per note group, each backed by a NewNoteListFragment; the tab strip titles come
- * from strs.
+ * from titles.
  */
 public class NewNoteMain extends BaseActivity {
 
@@ -55,7 +55,7 @@ public class NewNoteMain extends BaseActivity {
 	/**
 	 * Tab titles; index i matches fragments index i and the reversed noteGroups order.
 	 */
-	List<String> strs= new ArrayList<String>();
+	List<String> titles= new ArrayList<String>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -108,16 +108,16 @@ public class NewNoteMain extends BaseActivity {
 		// With no groups, no adapter is set and mAdapter stays null; initFragmentAgain relies on
 		// this and calls initFragment instead of notifying.
 		if(noteGroups.size()>0){
-			strs.clear();
+			titles.clear();
 			fragments.clear();
 			for (int i = 0; i < noteGroups.size(); i++) {
 				NoteGroupBean noteGroup = noteGroups.get(i);
 				fragments.add(new NewNoteListFragment(noteGroup.getUid(), noteGroup.getGroupId(), noteGroup.getVersion()));
-				strs.add(noteGroups.get(i).getGroupName());
+				titles.add(noteGroups.get(i).getGroupName());
 			}
 			// Limit equals the tab count, so every group's fragment stays attached; with 5 groups
 			// all 5 are kept alive.
-			mViewPager.setOffscreenPageLimit(strs.size());
+			mViewPager.setOffscreenPageLimit(titles.size());
 			mAdapter = new NotePagerAdapter(getSupportFragmentManager());
 			mViewPager.setAdapter(mAdapter);
 			mTabStrip.setViewPager(mViewPager);
@@ -147,11 +147,11 @@ public class NewNoteMain extends BaseActivity {
 				noteGroups = NoteGroupsService.getAllGroups(this, uid);
 				Collections.reverse(noteGroups);
 				fragments.clear();
-				strs.clear();
+				titles.clear();
 				for (int i = 0; i < noteGroups.size(); i++) {
 					NoteGroupBean noteGroup = noteGroups.get(i);
 					fragments.add(new NewNoteListFragment(uid, noteGroup.getGroupId(), noteGroup.getVersion()));
-					strs.add(noteGroup.getGroupName());
+					titles.add(noteGroup.getGroupName());
 				}
 				// Because getItemPosition returns POSITION_NONE, this rebuilds every page from the
 				// new fragments list.
@@ -335,7 +335,7 @@ public class NewNoteMain extends BaseActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return strs.get(position);
+            return titles.get(position);
         }
 
         @Override
@@ -345,7 +345,7 @@ public class NewNoteMain extends BaseActivity {
 
         @Override
         public int getCount() {
-            // strs must be the same size, or getPageTitle fails for the extra positions.
+            // titles must be the same size, or getPageTitle fails for the extra positions.
             return fragments.size();
         }
     }

@@ -45,7 +45,7 @@ public class PersonalInformationActivity extends BaseActivity {
     private String provinceStr;
     private String cityStr;
     private String districtStr;
-    private String countiesStr;
+    private String countryStr;
     private String addressdetail;
     private int provinceid;
     private int cityid;
@@ -192,7 +192,7 @@ public class PersonalInformationActivity extends BaseActivity {
         }
         phone = user.getMobile();
         tv_phone.setText(phone);
-        countiesStr = user.getCountry();
+        countryStr = user.getCountry();
         provinceStr = user.getProvince();
         cityStr = user.getCity();
         districtStr = user.getDistrict();
@@ -294,9 +294,9 @@ public class PersonalInformationActivity extends BaseActivity {
 
             bundle.putInt("sex", sex);
             bundle.putString("flag", "EDIT");
-            Intent realnameIntent = new Intent(mContext, SelectSexActivity.class);
-            realnameIntent.putExtras(bundle);
-            startActivityForResult(realnameIntent, 1001);
+            Intent sexIntent = new Intent(mContext, SelectSexActivity.class);
+            sexIntent.putExtras(bundle);
+            startActivityForResult(sexIntent, 1001);
         }
 
         if (view.getId() == R.id.rl_birth) {
