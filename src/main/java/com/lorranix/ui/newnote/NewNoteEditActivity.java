@@ -169,7 +169,7 @@ public class NewNoteEditActivity extends BaseActivity {
 		} else if (mTitle.length() > 30) {
 			ToastUtil.shortToast(context,
 					getResources().getString(R.string.toast_title_word));
-		} else if (mContent.length() > 10000) {
+		} else if (mContent.length() > CONTENT_MAX_COUNT) {
 			ToastUtil.shortToast(context,
 					getResources().getString(R.string.toast_content_word));
 		} else {
