@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.lorranix.BaseActivity;
+import com.lorranix.Constant;
 import com.lorranix.EternalApp;
 import com.lorranix.R;
 import com.lorranix.data.DataManager;
@@ -700,14 +701,14 @@ public class PersonalInformationActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Item id 101 is the id onOptionsItemSelected checks for Save.
-        menu.add(0, 101, 0, R.string.save).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(0, Constant.ACTIONBAR_ITEM_ID_1, 0, R.string.save).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = false;
-        if (item.getItemId() == 101) {
+        if (item.getItemId() == Constant.ACTIONBAR_ITEM_ID_1) {
             // A fast repeat tap on Save returns false without reaching the superclass handler.
             if (Tool.avoidFastClick(600)) {
                 return result;

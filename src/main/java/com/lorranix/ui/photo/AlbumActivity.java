@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.lorranix.BaseActivity;
+import com.lorranix.Constant;
 import com.lorranix.EternalApp;
 import com.lorranix.R;
 import com.lorranix.cache.ImageLoader;
@@ -345,7 +346,7 @@ public class AlbumActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 101, 0, R.string.chose_pic).setIcon(getResources().getDrawable(R.drawable.camera))
+        menu.add(0, Constant.ACTIONBAR_ITEM_ID_1, 0, R.string.chose_pic).setIcon(getResources().getDrawable(R.drawable.camera))
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return super.onCreateOptionsMenu(menu);
     }
@@ -365,7 +366,7 @@ public class AlbumActivity extends BaseActivity {
         // Checks run in this order. Repeated taps are ignored first, then the device must be
         // online, then cached groups must exist, then no upload may be in progress. Only then does
         // the source picker open.
-        case 101:
+        case Constant.ACTIONBAR_ITEM_ID_1:
             if (Tool.avoidFastClick(800)) {
                 return false;
             }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.lorranix.BaseActivity;
+import com.lorranix.Constant;
 import com.lorranix.EternalApp;
 import com.lorranix.R;
 import com.lorranix.cache.ImageLoader;
@@ -385,7 +386,7 @@ public class AlbumDragActivity extends BaseActivity implements View.OnTouchListe
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 101, 0, R.string.next_step).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		menu.add(0, Constant.ACTIONBAR_ITEM_ID_1, 0, R.string.next_step).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -397,7 +398,7 @@ public class AlbumDragActivity extends BaseActivity implements View.OnTouchListe
 			// Leaving through home empties the shared list.
 			list.clear();
 			break;
-		case 101:
+		case Constant.ACTIONBAR_ITEM_ID_1:
 			for (MessageBean messageBean : list) {
 				AppLog.d("dingding", "mess.getPhotowall()===" + messageBean.getPhotowall());
 			}
