@@ -312,7 +312,7 @@ public class CollectionFragment extends SherlockFragment {
 						.findViewById(R.id.gridview_item_green_icon);
 				// position indexes mMessageBeans directly, so the grid adapter must be built over
 				// this same list.
-				MessageBean choosenPhoto = (MessageBean) mMessageBeans
+				MessageBean choosenPhoto = mMessageBeans
 						.get(position);
 				if (!isEdit) {
 					if (!Tool.avoidFastClick(800)) {
