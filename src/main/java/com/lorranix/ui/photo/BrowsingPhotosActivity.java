@@ -774,7 +774,7 @@ public class BrowsingPhotosActivity extends BaseActivity {
 								getResources().getString(R.string.delete_sucess));
 						// The server delete succeeded, so the bean is marked clean with status 0
 						// and needSyn 0.
-						messageBean.setStatus(0);
+						messageBean.setStatus(MessageBean.MESSAGEBEAN_STATUS_NOEXCHANGE);
 						messageBean.setNeedSyn(0);
 						messageBean.setVoiceSize(0L);
 						messageBean.setVoiceURL("");

@@ -500,7 +500,7 @@ public class NewPhotoListActivity extends BaseActivity {
 						// The album id comes from the last selected bean. All selected photos come
 						// from this one album.
 						gId = bean.getGroupId();
-						bean.setStatus(1);
+						bean.setStatus(MessageBean.MESSAGEBEAN_STATUS_DELETE);
 						bean.setNeedSyn(1);
 						// A photo without a server id only exists locally, so its row is deleted.
 						// Photos with an id are flagged with status 1 and needSyn, so the deletion
