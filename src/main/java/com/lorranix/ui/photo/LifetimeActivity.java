@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 import com.lorranix.BaseActivity;
 import com.lorranix.EternalApp;
 import com.lorranix.R;
@@ -182,7 +183,7 @@ public class LifetimeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // action bar overlay feature
-        requestWindowFeature(9L);
+        requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         // Window features must be requested before super.onCreate and setContentView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lifetime);
@@ -772,7 +773,7 @@ public class LifetimeActivity extends BaseActivity {
         editItem = menu.add(0, 100, 0, "编辑");
         editItem.setIcon(R.drawable.more);
         // Flag 1 shows the item in the action bar if there is room.
-        editItem.setShowAsActionFlags(1);
+        editItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return super.onCreateOptionsMenu(menu);
     }
 
