@@ -653,8 +653,7 @@ public class LifetimeActivity extends BaseActivity {
                     // initview and stopAudio.
                     someAnimation.selectDrawable(2);
                     mSecond = 0;
-                    String time = Tool.getRecordTime(audioDuration);
-                    timeTextView.setText(time);
+                    timeTextView.setText(Tool.getRecordTime(audioDuration));
                     if (timer != null) {
                         task.cancel();
                         task = null;
@@ -693,8 +692,7 @@ public class LifetimeActivity extends BaseActivity {
             someAnimation.stop();
             someAnimation.selectDrawable(2);
             mSecond = 0;
-            String time = Tool.getRecordTime(audioDuration);
-            timeTextView.setText(time);
+            timeTextView.setText(Tool.getRecordTime(audioDuration));
         }
     }
 

@@ -622,8 +622,7 @@ public class LifetimeInHomeActivity extends BaseActivity {
 						someAnimation.selectDrawable(2);
 						// 显示时间
 						mSecond = 0;
-						String time = Tool.getRecordTime(audioDuration);
-						timeTextView.setText(time);
+						timeTextView.setText(Tool.getRecordTime(audioDuration));
 						if (timer != null) {
 							task.cancel();
 							task = null;
@@ -662,8 +661,7 @@ public class LifetimeInHomeActivity extends BaseActivity {
 			someAnimation.selectDrawable(2);
 			// 时间
 			mSecond = 0;
-			String time = Tool.getRecordTime(audioDuration);
-			timeTextView.setText(time);
+			timeTextView.setText(Tool.getRecordTime(audioDuration));
 		}
 	}
 

@@ -271,8 +271,7 @@ public class NewPhotoListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long arg3) {
 				// delList is the list sent to the move request, with the target marker last.
-				List<MessageBean> messageBeans = getList(position);
-				movePhotos(messageBeans);
+				movePhotos(getList(position));
 			}
 		});
 		
@@ -820,9 +819,7 @@ public class NewPhotoListActivity extends BaseActivity {
 			for(MessageBean bean:delList){
 				// The flag is reset on the instance held in photos, which is the one the adapter
 				// draws.
-				int _index = photos.indexOf(bean);
-				MessageBean _bean = photos.get(_index);
-				_bean.setIconState(false);
+				photos.get(photos.indexOf(bean)).setIconState(false);
 			}
 			delList.clear();
 			mAdapter.notifyDataSetChanged();

@@ -110,8 +110,7 @@ import java.util.TimerTask;
 
     private Runnable mPollTask = new Runnable() {
         public void run() {
-            double amp = mSoundMeter.getAmplitude();
-            updateDisplay(amp);
+            updateDisplay(mSoundMeter.getAmplitude());
             // Reposts itself every 2 ms while the wave is live; only removeCallbacks(mPollTask)
             // ends the loop, so every stop path must call it.
             mHandler.postDelayed(mPollTask, 2);

@@ -126,8 +126,7 @@ public class RecordActivity extends BaseActivity {
 	private Runnable mPollTask = new Runnable() {
 
         public void run() {
-               double amp = mSoundMeter.getAmplitude();
-               updateDisplay(amp);
+               updateDisplay(mSoundMeter.getAmplitude());
                mHandler.postDelayed(mPollTask, 2);
 
         }

@@ -167,8 +167,7 @@ public class DSLVFragment extends SherlockListFragment {
 		// Posted so the popup is shown only after the list has been attached to a window.
 		mDslv.post(new Runnable() {
 			public void run() {
-				PopupWindowUtil pUtil = new PopupWindowUtil(getActivity(), 4);
-				pUtil.show();
+				new PopupWindowUtil(getActivity(), 4).show();
 			}
 		});
 		mDslv.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -355,8 +354,7 @@ public class DSLVFragment extends SherlockListFragment {
 								String blogId = String.valueOf(messageBean.getPhotowall());
 								CartoonBean cartoon = CartoonService.getCartoon(getActivity(), blogId);
 								if (cartoon != null) {
-									String surl = cartoon.getSurl();
-									messageBean.setSurl(surl);
+									messageBean.setSurl(cartoon.getSurl());
 								}
 								messageBean.setMesgId(String.valueOf(messageBean.getPhotowall()));
 							}
@@ -765,8 +763,7 @@ public class DSLVFragment extends SherlockListFragment {
 		// The parameter contentN carries the caption of the row whose photowall equals N, for N
 		// from 1 to the number of distinct photowall values.
 		for (int i = 1; i <= contents.size(); i++) {
-			String param = "content" + i;
-			params.add(param, contents.get(i));
+			params.add("content" + i, contents.get(i));
 		}
 
 		AsyncWebRunner.request("photo/sort", params, "POST",

@@ -680,8 +680,7 @@ public class DSLVFragmentBakup extends SherlockListFragment {
         // values, not list positions, so content i is the text of the bean whose photowall is i. A
         // key with no entry sends null.
         for (int i = 1; i <= contents.size(); i++) {
-            String param = "content" + i;
-            params.add(param, contents.get(i));
+            params.add("content" + i, contents.get(i));
         }
 
         AsyncWebRunner.request("photo/sort", params, "POST", new RequestListener() {
