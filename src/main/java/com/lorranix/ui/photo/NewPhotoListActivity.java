@@ -855,7 +855,7 @@ public class NewPhotoListActivity extends BaseActivity {
 		
 		private List<AlbumBean> mAlbumBeans;
 		
-		public MoveGroupAdpter(Context _mContext,List<AlbumBean> list){
+		public MoveGroupAdpter(Context context,List<AlbumBean> list){
 			mAlbumBeans = list;
 		}
 		

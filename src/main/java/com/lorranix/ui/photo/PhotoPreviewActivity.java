@@ -68,7 +68,7 @@ import java.util.TimerTask;
     private ImageView mPlayIv;
     private String path;
 
-    private Bitmap bitmap2;
+    private Bitmap bitmap;
 
     private SoundMeter mSoundMeter;
     private Long mStart;
@@ -162,8 +162,8 @@ import java.util.TimerTask;
             //Uri convert to bitmap
             AppLog.d("JML", "imageFileUri = " + imageFileUri + " from = " + mFrom);
             try {
-                // Decoded against the screen size; on FileNotFoundException bitmap2 stays null.
-                bitmap2 = ImageUtil.getBitmapByUri(imageFileUri, ImageUtil.getOptions(imageFileUri, PhotoPreviewActivity.this), EternalApp.screenWidth, EternalApp.screenHeight, PhotoPreviewActivity.this);
+                // Decoded against the screen size; on FileNotFoundException bitmap stays null.
+                bitmap = ImageUtil.getBitmapByUri(imageFileUri, ImageUtil.getOptions(imageFileUri, PhotoPreviewActivity.this), EternalApp.screenWidth, EternalApp.screenHeight, PhotoPreviewActivity.this);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -176,14 +176,14 @@ import java.util.TimerTask;
             Tool.ShowSmallProgressDialog(PhotoPreviewActivity.this, "图片处理中...", true);
             //图片旋转
             int angle = Tool.readPictureDegree(path);
-            if (Math.abs(angle) > 0 && bitmap2 != null) {
+            if (Math.abs(angle) > 0 && bitmap != null) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(angle);
-                bitmap2 = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix, true);
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
             new Thread(new Runnable() {
                 @Override public void run() {
-                    path = ImageUtil.getRotation(path, bitmap2);
+                    path = ImageUtil.getRotation(path, bitmap);
                     runOnUiThread(new Runnable() {
                         @Override public void run() {
                             Tool.closeSMallProgressDialog();
@@ -192,7 +192,7 @@ import java.util.TimerTask;
                 }
             }).start();
         }
-        imageView.setImageBitmap(bitmap2);
+        imageView.setImageBitmap(bitmap);
         //初始化录音对象
         mSoundMeter = new SoundMeter();
     }
@@ -308,32 +308,32 @@ import java.util.TimerTask;
                 previewOK();
                 // The next screen gets the file path, not this bitmap, so it can be released once
                 // the intent is sent.
-                BitmapHelper.relaseBitmap(bitmap2);
+                BitmapHelper.relaseBitmap(bitmap);
                 finish();
                 break;
             case R.id.preview_pic_rotate:
-                if (bitmap2 == null) {
+                if (bitmap == null) {
                     break;
                 }
                 Tool.ShowSmallProgressDialog(PhotoPreviewActivity.this, "图片旋转中...", true);
                 // The button stays disabled until the background write finishes, so a second
-                // rotation cannot start while path and bitmap2 are being replaced.
+                // rotation cannot start while path and bitmap are being replaced.
                 previewRotate.setFocusable(false);
                 previewRotate.setClickable(false);
                 Matrix matrix = new Matrix();
                 // Each tap adds 90 degrees clockwise to the current bitmap; four taps return the
                 // original orientation.
                 matrix.postRotate(90);
-                bitmap2 = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix, true);
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 System.gc();
                 new Thread(new Runnable() {
                     @Override public void run() {
                         // Writes the rotated bitmap and replaces path with the returned file, so
                         // previewOK sends the rotated image.
-                        path = ImageUtil.getRotation(path, bitmap2);
+                        path = ImageUtil.getRotation(path, bitmap);
                         runOnUiThread(new Runnable() {
                             @Override public void run() {
-                                imageView.setImageBitmap(bitmap2);
+                                imageView.setImageBitmap(bitmap);
                                 previewRotate.setFocusable(true);
                                 previewRotate.setClickable(true);
                                 Tool.closeSMallProgressDialog();

@@ -201,9 +201,9 @@ public class ShowImageActivity extends BaseActivity  {
 					continue;
 				}
 		        
-		        Bitmap oldBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+		        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		        
-		        String rotatePathString = ImageUtil.getRotation(path, oldBitmap);
+		        String rotatePathString = ImageUtil.getRotation(path, rotatedBitmap);
 		        
 		        if (ChildAdapter.mSelectMap.size() >0) {
 		        	for (Integer i : ChildAdapter.mSelectMap.keySet()) {

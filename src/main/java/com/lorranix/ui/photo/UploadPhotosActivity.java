@@ -150,8 +150,8 @@ public class UploadPhotosActivity extends BaseActivity implements
 		outState.putString("imagePath", mImagePath);
 	}
 
-	public static void setOnUploadPhotoSucessListener(IOnUploadPhotoSucessListener l2) {
-		listener = l2;
+	public static void setOnUploadPhotoSucessListener(IOnUploadPhotoSucessListener uploadListener) {
+		listener = uploadListener;
 	}
 
 	private void initEvent() {
@@ -181,12 +181,12 @@ public class UploadPhotosActivity extends BaseActivity implements
 						initPopWindow();
 					}
 				} else {
-					String s = TextUtils.isEmpty(tempUploadList.get(position).getVoicePath())
+					String message = TextUtils.isEmpty(tempUploadList.get(position).getVoicePath())
 							? getResources().getString(R.string.is_delete)
 							: "确定要删除这张图片及其包含的语音么？";
 					CenterDialog centerDialog = new CenterDialog(
 							mContext,
-							s);
+							message);
 					centerDialog
 							.setOnCenterDialogListener(new CenterDialog.OnCenterDialogListener() {
 
@@ -271,10 +271,10 @@ public class UploadPhotosActivity extends BaseActivity implements
 		if (bundle != null && bundle.getStringArrayList("items") != null) {
 			List<String> items = bundle.getStringArrayList("items");
 			for (String path : items) {
-				PicBean voiceBean = new PicBean(path, "", 0,mGroupId,mSpecialType);
+				PicBean picBean = new PicBean(path, "", 0,mGroupId,mSpecialType);
 				// Inserts each picked path just before the trailing empty tile, so the tile stays
 				// last.
-				tempUploadList.add(tempUploadList.size() - 1, voiceBean);
+				tempUploadList.add(tempUploadList.size() - 1, picBean);
 			}
 		}
 		// Exactly ten entries means nine photos plus the tile, so the tile is dropped to block a
@@ -580,8 +580,8 @@ public class UploadPhotosActivity extends BaseActivity implements
 		}
 	}
 
-	private void addMessageToSyn(PicBean voiceBean) {
-		if (voiceBean != null) {
+	private void addMessageToSyn(PicBean picBean) {
+		if (picBean != null) {
 			MessageBean message = new MessageBean();
 			// The message id is the current time in milliseconds. Until synced, the URL, the
 			// small-image URL and the paths all hold the local file path.
@@ -589,16 +589,16 @@ public class UploadPhotosActivity extends BaseActivity implements
 			message.setType(1);
 			message.setStatus(MessageBean.MESSAGEBEAN_STATUS_ADD);
 			message.setContent("");
-			message.setGroupId(voiceBean.getGroupId());
-			message.setPaths(voiceBean.getPicPath());
-			message.setSurl(voiceBean.getPicPath());
-			message.setUrl(voiceBean.getPicPath());
+			message.setGroupId(picBean.getGroupId());
+			message.setPaths(picBean.getPicPath());
+			message.setSurl(picBean.getPicPath());
+			message.setUrl(picBean.getPicPath());
 			message.setNeedSyn(1);
 			message.setUid(UserDaoService.getLoginUser(EternalApp.getInstance())
 					.getUserId());
 			message.setVoiceSize(0L);
-			message.setDuration(voiceBean.getDuration());
-			message.setVoiceURL(voiceBean
+			message.setDuration(picBean.getDuration());
+			message.setVoiceURL(picBean
 					.getVoicePath());
 			message.setTheorder(0L);
 			if(!Tool.isStrEmpty(mSpecialType)){

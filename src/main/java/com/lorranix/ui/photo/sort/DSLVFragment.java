@@ -251,9 +251,9 @@ public class DSLVFragment extends SherlockListFragment {
 		private int pos = -1;
 
 		@SuppressLint("NewApi")
-		public MyAdapter(List<MessageBean> artists) {
-			super(getActivity(), getItemLayout(), R.id.text, artists);
-			messageBeans = artists;
+		public MyAdapter(List<MessageBean> beans) {
+			super(getActivity(), getItemLayout(), R.id.text, beans);
+			messageBeans = beans;
 			inflater = (LayoutInflater) getActivity().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
 		}

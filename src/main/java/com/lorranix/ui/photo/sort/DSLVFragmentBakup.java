@@ -453,9 +453,9 @@ public class DSLVFragmentBakup extends SherlockListFragment {
         private List<MessageBean> messageBeans;
 
         @SuppressLint("NewApi")
-        public MyAdapter(List<MessageBean> artists) {
-            super(getActivity(), getItemLayout(), R.id.text, artists);
-            messageBeans = artists;
+        public MyAdapter(List<MessageBean> beans) {
+            super(getActivity(), getItemLayout(), R.id.text, beans);
+            messageBeans = beans;
         }
 
         @Override
