@@ -136,7 +136,7 @@ public class UploadFragment extends SherlockFragment {
 									}
 
 									videoBean.setStatus(status);
-									ProgressBar progressBar = (ProgressBar) mAdapter.progressList.get(position);
+									ProgressBar progressBar = mAdapter.progressList.get(position);
 									// The bar's current value is written as the pause position
 									// before the server offset is applied.
 									int progress = progressBar.getProgress();
@@ -205,7 +205,7 @@ public class UploadFragment extends SherlockFragment {
 								@Override
 								public void run() {
 									Tool.closeSMallProgressDialog();
-									ProgressBar progressBar = (ProgressBar) mAdapter.progressList.get(position);
+									ProgressBar progressBar = mAdapter.progressList.get(position);
 									int progress = progressBar.getProgress();
 									AppLog.d("ddk", "视频progress===" + progress);
 									if (progress > 0) {// 防止progress值变了但没保存的情况
@@ -257,7 +257,7 @@ public class UploadFragment extends SherlockFragment {
 									status = 1;
 								}
 								videoBean.setStatus(status);
-								ProgressBar progressBar = (ProgressBar) mAdapter.progressList
+								ProgressBar progressBar = mAdapter.progressList
 										.get(position);
 
 								int progress = progressBar.getProgress();
@@ -308,7 +308,7 @@ public class UploadFragment extends SherlockFragment {
 							@Override
 							public void run() {
 								Tool.closeSMallProgressDialog();
-								ProgressBar progressBar = (ProgressBar) mAdapter.progressList
+								ProgressBar progressBar = mAdapter.progressList
 										.get(position);
 								int progress = progressBar.getProgress();
 								AppLog.d("ddk", "音乐progress===" + progress);
@@ -344,7 +344,7 @@ public class UploadFragment extends SherlockFragment {
 
     public void pauseUpload(VideoBean bean, int position) {
     	//暂停保存进度
-		ProgressBar progressBar = (ProgressBar) mAdapter.progressList
+		ProgressBar progressBar = mAdapter.progressList
 				.get(position);
 		int progress = progressBar.getProgress();
 		if (progress > 0) {//防止progress值变了但没保存的情况
@@ -374,7 +374,7 @@ public class UploadFragment extends SherlockFragment {
     }
 
     public String getProgress(int position) {
-        ProgressBar progressBar = (ProgressBar) mAdapter.progressList
+        ProgressBar progressBar = mAdapter.progressList
                 .get(position);
 
         // This is the fraction of max, truncated to a whole percent. For example, 250 of 1000
@@ -542,7 +542,7 @@ public class UploadFragment extends SherlockFragment {
         // This does nothing until the adapter has built at least one progress view.
         if (mAdapter.progressList.size() >= 1) {
             mAdapter.mOperationTexts.get(position).setText("正在上传");
-            ProgressBar progressBar = (ProgressBar) mAdapter.progressList.get(position);
+            ProgressBar progressBar = mAdapter.progressList.get(position);
             if (progressBar != null) {
                 progressBar.setProgress(uploadSize);
                 TextView tv = mAdapter.textViews.get(position);
