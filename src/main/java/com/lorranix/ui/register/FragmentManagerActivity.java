@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.lorranix.BaseActivity;
+import com.lorranix.Constant;
 import com.lorranix.EternalApp;
 import com.lorranix.R;
 import com.lorranix.db.bean.MessageBean;
@@ -86,7 +87,7 @@ public class FragmentManagerActivity extends BaseActivity implements ViewPager.O
 
 			@Override
 			public void onPageSelected(int arg0) {
-				if (1 == mKey && arg0 == 1) {
+				if (KEY_QUICKREGISTER == mKey && arg0 == 1) {
 					PopupWindowUtil util = new PopupWindowUtil(FragmentManagerActivity.this, 5);
 					util.show();
 				}
@@ -126,10 +127,10 @@ public class FragmentManagerActivity extends BaseActivity implements ViewPager.O
 	}
 
 	private void initBar() {
-		actionBar.setTitle(1 == mKey ? R.string.regist_experience_user
+		actionBar.setTitle(KEY_QUICKREGISTER == mKey ? R.string.regist_experience_user
 				: R.string.collection);
 		// Register mode hides the tab strip, so pages there change only by swiping.
-		mTabStrip.setVisibility(1 == mKey ? View.GONE : View.VISIBLE);
+		mTabStrip.setVisibility(KEY_QUICKREGISTER == mKey ? View.GONE : View.VISIBLE);
 	}
 
 	/**
@@ -150,14 +151,14 @@ public class FragmentManagerActivity extends BaseActivity implements ViewPager.O
 		@SuppressWarnings("deprecation")
 		@Override
 		public Fragment getItem(int position) {
-			if (1 == mKey) {
+			if (KEY_QUICKREGISTER == mKey) {
 				if (position == 0) {
 					return Fragment.instantiate(mContext, QuickRegisterFragment.class.getName());
 				} else if (1 == position) {
 					return Fragment.instantiate(mContext, VipRegisterFragment.class.getName());
 				}
 			}
-			if (2 == mKey) {
+			if (KEY_COLLECTION == mKey) {
 
 				Bundle bundle= new Bundle();
 				String name = null;
@@ -189,7 +190,7 @@ public class FragmentManagerActivity extends BaseActivity implements ViewPager.O
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			Object item = super.instantiateItem(container, position);
-			if (2 == mKey) {
+			if (KEY_COLLECTION == mKey) {
 				map.put(position == 0 ? MessageBean.MESSAGEBEAN_COLLECITON_PAINTING_STR
 						: MessageBean.MESSAGEBEAN_COLLECITON_CURIO_STR, (Fragment) item);
 			}
@@ -198,11 +199,11 @@ public class FragmentManagerActivity extends BaseActivity implements ViewPager.O
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			if (1 == mKey) {
+			if (KEY_QUICKREGISTER == mKey) {
 				return getResources().getString(
 						mRegisterTabNames[position]);
 			}
-			if (2 == mKey ) {
+			if (KEY_COLLECTION == mKey ) {
 				return getResources().getString(
 						mCollectionTabNames[position]);
 			}
@@ -315,7 +316,7 @@ public class FragmentManagerActivity extends BaseActivity implements ViewPager.O
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if (KEY_QUICKREGISTER == mKey) {
 			// Item id 106 is matched by the case in onOptionsItemSelected.
-			MenuItem item = menu.add(0, 106, 0, getResources().getString(R.string.login));
+			MenuItem item = menu.add(0, Constant.ACTIONBAR_ITEM_ID_6, 0, getResources().getString(R.string.login));
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 		return super.onCreateOptionsMenu(menu);
@@ -339,7 +340,7 @@ public class FragmentManagerActivity extends BaseActivity implements ViewPager.O
 				finish();
 			}
 			break;
-		case 106:
+		case Constant.ACTIONBAR_ITEM_ID_6:
 			Tool.hideSoftInput(FragmentManagerActivity.this, mViewPager);
 			// The login item also reopens LoginActivity when the screen was opened from video.
 			if (tag.equals("login") || tag.equals("video")) {

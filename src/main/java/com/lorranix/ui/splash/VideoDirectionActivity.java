@@ -242,7 +242,7 @@ public class VideoDirectionActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 // The receiving screen reads key 1 and tag "video"; finishing here keeps this
                 // screen off the back stack.
-                bundle.putInt("key", 1);
+                bundle.putInt("key", FragmentManagerActivity.KEY_QUICKREGISTER);
                 bundle.putString("tag", "video");
                 startActivity(mContext, FragmentManagerActivity.class, bundle);
                 finish();

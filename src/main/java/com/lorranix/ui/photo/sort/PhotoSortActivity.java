@@ -7,6 +7,7 @@ import android.view.View;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.lorranix.BaseActivity;
+import com.lorranix.Constant;
 import com.lorranix.R;
 import com.lorranix.network.HttpRequestID;
 import com.lorranix.util.AppLog;
@@ -48,7 +49,7 @@ public class PhotoSortActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Item 101 is the save action, shown in the bar when there is room.
-		menu.add(0, 101, 0, R.string.save).setShowAsAction(
+		menu.add(0, Constant.ACTIONBAR_ITEM_ID_1, 0, R.string.save).setShowAsAction(
 				MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return super.onCreateOptionsMenu(menu);
 	}
