@@ -297,8 +297,7 @@ public class QuickRegisterFragment extends SherlockFragment implements View.OnCl
 						String cnRegEx = "^.*?[\u4e00-\u9fa5]+.*?$";
 						Pattern p = Pattern.compile(cnRegEx);
 						Matcher m = p.matcher(this.mPassWordStr);
-						boolean yes = m.matches();
-						if (yes) {
+						if (m.matches()) {
 							ToastUtil.shortToast(this.getActivity(), this.getResources().getString(R.string.invalid_format_pw));
 							return zht;
 						}

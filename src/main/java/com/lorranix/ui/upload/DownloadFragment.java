@@ -75,8 +75,7 @@ public class DownloadFragment extends SherlockFragment{
             bean.setType(2);
             bean.setIsLocal(1);
             AppLog.d("dingdong", "已下载完成！");
-            int status = 4;
-            bean.setStatus(status);
+            bean.setStatus(4);
             VideoService.updateVideo(getActivity(), bean);
         }
     }

@@ -250,8 +250,7 @@ public class DownloadTaskUtil extends AsyncTask<String, Integer, String> {
         super.onProgressUpdate(values);
         // This checks AsyncTask.cancel, not the isCancel flag set by cancelDownload.
         if (!isCancelled()) {
-            int uploadSize = values[0];
-            listener.onDownloadUpdate(bean, uploadSize);
+            listener.onDownloadUpdate(bean, values[0]);
         }
     }
 

@@ -198,10 +198,9 @@ public class UploadMusicHttpTask extends AsyncTask<String, Integer, String> {
 			so.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			int end = count;
-			AppLog.d("dingding", "position   pause===" + end);
-			videoBean.setPosition(end);
-			videoBean.setPausePosition(end);
+			AppLog.d("dingding", "position   pause===" + count);
+			videoBean.setPosition(count);
+			videoBean.setPausePosition(count);
 			VideoService.updateVideo(context, videoBean);
 			return ERROR;
 		} finally {

@@ -307,7 +307,6 @@ import java.util.Map;
                         position = (int) file.length();
                     }
                     AppLog.d("dingdongkai", "url=下载转码了么？=" + url + "---->name==" + bean.getName());
-                    final String downloadUrl = url;
                     final int pos = position;
                     runOnUiThread(new Runnable() {
                         @Override
@@ -318,7 +317,7 @@ import java.util.Map;
                             // Offset and row id are passed as strings.
                             intent.putExtra("mPosition", pos + "");
                             intent.putExtra("mPath", path);
-                            intent.putExtra("mUrl", downloadUrl);
+                            intent.putExtra("mUrl", url);
                             intent.putExtra("mId", bean.getId() + "");
                             startService(intent);
                         }

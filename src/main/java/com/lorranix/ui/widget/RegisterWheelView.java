@@ -62,8 +62,7 @@ public class RegisterWheelView {
 	 * and its first district joined by a space, e.g. "A B".
 	 */
 	public String initCityAndDistrict() {
-		String mCityAndDistrict = initCityAndDistrictWheelView();
-		return mCityAndDistrict;
+		return initCityAndDistrictWheelView();
 	}
 
 	private void initCountryWheelView() {

@@ -179,8 +179,7 @@ public class LifeTimeRecordActivity extends Activity implements
 				UserDaoService.getLoginUser(this).getUserId()).getVoice()
 				+ mStartTime + ".amr";
 		mSoundMeter = new SoundMeter();
-		String filePath = mStartTime + ".amr";
-		AppLog.i("TT", "--filePath " + filePath);
+		AppLog.i("TT", "--filePath " + mStartTime + ".amr");
 		mSoundMeter.start(mStartTime + ".amr");
 
 		// Runs on the timer thread, so all view changes go through mHandler. The delay-0 first
