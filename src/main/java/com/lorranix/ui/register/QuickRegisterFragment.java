@@ -261,7 +261,7 @@ public class QuickRegisterFragment extends SherlockFragment implements View.OnCl
 	 * @return 判断返回值
 	 */
 	private boolean verifyRegister() {
-		boolean zht = false;
+		boolean isValid = false;
 		// 获取输入信息
 		this.mCountStr = this.mCountEt.getText().toString().trim();
 		this.mPassWordStr = this.mPassWordEt.getText().toString().trim();
@@ -299,7 +299,7 @@ public class QuickRegisterFragment extends SherlockFragment implements View.OnCl
 						Matcher m = p.matcher(this.mPassWordStr);
 						if (m.matches()) {
 							ToastUtil.shortToast(this.getActivity(), this.getResources().getString(R.string.invalid_format_pw));
-							return zht;
+							return isValid;
 						}
 
 						// 判断确认密码
@@ -312,13 +312,13 @@ public class QuickRegisterFragment extends SherlockFragment implements View.OnCl
 						} else if(TextUtils.isEmpty(mVerifyCodeStr)) {
 							ToastUtil.shortToast(this.getActivity(), "请填写验证码");
 						} else {
-							zht = true;
+							isValid = true;
 						}
 					}
 				}
 			}
 		}
-		return zht;
+		return isValid;
 	}
 
 	@Override

@@ -359,16 +359,16 @@ public class VideoDirectionActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean tag = false;
+        boolean handled = false;
         // Only the first back event (repeat count 0) closes the screen with the slide-right
         // transition. Any other key returns false and is left to default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             this.finish();
             this.overridePendingTransition(R.anim.push_right_in,
                     R.anim.push_right_out);
-            tag = true;
+            handled = true;
         }
-        return tag;
+        return handled;
     }
 
     @Override

@@ -52,13 +52,13 @@ public class DownloadFragment extends SherlockFragment{
         return view;
     }
 
-    public void onProgressChange(int position, int uploadSize) {
+    public void onProgressChange(int position, int downloadedSize) {
         // -1 is ignored, and so is any position past the end of the adapter's row views.
         if(position == -1) return;
         if(position+1 > mAdapter.mOperationTexts.size()) return;
         mAdapter.mOperationTexts.get(position).setText("正在下载");
         ProgressBar progressBar = mAdapter.progressList.get(position);
-        progressBar.setProgress(uploadSize);
+        progressBar.setProgress(downloadedSize);
         TextView tv = mAdapter.textViews.get(position);
         tv.setVisibility(View.VISIBLE);
         // Float division avoids integer truncation: progress 512 of max 1024 gives 0.5, shown as
@@ -67,7 +67,7 @@ public class DownloadFragment extends SherlockFragment{
         int p = (int) (result * 100);
         tv.setText(p + "%");
         // Reaching max marks the entry as finished (type 2, isLocal 1, status 4) and saves it.
-        if (uploadSize == progressBar.getMax()) {
+        if (downloadedSize == progressBar.getMax()) {
             mAdapter.mOperationTexts.get(position).setVisibility(View.VISIBLE);
             mAdapter.mOperationTexts.get(position).setText("下载完成");
 
@@ -119,8 +119,8 @@ public class DownloadFragment extends SherlockFragment{
                             if (!file.exists()) {
                                 file.mkdir();
                             }
-                            File dd = new File(file.toString() + "/" + video.getStyleId() + ".zip");
-                            video.setPath(dd.toString());
+                            File zipFile = new File(file.toString() + "/" + video.getStyleId() + ".zip");
+                            video.setPath(zipFile.toString());
                         }
                         File file = new File(video.getPath());
                         if (file.exists()) {

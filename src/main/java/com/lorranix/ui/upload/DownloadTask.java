@@ -45,7 +45,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 	private VideoBean bean;
 	public String filePath;
 	private int id;
-	private int position1 = -1;
+	private int listPosition = -1;
 	private int oldSize = 0;
 	public int count = 0;
 	private String ERROR = "error";
@@ -64,13 +64,13 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 	protected String doInBackground(String... params) {
 		AppLog.d("video", "正在下载视频");
 		String path = params[0];
-		int threadid = Integer.parseInt(params[1]);
+		int startOffset = Integer.parseInt(params[1]);
 		filePath = params[2];
 		id = Integer.parseInt(params[3]);
 		// count starts at the resume offset, so progress is the total bytes in the file, not the
 		// bytes of this run. For example, a resume at 500000 followed by one 102400-byte read
 		// reports 602400.
-		count = threadid;
+		count = startOffset;
 		bean = VideoService.getVideoBeanById(context, id);
 		if(bean==null){
 			return null;
@@ -90,7 +90,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 			conn.setConnectTimeout(20 * 1000);
 			// The Range start and the seek below use the same offset, so resumed bytes land right
 			// after the ones already saved, unless the server sends the whole body.
-			conn.setRequestProperty("Range", "bytes=" + threadid + "-");
+			conn.setRequestProperty("Range", "bytes=" + startOffset + "-");
 			int code = conn.getResponseCode();
 			AppLog.d("long", "status ===" + code);
 			if (code >= 200 && code < 300) {
@@ -103,12 +103,12 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 
 					threadfile = new RandomAccessFile(saveFile, "rw");
 
-					if (threadid > 0 && code != HttpURLConnection.HTTP_PARTIAL) {
+					if (startOffset > 0 && code != HttpURLConnection.HTTP_PARTIAL) {
 						// The server sent the whole body, so it is written from the start.
-						threadid = 0;
+						startOffset = 0;
 						count = 0;
 					}
-					threadfile.seek(threadid);
+					threadfile.seek(startOffset);
 					Integer[] progress = new Integer[2];
 					// isCancel and running are checked before every read, so a pause or cancel takes
 					// effect after at most one buffer.
@@ -213,9 +213,9 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 		// A pause ends here and skips the result-specific handling below.
 		if (!running) {
 			if (DownloadFragment.getInstance() != null && DownloadFragment.getInstance().mAdapter != null) {
-				int po1 = DownloadFragment.getInstance().mAdapter.getPosition(id);
-				if (po1 != -1) {
-					DownloadFragment.getInstance().pauseDownload(po1);
+				int position = DownloadFragment.getInstance().mAdapter.getPosition(id);
+				if (position != -1) {
+					DownloadFragment.getInstance().pauseDownload(position);
 				}
 			}
 			Tool.closeSMallProgressDialog();
@@ -308,14 +308,14 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 			CenterLimitDialog.showLimitDialog(ScreenManager.getActivityManager().currentActivity(),errormessage);	
 		} else {
 			if (DownloadFragment.getInstance() != null && DownloadFragment.getInstance().mAdapter != null) {
-				int po2 = DownloadFragment.getInstance().mAdapter.getPosition(id);
-				if (po2 != -1) {
-					DownloadFragment.getInstance().notifyDataByPosition(bean, po2);
+				int position = DownloadFragment.getInstance().mAdapter.getPosition(id);
+				if (position != -1) {
+					DownloadFragment.getInstance().notifyDataByPosition(bean, position);
 				}
 			} else if (OffLineLoadOtherFailureActivity.getInstance() != null) {
-				int po =OffLineLoadOtherFailureActivity.getInstance().mAdapter.getPosition(id);
-				if (po != -1) {
-					OffLineLoadOtherFailureActivity.getInstance().notifyDataByPosition(po);
+				int position =OffLineLoadOtherFailureActivity.getInstance().mAdapter.getPosition(id);
+				if (position != -1) {
+					OffLineLoadOtherFailureActivity.getInstance().notifyDataByPosition(position);
 				}
 			}
 		}
@@ -361,31 +361,31 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 		// onCancelled()/onCancel() still deliver progress.
 		if (!isCancelled()) {
 			int sourceId = values[0];
-			int uploadSize = values[1];
+			int downloadedSize = values[1];
 
 			if (2 == bean.getKind()) {
 				// Style progress is sent only below the full size. Completion is reported from the
 				// unzip thread.
-				if (uploadSize < bean.getVideoSize()) {
+				if (downloadedSize < bean.getVideoSize()) {
 					if (HomeStyleSelectActivity.getActivity() != null) {
-						HomeStyleSelectActivity.getActivity().onprogresschange(sourceId, uploadSize);
+						HomeStyleSelectActivity.getActivity().onprogresschange(sourceId, downloadedSize);
 					}
 				}
 			}
 			if (DownloadFragment.getInstance() != null
 					&& DownloadFragment.getInstance().mAdapter.progressList.size() != 0) {
-				position1 = DownloadFragment.getInstance().mAdapter.getPosition(sourceId);
-				AppLog.d("ddk", "   position1===" + position1);
-				DownloadFragment.getInstance().onProgressChange(position1, uploadSize);
+				listPosition = DownloadFragment.getInstance().mAdapter.getPosition(sourceId);
+				AppLog.d("ddk", "   position1===" + listPosition);
+				DownloadFragment.getInstance().onProgressChange(listPosition, downloadedSize);
 			} else if (OffLineLoadOtherFailureActivity.getInstance() != null
 					&& OffLineLoadOtherFailureActivity.getInstance().mAdapter.progressList.size() != 0) {
 				int size = OffLineLoadOtherFailureActivity.getInstance().beans.size();
 				// The cached list position is looked up again only when the list size changes.
 				if (oldSize != size) {
-					position1 = OffLineLoadOtherFailureActivity.getInstance().mAdapter.getPosition(sourceId);
+					listPosition = OffLineLoadOtherFailureActivity.getInstance().mAdapter.getPosition(sourceId);
 					oldSize = size;
 				}
-				OffLineLoadOtherFailureActivity.getInstance().onProgressChange(position1, uploadSize);
+				OffLineLoadOtherFailureActivity.getInstance().onProgressChange(listPosition, downloadedSize);
 			}
 		}
 	}

@@ -129,7 +129,7 @@ public class DownloadTaskUtil extends AsyncTask<String, Integer, String> {
                     position = 0;
                 }
                 threadfile.seek(position);
-                Integer[] arrayOfInteger = new Integer[2];
+                Integer[] progress = new Integer[2];
 
                 // The flags are checked before each read, so a pause or cancel stops after at most
                 // one more 100 KiB buffer.
@@ -151,8 +151,8 @@ public class DownloadTaskUtil extends AsyncTask<String, Integer, String> {
                         count = (int) getFileSize(file);
                     }
                     // Only index 0 of the reused array is filled.
-                    arrayOfInteger[0] = count;
-                    publishProgress(arrayOfInteger);
+                    progress[0] = count;
+                    publishProgress(progress);
                 }
                 } finally {
                     if (threadfile != null) {

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * 上传任务
  */
 public class UploadTask extends AsyncTask<String, Integer, String> {
-    private int position1 = -1;
+    private int listPosition = -1;
     private String filePath;
     public int count = 0;
     private String videoId;
@@ -85,7 +85,7 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
         File file = new File(filePath);
         count = position;
         Socket socket = null;
-        RandomAccessFile fileOutStream = null;
+        RandomAccessFile fileInStream = null;
         try {
             socket = new Socket(Addresses.DST_NAME, 80);
             // 设置超时时间60秒
@@ -115,14 +115,14 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
             PrintStream ps = new PrintStream(out, true, "UTF-8");
             ps.println(post);
 
-            fileOutStream = new RandomAccessFile(file, "r");
-            fileOutStream.seek(position);
+            fileInStream = new RandomAccessFile(file, "r");
+            fileInStream.seek(position);
             byte[] buf = new byte[128];
             // 分块发送文件内容
             while (true) {
                 if (isCancel || !running)
                     break;
-                int len = fileOutStream.read(buf);
+                int len = fileInStream.read(buf);
                 if (len == -1)
                     break;
                 if (file.exists()) {
@@ -172,8 +172,8 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
 
                                 VideoService.updateVideo(context, videoBean);
 
-                                JSONObject jsonObject2 = jsonObject.getJSONObject("meta");
-                                long spaceused = jsonObject2.getLong("spaceused");
+                                JSONObject metaJsonObject = jsonObject.getJSONObject("meta");
+                                long spaceused = metaJsonObject.getLong("spaceused");
                                 if (Tool.isHaveInternet(context)) {
                                     userBean.setSpaceUsed(spaceused);
                                     UserDaoService.updateLoginUser(context, userBean);
@@ -236,8 +236,8 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
             return ERROR;
         } finally {
             try {
-                if (fileOutStream != null)
-                    fileOutStream.close();
+                if (fileInStream != null)
+                    fileInStream.close();
                 if (socket != null)
                     socket.close();
             } catch (Exception e) {
@@ -305,12 +305,12 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
                     if (videoBean != null) {
                         FileDirManager fileDirManager = new FileDirManager(UserDaoService.getLoginUser(EternalApp.getInstance()).getUserId());
                         File file = new File(fileDirManager.getVideo(), videoBean.getName());
-                        String execute = file.getAbsolutePath();
-                        videoBean.setPath(execute);
+                        String path = file.getAbsolutePath();
+                        videoBean.setPath(path);
                         videoBean.setIsLocal(1);
                         videoBean.setType(2);
                         VideoService.updateVideo(context, videoBean);
-                        Tool.copyFile(filePath, execute);
+                        Tool.copyFile(filePath, path);
                     }
                     if (UploadFragment.getInstance() != null && null != UploadFragment.getInstance().mAdapter) {
                         int positon = UploadFragment.getInstance().mAdapter.getPosition(videoId);
@@ -359,8 +359,8 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
             int uploadSize = values[0];
             // 更新进度条
             if (null != UploadFragment.getInstance() && UploadFragment.getInstance().mAdapter.progressList.size() > 0) {
-                position1 = UploadFragment.getInstance().mAdapter.getPosition(videoId);
-                UploadFragment.getInstance().onProgressChange(position1, uploadSize);
+                listPosition = UploadFragment.getInstance().mAdapter.getPosition(videoId);
+                UploadFragment.getInstance().onProgressChange(listPosition, uploadSize);
             }
         }
     }

@@ -190,8 +190,8 @@ import java.util.Map;
                         videoBean.setName(url.substring(index, url.length()));
                         // Local copies are looked up in the video directory of the video's owner
                         // uid.
-                        File dataDir = new File(new FileDirManager(videoBean.getUid()).getVideo(), videoBean.getName());
-                        String path = dataDir.getAbsolutePath();
+                        File videoFile = new File(new FileDirManager(videoBean.getUid()).getVideo(), videoBean.getName());
+                        String path = videoFile.getAbsolutePath();
                         AppLog.d("dingding", "path===" + path);
                         playVideo("file://" + path);
                     } else if (VideoService.isTranLocal(videoBean)) {
@@ -199,8 +199,8 @@ import java.util.Map;
                         String url = videoBean.getTranscodingURL();
                         int index = url.lastIndexOf("/") + 1;
                         videoBean.setName(url.substring(index, url.length()));
-                        File dataDir = new File(new FileDirManager(videoBean.getUid()).getVideo(), videoBean.getName());
-                        String path = dataDir.getAbsolutePath();
+                        File videoFile = new File(new FileDirManager(videoBean.getUid()).getVideo(), videoBean.getName());
+                        String path = videoFile.getAbsolutePath();
                         AppLog.d("dingding", "path===" + path);
                         playVideo("file://" + path);
                     } else {
@@ -287,8 +287,8 @@ import java.util.Map;
                     ToastUtil.shortToast(CheckVideoActivity.this, "正在下载，已添加到下载列表");
                     // The target file sits in the video directory of the video's owner uid, where
                     // playback looks for it, named by the bean's current name.
-                    File dataDir = new File(new FileDirManager(bean.getUid()).getVideo(), bean.getName());
-                    final String path = dataDir.getAbsolutePath();
+                    File videoFile = new File(new FileDirManager(bean.getUid()).getVideo(), bean.getName());
+                    final String path = videoFile.getAbsolutePath();
                     bean.setPath(path);
                     bean.setType(1);
 
@@ -429,14 +429,14 @@ import java.util.Map;
      * Loads the videos for map's "userid" and resets the view to the first one.
      */
     public void getVideosFromDB() {
-        List<VideoBean> beans1 = VideoService.getShowAllVideos(context, map.get("userid"));
-        AppLog.d("dingdong", "家谱中关联的人的视频数据beans1.size==" + beans1.size());
-        size = beans1.size();
+        List<VideoBean> storedBeans = VideoService.getShowAllVideos(context, map.get("userid"));
+        AppLog.d("dingdong", "家谱中关联的人的视频数据beans1.size==" + storedBeans.size());
+        size = storedBeans.size();
 
         // An empty result leaves beans as it was; only size, the title and isLoad change.
         if (size > 0) {
             beans.clear();
-            beans.addAll(beans1);
+            beans.addAll(storedBeans);
             if (size > 1) {
                 mRight.setVisibility(View.VISIBLE);
             }

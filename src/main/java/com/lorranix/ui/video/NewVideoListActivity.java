@@ -206,8 +206,8 @@ public class NewVideoListActivity extends BaseActivity {
 		}else{
 			// This returns the storage state string, not a path; downloads go ahead only when it
 			// reports mounted.
-			String sdcardPath = Environment.getExternalStorageState();
-			if (sdcardPath.equals(android.os.Environment.MEDIA_MOUNTED)) {
+			String sdState = Environment.getExternalStorageState();
+			if (sdState.equals(android.os.Environment.MEDIA_MOUNTED)) {
 				
 				if (DownloadTaskQueue.getDownloadTask(bean.getVideoId()) != null) {
 					ToastUtil.shortToast(this, "视频正在下载，请勿重复下载");

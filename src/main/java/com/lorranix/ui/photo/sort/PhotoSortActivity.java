@@ -90,11 +90,11 @@ public class PhotoSortActivity extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b = true;
+		boolean handled = true;
 		if (item.getItemId() == android.R.id.home) {
 			// A true result from Tool.avoidFastClick(600) consumes the click and does nothing.
 			if (Tool.avoidFastClick(600)) {
-				return b;
+				return handled;
 			}
 			AppLog.i("TT", "---photn-activity");
 			// The soft keyboard is hidden before the dialog is shown or the screen is left.
@@ -121,13 +121,13 @@ public class PhotoSortActivity extends BaseActivity {
 				centerDialog.show();
 			}else{
 				AppLog.i("TT", "--not edit--");
-				b = super.onOptionsItemSelected(item);
+				handled = super.onOptionsItemSelected(item);
 			}
 
 		}  else {
-			b = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
-		return b;
+		return handled;
 	}
 	@Override
 	public void onClick(View v) {
