@@ -69,7 +69,7 @@ public class VipRegisterFragment extends SherlockFragment implements View.OnClic
 	private ImageView iv_direction;
 	private List<String> flags = new ArrayList<String>();
 	private int sex = 1;
-	private Bundle obj;
+	private Bundle registerBundle;
 	private String countName, passWord, confirmPw, realName, idCard, pwd, birthDay;
 	private String CLIENTTOKEN = "";
 	private String value = "A";
@@ -483,9 +483,9 @@ public class VipRegisterFragment extends SherlockFragment implements View.OnClic
 		{
 			Tool.hideSoftInput(mContext, rl_birth);
 			AppLog.i("TT", "1--click--");
-			String tv_time = tv_birth.getText().toString().trim();
+			String birthText = tv_birth.getText().toString().trim();
 			String idStr = et_vip_idcard.getText().toString().trim();
-			if (TextUtils.isEmpty(tv_time))
+			if (TextUtils.isEmpty(birthText))
 			{
 				if (TextUtils.isEmpty(idStr))
 				{
@@ -536,7 +536,7 @@ public class VipRegisterFragment extends SherlockFragment implements View.OnClic
 				Date date;
 				try
 				{
-					date = dateFormat.parse(tv_time);
+					date = dateFormat.parse(birthText);
 					Calendar calendar = Calendar.getInstance();
 					calendar.setTime(date);
 					if (ll_date_wheel.getVisibility() == View.VISIBLE)
@@ -573,26 +573,26 @@ public class VipRegisterFragment extends SherlockFragment implements View.OnClic
 			boolean checkInfos = checkInfos();
 			if (checkInfos)
 			{
-				obj = EternalApp.getInstance().getBundle();
-				if (null == obj)
+				registerBundle = EternalApp.getInstance().getBundle();
+				if (null == registerBundle)
 				{
-					obj = new Bundle();
+					registerBundle = new Bundle();
 				}
-				obj.putString("role", "member");
-				obj.putString("flag", "first");
-				obj.putString("clienttoken", CLIENTTOKEN);
-				obj.putString("username", countName);
-				obj.putString("password", passWord);
-				obj.putString("pwd", pwd);
-				obj.putString("realname", realName);
-				obj.putString("sid", idCard);
-				obj.putInt("sex", sex);
+				registerBundle.putString("role", "member");
+				registerBundle.putString("flag", "first");
+				registerBundle.putString("clienttoken", CLIENTTOKEN);
+				registerBundle.putString("username", countName);
+				registerBundle.putString("password", passWord);
+				registerBundle.putString("pwd", pwd);
+				registerBundle.putString("realname", realName);
+				registerBundle.putString("sid", idCard);
+				registerBundle.putInt("sex", sex);
 				AppLog.i("TT", "--submit--" + birthDay);
-				obj.putString("birthdate", birthDay);
+				registerBundle.putString("birthdate", birthDay);
 				Tool.ShowSmallProgressDialog(mContext,
 						getResources().getString(R.string.progress_dialog), true);
 				DataManager dataManager = new SearchDataManager();
-				dataManager.getData(getActivity(), obj, HttpRequestID.VIP_FIRST_REGISTRATION,
+				dataManager.getData(getActivity(), registerBundle, HttpRequestID.VIP_FIRST_REGISTRATION,
 						new DataManager.IDataCallBack()
 						{
 
@@ -641,7 +641,7 @@ public class VipRegisterFragment extends SherlockFragment implements View.OnClic
 										{
 											Intent intent = new Intent(activity,
 													VipRegisterMoreActivity.class);
-											intent.putExtra("bundle", VipRegisterFragment.this.obj);
+											intent.putExtra("bundle", VipRegisterFragment.this.registerBundle);
 											activity.startActivity(intent);
 											activity.overridePendingTransition(R.anim.push_left_in,
 													R.anim.push_left_out);

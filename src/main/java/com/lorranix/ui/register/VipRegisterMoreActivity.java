@@ -49,7 +49,7 @@ public class VipRegisterMoreActivity extends BaseActivity {
 	private Context mContext;
 	private RelativeLayout rl_protocl, rl_adress;
 	private WebView mWebView;
-	private Bundle obj;
+	private Bundle registerBundle;
 	private String email, phone, adress, postAdress, verify_code, provinceStr, invitation,
 			cityStr, deliveryAdress, districtStr, detail_adress, intro;
 	private Button bt_goto_order;
@@ -69,13 +69,13 @@ public class VipRegisterMoreActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.vip_register_more);
 		mContext = this;
-		// Without extras obj stays null. Nothing is restored then, and save creates a fresh
+		// Without extras registerBundle stays null. Nothing is restored then, and save creates a fresh
 		// bundle.
 		if ((((getIntent()).getExtras()) != null)) {
-			obj = getIntent().getExtras().getBundle("bundle");
-			realName = obj.getString("realname");
-			userName = obj.getString("username");
-			passWord = obj.getString("pwd");
+			registerBundle = getIntent().getExtras().getBundle("bundle");
+			realName = registerBundle.getString("realname");
+			userName = registerBundle.getString("username");
+			passWord = registerBundle.getString("pwd");
 		}
 		initViews();
 		initEvents();
@@ -87,27 +87,27 @@ public class VipRegisterMoreActivity extends BaseActivity {
 	 * 数据恢复
 	 */
 	private void initData() {
-		if (obj != null) {
+		if (registerBundle != null) {
 			// Empty saved values are skipped, so restoring never overwrites a field with blank
 			// text.
-			if (!TextUtils.isEmpty(obj.getString("email"))) {
-				email = obj.getString("email");
+			if (!TextUtils.isEmpty(registerBundle.getString("email"))) {
+				email = registerBundle.getString("email");
 				et_email.setText(email);
 			}
-			if (!TextUtils.isEmpty(obj.getString("phone"))) {
-				phone = obj.getString("phone");
+			if (!TextUtils.isEmpty(registerBundle.getString("phone"))) {
+				phone = registerBundle.getString("phone");
 				et_phone.setText(phone);
 			}
-			if (!TextUtils.isEmpty(obj.getString("detail_adress"))) {
-				detail_adress = obj.getString("detail_adress");
+			if (!TextUtils.isEmpty(registerBundle.getString("detail_adress"))) {
+				detail_adress = registerBundle.getString("detail_adress");
 				et_detail_adress.setText(detail_adress);
 			}
-			if (!TextUtils.isEmpty(obj.getString("invitation"))) {
-				invitation = obj.getString("invitation");
+			if (!TextUtils.isEmpty(registerBundle.getString("invitation"))) {
+				invitation = registerBundle.getString("invitation");
 				et_invited.setText(invitation);
 			}
-			if (!TextUtils.isEmpty(obj.getString("intro"))) {
-				intro = obj.getString("intro");
+			if (!TextUtils.isEmpty(registerBundle.getString("intro"))) {
+				intro = registerBundle.getString("intro");
 				et_introduction.setText(intro);
 			}
 		}
@@ -388,42 +388,42 @@ public class VipRegisterMoreActivity extends BaseActivity {
 							getResources().getString(R.string.progress_dialog), true);
 					// The submit keys are written into the same bundle that arrived from the
 					// previous step, so realname, username and pwd travel with them.
-					if (obj == null) {
-						obj = new Bundle();
+					if (registerBundle == null) {
+						registerBundle = new Bundle();
 					}
-					obj.putString("flag", "");
-					obj.putString("email", email);
-					obj.putString("mobile", phone);
-					obj.putString("mobilecode", "");
-					obj.putString("regrandomcode", verify_code);
-					obj.putString("country", getResources().getString(R.string.country_china));
-					obj.putString("province", provinceStr);
-					obj.putString("city", cityStr);
-					obj.putString("district", districtStr);
-					obj.putInt("countryid", 86);
-					obj.putInt("provinceid", provinceid);
-					obj.putInt("cityid", cityid);
-					obj.putInt("districtid", districtid);
-					obj.putString("addressdetail", detail_adress);
-					obj.putString("invitation", invitation);
-					obj.putString("intro", intro);
+					registerBundle.putString("flag", "");
+					registerBundle.putString("email", email);
+					registerBundle.putString("mobile", phone);
+					registerBundle.putString("mobilecode", "");
+					registerBundle.putString("regrandomcode", verify_code);
+					registerBundle.putString("country", getResources().getString(R.string.country_china));
+					registerBundle.putString("province", provinceStr);
+					registerBundle.putString("city", cityStr);
+					registerBundle.putString("district", districtStr);
+					registerBundle.putInt("countryid", 86);
+					registerBundle.putInt("provinceid", provinceid);
+					registerBundle.putInt("cityid", cityid);
+					registerBundle.putInt("districtid", districtid);
+					registerBundle.putString("addressdetail", detail_adress);
+					registerBundle.putString("invitation", invitation);
+					registerBundle.putString("intro", intro);
 					DataManager manager = new SearchDataManager();
-					manager.getData(mContext, obj, HttpRequestID.VIP_REGISTRATION,
+					manager.getData(mContext, registerBundle, HttpRequestID.VIP_REGISTRATION,
 							new DataManager.IDataCallBack() {
 
 								@Override
 								public void onServerDataCallBack(Object obj, HttpRequestID request) {
-									final UserBean success = (UserBean) obj;
-									final String message = success.getMessage();
+									final UserBean userBean = (UserBean) obj;
+									final String message = userBean.getMessage();
 									// Only 1 and 0 are handled. On 1 the user is stored as the
 									// login user, in the DAO and as the saved uid before the order
 									// screen opens.
-									if (success.getSuccess() == 1) {
-										User.setLoginUser(success);
-										User.loginUser = success;
-										UserDaoService.AddOrUpdata(context, success);
+									if (userBean.getSuccess() == 1) {
+										User.setLoginUser(userBean);
+										User.loginUser = userBean;
+										UserDaoService.AddOrUpdata(context, userBean);
 										SharePreferenceUtil util = new SharePreferenceUtil(mContext, "uid");
-										util.setUid(success.getUserId());
+										util.setUid(userBean.getUserId());
 										// The order screen gets empty goods and zero prices here,
 										// unlike queryPrice, which fills them from the server.
 										final Bundle bundle = new Bundle();
@@ -461,7 +461,7 @@ public class VipRegisterMoreActivity extends BaseActivity {
 											}
 										});
 
-									} else if (success.getSuccess() == 0) {
+									} else if (userBean.getSuccess() == 0) {
 										runOnUiThread(new Runnable() {
 
 											@Override
@@ -597,24 +597,24 @@ public class VipRegisterMoreActivity extends BaseActivity {
 	}
 
 	/**
-	 * Snapshots email, phone, detail address, invitation and intro into obj and stores it app-wide
+	 * Snapshots email, phone, detail address, invitation and intro into registerBundle and stores it app-wide
 	 * for initData to restore. The selected area and the check code are not saved.
 	 */
 	public void save() {
-		if (obj == null) {
-			obj = new Bundle();
+		if (registerBundle == null) {
+			registerBundle = new Bundle();
 		}
 		email = et_email.getText().toString().trim();
-		obj.putString("email", email);
+		registerBundle.putString("email", email);
 		phone = et_phone.getText().toString().trim();
-		obj.putString("phone", phone);
+		registerBundle.putString("phone", phone);
 		detail_adress = et_detail_adress.getText().toString().trim();
-		obj.putString("detail_adress", detail_adress);
+		registerBundle.putString("detail_adress", detail_adress);
 		invitation = et_invited.getText().toString().trim();
-		obj.putString("invitation", invitation);
+		registerBundle.putString("invitation", invitation);
 		intro = et_introduction.getText().toString().trim();
-		obj.putString("intro", intro);
-		EternalApp.getInstance().setBundle(obj);
+		registerBundle.putString("intro", intro);
+		EternalApp.getInstance().setBundle(registerBundle);
 	}
 
 	@Override

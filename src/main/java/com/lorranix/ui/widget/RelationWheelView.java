@@ -38,15 +38,15 @@ public class RelationWheelView {
  * 
  * @param context
  * @param member 当前亲属信息
- * @param mCountryLeftWheelView
- * @param mCountryRightWheelView
+ * @param relationTypeWheelView
+ * @param relationDetailWheelView
  * @param onWheelChangeListener
  */
     public RelationWheelView(Context context, NewFamilyMember member,
-            WheelView mCountryLeftWheelView, WheelView mCountryRightWheelView,
+            WheelView relationTypeWheelView, WheelView relationDetailWheelView,
             OnWheelChangeListener onWheelChangeListener) {
-        this.mRelationTypeWheelView = mCountryLeftWheelView;
-        this.mRelationDetailWheelView = mCountryRightWheelView;
+        this.mRelationTypeWheelView = relationTypeWheelView;
+        this.mRelationDetailWheelView = relationDetailWheelView;
         this.onWheelChangeListener = onWheelChangeListener;
         this.context = context;
         this.member = member;
