@@ -13,8 +13,7 @@ public class HomeStyleDownloadTool {
 	 */
 	public static String getHomeStyleIndex(int styleId) {		
 		// styleId 3 gives HOME_STYLE_PATH + "/3/style3_android.html".
-		String path = Constant.HOME_STYLE_PATH + "/" + styleId + "/" + "style" + styleId + "_android" + ".html";		
-		return path;
+		return Constant.HOME_STYLE_PATH + "/" + styleId + "/" + "style" + styleId + "_android" + ".html";
 	}
 
 	public static String getHomeStyleDownloadZipPath(int styleId) {
@@ -24,8 +23,7 @@ public class HomeStyleDownloadTool {
 			// exist.
 			file.mkdir();
 		}
-		String path = Constant.HOME_STYLE_PATH + "/" + styleId + ".zip";		
-		return path;
+		return Constant.HOME_STYLE_PATH + "/" + styleId + ".zip";
 		
 	}
 

@@ -74,19 +74,13 @@ public class JsonUtils {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jObject = jsonArray.getJSONObject(i);
 					WebViewBean webview = new WebViewBean();
-					int id = jObject.getInt("id");
-					webview.setId(id);
-					String createtime = jObject.getString("createTime");
-					webview.setCreatetime(createtime);
-					String androidVersion = jObject.getString("androidVersion");
-					webview.setAndroidVersion(androidVersion);
-					String mobileModel = jObject.getString("mobileModel");
-					webview.setMobileModel(mobileModel);
-					String osVersion = jObject.getString("osVersion");
-					webview.setOsVersion(osVersion);
+					webview.setId(jObject.getInt("id"));
+					webview.setCreatetime(jObject.getString("createTime"));
+					webview.setAndroidVersion(jObject.getString("androidVersion"));
+					webview.setMobileModel(jObject.getString("mobileModel"));
+					webview.setOsVersion(jObject.getString("osVersion"));
 					webview.setGoogleBrowser(googleBrowser);
-					String platform = jObject.getString("platform");
-					webview.setPlatform(platform);
+					webview.setPlatform(jObject.getString("platform"));
 					webviews.add(webview);
 				}
 				return (T) webviews;

@@ -159,9 +159,8 @@ public class Relationship {
         // indexOf would end the substring before the bracket starts. For 直系后代(6代) this yields "6".
         // A label without brackets leaves no digits, and Integer.valueOf throws
         // NumberFormatException.
-        String temp = relationshipToMe.substring(relationshipToMe
-                .indexOf("(") + 1, relationshipToMe.lastIndexOf("代"));
-        return Integer.valueOf(temp);
+        return Integer.valueOf(relationshipToMe.substring(relationshipToMe
+                .indexOf("(") + 1, relationshipToMe.lastIndexOf("代")));
     }
 
 

@@ -72,8 +72,7 @@ public final class StorageUtils
     }
     else
     {
-      File appCacheDir2 = new File(new File(context.getCacheDir(), "ETMemory"), uid);
-      makeCacheChildDir(appCacheDir2);
+      makeCacheChildDir(new File(new File(context.getCacheDir(), "ETMemory"), uid));
     }
   }
 

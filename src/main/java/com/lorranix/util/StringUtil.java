@@ -22,8 +22,7 @@ public class StringUtil
     // Encodes with the platform default charset. Base64.DEFAULT output wraps long lines and ends
     // with a newline.
     byte[] bt = Base64.encode(s.getBytes(), Base64.DEFAULT);
-    String s2 = new String(bt);
-    return s2;
+    return new String(bt);
   }
 
   public static String getFromBASE64(String s)

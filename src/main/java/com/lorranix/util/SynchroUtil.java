@@ -888,7 +888,6 @@ public class SynchroUtil {
      * @param context
      */
     public static void downloadVideo(final VideoBean bean, final Context context) {
-        String mPath;
         // External storage must be mounted. Otherwise a toast is shown and the bean is left
         // unchanged.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {// 判断有无sdcard卡
@@ -957,7 +956,6 @@ public class SynchroUtil {
                         }
                     }
                 }
-                mPath = path;
                 bean.setPath(path);
                 int loadSize = 0;
                 // 获取当前正在下载和上传的个数
@@ -971,9 +969,8 @@ public class SynchroUtil {
                 }
                 VideoService.updateVideo(context, bean);
 
-                // Final copies so the UI-thread runnable can read the values computed here.
+                // A final copy so the UI-thread runnable can read the position computed here.
                 final int i1 = position;
-                final String s = url;
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -993,10 +990,10 @@ public class SynchroUtil {
                                 // Position and id are passed as strings, in the same form as the
                                 // other download methods.
                                 intent.putExtra("mPosition", i1 + "");
-                                intent.putExtra("mPath", mPath);
-                                intent.putExtra("mUrl", s);
+                                intent.putExtra("mPath", path);
+                                intent.putExtra("mUrl", url);
                                 intent.putExtra("mId", bean.getId() + "");
-                                AppLog.d("dingding", "position ==" + i1 + "   mPath==" + mPath + "   mUrl===" + s
+                                AppLog.d("dingding", "position ==" + i1 + "   mPath==" + path + "   mUrl===" + url
                                         + "   bean.getVideoId" + bean.getVideoId() + "   bean.getId()==" + bean.getId());
                                 context.startService(intent);
                             }
@@ -1018,7 +1015,6 @@ public class SynchroUtil {
      * @param context
      */
     public static void downloadVoice(final VideoBean bean, final Context context) {
-        String mPath;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {// 判断有无sdcard卡
             // An existing task for this id ends the method before the bean or its row are changed.
             if (DownloadTaskQueue.getDownloadTaskUtil(bean.getVideoId()) != null) {
@@ -1042,7 +1038,6 @@ public class SynchroUtil {
                 bean.setIsLocal(0);
                 bean.setType(1);
             }
-            mPath = path;
             bean.setPath(path);
             // Kind 4 sends this bean to the recording branch of uploadDB.
             bean.setKind(4);// 录音为4
@@ -1057,7 +1052,6 @@ public class SynchroUtil {
             VideoService.updateVideo(context, bean);
 
             final int i1 = position;
-            final String s = url;
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1067,8 +1061,8 @@ public class SynchroUtil {
                         Intent intent = new Intent(context, DownloadTaskService.class);
                         intent.putExtra("videoId", bean.getVideoId());
                         intent.putExtra("mPosition", i1 + "");
-                        intent.putExtra("mPath", mPath);
-                        intent.putExtra("mUrl", s);
+                        intent.putExtra("mPath", path);
+                        intent.putExtra("mUrl", url);
                         intent.putExtra("mId", bean.getId() + "");
                         context.startService(intent);
                     }
@@ -1086,7 +1080,6 @@ public class SynchroUtil {
      * @param context
      */
     public static void downloadMusic(final VideoBean bean, final Context context) {
-        String mPath;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {// 判断有无sdcard卡
             if (DownloadTaskQueue.getDownloadTaskUtil(bean.getVideoId()) != null) {
                 return;
@@ -1109,7 +1102,6 @@ public class SynchroUtil {
                 bean.setIsLocal(0);
                 bean.setType(1);
             }
-            mPath = path;
             bean.setPath(path);
             // Kind 1 sends this bean to the music branch of uploadDB.
             bean.setKind(1);// 音频为1
@@ -1123,8 +1115,6 @@ public class SynchroUtil {
             }
             VideoService.updateVideo(context, bean);
 
-            final int i1 = position;
-            final String s = url;
             // Unlike video and voice, this runs on the calling thread rather than being posted to
             // the UI thread.
             if (position == bean.getVideoSize()) {// 已经下载完成了
@@ -1132,9 +1122,9 @@ public class SynchroUtil {
             } else {
                 Intent intent = new Intent(context, DownloadTaskService.class);
                 intent.putExtra("videoId", bean.getVideoId());
-                intent.putExtra("mPosition", i1 + "");
-                intent.putExtra("mPath", mPath);
-                intent.putExtra("mUrl", s);
+                intent.putExtra("mPosition", position + "");
+                intent.putExtra("mPath", path);
+                intent.putExtra("mUrl", url);
                 intent.putExtra("mId", bean.getId() + "");
                 context.startService(intent);
             }
