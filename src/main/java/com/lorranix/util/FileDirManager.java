@@ -199,23 +199,23 @@ public class FileDirManager {
         // file may not exist yet or at all.
         new Thread() {
             public void run() {
-                InputStream fosfrom = null;
-                OutputStream fosto = null;
+                InputStream in = null;
+                OutputStream out = null;
                 try {
-                    fosfrom = new FileInputStream(new File(path));
-                    fosto = new FileOutputStream(new File(targetPath));
+                    in = new FileInputStream(new File(path));
+                    out = new FileOutputStream(new File(targetPath));
                     byte bt[] = new byte[1024];
                     int c;
-                    while ((c = fosfrom.read(bt)) > 0) {
-                        fosto.write(bt, 0, c);
+                    while ((c = in.read(bt)) > 0) {
+                        out.write(bt, 0, c);
                     }
-                    fosfrom.close();
-                    fosto.close();
+                    in.close();
+                    out.close();
 
                 } catch (Exception ex) {
                 } finally {
-                    closeQuietly(fosfrom);
-                    closeQuietly(fosto);
+                    closeQuietly(in);
+                    closeQuietly(out);
                 }
             }
         }.start();
@@ -235,23 +235,23 @@ public class FileDirManager {
         // overwritten.
         String targetPath = ROOT_DIR + name;
 
-        InputStream fosfrom = null;
-        OutputStream fosto = null;
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            fosfrom = new FileInputStream(new File(path));
-            fosto = new FileOutputStream(new File(targetPath));
+            in = new FileInputStream(new File(path));
+            out = new FileOutputStream(new File(targetPath));
             byte bt[] = new byte[1024];
             int c;
-            while ((c = fosfrom.read(bt)) > 0) {
-                fosto.write(bt, 0, c);
+            while ((c = in.read(bt)) > 0) {
+                out.write(bt, 0, c);
             }
-            fosfrom.close();
-            fosto.close();
+            in.close();
+            out.close();
         } catch (Exception ex) {
             targetPath = null;
         } finally {
-            closeQuietly(fosfrom);
-            closeQuietly(fosto);
+            closeQuietly(in);
+            closeQuietly(out);
         }
 
         return targetPath;

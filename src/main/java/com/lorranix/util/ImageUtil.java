@@ -148,24 +148,24 @@ public class ImageUtil {
 			int height = regionRect.height();
 			// 宽高取大者，计算缩放比例
 			int maxNumOfPixels = width > height ? width : height;
-			int inSimpleSize = computeSampleSize(options, maxNumOfPixels, width
+			int sampleSize = computeSampleSize(options, maxNumOfPixels, width
 					* height);
 			// 通过imageUri得到imageFile，根据是否存在以及大小调整缩放比例
 			AppLog.d("CCC", "uri.getPath() = " + imageUri.getPath());
 			File imageFile = new File(imageUri.getPath());
 			if (imageFile.exists()) {
 				if (imageFile.length() > 2 * 1024 * 1024) {
-					options.inSampleSize = inSimpleSize + 4;
+					options.inSampleSize = sampleSize + 4;
 					AppLog.d("CCC", "图片大于2M");
 				} else {
-					options.inSampleSize = inSimpleSize;
+					options.inSampleSize = sampleSize;
 					AppLog.d("CCC", "图片小于2M");
 				}
 			} else {
-				if (1 == inSimpleSize) {
-					options.inSampleSize = inSimpleSize + 1;
+				if (1 == sampleSize) {
+					options.inSampleSize = sampleSize + 1;
 				} else {
-					options.inSampleSize = inSimpleSize + 2;
+					options.inSampleSize = sampleSize + 2;
 				}
 				AppLog.d("CCC", "图片根据uri找不到");
 			}

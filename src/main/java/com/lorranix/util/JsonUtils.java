@@ -519,8 +519,8 @@ public class JsonUtils {
 				JSONArray jsonArrayDirectline = (JSONArray) jsonArrayAll.get(1);
 				List<DeleteNewFamilyMember> deleteNewFamilyMembers = new ArrayList<DeleteNewFamilyMember>();
 				DeleteNewFamilyMember deleteNewFamilyMember = new DeleteNewFamilyMember();
-				List<NewFamilyMember> deNewFamilyMembers = new ArrayList<NewFamilyMember>();
-				List<NewFamilyMember> diNewFamilyMembers = new ArrayList<NewFamilyMember>();
+				List<NewFamilyMember> deletedMembers = new ArrayList<NewFamilyMember>();
+				List<NewFamilyMember> directlineMembers = new ArrayList<NewFamilyMember>();
 				for (int i = 0; i < jsonArrayDelete.length(); i++) {
 					NewFamilyMember newFamilyMember = new NewFamilyMember();
 					// The "deleteAll" marker passes through as a member ID, so consumers must
@@ -530,9 +530,9 @@ public class JsonUtils {
 					} else {
 						newFamilyMember.setMemberId(jsonArrayDelete.get(i).toString());
 					}
-					deNewFamilyMembers.add(newFamilyMember);
+					deletedMembers.add(newFamilyMember);
 				}
-				deleteNewFamilyMember.setDeleteMemberId(deNewFamilyMembers);
+				deleteNewFamilyMember.setDeleteMemberId(deletedMembers);
 				for (int i = 0; i < jsonArrayDirectline.length(); i++) {
 					NewFamilyMember newFamilyMember = new NewFamilyMember();
 					if ("deleteAll".equals(jsonArrayDirectline.get(i).toString())) {
@@ -540,9 +540,9 @@ public class JsonUtils {
 					} else {
 						newFamilyMember.setMemberId(jsonArrayDirectline.get(i).toString());
 					}
-					diNewFamilyMembers.add(newFamilyMember);
+					directlineMembers.add(newFamilyMember);
 				}
-				deleteNewFamilyMember.setDirectlineMemberId(diNewFamilyMembers);
+				deleteNewFamilyMember.setDirectlineMemberId(directlineMembers);
 				// The result is always a one-element list that wraps both ID lists.
 				deleteNewFamilyMembers.add(deleteNewFamilyMember);
 				return (T) deleteNewFamilyMembers;
@@ -550,7 +550,7 @@ public class JsonUtils {
 				JSONObject json = jsonObject.getJSONObject("data");
 				// The edit and all the add-member branches return a one-element list with the full
 				// member record. Keep their field sets in step.
-				List taList = new ArrayList<NewFamilyMember>();
+				List members = new ArrayList<NewFamilyMember>();
 				NewFamilyMember newFamilyMember = new NewFamilyMember();
 				newFamilyMember.setAddress(json.getString("address"));
 				newFamilyMember.setAssociateAuthCode(json.getString("associateAuthCode"));
@@ -575,11 +575,11 @@ public class JsonUtils {
 				newFamilyMember.setSex(json.getInt("sex"));
 				newFamilyMember.setSubTitle(json.getString("subTitle"));
 				newFamilyMember.setUserId(json.getString("userId"));
-				taList.add(newFamilyMember);
-				return (T) taList;
+				members.add(newFamilyMember);
+				return (T) members;
 			} else if (requestID == HttpRequestID.FAMILY_MEMBER_ADD_FATHER) {
 				JSONObject json = jsonObject.getJSONObject("data");
-				List taList = new ArrayList<NewFamilyMember>();
+				List members = new ArrayList<NewFamilyMember>();
 				NewFamilyMember newFamilyMember = new NewFamilyMember();
 				newFamilyMember.setAddress(json.getString("address"));
 				newFamilyMember.setAssociateAuthCode(json.getString("associateAuthCode"));
@@ -604,11 +604,11 @@ public class JsonUtils {
 				newFamilyMember.setSex(json.getInt("sex"));
 				newFamilyMember.setSubTitle(json.getString("subTitle"));
 				newFamilyMember.setUserId(json.getString("userId"));
-				taList.add(newFamilyMember);
-				return (T) taList;
+				members.add(newFamilyMember);
+				return (T) members;
 			} else if (requestID == HttpRequestID.FAMILY_MEMBER_ADD_SPOUSE) {
 				JSONObject json = jsonObject.getJSONObject("data");
-				List taList = new ArrayList<NewFamilyMember>();
+				List members = new ArrayList<NewFamilyMember>();
 				NewFamilyMember newFamilyMember = new NewFamilyMember();
 				newFamilyMember.setAddress(json.getString("address"));
 				newFamilyMember.setAssociateAuthCode(json.getString("associateAuthCode"));
@@ -633,11 +633,11 @@ public class JsonUtils {
 				newFamilyMember.setSex(json.getInt("sex"));
 				newFamilyMember.setSubTitle(json.getString("subTitle"));
 				newFamilyMember.setUserId(json.getString("userId"));
-				taList.add(newFamilyMember);
-				return (T) taList;
+				members.add(newFamilyMember);
+				return (T) members;
 			} else if (requestID == HttpRequestID.FAMILY_MEMBER_ADD_SON_DAUGHTER) {
 				JSONObject json = jsonObject.getJSONObject("data");
-				List taList = new ArrayList<NewFamilyMember>();
+				List members = new ArrayList<NewFamilyMember>();
 				NewFamilyMember newFamilyMember = new NewFamilyMember();
 				newFamilyMember.setAddress(json.getString("address"));
 				newFamilyMember.setAssociateAuthCode(json.getString("associateAuthCode"));
@@ -662,11 +662,11 @@ public class JsonUtils {
 				newFamilyMember.setSex(json.getInt("sex"));
 				newFamilyMember.setSubTitle(json.getString("subTitle"));
 				newFamilyMember.setUserId(json.getString("userId"));
-				taList.add(newFamilyMember);
-				return (T) taList;
+				members.add(newFamilyMember);
+				return (T) members;
 			} else if (requestID == HttpRequestID.FAMILY_MEMBER_MEMORY_CODE_CONNECTION) {
 				JSONObject json = jsonObject.getJSONObject("data");
-				List taList = new ArrayList<NewFamilyMember>();
+				List members = new ArrayList<NewFamilyMember>();
 				NewFamilyMember newFamilyMember = new NewFamilyMember();
 				// The three connection branches read fewer fields than edit/add. Address,
 				// deathWarnTime and (except for cancel) kinRelation, nickName, parentId, partnerId
@@ -687,11 +687,11 @@ public class JsonUtils {
 				newFamilyMember.setName(json.getString("name"));
 				newFamilyMember.setSex(json.getInt("sex"));
 				newFamilyMember.setUserId(json.getString("userId"));
-				taList.add(newFamilyMember);
-				return (T) taList;
+				members.add(newFamilyMember);
+				return (T) members;
 			} else if (requestID == HttpRequestID.FAMILY_MEMBER_EMPOWER_CODE_CONNECTION) {
 				JSONObject json = jsonObject.getJSONObject("data");
-				List taList = new ArrayList<NewFamilyMember>();
+				List members = new ArrayList<NewFamilyMember>();
 				NewFamilyMember newFamilyMember = new NewFamilyMember();
 				newFamilyMember.setAssociateAuthCode(json.getString("associateAuthCode"));
 				newFamilyMember.setAssociateKey(json.getString("associateKey"));
@@ -709,11 +709,11 @@ public class JsonUtils {
 				newFamilyMember.setName(json.getString("name"));
 				newFamilyMember.setSex(json.getInt("sex"));
 				newFamilyMember.setUserId(json.getString("userId"));
-				taList.add(newFamilyMember);
-				return (T) taList;
+				members.add(newFamilyMember);
+				return (T) members;
 			} else if (requestID == HttpRequestID.FAMILY_MEMBER_CANCLE_CONNECTION) {
 				JSONObject json = jsonObject.getJSONObject("data");
-				List taList = new ArrayList<NewFamilyMember>();
+				List members = new ArrayList<NewFamilyMember>();
 				NewFamilyMember newFamilyMember = new NewFamilyMember();
 				newFamilyMember.setAssociateAuthCode(json.getString("associateAuthCode"));
 				newFamilyMember.setAssociateKey(json.getString("associateKey"));
@@ -737,8 +737,8 @@ public class JsonUtils {
 				newFamilyMember.setKinRelation(json.getInt("kinRelation"));
 				newFamilyMember.setNickName(json.getString("nickName"));
 				newFamilyMember.setSubTitle(json.getString("subTitle"));
-				taList.add(newFamilyMember);
-				return (T) taList;
+				members.add(newFamilyMember);
+				return (T) members;
 			}
 			// 获取音乐
 			else if (requestID == HttpRequestID.GET_MUSIC_LIST) {

@@ -60,21 +60,21 @@ public class PostUpload {
 						PrintStream ps = new PrintStream(out, true, "UTF-8");
 						ps.println(post);
 
-						RandomAccessFile fileOutStream = new RandomAccessFile(
+						RandomAccessFile fileIn = new RandomAccessFile(
 								file, "r");
 						try {
-						fileOutStream.seek(start);
+						fileIn.seek(start);
 						byte[] buffer = new byte[1024];
 						int len = -1;
 						long uploadLen = start;
-						while ((len = fileOutStream.read(buffer)) != -1) {
+						while ((len = fileIn.read(buffer)) != -1) {
 							// 把数据写入到OutputStream对象中
 							out.write(buffer, 0, len);
 							uploadLen += len;
 							listener.onUploadSizeChange(uploadLen);
 						}
 						} finally {
-							fileOutStream.close();
+							fileIn.close();
 						}
 						out.flush();
 						ps.close();

@@ -86,8 +86,8 @@ public class SharePreferenceUtil {
 	/**
 	 * 设置首选的我的家风格名称
 	 */
-	public void setHomeStyleName(String leftValue) {
-		editor.putString("homestylename", leftValue);
+	public void setHomeStyleName(String name) {
+		editor.putString("homestylename", name);
 		editor.commit();
 	}
 
@@ -139,8 +139,8 @@ public class SharePreferenceUtil {
 	/**
 	 * 保存密码
 	 */
-	public void setPassword(String paramString) {
-		editor.putString("password", paramString);
+	public void setPassword(String password) {
+		editor.putString("password", password);
 		editor.commit();
 	}
 
@@ -241,8 +241,8 @@ public class SharePreferenceUtil {
 	/**
 	 * 登陆是否成功
 	 */
-	public void setLoginSucess(boolean needLogin) {
-		editor.putBoolean("isLoginSucess", needLogin);
+	public void setLoginSucess(boolean success) {
+		editor.putBoolean("isLoginSucess", success);
 		editor.commit();
 	}
 

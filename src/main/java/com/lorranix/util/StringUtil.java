@@ -38,9 +38,9 @@ public class StringUtil
     AppLog.d("dingding", "解码前s=====" + s + "   head===" + head + "     foot===" + foot);
 
     byte[] back = Base64.decode(head, Base64.DEFAULT);
-    String s2 = new String(back) + foot;
-    AppLog.d("dingding", "解码后res=====" + s2);
-    return s2;
+    String result = new String(back) + foot;
+    AppLog.d("dingding", "解码后res=====" + result);
+    return result;
   }
 
 }

@@ -48,7 +48,7 @@ import java.util.zip.ZipException;
  */
 public class SynchroUtil {
 
-    public static boolean isTongBu = false;
+    public static boolean isSynchronizing = false;
     // 防止离线加载的时候重复执行加载流程
     public static boolean isDownloading = false;
     private static String tag = "dingdong";
@@ -58,8 +58,8 @@ public class SynchroUtil {
 
     /**
      * The queues are static, so they outlive one sync run and are shared by the worker thread and
-     * the network callbacks. Anything left after a failure is dropped when tongbu runs again,
-     * and tongbu queues it anew from the database.
+     * the network callbacks. Anything left after a failure is dropped when synchronize runs again,
+     * and synchronize queues it anew from the database.
      */
     private static LinkedBlockingQueue<MessageBean> noteAddQueue = new LinkedBlockingQueue<MessageBean>(); // 添加书籍队列
     private static LinkedBlockingQueue<MessageBean> noteUpdateQueue = new LinkedBlockingQueue<MessageBean>(); // 修改书籍信息队列
@@ -78,7 +78,7 @@ public class SynchroUtil {
      *
      * @param context
      */
-    public static void tongbu(final Context context) {
+    public static void synchronize(final Context context) {
         // The sync runs on its own thread because it reads the database and starts network
         // requests.
         new Thread(new Runnable() {
@@ -431,7 +431,7 @@ public class SynchroUtil {
         MessageService.getMessagesNotSynchro(
                 context, UserDaoService.getLoginUser(EternalApp.getInstance()).getUserId());
         // Clearing the flag here and in ShowOfflineDialog are the two ways a sync run ends.
-        isTongBu = false;
+        isSynchronizing = false;
         // The offline load continues only from OffLineLoadActivity. startOffLineLoad dereferences
         // its instance without a check.
         if (OffLineLoadActivity.getInstance() != null) {
@@ -660,11 +660,11 @@ public class SynchroUtil {
                 File file = new File(dir.toString() + "/" + util.getHomeStyleId() + ".zip");
                 HomeStyle hs = null;
                 for (HomeStyleKind kind : kinds) {
-                    List<HomeStyle> style = kind.getStyles();
-                    for (HomeStyle style2 : style) {
+                    List<HomeStyle> styles = kind.getStyles();
+                    for (HomeStyle style : styles) {
                         // Every kind is scanned and the last style with a matching id wins.
-                        if (style2.getStyleId() == util.getHomeStyleId()) {
-                            hs = style2;
+                        if (style.getStyleId() == util.getHomeStyleId()) {
+                            hs = style;
                         }
                     }
                 }
@@ -970,18 +970,18 @@ public class SynchroUtil {
                 VideoService.updateVideo(context, bean);
 
                 // A final copy so the UI-thread runnable can read the position computed here.
-                final int i1 = position;
+                final int finalPosition = position;
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The completeness test from above is repeated. A finished file is only
                         // recorded in the database; an unfinished one is resumed by
-                        // DownloadTaskService from byte i1.
-                        if (MediaFile.isAndroidVideoFileType(bean.getUrl()) && (i1 == bean.getVideoSize())) {// 如果是原始视频格式
+                        // DownloadTaskService from byte finalPosition.
+                        if (MediaFile.isAndroidVideoFileType(bean.getUrl()) && (finalPosition == bean.getVideoSize())) {// 如果是原始视频格式
                             AppLog.d("dingding", "position == bean.getVideoSize()");
                             uploadDB(context, bean);
                         } else {
-                            if (bean.getTranscodingState() == 3 && bean.getTranscodingURL() != null && !bean.getTranscodingURL().equals("") && i1 == bean.getTranscodingSize())// 如果是转码文件
+                            if (bean.getTranscodingState() == 3 && bean.getTranscodingURL() != null && !bean.getTranscodingURL().equals("") && finalPosition == bean.getTranscodingSize())// 如果是转码文件
                             {
                                 uploadDB(context, bean);
                             } else {
@@ -989,11 +989,11 @@ public class SynchroUtil {
                                 intent.putExtra("videoId", bean.getVideoId());
                                 // Position and id are passed as strings, in the same form as the
                                 // other download methods.
-                                intent.putExtra("mPosition", i1 + "");
+                                intent.putExtra("mPosition", finalPosition + "");
                                 intent.putExtra("mPath", path);
                                 intent.putExtra("mUrl", url);
                                 intent.putExtra("mId", bean.getId() + "");
-                                AppLog.d("dingding", "position ==" + i1 + "   mPath==" + path + "   mUrl===" + url
+                                AppLog.d("dingding", "position ==" + finalPosition + "   mPath==" + path + "   mUrl===" + url
                                         + "   bean.getVideoId" + bean.getVideoId() + "   bean.getId()==" + bean.getId());
                                 context.startService(intent);
                             }
@@ -1051,16 +1051,16 @@ public class SynchroUtil {
             }
             VideoService.updateVideo(context, bean);
 
-            final int i1 = position;
+            final int finalPosition = position;
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (i1 == bean.getVideoSize()) {// 已经下载完成了
+                    if (finalPosition == bean.getVideoSize()) {// 已经下载完成了
                         uploadDB(context, bean);
                     } else {
                         Intent intent = new Intent(context, DownloadTaskService.class);
                         intent.putExtra("videoId", bean.getVideoId());
-                        intent.putExtra("mPosition", i1 + "");
+                        intent.putExtra("mPosition", finalPosition + "");
                         intent.putExtra("mPath", path);
                         intent.putExtra("mUrl", url);
                         intent.putExtra("mId", bean.getId() + "");
@@ -1320,7 +1320,7 @@ public class SynchroUtil {
      * 弹出离线模式对话框
      */
     public static void ShowOfflineDialog() {
-        // When OffLineLoadActivity has no instance, nothing happens, and isTongBu and
+        // When OffLineLoadActivity has no instance, nothing happens, and isSynchronizing and
         // isDownloading keep their values.
         if (OffLineLoadActivity.getInstance() != null) {
             OffLineLoadActivity.getInstance().runOnUiThread(new Runnable() {
@@ -1330,7 +1330,7 @@ public class SynchroUtil {
                     Tool.closeSMallProgressDialog();// 更新视图
                     // The flags are reset on the UI thread so a new sync or load can start from
                     // the dialog.
-                    isTongBu = false;
+                    isSynchronizing = false;
                     isDownloading = false;
                     OffLineLoadActivity.getInstance().showNetErrorDialog();
                 }
