@@ -130,20 +130,20 @@ public class CenterDialog
         }
       });
     }
-    TextView tView1 = (TextView) view.findViewById(R.id.textView1);
-    TextView tView2 = (TextView) view.findViewById(R.id.textView2);
+    TextView topTitleView = (TextView) view.findViewById(R.id.textView1);
+    TextView titleView = (TextView) view.findViewById(R.id.textView2);
 
     // A null or empty top title hides the header line instead of leaving a blank row.
     if (TextUtils.isEmpty(topTitle))
     {
-      tView1.setVisibility(View.GONE);
+      topTitleView.setVisibility(View.GONE);
     }
     else
     {
-      tView1.setText(topTitle);
+      topTitleView.setText(topTitle);
     }
 
-    tView2.setText(title);
+    titleView.setText(title);
 
     builder.setView(view);
 

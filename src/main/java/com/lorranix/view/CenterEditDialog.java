@@ -36,21 +36,21 @@ public class CenterEditDialog
   private boolean isOnePositiveButton;
 
   /**
-   * allgroup prefills the edit box, and title is shown above it.
+   * group prefills the edit box, and title is shown above it.
    */
-  public CenterEditDialog(Context context, String allgroup, String title, boolean isOnePositiveButton)
+  public CenterEditDialog(Context context, String group, String title, boolean isOnePositiveButton)
   {
     this.positiveButtonName = "确定";
     this.negativeButtonName = "取消";
     this.context = context;
     this.title = title;
-    this.group = allgroup;
+    this.group = group;
     this.isOnePositiveButton = isOnePositiveButton;
   }
 
-  public CenterEditDialog(Context context, String topTitle, String title)
+  public CenterEditDialog(Context context, String group, String title)
   {
-    this(context, topTitle, title, false);
+    this(context, group, title, false);
   }
 
   public CenterEditDialog(Context context, String title, boolean isOnePositiveButton)

@@ -22,9 +22,9 @@ public class CenterLimitDialog
   {
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
     View view = View.inflate(context, R.layout.center_dailog, null);
-    TextView tView1 = (TextView) view.findViewById(R.id.textView1);
-    TextView tView2 = (TextView) view.findViewById(R.id.textView2);
-    tView1.setVisibility(View.GONE);
+    TextView topTitleView = (TextView) view.findViewById(R.id.textView1);
+    TextView titleView = (TextView) view.findViewById(R.id.textView2);
+    topTitleView.setVisibility(View.GONE);
     builder.setView(view);
 
     Window window = builder.create().getWindow();
@@ -45,7 +45,7 @@ public class CenterLimitDialog
       alertDialog = builder.create();
       // A null title shows the default text. Setting it after create() still works because the
       // dialog holds this same view.
-      tView2.setText(title == null ? "服务器繁忙" : title);
+      titleView.setText(title == null ? "服务器繁忙" : title);
       if (context != null)
       {
         alertDialog.show();
@@ -55,7 +55,7 @@ public class CenterLimitDialog
     {
       alertDialog = null;
       alertDialog = builder.create();
-      tView2.setText(title == null ? "服务器繁忙" : title);
+      titleView.setText(title == null ? "服务器繁忙" : title);
       if (context != null)
       {
         alertDialog.show();
