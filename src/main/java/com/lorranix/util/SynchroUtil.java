@@ -1003,7 +1003,7 @@ public class SynchroUtil {
             }
         } else {
             AppLog.d("dingdong", "没有找到sdcard");
-            Toast.makeText(context, "没有找到sdcard", 0).show();
+            Toast.makeText(context, "没有找到sdcard", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -1069,7 +1069,7 @@ public class SynchroUtil {
                 }
             });
         } else {
-            Toast.makeText(context, "没有找到sdcard", 0).show();
+            Toast.makeText(context, "没有找到sdcard", Toast.LENGTH_SHORT).show();
         }
 
     }
