@@ -175,7 +175,7 @@ public class JsonUtils {
 					messageBean.setUrl(jObject.getString("attachURL"));
 					messageBean.setSecret(jObject.getInt("accessLevel"));
 					messageBean.setCreateTime(jObject.getLong("createTime"));
-					messageBean.setStatus(0);
+					messageBean.setStatus(MessageBean.MESSAGEBEAN_STATUS_NOEXCHANGE);
 					messageBean.setNeedSyn(0);
 					messageBean.setNeedUpdate(0);
 					messageBean.setGroupId(jObject.getInt("groupId"));
@@ -361,7 +361,7 @@ public class JsonUtils {
 				bean.setUrl(jsonObject2.getString("attachURL"));
 				bean.setSecret(jsonObject2.getInt("accessLevel"));
 				bean.setCreateTime(jsonObject2.getLong("createTime"));
-				bean.setStatus(0);
+				bean.setStatus(MessageBean.MESSAGEBEAN_STATUS_NOEXCHANGE);
 				bean.setNeedSyn(0);
 				bean.setNeedUpdate(0);
 				bean.setGroupId(jsonObject2.getInt("groupId"));
@@ -401,7 +401,7 @@ public class JsonUtils {
 				bean.setUrl(jsonObject2.getString("attachURL"));
 				bean.setSecret(jsonObject2.getInt("accessLevel"));
 				bean.setCreateTime(jsonObject2.getLong("createTime"));
-				bean.setStatus(0);
+				bean.setStatus(MessageBean.MESSAGEBEAN_STATUS_NOEXCHANGE);
 				bean.setNeedSyn(0);
 				bean.setNeedUpdate(0);
 				bean.setGroupId(jsonObject2.getInt("groupId"));
@@ -865,7 +865,7 @@ public class JsonUtils {
 				message.setUrl(jsonObject2.getString("attachURL"));
 				message.setSecret(jsonObject2.getInt("accessLevel"));
 				message.setCreateTime(jsonObject2.getLong("createTime"));
-				message.setStatus(0);
+				message.setStatus(MessageBean.MESSAGEBEAN_STATUS_NOEXCHANGE);
 				message.setNeedSyn(0);
 				message.setNeedUpdate(0);
 				message.setGroupId(jsonObject2.getInt("groupId"));
@@ -913,7 +913,7 @@ public class JsonUtils {
 				message.setUrl(jsonObject2.getString("attachURL"));
 				message.setSecret(jsonObject2.getInt("accessLevel"));
 				message.setCreateTime(jsonObject2.getLong("createTime"));
-				message.setStatus(0);
+				message.setStatus(MessageBean.MESSAGEBEAN_STATUS_NOEXCHANGE);
 				message.setNeedSyn(0);
 				message.setNeedUpdate(0);
 				message.setGroupId(jsonObject2.getInt("groupId"));
@@ -991,7 +991,7 @@ public class JsonUtils {
 				message.setUrl(jsonObject2.getString("attachURL"));
 				message.setSecret(jsonObject2.getInt("accessLevel"));
 				message.setCreateTime(jsonObject2.getLong("createTime"));
-				message.setStatus(0);
+				message.setStatus(MessageBean.MESSAGEBEAN_STATUS_NOEXCHANGE);
 				message.setNeedSyn(0);
 				message.setNeedUpdate(0);
 				message.setGroupId(jsonObject2.getInt("groupId"));
@@ -1061,7 +1061,7 @@ public class JsonUtils {
 				message.setUrl(jsonObject2.getString("attachURL"));
 				message.setSecret(jsonObject2.getInt("accessLevel"));
 				message.setCreateTime(jsonObject2.getLong("createTime"));
-				message.setStatus(0);
+				message.setStatus(CartoonBean.MESSAGEBEAN_STATUS_NOEXCHANGE);
 				message.setNeedSyn(0);
 				message.setNeedUpdate(0);
 				message.setGroupId(jsonObject2.getInt("groupId"));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.lorranix.Addresses;
+import com.lorranix.Constant;
 import com.lorranix.EternalApp;
 
 /**
@@ -80,7 +81,7 @@ public class SharePreferenceUtil {
 	}
 	
 	public int getHomeStyleId(){
-		return sp.getInt("homestyle", 2);
+		return sp.getInt("homestyle", Constant.DefaultHomeStyleId);
 	}
 	
 	/**

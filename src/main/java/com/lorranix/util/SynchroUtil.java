@@ -706,7 +706,7 @@ public class SynchroUtil {
 
                 // 当前样式下载了，就不需要下载了
                 File folder = new File(dir.toString() + "/" + hs.getStyleId());
-                if (hs.getStyleId() != 2 && !folder.exists()) {
+                if (hs.getStyleId() != Constant.DefaultHomeStyleId && !folder.exists()) {
                     VideoBean temp = VideoService.getVideoByVideoId(context, bean.getVideoId());
                     // A row is added only when none exists for this video id, so repeated loads do
                     // not duplicate the download.
@@ -1145,7 +1145,7 @@ public class SynchroUtil {
 
         File file2 = new File(bean.getPath());
         // 当前模版未下载
-        if (bean.getStyleId() != 2 && bean.getVideoSize() > file2.length()) {
+        if (bean.getStyleId() != Constant.DefaultHomeStyleId && bean.getVideoSize() > file2.length()) {
 
             // 创建风格目录
             File dir = new File(Constant.HOME_STYLE_PATH);
