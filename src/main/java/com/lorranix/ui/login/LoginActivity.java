@@ -21,6 +21,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.baidu.android.pushservice.PushService;
 import com.lorranix.Addresses;
 import com.lorranix.BaseActivity;
+import com.lorranix.Constant;
 import com.lorranix.EternalApp;
 import com.lorranix.R;
 import com.lorranix.User;
@@ -365,7 +366,7 @@ public class LoginActivity extends BaseActivity
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 101, 0, getResources().getString(R.string.register)).setShowAsAction(
+		menu.add(0, Constant.ACTIONBAR_ITEM_ID_1, 0, getResources().getString(R.string.register)).setShowAsAction(
 				MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -374,7 +375,7 @@ public class LoginActivity extends BaseActivity
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		// 注   册
-		case 101:
+		case Constant.ACTIONBAR_ITEM_ID_1:
 			Bundle bundle = new Bundle();
 			bundle.putInt("key", 1);
 			bundle.putString("tag", "login");

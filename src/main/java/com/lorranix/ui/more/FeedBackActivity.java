@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.lorranix.BaseActivity;
+import com.lorranix.Constant;
 import com.lorranix.EternalApp;
 import com.lorranix.R;
 import com.lorranix.data.DataManager;
@@ -90,7 +91,7 @@ public class FeedBackActivity extends BaseActivity {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem finish = menu.add(0, 101, 0,
+		MenuItem finish = menu.add(0, Constant.ACTIONBAR_ITEM_ID_1, 0,
 				R.string.submit);
 		finish.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);	
 		return super.onCreateOptionsMenu(menu);
@@ -101,7 +102,7 @@ public class FeedBackActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean status = true;
 		switch (item.getItemId()) {
-		case 101:
+		case Constant.ACTIONBAR_ITEM_ID_1:
 			// Hiding the keyboard first means it closes even when a check below stops the submit.
 			Tool.hideSoftInput(this, editText);
 			// When Tool.avoidFastClick(600) returns true, the tap is consumed without validating

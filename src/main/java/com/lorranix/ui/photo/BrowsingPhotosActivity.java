@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.lorranix.BaseActivity;
+import com.lorranix.Constant;
 import com.lorranix.EternalApp;
 import com.lorranix.R;
 import com.lorranix.data.DataManager;
@@ -311,8 +312,8 @@ public class BrowsingPhotosActivity extends BaseActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// The id 0X65 must match the case in onOptionsItemSelected.
-		menu.add(Menu.NONE, 0X65, Menu.NONE, R.string.more).setIcon(R.drawable.more)
+		// The id must match the case in onOptionsItemSelected.
+		menu.add(Menu.NONE, Constant.ACTIONBAR_ITEM_ID_1, Menu.NONE, R.string.more).setIcon(R.drawable.more)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -321,7 +322,7 @@ public class BrowsingPhotosActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		// 编辑图片
-		case 0X65:
+		case Constant.ACTIONBAR_ITEM_ID_1:
 			if (!Tool.avoidFastClick(800)) {
 				// Playback is stopped before the edit popup opens, so it cannot outlive a delete
 				// or edit.

@@ -33,6 +33,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.lorranix.Constant;
 import com.lorranix.EternalApp;
 import com.lorranix.R;
 import com.lorranix.adapter.EditAdpter;
@@ -199,11 +200,11 @@ public class CollectionFragment extends SherlockFragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// Item ids 101 and 102 must match the cases in onOptionsItemSelected.
-		menu.add(0, 101, 0, R.string.edit)
+		menu.add(0, Constant.ACTIONBAR_ITEM_ID_1, 0, R.string.edit)
 				.setIcon(mMessageBeans.size() == 0 ? R.drawable.more_dark : R.drawable.more)
 				.setShowAsAction(
 						MenuItem.SHOW_AS_ACTION_ALWAYS);
-		menu.add(0, 102, 0, R.string.source).setIcon(R.drawable.camera)
+		menu.add(0, Constant.ACTIONBAR_ITEM_ID_2, 0, R.string.source).setIcon(R.drawable.camera)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		super.onCreateOptionsMenu(menu, inflater);
 	}
@@ -212,7 +213,7 @@ public class CollectionFragment extends SherlockFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = false;
 		switch (item.getItemId()) {
-		case 101:
+		case Constant.ACTIONBAR_ITEM_ID_1:
 			// Clicks for which avoidFastClick reports true are ignored. Both actions also need a
 			// network connection, and edit mode cannot open on an empty list.
 			if (!Tool.avoidFastClick(500)) {
@@ -239,7 +240,7 @@ public class CollectionFragment extends SherlockFragment {
 				}
 			}
 			break;
-		case 102:
+		case Constant.ACTIONBAR_ITEM_ID_2:
 			if (!Tool.avoidFastClick(800)) {
 				if (!Tool.isHaveInternet(getActivity())) {
 					ToastUtil.shortToast(getActivity(),"无网络，请检查网络连接");

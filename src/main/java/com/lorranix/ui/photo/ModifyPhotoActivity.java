@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.lorranix.BaseActivity;
+import com.lorranix.Constant;
 import com.lorranix.EternalApp;
 import com.lorranix.R;
 import com.lorranix.cache.BigImageLoader;
@@ -333,14 +334,14 @@ public class ModifyPhotoActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Item id 101 must match the case in onOptionsItemSelected.
-		menu.add(0, 101, 0, R.string.save).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		menu.add(0, Constant.ACTIONBAR_ITEM_ID_1, 0, R.string.save).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 101:
+		case Constant.ACTIONBAR_ITEM_ID_1:
 			Modify();
 			break;
 		case android.R.id.home:

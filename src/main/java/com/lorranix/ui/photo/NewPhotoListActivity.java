@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.lorranix.BaseActivity;
+import com.lorranix.Constant;
 import com.lorranix.EternalApp;
 import com.lorranix.R;
 import com.lorranix.adapter.EditAdpter;
@@ -385,7 +386,7 @@ public class NewPhotoListActivity extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		
 		// A dimmed icon is shown when the album has no photos.
-		menu.add(0, 101, 0, R.string.edit)
+		menu.add(0, Constant.ACTIONBAR_ITEM_ID_1, 0, R.string.edit)
 		.setIcon((photos.size()==0||photos==null)?R.drawable.more_dark:R.drawable.more)
 		.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
@@ -397,7 +398,7 @@ public class NewPhotoListActivity extends BaseActivity {
 		
 		boolean isSuccess = false;
 		switch (item.getItemId()) {
-		case 101:
+		case Constant.ACTIONBAR_ITEM_ID_1:
 			if (Tool.avoidFastClick(500)) {// 防连点 
 				return isSuccess;
 			}

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.lorranix.BaseActivity;
+import com.lorranix.Constant;
 import com.lorranix.EternalApp;
 import com.lorranix.R;
 import com.lorranix.network.HttpRequestID;
@@ -115,7 +116,7 @@ public class ShowImageActivity extends BaseActivity  {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 101, 0, R.string.new_group_done).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		menu.add(0, Constant.ACTIONBAR_ITEM_ID_1, 0, R.string.new_group_done).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return super.onCreateOptionsMenu(menu);
 	}
 	
@@ -123,7 +124,7 @@ public class ShowImageActivity extends BaseActivity  {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		// 101 is the "done" item added in onCreateOptionsMenu.
-		case 101:
+		case Constant.ACTIONBAR_ITEM_ID_1:
 			fetchPictures();
 			break;
 

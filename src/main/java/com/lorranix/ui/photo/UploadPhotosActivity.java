@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.lorranix.BaseActivity;
+import com.lorranix.Constant;
 import com.lorranix.EternalApp;
 import com.lorranix.R;
 import com.lorranix.adapter.MultiPhotoAdpter;
@@ -620,7 +621,7 @@ public class UploadPhotosActivity extends BaseActivity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 101, 0, R.string.upload).setShowAsAction(
+		menu.add(0, Constant.ACTIONBAR_ITEM_ID_1, 0, R.string.upload).setShowAsAction(
 				MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -628,7 +629,7 @@ public class UploadPhotosActivity extends BaseActivity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 101:
+		case Constant.ACTIONBAR_ITEM_ID_1:
 			// A single entry means only the empty tile is present, so nothing has been chosen.
 			if (1 == tempUploadList.size()) {
 				ToastUtil.shortToast(mContext, "您未选择任何图片");

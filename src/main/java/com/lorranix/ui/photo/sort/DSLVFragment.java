@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.actionbarsherlock.view.MenuItem;
+import com.lorranix.Constant;
 import com.lorranix.EternalApp;
 import com.lorranix.R;
 import com.lorranix.cache.ImageLoader;
@@ -416,7 +417,7 @@ public class DSLVFragment extends SherlockListFragment {
 	public boolean onOptionsItemSelected(
 			com.actionbarsherlock.view.MenuItem item) {
 		// Item 101 submits the current order and captions to the server.
-		if (item.getItemId() == 101) {
+		if (item.getItemId() == Constant.ACTIONBAR_ITEM_ID_1) {
 			AppLog.i("TT", "-----DSLVFragment---");
 			hideUpWindow(getActivity().getCurrentFocus());
 			String blogIds = "";

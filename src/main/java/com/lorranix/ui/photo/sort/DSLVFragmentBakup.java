@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.actionbarsherlock.view.MenuItem;
+import com.lorranix.Constant;
 import com.lorranix.EternalApp;
 import com.lorranix.R;
 import com.lorranix.cache.ImageLoader;
@@ -282,7 +283,7 @@ public class DSLVFragmentBakup extends SherlockListFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 101:
+            case Constant.ACTIONBAR_ITEM_ID_1:
                 AppLog.i("TT", "-----DSLVFragment---");
                 String blogIds = "";
                 String walls = "";
