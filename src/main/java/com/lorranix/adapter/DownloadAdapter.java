@@ -54,7 +54,7 @@ public class DownloadAdapter extends BaseAdapter {
 
 	}
 
-	public void setOnResumeUploadListener(IOnResumeDownloadListener l) {
+	public void setOnResumeDownloadListener(IOnResumeDownloadListener l) {
 		this.listener = l;
 	}
 

@@ -49,7 +49,7 @@ public class OffLineOthersFailureDownloadAdapter extends BaseAdapter{
 	 * Must be called before any row is clicked, because the click handlers call listener without a
 	 * null check.
 	 */
-	public void setOnResumeUploadListener(IOnResumeDownloadListener listener){
+	public void setOnResumeDownloadListener(IOnResumeDownloadListener listener){
 		this.listener = listener;
 	}
 	

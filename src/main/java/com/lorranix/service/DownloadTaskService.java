@@ -68,7 +68,7 @@ public class DownloadTaskService extends Service
 		AppLog.d("dingdong", "bean.getVideoId===" + videoId);
 		// Progress goes to the own-user screen when the item's uid matches the logged-in user,
 		// otherwise to the screen for other users.
-		download.setOnResumeUploadListener(new DownloadTaskUtil.IOnDownloadTaskListener()
+		download.setOnDownloadTaskListener(new DownloadTaskUtil.IOnDownloadTaskListener()
 		{
 			@Override
 			public void onDownloadUpdate(final VideoBean bean, final int progressbar)

@@ -199,7 +199,7 @@ public class OffLineLoadOtherFailureActivity extends BaseActivity {
 	}
 
 	public void initEvent() {
-		mAdapter.setOnResumeUploadListener(new DownloadAdapter.IOnResumeDownloadListener() {
+		mAdapter.setOnResumeDownloadListener(new DownloadAdapter.IOnResumeDownloadListener() {
 
 			@Override
 			public void onResumeDownload(VideoBean bean, int position,

@@ -94,7 +94,7 @@ public class DownloadFragment extends SherlockFragment{
 
         mAdapter = new DownloadAdapter(getActivity(), beans);
         mListView.setAdapter(mAdapter);
-        mAdapter.setOnResumeUploadListener(new DownloadAdapter.IOnResumeDownloadListener() {
+        mAdapter.setOnResumeDownloadListener(new DownloadAdapter.IOnResumeDownloadListener() {
             @Override
             public void onResumeDownload(VideoBean bean, final int position, int length) {
                 // An entry already queued just gets a toast; no second service start is made.

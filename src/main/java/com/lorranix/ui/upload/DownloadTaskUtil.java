@@ -254,7 +254,7 @@ public class DownloadTaskUtil extends AsyncTask<String, Integer, String> {
         }
     }
 
-    public void setOnResumeUploadListener(IOnDownloadTaskListener l) {
+    public void setOnDownloadTaskListener(IOnDownloadTaskListener l) {
         this.listener = l;
     }
 
