@@ -124,10 +124,10 @@ public class DownloadTaskService extends Service
 								if(OffLineLoadOthersActivity.getInstance()!=null)
 								{
 									OffLineLoadOthersActivity.getInstance().download(bean.getUid());
-									OffLineLoadOthersActivity.getInstance().setLoadFailure();
+									OffLineLoadOthersActivity.getInstance().setLoadFinished();
 								}else if(OffLineLoadActivity.getInstance()!=null)
 								{
-									OffLineLoadActivity.getInstance().setLoadFailure();
+									OffLineLoadActivity.getInstance().setLoadFinished();
 								}
 								
 							}
@@ -142,16 +142,16 @@ public class DownloadTaskService extends Service
 								if(OffLineLoadOthersActivity.getInstance()!=null)
 								{
 									OffLineLoadOthersActivity.getInstance().download(bean.getUid());
-									OffLineLoadOthersActivity.getInstance().setLoadFailure();
+									OffLineLoadOthersActivity.getInstance().setLoadFinished();
 								}else if(OffLineLoadActivity.getInstance()!=null)
 								{
-									OffLineLoadActivity.getInstance().setLoadFailure();
+									OffLineLoadActivity.getInstance().setLoadFinished();
 								}
 							}else
 							{
 								if(OffLineLoadActivity.getInstance()!=null)
 								{
-									OffLineLoadActivity.getInstance().setLoadFailure();
+									OffLineLoadActivity.getInstance().setLoadFinished();
 								}
 							}
 							
@@ -183,12 +183,12 @@ public class DownloadTaskService extends Service
 						if(OffLineLoadOthersActivity.getInstance()!=null)
 						{
 							OffLineLoadOthersActivity.getInstance().download(bean.getUid());
-							OffLineLoadOthersActivity.getInstance().setLoadFailure();
+							OffLineLoadOthersActivity.getInstance().setLoadFinished();
 							
 						}else if(VideoService.getServerVideosDownload(service, UserDaoService.getLoginUser(service).getUserId()).size()==0
 								&&OffLineLoadActivity.getInstance()!=null)
 						{
-							OffLineLoadActivity.getInstance().setLoadFailure();
+							OffLineLoadActivity.getInstance().setLoadFinished();
 						}
 						if(DownloadTaskQueue.getDownloadTaskUtilSize()==0)//当全部完成所有下载的时候再关闭服务
 						{
@@ -219,12 +219,12 @@ public class DownloadTaskService extends Service
 						if(OffLineLoadOthersActivity.getInstance()!=null)
 						{
 							OffLineLoadOthersActivity.getInstance().download(bean.getUid());
-							OffLineLoadOthersActivity.getInstance().setLoadFailure();
+							OffLineLoadOthersActivity.getInstance().setLoadFinished();
 							
 						}else if(VideoService.getServerVideosDownload(service, UserDaoService.getLoginUser(service).getUserId()).size()==0
 								&&OffLineLoadActivity.getInstance()!=null)
 						{
-							OffLineLoadActivity.getInstance().setLoadFailure();
+							OffLineLoadActivity.getInstance().setLoadFinished();
 						}
 						
 						if(DownloadTaskQueue.getDownloadTaskUtilSize()==0)//当全部完成所有下载的时候再关闭服务

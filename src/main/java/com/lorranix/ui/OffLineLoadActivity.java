@@ -88,7 +88,7 @@ public class OffLineLoadActivity extends BaseActivity{
     public int homeSize = 0;
     ArrayList<String> urls = new ArrayList<String>();
     /**
-     * Beans still to be fetched from the server, filled only by setLoadFailure. Each call appends
+     * Beans still to be fetched from the server, filled only by setLoadFinished. Each call appends
      * the same four lists again, so only the "is it empty" test is meaningful.
      */
     private ArrayList<VideoBean> beans = new ArrayList<VideoBean>();
@@ -99,7 +99,7 @@ public class OffLineLoadActivity extends BaseActivity{
     private MenuItem mActionConnectionOthers;
     /**
      * Gates the network-error and download-failure dialogs. Both clear it after showing, so at
-     * most one of them appears per screen. The home dialog in setLoadFailure also checks it but
+     * most one of them appears per screen. The home dialog in setLoadFinished also checks it but
      * leaves it set.
      */
     private Boolean isShow = true;
@@ -178,7 +178,7 @@ public class OffLineLoadActivity extends BaseActivity{
      * Called when nothing is left to fetch. It stops all tasks, marks every row as completed and
      * hides the cancel buttons. It then rechecks the server lists of kinds 0, 1, 2 and 4.
      */
-    public void setLoadFailure() {
+    public void setLoadFinished() {
         StopOffLineLoad();
         // the run has loaded the family tree: the related-members item shows when any are linked
         familybeans = NewFamilyMemberService.getNewFamilyMembersByConnection(this, UserDaoService.getLoginUser(this).getUserId());
@@ -382,10 +382,9 @@ public class OffLineLoadActivity extends BaseActivity{
         int musicSize = musics.size();
         int videoSize = videobeans.size();
         int homeSize = homebeans.size();
-        // No media left means the run is finished. setLoadFailure shows the completed state
-        // despite its name.
+        // No media left means the run is finished. setLoadFinished shows the completed state.
         if ((voiceSize + musicSize + videoSize + homeSize) == 0) {
-            setLoadFailure();
+            setLoadFinished();
         } else {
         	// A network type of 0 means no connection. In that case no downloads are queued and
         	// the user may back out.

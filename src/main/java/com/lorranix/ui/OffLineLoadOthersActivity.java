@@ -346,9 +346,9 @@ public class OffLineLoadOthersActivity extends BaseActivity{
 							} else {
 								adapter.states.get(familymember.getAssociateUserId()).setText("下载完成");
 								// Removes the finished head of the queue and marks the row done
-								// before setLoadFailure looks at the queue.
+								// before setLoadFinished looks at the queue.
 								download(familymember.getAssociateUserId());
-								setLoadFailure();
+								setLoadFinished();
 							}
 						}
 					}
@@ -441,7 +441,7 @@ public class OffLineLoadOthersActivity extends BaseActivity{
 	
 	/**
 	 * Called when the head member's downloads have ended. Its row is forced to 100% whatever the
-	 * byte totals were and it is marked done; the caller's setLoadFailure then starts the next member.
+	 * byte totals were and it is marked done; the caller's setLoadFinished then starts the next member.
 	 */
 	public void downloadOver() {
 		if (beanQueue.size()>0) {
@@ -483,7 +483,7 @@ public class OffLineLoadOthersActivity extends BaseActivity{
 	 * An empty queue means everything is finished and the home dialog is offered. Otherwise the
 	 * next member is fetched.
 	 */
-	public void setLoadFailure(){
+	public void setLoadFinished(){
 		if (beanQueue.size()==0) {
 			if (Tool.isHaveInternet(this)) {
 				AppLog.d("doong", "下载已经完成了奥！");

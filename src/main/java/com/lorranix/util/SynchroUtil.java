@@ -1237,9 +1237,9 @@ public class SynchroUtil {
                             OffLineLoadOthersActivity.getInstance().download(
                                     bean.getUid());
                             OffLineLoadOthersActivity.getInstance()
-                                    .setLoadFailure();
+                                    .setLoadFinished();
                         } else if (OffLineLoadActivity.getInstance() != null) {
-                            OffLineLoadActivity.getInstance().setLoadFailure();
+                            OffLineLoadActivity.getInstance().setLoadFinished();
                         }
                     }
                 });
@@ -1267,9 +1267,9 @@ public class SynchroUtil {
                 AppLog.d("dingding", "到视频已经全部下载完成！");
                 if (OffLineLoadOthersActivity.getInstance() != null) {
                     OffLineLoadOthersActivity.getInstance().downloadOver();
-                    OffLineLoadOthersActivity.getInstance().setLoadFailure();
+                    OffLineLoadOthersActivity.getInstance().setLoadFinished();
                 } else if (OffLineLoadActivity.getInstance() != null) {
-                    OffLineLoadActivity.getInstance().setLoadFailure();
+                    OffLineLoadActivity.getInstance().setLoadFinished();
                 }
             }
         } else if (bean.getKind() == 1) {// 音乐
@@ -1282,9 +1282,9 @@ public class SynchroUtil {
                 AppLog.d("dingding", "到音频已经全部下载完成！");
                 if (OffLineLoadOthersActivity.getInstance() != null) {
                     OffLineLoadOthersActivity.getInstance().downloadOver();
-                    OffLineLoadOthersActivity.getInstance().setLoadFailure();
+                    OffLineLoadOthersActivity.getInstance().setLoadFinished();
                 } else if (OffLineLoadActivity.getInstance() != null) {
-                    OffLineLoadActivity.getInstance().setLoadFailure();
+                    OffLineLoadActivity.getInstance().setLoadFinished();
                 }
             }
         } else if (bean.getKind() == 4)// 录音
@@ -1298,9 +1298,9 @@ public class SynchroUtil {
                 AppLog.d("dingding", "到录音已经全部下载完成！");
                 if (OffLineLoadOthersActivity.getInstance() != null) {
                     OffLineLoadOthersActivity.getInstance().downloadOver();
-                    OffLineLoadOthersActivity.getInstance().setLoadFailure();
+                    OffLineLoadOthersActivity.getInstance().setLoadFinished();
                 } else if (OffLineLoadActivity.getInstance() != null) {
-                    OffLineLoadActivity.getInstance().setLoadFailure();
+                    OffLineLoadActivity.getInstance().setLoadFinished();
                 }
             }
         } else if (bean.getKind() == 2) {// 样式
