@@ -78,7 +78,7 @@ public class CaptureActivity extends ScanScreen implements DataManager.IDataCall
 		DBHelper.isClosed = false;
 		UserDaoService.AddOrUpdata(this, user);
 		new FileDirManager(user.getUserId());
-		getSharedPreferences("code", MODE_WORLD_READABLE).edit().clear().commit();
+		getSharedPreferences("code", 1).edit().clear().commit();
 		if (user.getLockState() == 1 && user.getAuthLeftTime() != 0) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
 			Intent intent = new Intent(this, AuthCountDownActivity.class);
