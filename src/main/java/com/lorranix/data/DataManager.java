@@ -10,13 +10,13 @@ import com.lorranix.network.HttpRequestID;
 public abstract class DataManager {
 	public static final String HTTPMETHOD_POST = "POST";
 	/**
-	 * Read once when the class is first loaded. A user who logs in later is not seen here, and
-	 * clientToken and serverAuth stay null if nobody was logged in at that point.
+	 * Read again each time a manager is created, so a user who logs in or switches accounts is
+	 * seen by the next request.
 	 */
-	protected static UserBean userBean = UserDaoService
-			.getLoginUser(EternalApp.getInstance());
+	protected static UserBean userBean;
 	protected static String clientToken, serverAuth;
-	static {
+	{
+		userBean = UserDaoService.getLoginUser(EternalApp.getInstance());
 		if (userBean != null) {
 			clientToken = userBean.getClientToken();
 			serverAuth = userBean.getServerAuth();
