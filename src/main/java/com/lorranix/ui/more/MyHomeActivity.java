@@ -113,6 +113,7 @@ public class MyHomeActivity extends BaseActivity {
 					Integer.parseInt(UserDaoService.getLoginUser(EternalApp.getInstance()).getFileSize()+""));//加载自己家园的风格
 		} else if (bundle.getString("type").equals("other")) {
 			familyMember = (NewFamilyMember) bundle.getSerializable("familymember");
+			uid = familyMember.getAssociateUserId();
 			getOtherHomeStyle();//加载其他的用户家园风格
 		}
 		
@@ -200,7 +201,7 @@ public class MyHomeActivity extends BaseActivity {
 	 * 获取用户的家园风格
 	 */
 	public void getOtherHomeStyle() {
-		// The "userid" value comes from uid, which is set only in the "self" branch of onCreate.
+		// "userid" is the linked member's own user id, set in the "other" branch of onCreate.
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userid", uid);
 		params.put("userdata", "style");
