@@ -83,18 +83,30 @@ public class NewNoteListFragment extends SherlockFragment{
 
 	/**
 	 * These three values drive every database query and server request here. Nothing in this class
-	 * changes them after construction.
+	 * changes them after construction. They are also kept in the arguments, so a fragment the
+	 * system recreates through the no-argument constructor gets them back in onCreate.
 	 */
 	NewNoteListFragment(String uid, int groupId,int version){
 		this.uid = uid;
 		this.groupId = groupId;
         this.version = version;
+		Bundle args = new Bundle();
+		args.putString("uid", uid);
+		args.putInt("groupId", groupId);
+		args.putInt("version", version);
+		setArguments(args);
+	}
+
+	public NewNoteListFragment() {
 	}
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        uid = getArguments().getString("uid");
+        groupId = getArguments().getInt("groupId");
+        version = getArguments().getInt("version");
         setHasOptionsMenu(true);
 
     }
