@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -399,11 +398,8 @@ public class ModifyPhotoActivity extends BaseActivity {
 					MessageService.updateMessage(mContext, mPhotoBean);
 				}
 				Tool.closeSMallProgressDialog();
-				// The toast needs a Looper on the calling thread, and prepare and loop provide one
-				// here. The success path posts to the handler instead.
-				Looper.prepare();
-				ToastUtil.shortToast(mContext, jsonObject.getString("message"));
-				Looper.loop();
+				// The toast needs a Looper, so like the success path it goes through the handler.
+				handler.obtainMessage(2, jsonObject.getString("message")).sendToTarget();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -451,6 +447,9 @@ public class ModifyPhotoActivity extends BaseActivity {
 				intent.putExtras(bundle);
 				setResult(RESULT_OK, intent);
 				finish();
+				break;
+			case 2:
+				ToastUtil.shortToast(mContext, (String) msg.obj);
 				break;
 			case 1:
 				Bitmap bm = (Bitmap) msg.obj;
