@@ -348,8 +348,8 @@ import java.util.Map;
     }
 
     /**
-     * Asks the server to transcode the video again; on success the local record gets state 4 and
-     * is saved.
+     * Asks the server to transcode the video again; on success the local record gets state 1
+     * (transcoding, neither 3 done nor 4 failed) and is saved.
      */
     public void reTranVideo(final VideoBean video) {
         Map<String, String> map = new HashMap<String, String>();
@@ -358,7 +358,7 @@ import java.util.Map;
         dm.uploadData(mactivity, map, HttpRequestID.RETRANSCODING_VIDEO, new DataManager.IUploadDataCallBack() {
             @Override
             public void onUploadDataSuccessCallBack(Object obj, HttpRequestID requestID) {
-                video.setTranscodingState(4);
+                video.setTranscodingState(1);
                 VideoService.updateVideo(context, video);
             }
 

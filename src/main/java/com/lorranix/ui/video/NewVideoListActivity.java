@@ -328,7 +328,7 @@ public class NewVideoListActivity extends BaseActivity {
 			
 			@Override
 			public void onUploadDataSuccessCallBack(Object obj, HttpRequestID requestID) {
-				video.setTranscodingState(4);
+				video.setTranscodingState(1);
 				VideoService.updateVideo(context, video);
 			}
 			
