@@ -270,16 +270,15 @@ public class AddDataManager extends DataManager{
                     if (requestID == HttpRequestID.UPLOAD_PHOTO) {
                         MessageBean msg = (MessageBean) JsonUtils.parsBean(requestID, jsonString);
                         if (null == msg) {
-                            String errorcode = null;
+                            String errorcode = "0";
                             try {
                                 JSONObject jsonObject = new JSONObject(jsonString);
                                 errorcode = jsonObject.getString("errorcode");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            // When parsing fails, the response must carry a numeric "errorcode"
-                            // string. If it is absent, errorcode stays null, and Integer.valueOf
-                            // throws NumberFormatException outside the try.
+                            // When parsing fails, the response's "errorcode" is reported. If it is
+                            // absent, errorcode stays "0", the code the other failures here report.
                             iAddDataCallBack.onAddDataErrorCallBack(Integer.valueOf(errorcode), requestID);
                         }else {
                             MessageService.addMessage(context, msg);
