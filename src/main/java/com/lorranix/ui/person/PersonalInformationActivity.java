@@ -649,22 +649,23 @@ public class PersonalInformationActivity extends BaseActivity {
 
     /**
      * Returns true unless every field matches the stored user. An empty email, area part, address
-     * detail, inviter or intro counts as unchanged. The realName and phone checks call equals on
-     * values that must not be null.
+     * detail, inviter or intro counts as unchanged. A stored real name or phone that is null
+     * matches only null.
      */
     private boolean isChangeInfos() {
         boolean isChange = true;
-        if (user.getRealName().equals(realName)
+        // birthDay is taken from the label here, the only place a wheel-picked date reaches it
+        // before submitPersonalInfos sends it, whatever else has changed.
+        birthDay = tv_birthday.getText().toString().trim();
+        if (TextUtils.equals(user.getRealName(), realName)
                 && sex == user.getSex()) {
-            // When only the birthday differs, birthDay is updated from the label here. This side
-            // effect is the only place a wheel-picked date reaches birthDay before
-            // submitPersonalInfos sends it.
+            // A birthday that differs from the stored one counts as a change.
             if (!tv_birthday.getText().toString().trim().equals(dateFormat(user.getBirthDate()))) {
                 birthDay = tv_birthday.getText().toString().trim();
             } else {
                 if ((TextUtils.isEmpty(email)
                         || email.equals(user.getEmail()))
-                        && phone.equals(user.getMobile())
+                        && TextUtils.equals(phone, user.getMobile())
                         && (TextUtils.isEmpty(provinceStr)
                         || provinceStr.equals(user.getProvince()))
                         && (TextUtils.isEmpty(cityStr)
@@ -720,7 +721,7 @@ public class PersonalInformationActivity extends BaseActivity {
                 ToastUtil.shortToast(mContext, getResources().getString(R.string.network_error));
                 return result;
             }
-            // isChangeInfos must run before submitting because it may update birthDay. Both
+            // isChangeInfos must run before submitting because it updates birthDay. Both
             // branches submit, and only the changed path shows the progress dialog that the
             // callbacks close.
             if (isChangeInfos()) {
