@@ -32,9 +32,9 @@ public class ChildAdapter extends BaseAdapter {
 	private List<String> mList;
 	private GridView mGridView;
 	/**
-	 * Static and keyed by position within a folder's list, so it outlives the adapter and is
-	 * shared across folders. A checkbox is restored only where the stored path is the path at that
-	 * position.
+	 * Static and keyed by the path's hash, so it outlives the adapter and is shared across folders
+	 * without one folder's pick replacing another's. A checkbox is restored only where the stored
+	 * path is the path at that position.
 	 */
 	public static HashMap<Integer, String> mSelectMap = new HashMap<Integer, String>();
 	private Context mContext;
@@ -122,7 +122,7 @@ public class ChildAdapter extends BaseAdapter {
 					chBox.setChecked(false);
 				} else {
 
-					if (mSelectMap.containsKey(position) && ok) {
+					if (mSelectMap.containsKey(path.hashCode()) && ok) {
 
 					} else {
 						AnimationUtil.addAnimation(holder.mCheckBox);
@@ -130,11 +130,11 @@ public class ChildAdapter extends BaseAdapter {
 					}
 
 					if (ok) {
-						mSelectMap.put(position, mList.get(position));
+						mSelectMap.put(path.hashCode(), path);
 						AppLog.d("JML", "mList.get(position) = " + mList.get(position));
 						mSelectMapOK.put(position, ok);
 					} else {
-						mSelectMap.remove(position);
+						mSelectMap.remove(path.hashCode());
 						mSelectMapOK.remove(position);
 					}
 				}
@@ -154,7 +154,7 @@ public class ChildAdapter extends BaseAdapter {
 					ToastUtil.shortToast(mContext, "最多可以选取9张照片");
 					((CheckBox) v).setChecked(false);
 				} else {
-					if (mSelectMap.containsKey(position) && ok) {
+					if (mSelectMap.containsKey(path.hashCode()) && ok) {
 
 					} else {
 						AnimationUtil.addAnimation(holder.mCheckBox);
@@ -162,18 +162,18 @@ public class ChildAdapter extends BaseAdapter {
 					}
 
 					if (ok) {
-						mSelectMap.put(position, mList.get(position));
+						mSelectMap.put(path.hashCode(), path);
 						AppLog.d("JML", "mList.get(position) = " + mList.get(position));
 						mSelectMapOK.put(position, ok);
 					} else {
-						mSelectMap.remove(position);
+						mSelectMap.remove(path.hashCode());
 						mSelectMapOK.remove(position);
 					}
 				}
 			}
 		});
 
-		holder.mCheckBox.setChecked(path.equals(mSelectMap.get(position)));
+		holder.mCheckBox.setChecked(path.equals(mSelectMap.get(path.hashCode())));
 
 		// A non-null result is shown at once. Otherwise the default image stays until the callback
 		// finds the view by its path tag.
