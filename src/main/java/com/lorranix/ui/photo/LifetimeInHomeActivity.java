@@ -177,6 +177,7 @@ public class LifetimeInHomeActivity extends BaseActivity {
 		// When the extra is absent, the screen defaults to the user's own home and to the login
 		// user's id.
 		isFromHome = bundle.getBoolean("isFromHome", true);
+		groupId = bundle.getInt("groupId");
 		uid = bundle.getString("uid", UserDaoService.getLoginUser(
 				EternalApp.getInstance()).getUserId());
 		lifetimeService = new LifetimeService(context);
