@@ -373,7 +373,7 @@ public class AccountEditPostAdressActivity extends BaseActivity {
 					|| "EDITE_INFOS".equals(starFrom)
 					|| "APPLY_MEMBER".equals(starFrom)
 					|| "APPLY_VOLUNTEER".equals(starFrom) || "MEM_STICK_POST"
-						.equals(starFrom)) && check()) {
+						.equals(starFrom) || "APPLY_SAFE_KEEP".equals(starFrom)) && check()) {
 				intent.putExtra("addresseeName", addresseeName);// 收件人
 				intent.putExtra("phone", phone);// 电话
 				intent.putExtra("provinceStr", provinceStr);
