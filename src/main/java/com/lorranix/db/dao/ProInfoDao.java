@@ -52,10 +52,11 @@ public class ProInfoDao {
         Map<String, Object> map = new HashMap<>();
         map.put("gtype", gType);
         try {
-            // Existence is decided by gtype alone, but update then writes by the bean's id. The
-            // bean must therefore carry the id of the stored row for that type.
+            // Existence is decided by gtype alone, so the stored row for that type first takes the
+            // bean's id, and update then writes the bean over it.
             List<ProInfoBean> retProInfoBeans = dao.queryForFieldValues(map);
             if (retProInfoBeans.size() > 0) {
+                dao.updateId(retProInfoBeans.get(0), dao.extractId(proInfoBean));
                 dao.update(proInfoBean);
             } else {
                 dao.create(proInfoBean);
