@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -115,22 +116,26 @@ public class QuickRegisterFragment extends SherlockFragment implements View.OnCl
 			}
 		});
 		// 本地方法触发点击事件
-		this.mWebView.addJavascriptInterface(new Object() {
-			@JavascriptInterface
-			public void clickOnAndroid() {
-				mWebView.post(new Runnable() {
+		// Below API 17 page script can reach any public method through the bridge, so it is only
+		// added where @JavascriptInterface limits it to clickOnAndroid.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			this.mWebView.addJavascriptInterface(new Object() {
+				@JavascriptInterface
+				public void clickOnAndroid() {
+					mWebView.post(new Runnable() {
 
-					@Override
-					public void run() {
-						// 判断网络状态
-						if (Tool.isHaveInternet(QuickRegisterFragment.this.getActivity())) {
-							mWebView.loadUrl(mAuthUrl);						
+						@Override
+						public void run() {
+							// 判断网络状态
+							if (Tool.isHaveInternet(QuickRegisterFragment.this.getActivity())) {
+								mWebView.loadUrl(mAuthUrl);						
+							}
 						}
-					}
 
-				});
-			}
-		}, "webviewclick");
+					});
+				}
+			}, "webviewclick");
+		}
 
 		AppLog.d("JML", "auth code url = " + AUTH_CODE_PATH_BASE + this.mClientToken + CHECKSTR
 				+ Tool.getCheckStr(this.mClientToken, QuickRegisterFragment.PLATFORM));

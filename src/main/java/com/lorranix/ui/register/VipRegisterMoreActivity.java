@@ -3,6 +3,7 @@ package com.lorranix.ui.register;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -253,19 +254,22 @@ public class VipRegisterMoreActivity extends BaseActivity {
 			}
 		});
 		// Exposed to page script as "webviewclick". The error page can call clickOnAndroid to
-		// retry, and it reloads only when online.
-		mWebView.addJavascriptInterface(new Object() {
-			@JavascriptInterface
-			public void clickOnAndroid() {
-				mWebView.post(new Runnable() {
-					public void run() {
-						if (Tool.isHaveInternet(mContext)) {
-							mWebView.loadUrl(mAuthUrl);
+		// retry, and it reloads only when online. Below API 17 page script can reach any public
+		// method through the bridge, so it is only added where @JavascriptInterface limits it.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(new Object() {
+				@JavascriptInterface
+				public void clickOnAndroid() {
+					mWebView.post(new Runnable() {
+						public void run() {
+							if (Tool.isHaveInternet(mContext)) {
+								mWebView.loadUrl(mAuthUrl);
+							}
 						}
-					}
-				});
-			}
-		}, "webviewclick");
+					});
+				}
+			}, "webviewclick");
+		}
 		AppLog.d(
 				"JML",
 				"auth code url = "
