@@ -84,12 +84,17 @@ public class AccountJobsTest {
 		type(name, R.id.et_input, "李安");
 		back(info, name);
 		assertEquals("13912345678", text(info, R.id.tv_phone));
+		click(info, R.id.rl_birth); // the birthday is picked on the wheel too
+		((WheelView) info.findViewById(R.id.selectYear)).setCurrentItem(90);
+		String birthday = text(info, R.id.tv_birthday);
+		assertEquals("1990", birthday.substring(0, 4));
 
 		menu(info, 101);
 		JobSupport.waitFor(() -> "李安".equals(UserDaoService.getLoginUser(info).getRealName()));
 		JSONObject row = BackendServer.user("acc_ann");
 		assertEquals("13912345678", row.getString("mobile"));
 		assertEquals("ann@example.com", row.getString("email"));
+		assertEquals(birthday, row.getString("birthDate"));
 
 		DisplayQR qr = open(click(info, R.id.rl_two_dimention_code), DisplayQR.class);
 		assertEquals(row.getString("tempAuthCode"), qr.getIntent().getStringExtra("CorrelationCode"));

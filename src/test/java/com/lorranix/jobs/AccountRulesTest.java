@@ -5,7 +5,9 @@ import android.content.Intent;
 
 import com.lorranix.R;
 import com.lorranix.db.bean.OrderBean;
+import com.lorranix.db.bean.ProInfoBean;
 import com.lorranix.db.dao.service.OrderDaoService;
+import com.lorranix.db.dao.service.ProInfoDaoService;
 import com.lorranix.ui.account.AccountEditPostAdressActivity;
 import com.lorranix.ui.account.AccountOneItemActivity;
 
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.lorranix.jobs.AccountJobsTest.menu;
 import static com.lorranix.jobs.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the account, address and order jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +49,17 @@ public class AccountRulesTest {
 	}
 
 	@Test
+	public void theSafeKeepingAddressIsSavedAndHandedBack() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountEditPostAdressActivity.class)
+				.putExtra("tag", "APPLY_SAFE_KEEP").putExtra("provinceStr", "浙江省").putExtra("cityStr", "杭州市")
+				.putExtra("districtStr", "西湖区").putExtra("detail_adress", "文三路3号");
+		AccountEditPostAdressActivity post = Robolectric.buildActivity(AccountEditPostAdressActivity.class, intent).setup().get();
+		menu(post, 101);
+		assertEquals(true, post.isFinishing());
+		assertEquals("文三路3号", shadowOf(post).getResultIntent().getStringExtra("addressdetail"));
+	}
+
+	@Test
 	public void storedOrderKeepsItsPaymentNumberAndMovesToThePaidList() {
 		Context context = RuntimeEnvironment.getApplication();
 		OrderBean unpaid = new OrderBean().paseJSON("{\"data\":{\"userId\":\"u1\",\"orderNumber\":\"N1\",\"tn\":\"T1\"}}");
@@ -55,6 +69,16 @@ public class AccountRulesTest {
 		assertEquals("T1", OrderDaoService.queryOrderByNumber(context, "u1", "N1").getTn());
 		assertEquals(1, OrderDaoService.queryOrdersByPayState(context, "u1", 1).size());
 		assertEquals(0, OrderDaoService.queryOrdersByPayState(context, "u1", 0).size());
+	}
+
+	@Test
+	public void aNewMemoryStickProductReplacesTheStoredOne() {
+		Context context = RuntimeEnvironment.getApplication();
+		ProInfoDaoService.addOrUpdate(context,
+				new ProInfoBean().paseJson("{\"data\":{\"id\":1,\"gtype\":\"memory\",\"name\":\"8G\"}}"), "memory");
+		ProInfoDaoService.addOrUpdate(context,
+				new ProInfoBean().paseJson("{\"data\":{\"id\":2,\"gtype\":\"memory\",\"name\":\"16G\"}}"), "memory");
+		assertEquals("16G", ProInfoDaoService.queryByType(context, "memory").getName());
 	}
 
 	static AccountOneItemActivity item(String flag, String text) {

@@ -179,6 +179,12 @@ public class NotesJobsTest {
 		assertEquals("[]", listed(main).toString());
 		assertEquals(0, notesIn(main, "旅行"));
 		assertEquals("[秋收]", held("blog", "title").toString());
+
+		screen.recreate(); // the device turns: the note pages come back with their groups' notes
+		settle();
+		ViewPager pager = (ViewPager) screen.get().findViewById(R.id.main_viewpager);
+		NewNoteListFragment first = (NewNoteListFragment) pager.getAdapter().instantiateItem(pager, 0);
+		assertEquals("[秋收]", titles(first.mListView).toString());
 	}
 
 	@Test
