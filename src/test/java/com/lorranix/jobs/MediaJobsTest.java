@@ -24,6 +24,7 @@ import com.lorranix.backend.BackendServer;
 import com.lorranix.db.bean.UserBean;
 import com.lorranix.db.bean.VideoBean;
 import com.lorranix.db.dao.service.UserDaoService;
+import com.lorranix.db.dao.service.VideoService;
 import com.lorranix.service.DownloadService;
 import com.lorranix.service.DownloadTaskService;
 import com.lorranix.service.HomeMusicService;
@@ -215,6 +216,28 @@ public class MediaJobsTest {
 		run(DownloadService.class);
 		JobSupport.waitFor(() -> DownloadTaskQueue.getAllDownloadTaskSize() == 0);
 		assertEquals(64 << 10, copy.length());
+	}
+
+	@Test
+	public void aVideoWhoseTranscodeFailedIsSentToBeTranscodedAgain() throws Exception {
+		NewVideoListActivity list = open(NewVideoListActivity.class, tool(2));
+		menu(list, R.id.action_add);
+		uploadVideo(list, picker(list), onStorage("trip.mov", 64 << 10), "旅行"); // a format the device can't play
+		run(UploadService.class);
+		JobSupport.waitFor(() -> "视频上传成功！".equals(ShadowToast.getTextOfLatestToast()));
+		// this device keeps no copy, and the server's transcoder reported a failure (the replacement never fails one)
+		VideoBean trip = VideoService.getVideoBeanById(app, ((VideoBean) list.mAdapter.getItem(0)).getId());
+		assertTrue(new File(new FileDirManager(trip.getUid()).getVideo(), trip.getUrl().replaceAll(".*/", "")).delete());
+		trip.setTranscodingState(4);
+		VideoService.updateVideo(app, trip);
+		ListView videos = (ListView) list.findViewById(R.id.list_view);
+		later();
+		videos.performItemClick(null, 0, 0);
+		yes(); // 视频转码失败，是否对视频进行重新转码？
+		JobSupport.waitFor(() -> mine("video").get(0).getInt("transcodingState") == 1);
+		later();
+		videos.performItemClick(null, 0, 0); // now it is being transcoded, not failed again
+		assertEquals("视频正在转码中，请等待！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
