@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -164,6 +165,31 @@ public class PhotoJobsTest {
 		confirm();
 		JobSupport.waitFor(() -> browsing.getString(R.string.record_content).equals(text(browsing, R.id.recode_content_tv)));
 		assertEquals(0, photos().stream().filter(p -> p.optString("voiceURL").length() > 0).count());
+
+		// the photos are deleted on the server meanwhile: the edit gets the server's refusal and the requests go on
+		NotesJobsTest.post("photo/delete", "blogid=" + photos().stream().map(p -> p.optString("blogId")).collect(Collectors.joining(",")),
+				UserDaoService.getLoginUser(browsing).getServerAuth());
+		menu(browsing, 0x65);
+		popupClick(R.id.edit_photo_description);
+		ModifyPhotoActivity modify = Robolectric.buildActivity(ModifyPhotoActivity.class, JobSupport.nextStarted(browsing)).setup().get();
+		((EditText) modify.findViewById(R.id.upload_photo_description)).setText("晒谷场");
+		menu(modify, 101);
+		JobSupport.waitFor(() -> "照片不存在".equals(ShadowToast.getTextOfLatestToast()));
+		NotesJobsTest.settle();
+	}
+
+	@Test
+	public void aPickInOneFolderStaysMarkedAfterAPickInAnother() throws Exception {
+		AlbumActivity albums = openAlbums("folders");
+		putImages("a.jpg", "Trip/b.jpg");
+		menu(albums, 101);
+		UploadPhotosActivity upload = pick(chooser(albums, 2, 0), 0);
+		upload = pick(chooser(add(upload), 2, 1), 0); // the same place in the other folder
+		// back in the first folder its pick still shows, and both picks are uploaded
+		ShowImageActivity first = chooser(add(upload), 2, 0);
+		GridView grid = (GridView) first.findViewById(R.id.child_grid);
+		assertEquals(true, ((CheckBox) grid.getAdapter().getView(0, null, grid).findViewById(R.id.child_checkbox)).isChecked());
+		upload(pick(first));
 	}
 
 	static SudokuActivity openTools(String name) throws Exception {
@@ -198,17 +224,34 @@ public class PhotoJobsTest {
 
 	/** From the source popup the screen showed: the phone's album, its one folder, the given images, done. */
 	static UploadPhotosActivity pick(Activity from, int... images) throws Exception {
+		return pick(chooser(from, 1, 0), images);
+	}
+
+	/** From the source popup the screen showed: the phone's album, which has that many folders, and the given folder. */
+	static ShowImageActivity chooser(Activity from, int count, int folder) {
 		popupClick(R.id.edit_photo_description);
 		AlbumListActivty folders = follow(from, AlbumListActivty.class);
 		AdapterView<?> list = (AdapterView<?>) folders.findViewById(R.id.screens_listview);
-		JobSupport.waitFor(() -> list.getAdapter().getCount() == 1);
-		list.performItemClick(null, 0, 0);
-		ShowImageActivity chooser = follow(folders, ShowImageActivity.class);
+		JobSupport.waitFor(() -> list.getAdapter().getCount() == count);
+		list.performItemClick(null, folder, folder);
+		return follow(folders, ShowImageActivity.class);
+	}
+
+	/** The given images of the chooser, then done. */
+	static UploadPhotosActivity pick(ShowImageActivity chooser, int... images) throws Exception {
 		GridView grid = (GridView) chooser.findViewById(R.id.child_grid);
 		for (int i : images)
 			grid.getAdapter().getView(i, null, grid).findViewById(R.id.child_checkbox).performClick();
 		menu(chooser, 101);
 		return follow(chooser, UploadPhotosActivity.class);
+	}
+
+	/** The upload screen's add tile, last in its grid. */
+	static UploadPhotosActivity add(UploadPhotosActivity upload) throws Exception {
+		Thread.sleep(800);
+		GridView grid = (GridView) upload.findViewById(R.id.upload_multipled_photo_gridview);
+		grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+		return upload;
 	}
 
 	/** Uploads the two picked images to the first stage album and returns the album list that opens. */
@@ -264,7 +307,9 @@ public class PhotoJobsTest {
 		ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
 		for (String name : names) {
 			ContentValues values = new ContentValues();
-			values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+			values.put(MediaStore.Images.Media.DISPLAY_NAME, new File(name).getName());
+			if (name.contains("/")) // "Folder/name.jpg": a folder of its own under Pictures
+				values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/" + new File(name).getParent() + "/");
 			values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 			Cursor c = media.query(media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values),
 					new String[] { MediaStore.Images.Media.DATA }, null, null, null);
