@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -34,6 +35,8 @@ import com.lorranix.ui.family.FamilyTreeDetailMemberConnectionAdd;
 import com.lorranix.ui.family.FamilyTreeDetailMemberEdit;
 import com.lorranix.ui.family.NewFamilyTreeActivity;
 import com.lorranix.ui.family.SearchActivity;
+import com.lorranix.ui.more.MyHomeActivity;
+import com.lorranix.ui.newnote.NewHomeNoteListActivity;
 import com.lorranix.ui.splash.SplashActivity;
 import com.lorranix.util.Tool;
 import com.lorranix.view.wheel.WheelView;
@@ -49,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -273,6 +277,37 @@ public class FamilyJobsTest {
 		assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
 	}
 
+	@Test
+	public void aLinkedMembersCardOpensTheirHomeWithTheirNotes() throws Exception {
+		NotesJobsTest.writtenElsewhere("famhost", "书信:家书");
+		CircleMainActivity circle = JobSupport.mainScreen(JobSupport.logIn("famguest", "secret1"));
+		NewFamilyTreeActivity tree = openTree(circle);
+		addFather(tree, "王大");
+		FamilyTreeDetailMemberConnectionAdd connect = open(click(open(click(tree, "王大"), FamilyTreeDetail.class),
+				R.id.family_tree_detail_connection_add), FamilyTreeDetailMemberConnectionAdd.class);
+		codeDialog(connect, BackendServer.user("famhost").getString("authCode"));
+		JobSupport.waitFor(() -> connect.isFinishing());
+		controllers.get(tree).pause().stop().destroy();
+
+		// the own home's family link, the linked member's card, its visit-home button, the book link there
+		MyHomeActivity home = open(MoreJobsTest.tap(circle, R.id.main_my_library), MyHomeActivity.class);
+		NewFamilyTreeActivity homeTree = open(link(home, "family"), NewFamilyTreeActivity.class);
+		JobSupport.waitFor(() -> names(homeTree).contains("王大"));
+		click(homeTree, "王大");
+		ShadowDialog.getLatestDialog().findViewById(R.id.family_visit_home_btn).performClick();
+		MyHomeActivity other = open(homeTree, MyHomeActivity.class);
+		NewHomeNoteListActivity books = open(link(other, "book"), NewHomeNoteListActivity.class);
+		ListView notes = (ListView) books.findViewById(R.id.home_note_list);
+		JobSupport.waitFor(() -> "书信 [家书]".equals(text(books, R.id.home_note_group) + " " + NotesJobsTest.titles(notes)));
+	}
+
+	/** The home's page asks for that link's marker resource, as a tap on it does. */
+	private static Activity link(MyHomeActivity home, String name) {
+		WebView page = (WebView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+		shadowOf(page).getWebViewClient().onLoadResource(page, "file:///android_asset/home/" + name + ".js.cache");
+		return home;
+	}
+
 	/** Taps the memory-code row and confirms its dialog with that code typed. */
 	private static void codeDialog(Activity connect, String code) throws InterruptedException {
 		click(connect, R.id.family_tree_detail_member_connection_add_memory);
@@ -322,8 +357,11 @@ public class FamilyJobsTest {
 	// ---------------------------------------------------------------- driving the screens
 
 	private static NewFamilyTreeActivity openTree(String name) throws Exception {
+		return openTree(JobSupport.mainScreen(JobSupport.logIn(name, "secret1")));
+	}
+
+	private static NewFamilyTreeActivity openTree(CircleMainActivity circle) throws Exception {
 		controllers.clear();
-		CircleMainActivity circle = JobSupport.mainScreen(JobSupport.logIn(name, "secret1"));
 		View tool = circle.findViewById(R.id.main_library_tool);
 		float x = (tool.getLeft() + tool.getRight()) / 2f, y = (tool.getTop() + tool.getBottom()) / 2f;
 		Thread.sleep(1000);

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.lorranix.R;
 import com.lorranix.backend.BackendServer;
 import com.lorranix.cache.FileCache;
+import com.lorranix.db.bean.AlbumBean;
 import com.lorranix.db.bean.MessageBean;
 import com.lorranix.network.AsyncWebRunner;
 import com.lorranix.db.dao.service.CartoonService;
@@ -210,6 +211,20 @@ public class PhotoWallJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2 * 100, pager.getCurrentItem());
 		assertEquals(View.INVISIBLE, wall.findViewById(R.id.no_pic).getVisibility());
+	}
+
+	@Test
+	public void theWallOpenedForAnAlbumShowsThatAlbumsPhotos() throws Exception {
+		AlbumActivity albums = PhotoJobsTest.upload(pickTwo(openAlbums("albumwall")));
+		GridView cells = (GridView) albums.findViewById(R.id.life_time_album_gv);
+		// the wall opened for one album, with the extras the screen defines (no screen opens it so yet)
+		Intent open = new Intent(albums, LifetimeInHomeActivity.class).putExtra("isFromHome", false)
+				.putExtra("uid", UserDaoService.getLoginUser(albums).getUserId())
+				.putExtra("groupId", ((AlbumBean) cells.getAdapter().getItem(0)).getGroupId());
+		LifetimeInHomeActivity wall = Robolectric.buildActivity(LifetimeInHomeActivity.class, open).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, wall.findViewById(R.id.no_pic).getVisibility());
+		assertEquals(2 * 100, ((ViewPager) wall.findViewById(R.id.image_wall_viewpager)).getCurrentItem()); // the album's two photos
 	}
 
 	@Test
