@@ -106,6 +106,7 @@ public class FamilyJobsTest {
 		String self = held("famtree").getString("memberId");
 		assertEquals(held("王大").getString("memberId"), held("famtree").getString("parentId"));
 		assertEquals(self, held("李梅").getString("partnerId"));
+		assertEquals(1, held("李梅").getInt("kinRelation")); // a wife of the direct line is kin
 		assertEquals("前任", held("张兰").getString("subTitle"));
 		assertEquals(self, held("王小").getString("parentId"));
 		assertEquals(held("张兰").getString("memberId"), held("王小").getString("motherId"));

@@ -827,6 +827,7 @@ public class FamilyTreeDetail extends BaseActivity {
                             // son, 2 daughter, 4 edit this member, 5 brother, 6 sister. These
                             // values must match that screen.
                             intentSpouse.putExtra("tag", 0);
+                            intentSpouse.putExtra("directLine", directLine);
                             intentSpouse.putExtra("subTitle", subTitle);
                             intentSpouse.putExtra("isDead", isDead);
                             intentSpouse.putExtra("motherid", motherid);

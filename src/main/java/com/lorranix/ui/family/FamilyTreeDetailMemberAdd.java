@@ -268,6 +268,7 @@ public class FamilyTreeDetailMemberAdd extends BaseActivity {
                 // The tag tells the edit screen which relative to add: 0 spouse, 1 son, 2
                 // daughter, 5 brother, 6 sister. Only the spouse case also passes sex.
                 intentSpouse.putExtra("tag", 0);
+                intentSpouse.putExtra("directLine", directLine);
 
                 intentSpouse.putExtra("subTitle", subTitle);
                 intentSpouse.putExtra("isDead", isDead);

@@ -516,6 +516,7 @@ public class FamilyTreeDetailMemberEdit extends BaseActivity {
                 mFamilyTreeLiveLabelSelect.setText(R.string.family_tree_detail_member_edit_live);
                 mDeathDate.setVisibility(View.GONE);
                 actionBar.setTitle(R.string.family_tree_detail_member_edit_top_spouse);
+                directline = bundle.getInt("directLine");
                 if (1 == directline) {
                     kinrelation = 1;
                 } else {
