@@ -62,7 +62,7 @@ public class ImageAdapter extends BaseAdapter {
 	}
 
 	public void release() {
-		if (!originalImage.isRecycled()) {
+		if (originalImage != null && !originalImage.isRecycled()) {
 			originalImage.recycle();
 		}
 		if (!reflectionImage.isRecycled()) {
@@ -80,6 +80,13 @@ public class ImageAdapter extends BaseAdapter {
 		int index = 0;
 		for (int i = 0; i < mStyleIconPaths.size(); i++) {
 			setOriginalImage(mStyleIconPaths.get(i));// 设置原图
+			if (originalImage == null) {
+				// 图标打不开时该位置留一块同样大小的空白，位置仍与样式列表一一对应
+				ImageView blank = new ImageView(mContext);
+				blank.setLayoutParams(new Gallery.LayoutParams(EternalApp.screenWidth - 100, EternalApp.screenHeight / 2 + 100));
+				mImages[index++] = blank;
+				continue;
+			}
 			// The original image's width and height
 			int width = originalImage.getWidth();
 			int height = originalImage.getHeight();
@@ -129,7 +136,8 @@ public class ImageAdapter extends BaseAdapter {
 
 	private void setOriginalImage(String path) {
 		// Paths containing "ETMemory/style" are read from the file system; all others are read
-		// from assets. An open failure is only logged, and originalImage keeps its earlier value.
+		// from assets. An open failure is only logged and leaves originalImage null.
+		originalImage = null;
 		if (path.contains("ETMemory/style")) {
 			try {
 				InputStream in = new FileInputStream(path);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorranix.Addresses;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -63,6 +65,7 @@ import static com.lorranix.jobs.MoreJobsTest.toast;
 import static com.lorranix.jobs.MoreJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +128,14 @@ public class HomeSecurityJobsTest {
 				return BackendServer.user("hal").optInt("favoriteStyle") == 3;
 			}
 		});
+		// a downloaded style whose icon is gone from the card keeps an empty place in the gallery
+		assertTrue(new File(Constant.HOME_STYLE_PATH + "/3/style3.png").delete());
+		ActivityController<HomeStyleActivity> gallery = Robolectric.buildActivity(HomeStyleActivity.class,
+				JobSupport.nextStarted(click(more, R.id.home_style_layout))).setup();
+		GalleryFlow flow = (GalleryFlow) gallery.get().findViewById(R.id.Gallery01);
+		assertEquals(3, flow.getCount());
+		assertNull(((ImageView) flow.getAdapter().getView(2, null, flow)).getDrawable());
+		gallery.destroy();
 		home = open(tap(circle, R.id.main_my_library), MyHomeActivity.class);
 		page = (WebView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("file:///" + Constant.HOME_STYLE_PATH + "/3/style3_offline.html", shadowOf(page).getLastLoadedUrl());
