@@ -828,6 +828,7 @@ public class DSLVFragment extends SherlockListFragment {
 				EternalApp.getInstance()).getClientToken());
 		params.add("serverauth", UserDaoService.getLoginUser(
 				EternalApp.getInstance()).getServerAuth());
+		params.add("groupid", groupId);
 		AsyncWebRunner.request("group/deleteVoice", params, "POST",
 				new RequestListener() {
 					@Override
@@ -896,6 +897,7 @@ public class DSLVFragment extends SherlockListFragment {
 				EternalApp.getInstance()).getServerAuth());
 		params.add("audio", path);
 		params.add("duration", duration);
+		params.add("groupid", groupId);
 		params.add("flag", "add");
 		AsyncWebRunner.request("group/uploadVoice", params, "POST",
 				new RequestListener() {

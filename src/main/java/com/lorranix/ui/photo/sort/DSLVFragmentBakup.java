@@ -739,6 +739,7 @@ public class DSLVFragmentBakup extends SherlockListFragment {
         params.add("platform", "android");
         params.add("clienttoken", UserDaoService.getLoginUser(EternalApp.getInstance()).getClientToken());
         params.add("serverauth", UserDaoService.getLoginUser(EternalApp.getInstance()).getServerAuth());
+        params.add("groupid", groupId);
 
         AsyncWebRunner.request("group/deleteVoice", params, "POST", new RequestListener() {
             @Override
@@ -800,6 +801,7 @@ public class DSLVFragmentBakup extends SherlockListFragment {
         params.add("serverauth", UserDaoService.getLoginUser(EternalApp.getInstance()).getServerAuth());
         params.add("audio", path);
         params.add("duration", duration);
+        params.add("groupid", groupId);
         params.add("flag", "add");
         AsyncWebRunner.request("group/uploadVoice", params, "POST", new RequestListener() {
             @Override
