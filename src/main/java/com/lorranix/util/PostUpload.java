@@ -84,8 +84,10 @@ public class PostUpload {
 					}
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
+					listener.onUploadFailure();
 				} catch (IOException e) {
 					e.printStackTrace();
+					listener.onUploadFailure();
 				}
 			}
 		}.start();
